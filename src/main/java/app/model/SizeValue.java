@@ -1,0 +1,10 @@
+package app.model;
+
+/**
+ * Holds no state: the constructor argument is discarded, so only the type carries meaning.
+ */
+public class SizeValue {
+
+    public SizeValue(int size) {
+    }
+}

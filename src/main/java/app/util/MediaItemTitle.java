@@ -1,0 +1,32 @@
+package app.util;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+import app.base.FileNameUtil;
+import app.settings.VideoSettings;
+
+public class MediaItemTitle {
+
+    /**
+     * @return 不带后缀的标题，加上后缀
+     */
+    public static String getDisplayTitle(MediaItem mediaItem) {
+        // A null item gives "unknown".
+        if (mediaItem == null) {
+            return "unknown";
+        }
+        if (VideoSettings.getInstance().isShowSuffix()) {
+            String suffix;
+            // The original path, when present, takes precedence over the current path for the
+            // suffix.
+            if (mediaItem.hasOriginalPath()) {
+                suffix = mediaItem.getOriginalPath();
+            } else {
+                suffix = mediaItem.getPath();
+            }
+            return mediaItem.getTitle() + FileNameUtil.getSuffix(suffix, true);
+        } else {
+            return mediaItem.getTitle();
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.view.CustomFloatingActionButton;
+import com.prisario.music.view.index.RecyclerLocationView;
+
+import free.mediaplayer.hd.video.player.R;
+
+import app.player2.AudioController;
+
+import app.util.MediaSetUtil;
+import app.util.ViewUtils;
+
+import app.base.BaseFragment;
+import app.home.AlbumDetailFragment;
+import app.home.MediaControlFragment;
+import app.video.VideoToAudioFragment;
+
+import theme.Theme;
+
+import eventbus.Subscribe;
+
+import event.MediaDisplayEvent;
+
+import util.StatusBarUtil;
+
+public class ActivityAlbumMusic extends BaseActivity {
+
+	private RecyclerLocationView locationView;
+	private CustomFloatingActionButton floatingButton;
+
+	@Override
+	protected void onPrepare(Bundle savedInstanceState) {
+		if (isImmersiveMode()) {
+			StatusBarUtil.setStatusBarStyle(this, false, false);
+		}
+	}
+
+	@Override
+	protected int getBackgroundColor(Theme theme) {
+		return theme.getBackgroundColor();
+	}
+
+	/**
+	 * The set travels as a parcelable extra under KEY_MUSIC_SET, which resolveMediaSet reads.
+	 */
+	public static void start(Context context, MediaSet mediaSet) {
+		Intent intent = new Intent(context, ActivityAlbumMusic.class);
+		intent.putExtra("KEY_MUSIC_SET", mediaSet);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Lookup order: by extra_data when extra_type is "music_set", then the KEY_MUSIC_SET extra,
+	 * then createMediaSet(this, 0). Never returns null.
+	 */
+	private MediaSet resolveMediaSet(Intent intent) {
+		MediaSet mediaSet;
+		String extraType = intent.getStringExtra("extra_type");
+		String extraData = intent.getStringExtra("extra_data");
+		if ("music_set".equals(extraType)) {
+			mediaSet = MediaSetUtil.findMediaSet(extraData);
+		} else {
+			mediaSet = null;
+		}
+		if (mediaSet == null) {
+			mediaSet = intent.getParcelableExtra("KEY_MUSIC_SET");
+		}
+		if (null == mediaSet) {
+			mediaSet = MediaSetUtil.createMediaSet(this, 0);
+		}
+		return mediaSet;
+	}
+
+	@Override
+	public void syncControlPanel() {
+		// Posted so it runs after the current call returns. With no fragment in the container, the
+		// button is detached and the index view stays hidden.
+		this.floatingButton.post(new Runnable() {
+			@Override
+			public void run() {
+				BaseFragment fragment = (BaseFragment) a0().d(R.id.main_fragment_container);
+				if(fragment != null){
+					fragment.hideFloatingButtonAndIndex(floatingButton, locationView);
+				}else{
+					floatingButton.attachTo(null, null);
+					locationView.setAllowShown(false);
+				}
+			}
+		});
+	}
+
+	@Subscribe
+	public void onMediaDisplayChanged(MediaDisplayEvent event) {
+		// Type 4 shows the video panel and type 3 the main panel; any other type hides both.
+		switch (event.getState().getType()) {
+			case 4:
+				findViewById(R.id.main_control_container).setVisibility(View.GONE);
+				findViewById(R.id.video_control_container).setVisibility(View.VISIBLE);
+				break;
+			case 3:
+				findViewById(R.id.main_control_container).setVisibility(View.VISIBLE);
+				findViewById(R.id.video_control_container).setVisibility(View.GONE);
+				break;
+			default:
+				findViewById(R.id.main_control_container).setVisibility(View.GONE);
+				findViewById(R.id.video_control_container).setVisibility(View.GONE);
+				break;
+		}
+	}
+
+	@Override
+	protected void initView(View rootView, Bundle savedInstanceState) {
+		ViewUtils.findViewsById(rootView, R.id.main_fragment_container);
+		floatingButton = rootView.findViewById(R.id.main_float_button);
+		floatingButton.hideButton();
+		locationView = findViewById(R.id.recyclerview_location);
+		locationView.setAllowShown(false);
+		// Runs only on a fresh start, so the panels are not added a second time when state is
+		// restored.
+		if (savedInstanceState == null) {
+			MediaSet mediaSet = resolveMediaSet(getIntent());
+			a0().a().s(R.id.main_fragment_container, AlbumDetailFragment.newInstance(mediaSet),
+							AlbumDetailFragment.class.getSimpleName()).
+					s(R.id.main_control_container, MediaControlFragment.newInstance(), MediaControlFragment.class.getSimpleName()).
+					s(R.id.video_control_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getSimpleName()).
+					h();
+		}
+		// Applies the current play state at once instead of waiting for the next event.
+		onMediaDisplayChanged(MediaDisplayEvent.create(AudioController.getInstance().getPlayState()));
+		syncControlPanel();
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_album_music;
+	}
+
+}

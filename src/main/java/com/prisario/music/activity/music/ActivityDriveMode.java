@@ -1,0 +1,230 @@
+package com.prisario.music.activity.music;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.LightingColorFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prisario.mediaplayer.activity.MediaFragment;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.PlayerManager;
+import com.prisario.music.activity.base.BaseMediaActivity;
+import com.prisario.music.view.CircleProgressView;
+
+import lib.app.music.AppUtils;
+import lib.app.music.event.media.MusicChangedEvent;
+import lib.app.music.event.player.MusicProgressEvent;
+import lib.app.music.event.player.MusicStateEvent;
+import lib.app.music.event.player.PlayModeEvent;
+import lib.app.music.event.theme.Theme;
+import lib.app.music.model.mode.PlayModeUtils;
+import lib.app.music.task.AppExecutors;
+import lib.app.music.util.ActivityUtils;
+import lib.app.music.util.AppSettings;
+import lib.app.ui.theme.skin.ResourceManager;
+
+import com.lb.library.ViewUtils;
+import com.lb.library.dialog.AlertDialogBuilder;
+import com.lb.library.dialog.DialogHelper;
+
+import free.mediaplayer.hd.video.player.R;
+
+public class ActivityDriveMode extends BaseMediaActivity implements View.OnClickListener {
+
+    private TextView titleView, artistView;
+    private ImageView previousButton, playPauseButton, nextButton, favoriteButton, modeButton;
+    private CircleProgressView progressView;
+    private MediaItem mediaItem;
+
+    @Override
+    protected boolean onPreCreate(Bundle savedInstanceState) {
+        // Runs before super.onPreCreate. The screen is kept on for as long as this window is
+        // shown.
+        ActivityUtils.prepare(this);
+        Window window = getWindow();
+        if (null != window)
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        return super.onPreCreate(savedInstanceState);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_drive_mode;
+    }
+
+    @Override
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        // Initialised before the views are built, because applySkin on the reminder dialog below
+        // relies on it.
+        ResourceManager.getInstance().init();
+        titleView = (TextView) rootView.findViewById(R.id.drive_mode_title);
+        artistView = (TextView) rootView.findViewById(R.id.drive_mode_artist);
+        previousButton = (ImageView) rootView.findViewById(R.id.drive_mode_previous);
+        playPauseButton = (ImageView) rootView.findViewById(R.id.drive_mode_play_pause);
+        nextButton = (ImageView) rootView.findViewById(R.id.drive_mode_next);
+        progressView = (CircleProgressView) rootView.findViewById(R.id.drive_mode_progress);
+        favoriteButton = (ImageView) rootView.findViewById(R.id.drive_mode_favorite);
+        modeButton = (ImageView) rootView.findViewById(R.id.drive_mode);
+        rootView.findViewById(R.id.drive_mode_close).setOnClickListener(this);
+        rootView.findViewById(R.id.drive_mode_queue).setOnClickListener(this);
+        previousButton.setOnClickListener(this);
+        playPauseButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        favoriteButton.setOnClickListener(this);
+        modeButton.setOnClickListener(this);
+        // The event handlers are called directly with the current player state, so the screen is
+        // filled before any event arrives.
+        onMusicChanged(MusicChangedEvent.create(PlayerManager.getInstance().getCurrentItem()));
+        onMusicStateChanged(MusicStateEvent.create(PlayerManager.getInstance().isPlaying()));
+        onModeChanged(PlayModeEvent.create(PlayerManager.getInstance().getPlayMode()));
+        onMusicProgressChanged(MusicProgressEvent.create(PlayerManager.getInstance().getProgress()));
+        // The reminder cannot be dismissed by back or an outside touch. OK only closes it, and
+        // Cancel finishes the activity.
+        if (AppSettings.getInstance().isDriveRemindEnabled()) {
+            View dialogView = getLayoutInflater().inflate(R.layout.layout_drive_remind, null);
+            AlertDialogBuilder builder = AppUtils.createDialogBuilder(this);
+            builder.cancelable = false;
+            builder.canceledOnTouchOutside = false;
+            builder.contentView = dialogView;
+            builder.positiveText = getString(R.string.ok).toUpperCase();
+            builder.positiveListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            };
+            builder.negativeText = getString(R.string.cancel).toUpperCase();
+            builder.negativeListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    ActivityDriveMode.this.finish();
+                    dialog.dismiss();
+                }
+            };
+            ResourceManager.getInstance().applySkin(dialogView);
+            DialogHelper.show(this, builder);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Cases that return show no toast. Cases that break must set message to a string resource
+        // before the toast at the end.
+        int message = 0;
+        switch (v.getId()) {
+            case R.id.drive_mode_close:
+                onBackPressed();
+                return;
+            case R.id.drive_mode_previous:
+                PlayerManager.getInstance().previous();
+                return;
+            case R.id.drive_mode_play_pause: {
+                // With an empty queue there is nothing to toggle, so the last played list is
+                // reopened on a background executor.
+                switch (PlayerManager.getInstance().getQueueSize()) {
+                    case 0:
+                        AppExecutors.getExecutor().execute(new OpenLastPlayedTask(this));
+                        return;
+                    default:
+                        PlayerManager.getInstance().playPause();
+                        return;
+                }
+            }
+            case R.id.drive_mode_next:
+                PlayerManager.getInstance().next();
+                return;
+            case R.id.drive_mode_favorite:
+                if (mediaItem.isFavoriteUnavailable()) {
+                    ViewUtils.showToastText(this, 0, getResources().getString(R.string.add_favourite_error));
+                    return;
+                }
+                // An id of -1 marks an empty item, which gets the "list is empty" toast instead of
+                // a favourite toggle.
+                if (mediaItem == null || mediaItem.getId() == -1) {
+                    message = R.string.list_is_empty;
+                } else {
+                    PlayerManager.getInstance().toggleFavorite(mediaItem);
+                    return;
+                }
+                break;
+            case R.id.drive_mode:
+                // Moves to the next mode, then reads the mode back to choose the toast text.
+                PlayerManager.getInstance().setPlayMode(PlayModeUtils.nextMode());
+                message = PlayModeUtils.getModeMessage(PlayerManager.getInstance().getPlayMode());
+                break;
+            case R.id.drive_mode_queue:
+                ActivityPlayQueue.start(this);
+                return;
+            default:
+                return;
+        }
+
+        ViewUtils.showToastText(this, 0, getResources().getString(message));
+    }
+
+    @Override
+    public void showFragment(MediaFragment fragemnt, boolean stack) {
+        androidx.fragment.app.p0 ft = D().a();
+        ft.b(android.R.id.content, fragemnt, fragemnt.getClass().getName());
+        if (stack) {
+            ft.e(null);
+        }
+        ft.g();
+    }
+
+    @Override
+    public void applyTheme(Theme theme, Object tag, View view) {
+        // The "CircleProgressView" tag marks the progress ring, which takes its colours from the
+        // theme.
+        if ("CircleProgressView".equals(tag)) {
+            CircleProgressView progressView = (CircleProgressView) view;
+            progressView.setBackgroundColor(theme.getBackgroundColor());
+            progressView.setProgressColor(theme.getAccentColor());
+        }
+    }
+
+    @d.c.a.l
+    public void onModeChanged(PlayModeEvent event) {
+        modeButton.setImageResource(PlayModeUtils.getModeIcon(PlayerManager.getInstance().getPlayMode()));
+    }
+
+    @d.c.a.l
+    public void onMusicChanged(MusicChangedEvent event) {
+        mediaItem = event.getMediaItem();
+        // An item with id -1 and source type 1 is swapped for MediaItem.createEmpty(0) before the
+        // views are filled.
+        if (mediaItem.getId() == -1 && mediaItem.getSourceType() == 1) {
+            mediaItem = MediaItem.createEmpty(0);
+        }
+        titleView.setText(AppUtils.getDisplayTitle(mediaItem));
+        artistView.setText(mediaItem.getArtist());
+        favoriteButton.setSelected(mediaItem.isFavorite());
+        favoriteButton.setColorFilter(favoriteButton.isSelected() ? null : new LightingColorFilter(0xDE000000, 0x00000001));
+        // A favourite shows the icon's own colours. Otherwise it is tinted black on a light skin
+        // and white on a dark one.
+        if (favoriteButton.isSelected()) {
+            favoriteButton.clearColorFilter();
+        } else {
+            favoriteButton.setColorFilter(ResourceManager.getInstance().isLightSkin() ? Color.BLACK : Color.WHITE);
+        }
+        // An item with id -1 gets a maximum of 0, so the ring has no range to show progress
+        // against.
+        progressView.setMax(mediaItem.getId() == -1 ? 0 : mediaItem.getDuration());
+    }
+
+    @d.c.a.l
+    public void onMusicProgressChanged(MusicProgressEvent event) {
+        progressView.setProgress(event.getProgress());
+    }
+
+    @d.c.a.l
+    public void onMusicStateChanged(MusicStateEvent event) {
+        playPauseButton.setSelected(event.isPlaying());
+    }
+
+}
