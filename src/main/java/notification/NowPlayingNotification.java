@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.MusicPlayService;
-import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.activity.music.MusicPlayActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import notifier.NotificationInfo;

@@ -15,14 +15,14 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.theme.GradientColorTheme;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import util.ColorUtil;
+import app.util.ColorUtil;
 import util.DensityUtil;
 import util.DrawableFactory;
 import util.DrawableUtils;
-import util.EditTextUtil;
+import app.util.EditTextUtil;
 
 /**
  * Themed dialog base. Uses the same dialog tags as BaseDialog2 but takes colours from the title,

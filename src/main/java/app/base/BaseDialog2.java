@@ -15,14 +15,14 @@ import androidx.core.widget.ImageViewCompat;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.base.BaseActivity;
 
-import skin.Theme;
-import skin.ThemeListener;
-import skin.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeListener;
+import app.theme.ThemeManager;
 
-import util.ColorUtil;
+import app.util.ColorUtil;
 import util.DrawableFactory;
 import util.DrawableUtils;
-import util.EditTextUtil;
+import app.util.EditTextUtil;
 
 /**
  * Dialog fragment whose views are styled by their theme tag through applyViewTheme.

@@ -7,11 +7,11 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.player2.AudioController;
-import skin.Theme;
-import skin.ThemeListener;
-import skin.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeListener;
+import app.theme.ThemeManager;
 
 /**
  * Fragment base that applies the theme and holds event-bus and audio listener registrations for as
@@ -53,7 +53,7 @@ public abstract class BaseFragment extends fragment.BaseIndexFragment<BaseActivi
     public void onDestroyView() {
         // Unregisters before super, so no event or player callback reaches a fragment whose view
         // is being torn down.
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         AudioController.getInstance().removeListener(this);
         super.onDestroyView();
     }
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends fragment.BaseIndexFragment<BaseActivi
         // The theme is applied before the listeners are registered, so the first callback finds a
         // styled view.
         applyTheme(ThemeManager.getInstance().getTheme());
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         AudioController.getInstance().addListener(this);
         // Posted to the view's queue, so the activity is told after this method returns and the
         // view is attached.

@@ -7,9 +7,9 @@ import android.view.View;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import skin.Theme;
-import skin.ThemeListener;
-import skin.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeListener;
+import app.theme.ThemeManager;
 
 import app.player2.AudioController;
 

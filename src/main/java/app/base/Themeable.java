@@ -1,6 +1,6 @@
 package app.base;
 
-import skin.Theme;
+import app.theme.Theme;
 
 /**
  * Implemented by screens that restyle their views when the app theme changes.

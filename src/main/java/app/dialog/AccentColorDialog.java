@@ -20,7 +20,7 @@ import app.theme.ColorThemeFactory;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.util.ColorUtil;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.ScreenUtil;
 import app.widget.GridSpaceDecoration;
 

@@ -27,12 +27,12 @@ import java.io.File;
 import app.artwork.ArtworkManager;
 import app.base.BaseDialog;
 import app.media.AsyncExecutor;
-import app.media.MediaLibrary;
-import app.skin.Theme;
+import app.library.MediaLibrary;
+import app.theme.Theme;
 import app.util.ArgumentCache;
 import app.util.ColorUtil;
 import app.util.FileNameUtil;
-import app.util.Logger;
+import util.Logger;
 import app.util.ToastUtil;
 
 /**

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import app.base.BaseDialog2;
-import app.dialog.binding.DeleteRequestBuilder;
+import request.DeleteRequestBuilder;
 import app.dialog.binding.DialogPresenter;
 import app.theme.Theme;
 import app.util.ArgumentCache;

@@ -2,7 +2,7 @@ package app.dialog;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.menu.MenuItem2;
+import app.popup.MenuItem2;
 import app.video.dialog.AnchoredPopup;
 import free.mediaplayer.hd.video.player.R;
 

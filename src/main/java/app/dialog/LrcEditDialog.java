@@ -13,18 +13,18 @@ import android.widget.TextView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import app.async.AsyncExecutor;
+import app.media.AsyncExecutor;
 import app.base.BaseDialog2;
-import app.lyric.LrcFileWriter;
+import lyric.LrcFileWriter;
 import app.lyric.LrcTextBuilder;
-import app.lyric.cache.LyricFileStore;
-import app.lyric.entity.LyricInfo;
+import app.lyric.LyricFileStore;
+import app.lrc.LyricInfo;
 import app.theme.Theme;
 import app.thread.ThreadPool;
 import app.util.ArgumentCache;
-import app.util.BackgroundExecutor;
-import app.util.DensityUtil;
-import app.util.DrawableUtils;
+import app.common.BackgroundExecutor;
+import util.DensityUtil;
+import util.DrawableUtils;
 import app.util.EditTextUtil;
 import app.util.ScreenUtil;
 import app.util.ToastUtil;

@@ -27,16 +27,16 @@ import app.operation.OperationListeners;
 import app.operation.OperationResult;
 import app.player2.AudioController;
 import app.settings.DialogBuilderFactory;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import app.theme.DividerStyle;
-import app.ui.DialogManager;
-import app.util.DrawableFactory;
-import app.util.DrawableUtils;
+import dialog.DialogManager;
+import util.DrawableFactory;
+import util.DrawableUtils;
 import app.util.EditTextUtil;
 import app.util.FileNameUtil;
-import app.util.KeyboardUtils;
-import app.util.Logger;
+import util.KeyboardUtils;
+import util.Logger;
 import app.util.ToastUtil;
 
 /**

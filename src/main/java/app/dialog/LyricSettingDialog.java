@@ -22,10 +22,10 @@ import app.permission.PermissionCallback;
 import app.permission.PermissionUtil;
 import app.player2.AudioController;
 import app.settings.PlaybackSettings;
-import app.skin.Theme;
+import app.theme.Theme;
 import app.util.ColorUtil;
-import app.util.DrawableFactory;
-import app.util.DrawableUtils;
+import util.DrawableFactory;
+import util.DrawableUtils;
 
 /**
  * Lyric settings dialog for font size, color and the floating desk-lyric toggle. The toggle's

@@ -17,7 +17,7 @@ import com.prisario.music.activity.video.ActivityAddToPlayList;
 import free.mediaplayer.hd.video.player.R;
 
 import app.base.BaseDialog;
-import app.delete.DeleteRequestBuilder;
+import request.DeleteRequestBuilder;
 import app.library.MediaLibrary;
 import app.player2.AudioController;
 import app.player2.MediaIdUtil;

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.BaseDialog2;
-import app.common.ArgumentCache;
-import app.common.KeyboardUtils;
-import app.common.ToastUtil;
+import app.util.ArgumentCache;
+import util.KeyboardUtils;
+import app.util.ToastUtil;
 import app.library.MediaLibrary;
 import app.model.MediaSetPair;
 import app.player2.AudioController;

@@ -7,12 +7,12 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseActivity;
 
 import app.backup.BackupUtils;
-import app.data.MediaLibrary;
-import app.menu.MenuItem2;
+import app.library.MediaLibrary;
+import app.popup.MenuItem2;
 import app.player2.AudioController;
 import app.theme.Theme;
 import app.thread.ThreadPool;
-import app.util.ListUtils;
+import util.ListUtils;
 import app.util.ToastUtil;
 import app.video.dialog.AnchoredPopup;
 import free.mediaplayer.hd.video.player.R;

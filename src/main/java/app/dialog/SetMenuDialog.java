@@ -19,14 +19,14 @@ import java.util.List;
 
 import app.base.BaseDialog;
 import app.common.BackgroundExecutor;
-import app.common.ToastUtil;
-import app.delete.DeleteRequestBuilder;
-import app.library.AsyncExecutor;
+import app.util.ToastUtil;
+import request.DeleteRequestBuilder;
+import app.media.AsyncExecutor;
 import app.library.MediaLibrary;
 import app.player2.AudioController;
 import app.settings.MediaUtils;
 import app.settings.PlayerLauncher;
-import app.shortcut.HomeScreenSupport;
+import app.home.HomeScreenSupport;
 import app.theme.ThemeManager;
 import app.util.ClickThrottle;
 import app.util.HomeShortcutHelper;

@@ -14,12 +14,12 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.appwall.AppWallHelper;
+import helper.AppWallHelper;
 import app.base.BaseDialog2;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.util.ColorUtil;
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.ScreenUtil;
 
 import com.prisario.music.view.square.SquareFrameLayout;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ListUtils;
+import util.ListUtils;
 import app.model.VideoDirectory;
 import app.theme.ThemeManager;
 

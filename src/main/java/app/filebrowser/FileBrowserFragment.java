@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.base.BaseFragment;
 import app.dialog.MusicMenuDialog;
-import app.event.MusicListChangedEvent;
+import event.MusicListChangedEvent;
 import app.event.VideoSubtitleChangeEvent;
 import app.listener.Reloadable;
 import app.model.VideoDirectory;
@@ -31,7 +31,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.CustomSwipeRefreshLayout;
 import com.prisario.mediaplayer.view.recycle.FastBarRecyclerView;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.storage.StorageHelper;
 
 import free.mediaplayer.hd.video.player.R;
@@ -39,7 +39,7 @@ import free.mediaplayer.hd.video.player.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Browses folders under one storage root, with a breadcrumb bar and pull-to-refresh. Tapping a
@@ -281,14 +281,14 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
         super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void onMediaQueueChanged(MusicListChangedEvent event) {
         // Drops cached folder info so the reload reads fresh data.
         VideoFileCache.invalidate();
         refreshData2();
     }
 
-    @h_2
+    @Subscribe
     public void onSubtitlePositionChanged(SubtitlePositionChangedEvent event) {
         MediaItem mediaItem = event.getMediaItem();
         // Copies the subtitle settings onto equal items in the shown list without reloading.
@@ -302,7 +302,7 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
         }
     }
 
-    @h_2
+    @Subscribe
     public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
         VideoFileCache.invalidate();
         refreshData2();

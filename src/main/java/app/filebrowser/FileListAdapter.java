@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.BackgroundExecutor;
-import app.common.ListUtils;
-import app.concurrent.ThreadPool;
+import util.ListUtils;
+import app.thread.ThreadPool;
 import app.image.ImageLoader;
 import app.image.ImageRequest;
 import app.model.VideoDirectory;

@@ -29,20 +29,20 @@ import app.util.MediaSetUtil;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.events.MusicListChangedEvent;
+import event.MusicListChangedEvent;
 
-import app.data.MediaLibrary;
+import app.library.MediaLibrary;
 
 import app.image.ImageLoader;
 
 import w.a_2;
 
-import app.common.ScreenUtil;
-import app.common.StatusBarUtil;
+import app.util.ScreenUtil;
+import util.StatusBarUtil;
 
-import app.appwall.AppWallHelper;
+import helper.AppWallHelper;
 
 public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.OnOffsetChangedListener, Toolbar.OnMenuItemClickListener {
     private MaskImageView albumCover;
@@ -235,7 +235,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMusicListChanged(MusicListChangedEvent event) {
         reloadData();
     }

@@ -28,11 +28,11 @@ import app.menu.MediaSetMenuPopup;
 import app.menu.PlaylistMenuPopup;
 import app.settings.PlaybackSettings;
 
-import app.adapter.MediaPagerAdapter;
+import adapter.MediaPagerAdapter;
 
 import app.common.ClickUtil;
-import app.common.StatusBarUtil;
-import app.common.Logger;
+import util.StatusBarUtil;
+import util.Logger;
 
 public class LocalAudioFragment extends BaseFragment implements View.OnClickListener, TabLayout.OnTabSelectedListener {
     private ViewPager viewPager;

@@ -21,16 +21,16 @@ import app.video.FourthTabFragment;
 import app.video.PrivacyLockFragment;
 import app.video.VideoToAudioFragment;
 
-import app.adapter.MainPagerAdapter;
+import adapter.MainPagerAdapter;
 
 import app.theme.Theme;
 
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.display.MediaDisplayEvent;
+import event.MediaDisplayEvent;
 
-import app.tab.TabData;
-import app.tab.TabSelectionHandler;
+import tab.TabData;
+import tab.TabSelectionHandler;
 
 public class MainFragment extends BaseFragment implements TabSelectionHandler {
 
@@ -155,7 +155,7 @@ public class MainFragment extends BaseFragment implements TabSelectionHandler {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         updateControllerVisibility(event.getPlayState().getMediaType());
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.SearchView;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.ActivityAlbumMusic;
 
 import free.mediaplayer.hd.video.player.R;
@@ -22,19 +22,19 @@ import app.menu.AlbumMenu;
 import app.menu.SongMenu;
 import app.player2.AudioController;
 
-import helper.EmptyViewHelper;
+import app.widget.EmptyViewHelper;
 import search.SearchAdapter;
 import search.SearchAdapter.SearchItemListener;
 import search.SearchAlbumItem;
 import search.SearchItem;
 import search.SearchSection;
 import search.SearchSongItem;
-import thread.ThreadPool;
+import app.thread.ThreadPool;
 import popup.BaseAnchoredPopup;
-import bus.Subscribe;
-import event.MusicChangedEvent;
+import org.greenrobot.eventbus.Subscribe;
+import media.MusicChangedEvent;
 import event.MusicListChangedEvent;
-import media.MediaLibrary;
+import app.library.MediaLibrary;
 import util.KeyboardUtils;
 import util.StatusBarUtil;
 

@@ -19,22 +19,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.video.ActivitySelectMedia;
 
 import free.mediaplayer.hd.video.player.R;
 
 import app.base.BaseFragment;
-import recycler.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 import app.util.LockStateUtil;
 import app.util.MediaItemTitle;
 
-import helper.EmptyViewHelper;
-import graphics.DrawableUtils;
-import theme.Theme;
+import app.widget.EmptyViewHelper;
+import util.DrawableUtils;
+import app.theme.Theme;
 import theme.ThemeListener;
-import theme.ThemeManager;
-import util.ColorUtil;
+import app.theme.ThemeManager;
+import app.util.ColorUtil;
 import util.ListUtils;
 
 import java.util.ArrayList;

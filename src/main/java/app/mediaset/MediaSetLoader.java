@@ -7,7 +7,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 
 import app.settings.MediaUtils;
 import free.mediaplayer.hd.video.player.R;
-import app.util.AppContext;
+import util.AppContext;
 import app.util.FileNameUtil;
 
 /**

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.PlaybackSettings;
-import app.event.EventBus;
-import app.message.MusicListChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.MusicListChangedEvent;
 import app.popup.MenuItem2;
 import app.popup.BasePopup;
 
@@ -28,7 +28,7 @@ public class ArtistSortMenu extends BasePopup<BaseActivity> {
             PlaybackSettings.getInstance().setArtistSort(sort);
         }
         PlaybackSettings.getInstance().setArtistReverse(reverse);
-        EventBus.getInstance().post(MusicListChangedEvent.create(0, -1));
+        EventBus.getDefault().post(MusicListChangedEvent.create(0, -1));
     }
 
     @Override

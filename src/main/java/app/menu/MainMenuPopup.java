@@ -2,7 +2,7 @@ package app.menu;
 
 import android.widget.ImageView;
 
-import com.prisario.music.activity.ActivityDriveMode;
+import com.prisario.music.activity.music.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.SettingActivity;
 import com.prisario.music.activity.base.BaseActivity;

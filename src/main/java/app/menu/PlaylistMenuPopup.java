@@ -1,7 +1,7 @@
 package app.menu;
 
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.prisario.music.activity.ActivityDriveMode;
+import com.prisario.music.activity.music.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityPlaylistEdit;
 import com.prisario.music.activity.SettingActivity;
@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ToastUtil;
-import app.util.ListUtils;
-import app.media.MediaLibrary;
+import util.ListUtils;
+import app.library.MediaLibrary;
 import app.player2.AudioController;
 import app.dialog.BackupListDialog;
 import app.dialog.NewPlaylistDialog;

@@ -10,16 +10,16 @@ import com.prisario.music.activity.base.BaseActivity;
 import free.mediaplayer.hd.video.player.R;
 
 import app.util.LockStateUtil;
-import app.util.ClickUtil;
-import app.media.MediaLibrary;
+import app.common.ClickUtil;
+import app.library.MediaLibrary;
 import app.dialog.AlbumArtworkDialog;
 import app.dialog.MusicDetailDialog;
 import app.dialog.CommonDialog;
-import app.request.DeleteRequestBuilder;
+import request.DeleteRequestBuilder;
 import app.settings.RingtoneHelper;
 import app.thread.ThreadPool;
 import app.popup.MenuItem2;
-import app.popup.BaseAnchoredPopup;
+import popup.BaseAnchoredPopup;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.PlaybackSettings;
-import app.event.EventBus;
-import app.message.MusicListChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.MusicListChangedEvent;
 import app.popup.MenuItem2;
 import app.popup.BasePopup;
 
@@ -32,7 +32,7 @@ class SongSortMenu extends BasePopup<BaseActivity> {
             PlaybackSettings.getInstance().setSongSort(sort);
         }
         PlaybackSettings.getInstance().setSongReverse(reverse);
-        EventBus.getInstance().post(MusicListChangedEvent.create(0, -1));
+        EventBus.getDefault().post(MusicListChangedEvent.create(0, -1));
     }
 
     @Override

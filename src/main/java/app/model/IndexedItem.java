@@ -1,6 +1,6 @@
 package app.model;
 
-import app.entity.Bookmark;
+import app.bookmark.Bookmark;
 
 /**
  * Pairs a bookmark with its position; both fields are set once, only through of().

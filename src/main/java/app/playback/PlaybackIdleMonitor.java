@@ -2,8 +2,8 @@ package app.playback;
 
 import android.os.SystemClock;
 
-import app.common.AppContext;
-import app.constants.SortOrder;
+import util.AppContext;
+import sort.SortOrder;
 import app.settings.VideoSettings;
 
 public class PlaybackIdleMonitor implements AppContext.StateListener {

@@ -13,9 +13,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.audio.AudioSessionManager;
+import audio.AudioSessionManager;
 import app.delay.DelayExecutor;
-import app.event.MusicProgressEvent;
+import event.MusicProgressEvent;
 import app.event.PlayStartEvent;
 import app.player2.AudioController;
 import app.player2.MediaIdUtil;
@@ -25,10 +25,10 @@ import app.settings.PlaybackSettings;
 import app.settings.VideoSettings;
 import app.task.PriorityTask;
 import app.task.TaskExecutor;
-import app.util.BitUtils;
+import util.BitUtils;
 import app.util.ExceptionUtil;
-import app.util.Logger;
-import app.util.SelectionUtils;
+import util.Logger;
+import util.SelectionUtils;
 
 /**
  * Forwards engine callbacks as messages to a main-thread handler. playbackState holds the current

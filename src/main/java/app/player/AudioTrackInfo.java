@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.source.TrackGroup;
 
 import java.util.List;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Holds the track groups from the last setTrackInfo call, keyed by their position in that list,

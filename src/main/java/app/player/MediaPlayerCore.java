@@ -51,16 +51,16 @@ import app.model.TextHolder;
 import app.model.TextTrackChangedEvent;
 import app.player2.AudioController;
 
-import app.concurrent.ThreadPool;
-import app.audio.AudioSessionManager;
+import app.thread.ThreadPool;
+import audio.AudioSessionManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.BackgroundExecutor;
-import app.util.ListUtils;
-import app.util.Logger;
+import app.common.BackgroundExecutor;
+import util.ListUtils;
+import util.Logger;
 
 /**
  * A PlaybackEngine backed by one ExoPlayer. The player is created on first open and reused for

@@ -16,8 +16,8 @@ import com.prisario.mediaplayer.service.MusicPlayService;
 import audio.AudioSessionManager;
 import audio.CallStateHelper;
 import app.base.Themeable;
-import bus.EventDispatcher;
-import database.MediaLibrary;
+import org.greenrobot.eventbus.EventBus;
+import app.library.MediaLibrary;
 import event.BufferingEvent;
 import event.LoadingEvent;
 import event.MediaDisplayEvent;
@@ -27,13 +27,13 @@ import event.PlayModeChangedEvent;
 import event.PreparedEvent;
 import event.ShowPromptEvent;
 import event.SpeedChangedEvent;
-import event.VideoStateEvent;
-import music.MusicChangedEvent;
-import music.MusicListChangedEvent;
+import events.VideoStateEvent;
+import media.MusicChangedEvent;
+import event.MusicListChangedEvent;
 import app.player.AudioPlayer;
 import app.player.AudioTrackInfo;
 import app.player.CompleteInfo;
-import player.PlayState;
+import app.player.PlayState;
 import player.PlayStates;
 import app.player.PlayerListener;
 import app.playmode.PlayModeHelper;
@@ -41,16 +41,16 @@ import playmode.QueueMode;
 import app.settings.PlaybackSettings;
 import app.settings.VideoSettings;
 import speed.SpeedManager;
-import thread.DelayedTask;
+import task.DelayedTask;
 import thread.ThreadUtil;
 import util.AppContext;
 import util.BitUtils;
-import util.FileNameUtil;
+import app.util.FileNameUtil;
 import util.ListUtils;
 import util.Logger;
 import util.MainHandler;
 import util.SelectionUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -174,7 +174,7 @@ public class AudioController implements PlayerListener {
         if (Logger.enabled) {
             Log.v("AudioController", "notifyModeChanged");
         }
-        EventDispatcher.getDefault().post(PlayModeChangedEvent.create(getQueueConfig()));
+        EventBus.getDefault().post(PlayModeChangedEvent.create(getQueueConfig()));
         updateWidget();
     }
 
@@ -278,7 +278,7 @@ public class AudioController implements PlayerListener {
         }
         player.applyPlayState(playState);
         updateNotification(true);
-        EventDispatcher.getDefault().post(MediaDisplayEvent.create(playState));
+        EventBus.getDefault().post(MediaDisplayEvent.create(playState));
     }
 
 
@@ -304,7 +304,7 @@ public class AudioController implements PlayerListener {
 
     public void setDoubleSpeed() {
         player.setSpeed(1, 2.0f);
-        EventDispatcher.getDefault().post(SpeedChangedEvent.create(2.0f));
+        EventBus.getDefault().post(SpeedChangedEvent.create(2.0f));
     }
 
 
@@ -535,7 +535,7 @@ public class AudioController implements PlayerListener {
             rangeStart = 0;
         }
         buffering = z;
-        EventDispatcher.getDefault().post(BufferingEvent.create(z));
+        EventBus.getDefault().post(BufferingEvent.create(z));
     }
 
 
@@ -574,7 +574,7 @@ public class AudioController implements PlayerListener {
         } else if (z && i == 1) {
             VideoSettings.getInstance().setPlaySpeed(f);
         }
-        EventDispatcher.getDefault().post(SpeedChangedEvent.create(f));
+        EventBus.getDefault().post(SpeedChangedEvent.create(f));
         notifyListeners(new PlayerUtils.PlayerStateListener(PlayerUtils.pitchToProgress(getVolumeLevel(i)), PlayerUtils.speedToProgress(f), 2));
     }
 
@@ -762,7 +762,7 @@ public class AudioController implements PlayerListener {
         if (Logger.enabled) {
             Log.e("AudioController", "onPrepared:" + mediaItem.getTitle() + " preparing:" + z);
         }
-        EventDispatcher.getDefault().post(PreparedEvent.create(mediaItem, z));
+        EventBus.getDefault().post(PreparedEvent.create(mediaItem, z));
         // History is added here only when z is true and the engine is already playing.
         if (z && isPlaying()) {
             mediaItem.setLastPlayTime(System.currentTimeMillis());
@@ -818,7 +818,7 @@ public class AudioController implements PlayerListener {
                 player.playItem(getCurrentItem(), 12);
                 handleResult(PlayQueue.Result.create(true, false));
             } else if (getCurrentItem().isVideo() && PlayModeHelper.getModeIndex(getQueueConfig()) == 1 && !VideoSettings.getInstance().isAutoPlayNext()) {
-                EventDispatcher.getDefault().post(new ShowPromptEvent(false));
+                EventBus.getDefault().post(new ShowPromptEvent(false));
                 recordHistory(getCurrentItem().getDuration());
             } else if (!info.hasError()) {
                 MediaItem currentItem = getCurrentItem();
@@ -877,7 +877,7 @@ public class AudioController implements PlayerListener {
                                 recordHistory(0);
                                 if (getPlayState().getState() == 1) {
                                     if (getQueueCount() <= 1 && getQueueConfig().getCount() != 0) {
-                                        EventDispatcher.getDefault().post(new ShowPromptEvent(true));
+                                        EventBus.getDefault().post(new ShowPromptEvent(true));
                                     } else {
                                         playNextCycled(true);
                                     }
@@ -930,7 +930,7 @@ public class AudioController implements PlayerListener {
             CallStateHelper.setCallState(playing);
             updateNotification(true);
             updateWidget();
-            EventDispatcher.getDefault().post(VideoStateEvent.create(playing));
+            EventBus.getDefault().post(VideoStateEvent.create(playing));
             sendPlayStateBroadcast(getCurrentItem(), playing);
             return;
         }
@@ -957,7 +957,7 @@ public class AudioController implements PlayerListener {
 
     @Override
     public void onPlayerEvent(MusicProgressEvent musicProgressEvent) {
-        EventDispatcher.getDefault().post(musicProgressEvent);
+        EventBus.getDefault().post(musicProgressEvent);
         playHistory.onProgress(musicProgressEvent.getPosition());
         // A last-play time of 0 or -1 means the item has not been stamped yet. It is stamped and
         // added to history once, on the first progress event while playing.
@@ -972,7 +972,7 @@ public class AudioController implements PlayerListener {
         if (Logger.enabled) {
             Log.v("AudioController", "notifyMusicChanged");
         }
-        EventDispatcher.getDefault().post(MusicChangedEvent.create(item));
+        EventBus.getDefault().post(MusicChangedEvent.create(item));
         updateWidget();
     }
 
@@ -991,7 +991,7 @@ public class AudioController implements PlayerListener {
 
     @Override
     public void onMessage(MessageEvent event) {
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
 
@@ -999,7 +999,7 @@ public class AudioController implements PlayerListener {
         if (Logger.enabled) {
             Log.v("AudioController", "notifyMusicListChanged");
         }
-        EventDispatcher.getDefault().post(MusicListChangedEvent.create(-1, -1));
+        EventBus.getDefault().post(MusicListChangedEvent.create(-1, -1));
     }
 
 
@@ -1060,7 +1060,7 @@ public class AudioController implements PlayerListener {
             closeSleepTimer(getCurrentItem().getType());
         }
         player.pause();
-        EventDispatcher.getDefault().post(new LoadingEvent(false));
+        EventBus.getDefault().post(new LoadingEvent(false));
     }
 
 
@@ -1135,7 +1135,7 @@ public class AudioController implements PlayerListener {
                 AudioController.this.playHistory.add(getCurrentItem());
             }
         });
-        EventDispatcher.getDefault().post(new LoadingEvent(true));
+        EventBus.getDefault().post(new LoadingEvent(true));
     }
 
 

@@ -1,7 +1,7 @@
 package app.playmode;
 
 import app.player2.AudioController;
-import app.util.ArrayUtil;
+import utils.ArrayUtil;
 
 import java.util.Random;
 

@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import w7.AppContext;
-import w7.FileNameUtil;
-import w7.ToastUtil;
-import u3.MediaLibrary;
+import util.AppContext;
+import app.util.FileNameUtil;
+import app.util.ToastUtil;
+import app.library.MediaLibrary;
 import q3.PermissionRequester;
 import y.UriResolver;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import n5.SortOrder;
+import sort.SortOrder;
 
-import w7.AppContext;
+import util.AppContext;
 
 /**
  * Singleton over the private "videoplayer_preference" file. Every setter uses apply(), so a new

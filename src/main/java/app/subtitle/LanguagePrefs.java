@@ -13,8 +13,8 @@ import helper.AppPreferences;
 import localization.LanguageProvider;
 
 import utils.ArrayUtil;
-import utils.AppContext;
-import utils.ListUtils;
+import util.AppContext;
+import util.ListUtils;
 
 /**
  * 字幕语言偏好存取

@@ -3,17 +3,17 @@ package app.subtitle;
 import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 
-import subtitleevents.SubtitleFileEvent;
+import app.subtitle.SubtitleFileEvent;
 import subtitleevents.SubtitleListEvent;
 
 import java.util.ArrayList;
 
-import executor.ThreadPool;
-import events.EventHub;
+import app.thread.ThreadPool;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs subtitle search and download on the network executor and posts the outcome through
- * EventHub, so callers never block on the network.
+ * EventBus, so callers never block on the network.
  */
 public class SubtitleDownloader {
     public static void searchSubtitles(final SubtitleRequest request) {
@@ -21,7 +21,7 @@ public class SubtitleDownloader {
             @Override
             public void run() {
                 ArrayList<SubtitleInfo> list = SubtitleHttpClient.search(request);
-                EventHub.getInstance().post(new SubtitleListEvent(request, list));
+                EventBus.getDefault().post(new SubtitleListEvent(request, list));
             }
         });
     }
@@ -33,7 +33,7 @@ public class SubtitleDownloader {
                 // The event is posted even on failure, with a null path, so listeners always get a
                 // reply.
                 String path = SubtitleHttpClient.downloadFile(info, dir);
-                EventHub.getInstance().post(new SubtitleFileEvent(request, info, path));
+                EventBus.getDefault().post(new SubtitleFileEvent(request, info, path));
             }
         });
     }

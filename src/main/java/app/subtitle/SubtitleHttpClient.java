@@ -25,11 +25,11 @@ import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 
 import languages.LanguageFilter;
-import utils.FileNameUtil;
-import utils.IoUtils;
-import utils.AppContext;
-import utils.Logger;
-import utils.NetworkUtil;
+import app.util.FileNameUtil;
+import util.IoUtils;
+import util.AppContext;
+import util.Logger;
+import util.NetworkUtil;
 
 /**
  * Talks to the OpenSubtitles XML-RPC API. Concurrent searches share one session token, and the

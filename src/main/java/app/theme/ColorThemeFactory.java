@@ -5,8 +5,8 @@ import android.util.Log;
 
 import free.mediaplayer.hd.video.player.R;
 
-import app.skin.Theme;
-import app.skin.ThemeListener;
+import app.theme.Theme;
+import theme.ThemeListener;
 import app.skin.ThemeProvider;
 
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 import app.base.Themeable;
 
-import app.util.ListUtils;
-import app.util.Logger;
+import util.ListUtils;
+import util.Logger;
 
 import app.player2.AudioController;
 

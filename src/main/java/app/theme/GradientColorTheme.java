@@ -16,8 +16,8 @@ import app.skin.ColorMaskDrawable;
 
 import app.util.BitmapUtils;
 
-import app.common.AppContext;
-import app.common.DensityUtil;
+import util.AppContext;
+import util.DensityUtil;
 
 /**
  * A theme described by a type code: 1 is a two-color gradient, 2 a drawable resource, 3 a bitmap

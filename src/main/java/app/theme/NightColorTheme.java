@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 
 import free.mediaplayer.hd.video.player.R;
 
-import app.res.DrawableUtils;
+import util.DrawableUtils;
 
-import app.util.AppContext;
+import util.AppContext;
 
 /**
  * Night theme with type 99. Because it reports itself as temporary, setTheme never persists it or

@@ -28,25 +28,25 @@ import com.prisario.appwall.AppWallAnimLayout;
 import com.prisario.mediaplayer.view.SpeedStepSeekBar;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
-import com.prisario.mediaplayer.view.commen.VolumeSeekBar;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.VolumeSeekBar;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.index.RecyclerIndexBar;
 
 import free.mediaplayer.hd.video.player.R;
 
-import app.skin.Theme;
-import app.skin.ThemeListener;
+import app.theme.Theme;
+import theme.ThemeListener;
 
 import app.settings.ToolbarThemeHelper;
 import app.settings.PanelUtils;
 import app.settings.VideoSettings;
 
-import app.common.DensityUtil;
-import app.common.DrawableFactory;
-import app.common.ColorUtil;
-import app.common.DrawableUtils;
+import util.DensityUtil;
+import util.DrawableFactory;
+import app.util.ColorUtil;
+import util.DrawableUtils;
 
 /**
  * Theme listener that styles one view according to the key it was tagged with.

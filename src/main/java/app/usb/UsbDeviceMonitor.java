@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.core.AppContext;
-import app.core.DeviceUtils;
+import util.AppContext;
+import utils.DeviceUtils;
 
 /**
  * 监听接入的USB设备

@@ -7,10 +7,10 @@ import android.renderscript.RSRuntimeException;
 
 import e0.b_2;
 
-import app.base.AppContext;
+import util.AppContext;
 import app.base.ColorHelper;
-import app.base.Logger;
-import app.base.ScreenUtil;
+import util.Logger;
+import app.util.ScreenUtil;
 import app.blur.RenderScriptBlur;
 import app.blur.StackBlur;
 import app.image.ImageLoader;

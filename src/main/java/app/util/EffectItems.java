@@ -5,7 +5,7 @@ import free.mediaplayer.hd.video.player.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.effect.EffectItem;
+import effect.EffectItem;
 
 public class EffectItems {
 

@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.ListUtils;
-import app.base.Logger;
+import util.ListUtils;
+import util.Logger;
 
 public class MediaItemJson {
 

@@ -2,7 +2,7 @@ package app.util;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import app.base.FileNameUtil;
+import app.util.FileNameUtil;
 import app.settings.VideoSettings;
 
 public class MediaItemTitle {

@@ -13,9 +13,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.base.AppContext;
-import app.base.Logger;
-import app.media.MediaLibrary;
+import util.AppContext;
+import util.Logger;
+import app.library.MediaLibrary;
 import app.theme.ThemeManager;
 
 public class MediaSetUtil {

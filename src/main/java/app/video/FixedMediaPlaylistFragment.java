@@ -1,5 +1,7 @@
 package app.video;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.ActivityMixedListEdit;
 import com.prisario.music.activity.video.ActivitySelectMedia;
@@ -43,11 +45,11 @@ import app.video.dialog.VideoSetPopupMenu;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 
-import app.event.MusicListChangedEvent;
+import event.MusicListChangedEvent;
 
-import app.touch.ItemTouchCallback;
-import app.touch.ItemMoveListener;
-import app.touch.ItemSelectionListener;
+import drag.ItemTouchCallback;
+import drag.ItemMoveListener;
+import drag.ItemSelectionListener;
 
 import app.image.ImageLoader;
 import app.image.MediaSetImageRequest;
@@ -56,8 +58,8 @@ import app.widget.EmptyViewHelper;
 
 import app.library.MediaLibrary;
 
-import app.core.Logger;
-import app.core.ToastUtil;
+import util.Logger;
+import app.util.ToastUtil;
 
 import app.playlist.PlaylistOrderSaver;
 
@@ -252,7 +254,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
     /**
      * Any list change reloads the whole list through refreshContent().
      */
-    @p8.h_2
+    @Subscribe
     public void onMusicListChanged(MusicListChangedEvent event) {
         refreshContent();
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -28,11 +28,11 @@ import app.util.MediaSetUtil;
 import app.widget.EmptyViewHelper;
 import app.theme.Theme;
 import app.theme.ThemeManager;
-import app.annotation.Subscriber;
-import app.event.MusicListChangedEvent;
+import org.greenrobot.eventbus.Subscribe;
+import event.MusicListChangedEvent;
 import app.adapter.BaseRecyclerAdapter;
 import app.common.DateUtil;
-import app.common.ListUtils;
+import util.ListUtils;
 import app.library.MediaLibrary;
 import app.image.ImageLoader;
 
@@ -184,7 +184,7 @@ public class FolderListFragment extends BaseFragment {
     /**
      * Any library change reloads the folders and then refilters them with the stored keyword.
      */
-    @Subscriber
+    @Subscribe
     public void onMediaQueueChanged(MusicListChangedEvent event) {
         refreshContent();
     }

@@ -1,5 +1,7 @@
 package app.video;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,10 +19,10 @@ import app.base.BaseFragment;
 import app.model.ToggleHolder;
 import app.playback.PlaybackIdleMonitor;
 import app.player2.AudioController;
-import app.display.MediaDisplayEvent;
+import event.MediaDisplayEvent;
 import app.settings.RequestCodes;
 
-import app.core.BackgroundExecutor;
+import app.common.BackgroundExecutor;
 
 /**
  * Hosts either the lock screen or the privacy content in one container, chosen by the idle-expired
@@ -115,7 +117,7 @@ public class FourthTabFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
-    @p8.h_2
+    @Subscribe
     public void refreshFtagment(ToggleHolder holder) {
         showPrivacyContent(holder.isFlag());
     }

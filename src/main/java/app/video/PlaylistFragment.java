@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.AppWallView;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.ActivityMediaList;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -29,13 +29,13 @@ import free.mediaplayer.hd.video.player.R;
 
 import java.util.List;
 
-import app.common.StatusBarUtil;
+import util.StatusBarUtil;
 import app.common.ClickUtil;
 import app.theme.ThemeManager;
 import app.theme.Theme;
-import app.event.MusicListChangedEvent;
-import app.data.MediaLibrary;
-import app.event.EventHandler;
+import event.MusicListChangedEvent;
+import app.library.MediaLibrary;
+import org.greenrobot.eventbus.Subscribe;
 import app.image.ImageLoader;
 import app.image.ImageRequest2;
 import app.util.MediaSetUtil;
@@ -152,7 +152,7 @@ public class PlaylistFragment extends BaseFragment {
 	/**
 	 * Any list change reloads the whole playlist query rather than patching rows.
 	 */
-	@EventHandler
+	@Subscribe
 	public void onMusicListChanged(MusicListChangedEvent event) {
 		reloadData();
 	}

@@ -33,13 +33,13 @@ import java.util.List;
 
 import app.settings.VideoSettings;
 import app.settings.RequestCodes;
-import app.model.MediaPagerAdapter;
+import adapter.MediaPagerAdapter;
 import app.base.BaseFragment;
 import app.base.DismissablePopup;
 import app.playback.PlaybackIdleMonitor;
 
-import app.common.StatusBarUtil;
-import app.helper.AppWallHelper;
+import util.StatusBarUtil;
+import helper.AppWallHelper;
 import app.theme.ThemeManager;
 import app.theme.Theme;
 

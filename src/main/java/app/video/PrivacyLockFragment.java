@@ -30,9 +30,9 @@ import app.util.LockStateUtil;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 
-import app.privacy.PrivacyManager;
+import privacy.PrivacyManager;
 
-import app.core.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Lock screen for the privacy tab. It is registered as lockView's verify-complete listener, and

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -33,17 +33,17 @@ import app.util.MediaSetUtil;
 import app.widget.EmptyViewHelper;
 import app.theme.Theme;
 import app.theme.ThemeManager;
-import app.bus.MessageBus;
-import app.annotation.Subscriber;
-import app.event.MusicListChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import event.MusicListChangedEvent;
 import app.library.MediaLibrary;
 import app.image.ImageLoader;
 import app.image.ImageRequest;
-import app.common.ColorUtil;
+import app.util.ColorUtil;
 import app.common.DateUtil;
-import app.common.ListUtils;
+import util.ListUtils;
 import app.adapter.BaseRecyclerAdapter;
-import app.resources.DrawableUtils;
+import util.DrawableUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
         int selectCount = selectedList.size();
         selectAllIcon.setSelected(selectCount == totalItems.size() && selectCount != 0);
         // Posts the size of the whole queue, including items from other folders.
-        MessageBus.getDefault().post(new IntValue(PlayQueue.getInstance().getItems().size()));
+        EventBus.getDefault().post(new IntValue(PlayQueue.getInstance().getItems().size()));
     }
 
     @Override
@@ -232,11 +232,11 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
             adapter.notifyDataSetChanged();
             // Other pages listening for this event refresh themselves; a page whose folder has
             // this id ignores it.
-            MessageBus.getDefault().post(new app.model.PositionHolder(folder.getId()));
+            EventBus.getDefault().post(new app.model.PositionHolder(folder.getId()));
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onMediaQueueChanged(MusicListChangedEvent event) {
         refreshContent();
     }
@@ -255,7 +255,7 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void sycSelectChange(PositionHolder event) {
         // Events carrying this page's own folder id are skipped, since this page has already
         // updated itself.
@@ -413,7 +413,7 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
                 PlayQueue.getInstance().addItem(item);
             }
             updateSelectAllState();
-            MessageBus.getDefault().post(new PositionHolder(folder.getId()));
+            EventBus.getDefault().post(new PositionHolder(folder.getId()));
         }
 
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.video.ActivitySelectMedia;
 
 import free.mediaplayer.hd.video.player.R;
@@ -32,11 +32,11 @@ import java.util.List;
 
 import app.settings.MediaUtils;
 
-import app.common.ColorUtil;
-import app.common.ListUtils;
-import app.view.EmptyViewHelper;
+import app.util.ColorUtil;
+import util.ListUtils;
+import app.widget.EmptyViewHelper;
 import app.theme.ThemeManager;
-import app.theme.ThemeListener;
+import theme.ThemeListener;
 import app.theme.Theme;
 import app.adapter.BaseRecyclerAdapter;
 import app.base.BaseFragment;

@@ -22,14 +22,14 @@ import java.util.List;
 
 import app.settings.MediaUtils;
 
-import app.common.StatusBarUtil;
-import app.common.Logger;
+import util.StatusBarUtil;
+import util.Logger;
 
 import app.base.BaseFragment;
 import app.util.MediaSetUtil;
 import app.model.CountHolder;
-import app.event.EventHandler;
-import app.data.MediaLibrary;
+import org.greenrobot.eventbus.Subscribe;
+import app.library.MediaLibrary;
 
 /**
  * Hosts the video section's title bar; the list itself is a VideoMainFragment2 child placed in
@@ -45,7 +45,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 	private boolean isTheme;
 
 	/** 获取index当Video变化了 */
-	@EventHandler
+	@Subscribe
 	public void OnPageChange(CountHolder psaBean) {
 		menuIndex = psaBean.getCount();
 	}

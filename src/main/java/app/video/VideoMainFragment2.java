@@ -41,15 +41,15 @@ import app.util.MediaSetUtil;
 import scan.ScanManager;
 import adapter.VideoPagerAdapter;
 import transform.RoundedCornersTransform;
-import theme.Theme;
-import theme.ThemeManager;
-import dispatch.EventCenter;
-import bus.Subscriber;
-import listing.MusicListChangedEvent;
-import display.MediaDisplayEvent;
-import library.MediaLibrary;
-import common.DensityUtil;
-import common.ListUtils;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import event.MusicListChangedEvent;
+import event.MediaDisplayEvent;
+import app.library.MediaLibrary;
+import util.DensityUtil;
+import util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -293,7 +293,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
 
 
 
-    @Subscriber
+    @Subscribe
     public void clickToRefresh(VideoRefreshEvent e) {
         refreshLayout.measure(0, 0);
         // The spinner is shown first, then the same path as a swipe refresh runs.
@@ -301,7 +301,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
         onRefresh();
     }
 
-    @Subscriber
+    @Subscribe
     public void onResumeStatusChange(ResumeStatusEvent event) {
         reloadData();
     }
@@ -356,7 +356,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
         super.onDestroyView();
     }
 
-    @Subscriber
+    @Subscribe
     public void onMediaDisplayChange(MediaDisplayEvent event) {
     }
 
@@ -374,10 +374,10 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
     public void onPageSelected(int position) {
         currentTab = position;
         // Tells listeners which tab is now selected.
-        EventCenter.getInstance().post(new CountHolder(currentTab));
+        EventBus.getDefault().post(new CountHolder(currentTab));
     }
 
-    @Subscriber
+    @Subscribe
     public void onRecentShowChanged(FlagHolder holder) {
         initTabs();
         pagerAdapter.update(tabTitles, tabFragments);
@@ -387,7 +387,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
         // first tab and listeners are told.
         if (currentTab == 2 && !holder.isEnabled()) {
             currentTab = 0;
-            EventCenter.getInstance().post(new CountHolder(currentTab));
+            EventBus.getDefault().post(new CountHolder(currentTab));
         }
     }
 
@@ -422,7 +422,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void reLoad(MusicListChangedEvent event) {
         if (event.isChanged()) {
             // The first changed event clears the first-load flag, so later views skip the delayed

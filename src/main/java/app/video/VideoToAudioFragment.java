@@ -12,8 +12,8 @@ import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import app.base.BaseFragment;
-import app.mediaevent.MusicChangedEvent;
-import app.mediaevent.MusicListChangedEvent;
+import media.MusicChangedEvent;
+import event.MusicListChangedEvent;
 import app.player.PlayMode;
 import app.player2.AudioController;
 import app.theme.Theme;
@@ -21,11 +21,11 @@ import app.util.ClickThrottle;
 import app.util.EqualizerHelper;
 import app.util.MediaSetUtil;
 import app.video.dialog.QueueListDialog;
-import app.videoevent.MusicProgressEvent;
-import app.videoevent.VideoStateEvent;
-import p8.h_2;
-import v4.ImageLoader;
-import v4.ImageRequest;
+import event.MusicProgressEvent;
+import events.VideoStateEvent;
+import org.greenrobot.eventbus.Subscribe;
+import app.image.ImageLoader;
+import app.image.ImageRequest;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -105,7 +105,7 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
         onVideoStateChanged(VideoStateEvent.create(AudioController.getInstance().isPlaying()));
     }
 
-    @h_2
+    @Subscribe
     public void onMusicListChanged(MusicListChangedEvent event) {
         MediaItem item = AudioController.getInstance().getCurrentItem();
         // An id of -1 marks a placeholder item; the views keep their last content instead of
@@ -164,7 +164,7 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
         AudioController.getInstance().applyPlayState(playMode);
     }
 
-    @h_2
+    @Subscribe
     public void onVideoChanged(MusicChangedEvent event) {
         MediaItem item = event.getItem();
         // No null check here, unlike onMusicListChanged, so the event must always carry an item.
@@ -174,12 +174,12 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
         ImageLoader.load(frameView, new ImageRequest(item).setPlaceholder(MediaSetUtil.getDefaultIcon(false, true)));
     }
 
-    @h_2
+    @Subscribe
     public void onVideoProgressChanged(MusicProgressEvent event) {
         progressBar.setProgress(event.getProgress());
     }
 
-    @h_2
+    @Subscribe
     public void onVideoStateChanged(VideoStateEvent event) {
         playPauseButton.setSelected(event.isPlaying());
     }

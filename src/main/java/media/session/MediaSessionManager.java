@@ -16,7 +16,7 @@ import com.prisario.mediaplayer.service.MediaButtonReceiver;
 
 import java.lang.ref.SoftReference;
 
-import icons.DefaultIconProvider;
+import icon.DefaultIconProvider;
 import app.player2.AudioController;
 import util.AppContext;
 import util.Logger;

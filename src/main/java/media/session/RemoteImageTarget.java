@@ -17,9 +17,9 @@ import app.player2.AudioController;
 
 import util.AppContext;
 import util.DensityUtil;
-import util.DeviceUtils;
+import utils.DeviceUtils;
 import util.Logger;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * A load target sized to the artwork limits. It reports a result only while the service is running

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import base.BaseFragment;
-import bus.OnEvent;
+import app.base.BaseFragment;
+import org.greenrobot.eventbus.Subscribe;
 import app.player2.AudioController;
 import app.settings.PlaybackSettings;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.ActivityEffectGroup;
-import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.activity.music.MusicPlayActivity;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.lb.library.AndroidUtil;
 
@@ -23,7 +23,7 @@ import free.mediaplayer.hd.video.player.R;
 
 import app.model.ThemeChangedEvent;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import audio.AudioSessionManager;
 import audio.LyricManager;
@@ -32,14 +32,14 @@ import session.AudioSessionEvent;
 
 import media.MusicChangedEvent;
 
-import events.MusicProgressEvent;
+import event.MusicProgressEvent;
 import events.VideoStateEvent;
 
-import lyric.LyricFileStore;
+import app.lyric.LyricFileStore;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
-import utils.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Album
@@ -133,16 +133,16 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicStateChanged(VideoStateEvent event) {
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         lyricView.setCurrentTime(event.getProgress());
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         if (event.getMediaItem() != null) {
             mediaItem = event.getMediaItem();

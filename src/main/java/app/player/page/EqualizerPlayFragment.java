@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseFragment;
-import bus.OnEvent;
+import app.base.BaseFragment;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.music.activity.base.BaseActivity;
@@ -26,14 +26,14 @@ import popup.BaseAnchoredPopup;
 import dialog.DialogBuilder;
 import dialog.EqualizerTypeDialog;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import audio.AudioSessionManager;
 import audio.Equalizer;
-import audio.EqualizerHelper;
+import app.util.EqualizerHelper;
 
-import utils.DrawableUtils;
+import util.DrawableUtils;
 
 /**
  * The equalizer page holds an on/off toggle, a preset-type selector and a horizontal row of band
@@ -151,7 +151,7 @@ public class EqualizerPlayFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onEqualizerChanged(Equalizer.ChangeEvent event) {
         Equalizer equalizer = AudioSessionManager.getInstance().getEqualizer();
         if (event.isPresetChanged()) {

@@ -13,15 +13,15 @@ import free.mediaplayer.hd.video.player.R;
 import app.base.BaseFragment;
 import app.dialog.LrcSearchDialog;
 import app.dialog.LyricSettingDialog;
-import app.event.MusicChangedEvent;
+import media.MusicChangedEvent;
 import app.lyric.LyricFileStore;
 import app.model.ThemeChangedEvent;
-import app.playback.MusicProgressEvent;
+import event.MusicProgressEvent;
 import app.player2.AudioController;
 import app.settings.PlaybackSettings;
 import app.theme.Theme;
 import app.util.ToastUtil;
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lyric page of the player. Loads lyrics for the current item, keeps the highlight in step with
@@ -85,7 +85,7 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         // May be null. The search click checks for that before opening the dialog.
         mediaItem = event.getItem();
@@ -95,7 +95,7 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
         lyricView.setCurrentTime(AudioController.getInstance().getPlayPosition());
     }
 
-    @h_2
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         lyricView.setCurrentTime(event.getPosition());
     }

@@ -14,8 +14,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseFragment;
-import bus.OnEvent;
+import app.base.BaseFragment;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.TempoDialog;
 import queue.PlayQueueHelper;
 import app.menu.SongMenuPopup;
@@ -29,7 +29,7 @@ import adapter.MediaPagerAdapter;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.view.commen.SingleSelectGroup;
 import com.prisario.music.activity.ActivityEqualizer;
-import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.activity.music.MusicPlayActivity;
 import com.prisario.music.view.SeekBar;
 
 import free.mediaplayer.hd.video.player.R;
@@ -41,23 +41,23 @@ import audio.LyricManager;
 
 import media.MusicChangedEvent;
 
-import events.MusicProgressEvent;
+import event.MusicProgressEvent;
 import events.PlayModeEvent;
 import events.VideoStateEvent;
 
 import res.DrawableLoader;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import utils.ClickUtil;
-import utils.ColorUtil;
-import utils.DateUtil;
-import utils.DensityUtil;
-import utils.DrawableFactory;
-import utils.DrawableUtils;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
+import app.common.ClickUtil;
+import app.util.ColorUtil;
+import app.common.DateUtil;
+import util.DensityUtil;
+import util.DrawableFactory;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import app.util.ToastUtil;
 
 /**
  * The full player screen has a title header, a four-page pager with an indicator, a seek bar and
@@ -261,18 +261,18 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    @OnEvent
+    @Subscribe
     public void onModeChanged(PlayModeEvent event) {
         // The event payload is ignored and the mode is read from the controller.
         modeView.setImageResource(PlayModeHelper.getModeIcon(AudioController.getInstance().getPlayMode()));
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicStateChanged(VideoStateEvent event) {
         playPauseView.setSelected(event.isPlaying());
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         // A null item is ignored, so the previous title, artist and duration stay on screen.
         if (event.getMediaItem() != null) {
@@ -288,7 +288,7 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         // Progress is set first and then forced to 0 when the queue is empty. The time text still
         // shows the event's value.

@@ -14,7 +14,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import free.mediaplayer.hd.video.player.R;
 
 import app.base.BaseFragment;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 /**
  * First page of the video player guide. Tapping next or anywhere on the guide opens the second

@@ -7,10 +7,10 @@ import com.prisario.music.activity.base.BaseActivity;
 import java.util.List;
 
 import popup.BaseAnchoredPopup;
-import popup.MenuItem2;
+import app.popup.MenuItem2;
 
-import utils.ScreenUtil;
-import utils.DensityUtil;
+import app.util.ScreenUtil;
+import util.DensityUtil;
 
 public class AnchoredPopup extends BaseAnchoredPopup<BaseActivity> {
 

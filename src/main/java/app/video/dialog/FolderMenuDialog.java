@@ -15,13 +15,13 @@ import free.mediaplayer.hd.video.player.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import executor.ThreadPool;
-import theme.ThemeManager;
+import app.thread.ThreadPool;
+import app.theme.ThemeManager;
 import app.util.ClickThrottle;
 import app.util.LockStateUtil;
-import library.MediaLibrary;
+import app.library.MediaLibrary;
 import app.base.BaseDialog;
-import common.BackgroundExecutor;
+import app.common.BackgroundExecutor;
 import app.video.ui.PlayQueue;
 
 /**

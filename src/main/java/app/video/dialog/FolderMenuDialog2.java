@@ -22,13 +22,13 @@ import app.settings.MediaUtils;
 import app.settings.PlayerLauncher;
 import app.util.ClickThrottle;
 import app.util.LockStateUtil;
-import app.delete.DeleteRequestBuilder;
+import request.DeleteRequestBuilder;
 import app.theme.ThemeManager;
-import app.common.ToastUtil;
+import app.util.ToastUtil;
 import app.common.BackgroundExecutor;
-import app.concurrent.ThreadPool;
+import app.thread.ThreadPool;
 import app.video.ui.PlayQueue;
-import app.data.MediaLibrary;
+import app.library.MediaLibrary;
 
 /**
  * 弹出有关媒体文件夹的菜单

@@ -12,7 +12,7 @@ import free.mediaplayer.hd.video.player.R;
 
 import app.base.BaseDialog;
 import app.settings.MediaUtils;
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Menu for one media item. Only the video info entry is handled.

@@ -10,13 +10,13 @@ import free.mediaplayer.hd.video.player.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.MenuItem2;
+import app.popup.MenuItem2;
 
 import app.util.ClickThrottle;
 import app.util.ShareUtil;
 
-import utils.ListUtils;
-import utils.ToastUtil;
+import util.ListUtils;
+import app.util.ToastUtil;
 
 /**
  * Share, info and add-to-playlist actions for a selection of media items. Menu ids are string

@@ -17,13 +17,13 @@ import app.player2.MediaIdUtil;
 import app.dialog.CommonDialog;
 import app.dialog.MusicDetailDialog;
 import request.DeleteRequestBuilder;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import app.util.ClickThrottle;
 import app.util.LockStateUtil;
 import app.settings.MediaUtils;
-import library.MediaLibrary;
+import app.library.MediaLibrary;
 import app.base.BaseDialog;
-import common.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Action sheet for one item within one set. The item and set come from the arguments so they

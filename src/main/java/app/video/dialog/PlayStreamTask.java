@@ -2,7 +2,7 @@ package app.video.dialog;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import app.util.BackgroundExecutor;
+import app.common.BackgroundExecutor;
 
 /**
  * First step, run on ThreadPool, which passes the work on to BackgroundExecutor.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.menu.MediaSetSortMenu;
-import app.popup.BaseAnchoredPopup;
+import popup.BaseAnchoredPopup;
 import app.popup.MenuItem2;
 import app.settings.RequestCodes;
 import app.theme.Theme;

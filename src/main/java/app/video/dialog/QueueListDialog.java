@@ -1,5 +1,7 @@
 package app.video.dialog;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,30 +28,30 @@ import java.util.Collections;
 import java.util.List;
 
 import app.base.BaseDialog;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.CommonDialog;
 import drag.ItemMoveListener;
 import drag.ItemSelectionListener;
 import drag.ItemTouchCallback;
-import event.MusicChangedEvent;
+import media.MusicChangedEvent;
 import event.MusicListChangedEvent;
 import app.settings.PlayerLauncher;
 import mode.ModeChangedEvent;
-import playback.PlayState;
+import app.player.PlayState;
 import app.player2.AudioController;
-import playmode.PlayMode;
+import app.player.PlayMode;
 import app.playmode.PlayModeHelper;
 import request.DeleteRequestBuilder;
 import app.util.MediaItemTitle;
-import theme.ThemeManager;
-import utils.ListUtils;
-import utils.ScreenUtil;
-import utils.ToastUtil;
+import app.theme.ThemeManager;
+import util.ListUtils;
+import app.util.ScreenUtil;
+import app.util.ToastUtil;
 
 /**
  * Lists the AudioController play queue, with drag reordering, per-row remove and favorite, and
  * actions to change mode, save or clear. While the view exists, it is kept current through
- * MessageBus events.
+ * EventBus events.
  */
 public class QueueListDialog extends BaseDialog implements View.OnClickListener {
 
@@ -158,7 +160,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
         ThemeManager.getInstance().applyTheme(rootView);
         // Registered only after the initial state is loaded. onDestroyView unregisters it, so no
         // events arrive once the view is gone.
-        MessageBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -168,7 +170,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
-        MessageBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -266,7 +268,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
             itemView.setAlpha(1);
             refreshRunnable.run();
             // update play queue
-            MessageBus.getInstance().post(MusicListChangedEvent.create(0, -9));
+            EventBus.getDefault().post(MusicListChangedEvent.create(0, -9));
         }
 
         @Override
@@ -329,7 +331,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
         }
     }
 
-    @p8.h_2
+    @Subscribe
     public void onMusicListChanged(MusicListChangedEvent event) {
         // Only list-change events for the same set id this dialog posts reload the adapter.
         if (event.isListChanged() && event.matchesSet(-9)) {
@@ -346,7 +348,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
         }
     }
 
-    @p8.h_2
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         // A null current item is ignored, and the old highlight stays.
         if (adapter != null && event.getItem() != null) {
@@ -356,7 +358,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
         }
     }
 
-    @p8.h_2
+    @Subscribe
     public void onModeChanged(ModeChangedEvent event) {
         // The mode carried by the event is not read. The controller's current mode drives the icon
         // and title.

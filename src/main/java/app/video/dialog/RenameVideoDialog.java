@@ -19,10 +19,10 @@ import java.io.File;
 import app.base.BaseDialog2;
 import app.settings.MediaUtils;
 import app.settings.RequestCodes;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import app.util.FileNameUtil;
-import app.util.KeyboardUtils;
+import util.KeyboardUtils;
 import app.util.ToastUtil;
 
 /**

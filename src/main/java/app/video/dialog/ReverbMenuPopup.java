@@ -21,17 +21,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import popup.MenuItem2;
+import app.popup.MenuItem2;
 import popup.MenuListPopup;
-import dialogs.DialogBuilder;
-import theming.Theme;
+import dialog.DialogBuilder;
+import app.theme.Theme;
 
 import app.settings.PanelUtils;
 
 import audio.AudioSessionManager;
 
 import utils.DeviceUtils;
-import utils.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Lists reverb presets from R.array.equalizer_free_verb. Each item id is the preset's index, and

@@ -10,7 +10,7 @@ import com.prisario.music.activity.video.ThemeActivity;
 import free.mediaplayer.hd.video.player.R;
 
 import app.base.BaseDialog;
-import app.common.ArgumentCache;
+import app.util.ArgumentCache;
 import app.theme.GradientColorTheme;
 
 /**

@@ -26,17 +26,17 @@ import app.base.BaseDialog;
 import app.theme.ColorThemeFactory;
 import app.theme.GradientColorTheme;
 
-import executor.ThreadPool;
+import app.thread.ThreadPool;
 
-import theming.Theme;
-import theming.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import imaging.ImageLoader;
+import app.image.ImageLoader;
 import imaging.ImageSource;
 
-import utils.DensityUtil;
-import utils.DrawableFactory;
-import utils.DrawableUtils;
+import util.DensityUtil;
+import util.DrawableFactory;
+import util.DrawableUtils;
 
 /**
  * Theme picker. Tapping a skin applies it at once as a preview. Unless OK was pressed, dismissing

@@ -5,10 +5,10 @@ import com.prisario.music.activity.base.BaseActivity;
 import free.mediaplayer.hd.video.player.R;
 
 import popup.BaseAnchoredPopup;
-import popup.MenuItem2;
-import bus.EventBus;
+import app.popup.MenuItem2;
+import org.greenrobot.eventbus.EventBus;
 import app.settings.VideoSettings;
-import message.MusicListChangedEvent;
+import event.MusicListChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class SortMenu extends BaseAnchoredPopup<BaseActivity> {
         }
         VideoSettings.getInstance().setVideoSortReverse(reverse);
         // Posted after both settings are written, so listeners read the new order.
-        EventBus.getInstance().post(MusicListChangedEvent.create(1, -1));
+        EventBus.getDefault().post(MusicListChangedEvent.create(1, -1));
     }
 
 

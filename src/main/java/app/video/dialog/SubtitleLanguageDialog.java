@@ -20,19 +20,19 @@ import free.mediaplayer.hd.video.player.R;
 import java.util.List;
 
 import app.base.BaseDialog2;
-import app.bus.EventBus;
-import app.common.ColorUtil;
-import app.common.DensityUtil;
-import app.common.DrawableFactory;
-import app.common.DrawableUtils;
-import app.common.ListUtils;
-import app.common.ScreenUtil;
-import app.decoration.GridSpaceDecoration;
+import org.greenrobot.eventbus.EventBus;
+import app.util.ColorUtil;
+import util.DensityUtil;
+import util.DrawableFactory;
+import util.DrawableUtils;
+import util.ListUtils;
+import app.util.ScreenUtil;
+import app.widget.GridSpaceDecoration;
 import app.settings.VideoSettings;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import app.subtitle.LanguagePrefs;
-import app.subtitle.event.LanguageChangedEvent;
+import app.event.LanguageChangedEvent;
 
 /**
  * 字幕语言选择对话框
@@ -123,7 +123,7 @@ public class SubtitleLanguageDialog extends BaseDialog2 implements View.OnClickL
                 // the previous preferences stay.
                 if (this.selectedLanguages != null && !this.selectedLanguages.isEmpty()) {
                     LanguagePrefs.savePreferredLanguages(this.selectedLanguages);
-                    EventBus.getInstance().post(new LanguageChangedEvent(this.selectedLanguages));
+                    EventBus.getDefault().post(new LanguageChangedEvent(this.selectedLanguages));
                 }
                 break;
             }

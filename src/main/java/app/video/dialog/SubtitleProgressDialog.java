@@ -27,19 +27,19 @@ import free.mediaplayer.hd.video.player.R;
 import java.util.ArrayList;
 
 import app.base.BaseDialog2;
-import app.bus.EventBus;
-import app.common.ListUtils;
-import app.common.Logger;
-import app.common.SelectionUtils;
-import app.common.ToastUtil;
-import app.helper.AppWallHelper;
+import org.greenrobot.eventbus.EventBus;
+import util.ListUtils;
+import util.Logger;
+import util.SelectionUtils;
+import app.util.ToastUtil;
+import helper.AppWallHelper;
 import app.lyric.LyricFileStore;
 import app.player2.AudioController;
-import app.skin.Theme;
-import app.skin.ThemeManager;
-import app.subscribe.Subscribe;
-import app.subtitle.event.SubtitleFileEvent;
-import app.subtitle.event.SubtitleListEvent;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import org.greenrobot.eventbus.Subscribe;
+import app.subtitle.SubtitleFileEvent;
+import subtitleevents.SubtitleListEvent;
 import app.util.LockStateUtil;
 
 /**
@@ -86,13 +86,13 @@ public class SubtitleProgressDialog extends BaseDialog2 {
         View contentView = inflater.inflate(R.layout.dialog_subtitle_progress, null);
         ThemeManager.getInstance().applyThemeWithListener(contentView, this);
         // Registered here and unregistered in onDestroyView; these two calls must stay paired.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return contentView;
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -28,17 +28,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.BaseDialog2;
-import app.dialog.DialogBuilder;
+import dialog.DialogBuilder;
 import app.player2.AudioController;
 import app.settings.NetworkUtils;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import app.subtitle.SubtitleDownloader;
-import app.util.AppContext;
+import util.AppContext;
 import app.util.ColorUtil;
-import app.util.ListUtils;
+import util.ListUtils;
 import app.util.ScreenUtil;
-import app.util.SelectionUtils;
+import util.SelectionUtils;
 import app.util.ToastUtil;
 
 /**

@@ -27,20 +27,20 @@ import free.mediaplayer.hd.video.player.R;
 
 import java.util.List;
 
-import app.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.base.BaseDialog2;
-import app.bus.EventBus;
-import app.dialog.DialogBuilder;
+import org.greenrobot.eventbus.EventBus;
+import dialog.DialogBuilder;
 import app.event.LanguageChangedEvent;
 import app.player2.AudioController;
 import app.settings.MediaUtils;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import app.subtitle.LanguagePrefs;
 import app.subtitle.SubtitleDownloader;
 import app.text.LinkSpan;
 import app.util.EditTextUtil;
-import app.util.Logger;
+import util.Logger;
 import app.util.ToastUtil;
 
 /**

@@ -15,11 +15,11 @@ import com.prisario.appwall.view.SquareImageView;
 import free.mediaplayer.hd.video.player.R;
 
 import app.base.BaseDialog;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import app.theme.GradientColorTheme;
-import app.util.DensityUtil;
-import app.util.DrawableUtils;
+import util.DensityUtil;
+import util.DrawableUtils;
 
 /**
  * Explains the USB access step. Confirm opens the system folder picker.

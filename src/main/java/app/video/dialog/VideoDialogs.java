@@ -38,15 +38,15 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import app.bookmark.Bookmark;
-import app.compat.DrawableUtils;
-import app.dialog.AppWallHelper;
-import app.dialog.DialogManager;
-import app.dialog.DialogManager.DialogBuilder;
+import util.DrawableUtils;
+import helper.AppWallHelper;
+import dialog.DialogManager;
+import dialog.DialogBuilder;
 import app.dialog.SingleChoiceDialog;
-import app.event.EventBus;
-import app.event.video.FastForwardEvent;
-import app.media.MediaLibrary;
-import app.media.ops.MediaOperator;
+import org.greenrobot.eventbus.EventBus;
+import playevent.FastForwardEvent;
+import app.library.MediaLibrary;
+import operation.MediaOperator;
 import app.model.IndexedItem;
 import app.player2.AudioController;
 import app.player2.MediaIdUtil;
@@ -58,14 +58,14 @@ import app.settings.StreamUrlStore;
 import app.settings.VideoSettings;
 import app.theme.Theme;
 import app.theme.ThemeHelper;
-import app.theme.ThemeListener;
+import theme.ThemeListener;
 import app.theme.ThemeManager;
 import app.theme.DividerStyle;
 import app.util.ColorUtils;
 import app.util.LockStateUtil;
-import app.util.DrawableFactory;
+import util.DrawableFactory;
 import app.util.FileNameUtil;
-import app.util.KeyboardUtils;
+import util.KeyboardUtils;
 import app.util.ScreenUtil;
 import app.util.ToastUtil;
 
@@ -86,7 +86,7 @@ public class VideoDialogs {
     private static void saveBookmarkTitle(EditText editText, Bookmark bookmark, DialogInterface dialog, int which) {
         bookmark.setTitle(editText.getText().toString().trim());
         MediaLibrary.updateBookmark(bookmark);
-        EventBus.getInstance().post(IndexedItem.of(1, bookmark));
+        EventBus.getDefault().post(IndexedItem.of(1, bookmark));
         dialog.dismiss();
     }
 
@@ -342,7 +342,7 @@ public class VideoDialogs {
                 VideoSettings.getInstance().setFastForwardTime(position);
                 activity.updateFastForwardText(position);
                 // Posts the new position so listeners can apply it without rereading the settings.
-                EventBus.getInstance().post(new FastForwardEvent(position));
+                EventBus.getDefault().post(new FastForwardEvent(position));
             }
         };
         SingleChoiceDialog.show(activity, builder);

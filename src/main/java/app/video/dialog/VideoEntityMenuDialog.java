@@ -31,18 +31,18 @@ import app.settings.PlayerLauncher;
 import app.util.ClickThrottle;
 import app.util.EqualizerHelper;
 import app.util.LockStateUtil;
-import app.delete.DeleteRequestBuilder;
-import app.bus.EventBus;
+import request.DeleteRequestBuilder;
+import org.greenrobot.eventbus.EventBus;
 import app.theme.ThemeManager;
-import app.gift.AppComponents;
-import app.event.MusicListChangedEvent;
-import app.promotion.GiftInstaller;
+import gift.AppComponents;
+import event.MusicListChangedEvent;
+import app.gift.GiftInstaller;
 import app.common.LinkOpener;
-import app.common.ToastUtil;
+import app.util.ToastUtil;
 import app.giftquery.PackageKey;
-import app.concurrent.ThreadPool;
+import app.thread.ThreadPool;
 import app.player2.MediaIdUtil;
-import app.data.MediaLibrary;
+import app.library.MediaLibrary;
 
 /**
  * 弹出有关媒体项的菜单
@@ -188,7 +188,7 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 					public void run() {
 						if (MediaLibrary.removeFromList(mediaSet.getId(), MediaIdUtil.toIdList(mediaItem))) {
 							ToastUtil.show(mActivity, R.string.remove_success);
-							EventBus.getInstance().post(MusicListChangedEvent.create(1, mediaSet.getId()));
+							EventBus.getDefault().post(MusicListChangedEvent.create(1, mediaSet.getId()));
 						} else {
 							ToastUtil.show(mActivity, R.string.remove_fail);
 						}

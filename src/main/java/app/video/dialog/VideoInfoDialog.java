@@ -23,13 +23,13 @@ import java.io.IOException;
 import app.base.BaseDialog2;
 import app.settings.FormatUtil;
 import app.settings.MediaUtils;
-import theme.Theme;
-import theme.ThemeManager;
-import utils.DateUtil;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.common.DateUtil;
 import utils.DeviceUtils;
-import utils.FileNameUtil;
-import utils.Logger;
-import utils.ScreenUtil;
+import app.util.FileNameUtil;
+import util.Logger;
+import app.util.ScreenUtil;
 
 /**
  * Dialog showing file details and, when they can be read, one-line summaries of the video and

@@ -23,10 +23,10 @@ import app.settings.FormatUtil;
 import app.settings.MediaUtils;
 import app.theme.Theme;
 import app.theme.ThemeManager;
-import app.util.DateUtil;
-import app.util.DeviceUtils;
+import app.common.DateUtil;
+import utils.DeviceUtils;
 import app.util.FileNameUtil;
-import app.util.Logger;
+import util.Logger;
 import app.util.ScreenUtil;
 
 /**

@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bookmark.Bookmark;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.library.MediaLibrary;
 import app.model.IndexedItem;
 import app.popup.BasePopup;
 import app.popup.MenuItem2;
 import app.theme.Theme;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Popup for one Bookmark with two actions, rename and delete.

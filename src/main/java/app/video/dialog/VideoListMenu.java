@@ -7,17 +7,17 @@ import com.prisario.music.activity.video.VideoEditActivity;
 
 import free.mediaplayer.hd.video.player.R;
 
-import executor.ThreadPool;
+import app.thread.ThreadPool;
 import app.dialog.CommonDialog;
 import request.DeleteRequestBuilder;
-import popup.MenuItem2;
+import app.popup.MenuItem2;
 import app.model.VideoRefreshEvent;
 import app.util.MediaSetUtil;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.settings.PlayerLauncher;
-import library.MediaLibrary;
-import common.BackgroundExecutor;
-import common.ToastUtil;
+import app.library.MediaLibrary;
+import app.common.BackgroundExecutor;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class VideoListMenu extends AnchoredPopup {
                 sortMenu.showAt(anchorView);
                 break;
             case R.string.video_menu_refresh:
-                EventBus.getInstance().post(new VideoRefreshEvent());
+                EventBus.getDefault().post(new VideoRefreshEvent());
                 break;
             case R.string.video_menu_remove_recent:
                 // Goes through a confirmation dialog rather than removing anything directly.

@@ -14,19 +14,19 @@ import com.lb.library.AndroidUtil;
 
 import free.mediaplayer.hd.video.player.R;
 
-import executor.ThreadPool;
+import app.thread.ThreadPool;
 import app.dialog.CommonDialog;
 import request.DeleteRequestBuilder;
-import popup.MenuItem2;
-import theme.Theme;
+import app.popup.MenuItem2;
+import app.theme.Theme;
 import app.model.VideoRefreshEvent;
 import app.util.EqualizerHelper;
 import app.util.MediaSetUtil;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.settings.PlayerLauncher;
-import library.MediaLibrary;
-import common.BackgroundExecutor;
-import common.ToastUtil;
+import app.library.MediaLibrary;
+import app.common.BackgroundExecutor;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class VideoMainMenu extends AnchoredPopup {
                 asMenu.showAt(anchorView);
                 break;
             case R.string.video_menu_refresh:
-                EventBus.getInstance().post(new VideoRefreshEvent());
+                EventBus.getDefault().post(new VideoRefreshEvent());
                 break;
             case R.string.equalizer:
                 // ActivityEqualizer starts only if checkAndRun invokes the runnable.

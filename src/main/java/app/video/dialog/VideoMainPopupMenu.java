@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.EqualizerHelper;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.model.VideoRefreshEvent;
 import app.popup.MenuItem2;
 import app.theme.Theme;

@@ -24,11 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.BaseDialog;
-import app.bus.EventBus;
-import app.common.ToastUtil;
-import app.delete.DeleteRequestBuilder;
+import org.greenrobot.eventbus.EventBus;
+import app.util.ToastUtil;
+import request.DeleteRequestBuilder;
 import app.dialog.CommonDialog;
-import app.event.MusicListChangedEvent;
+import event.MusicListChangedEvent;
 import app.gift.GiftInstaller;
 import app.library.MediaLibrary;
 import app.player2.AudioController;
@@ -37,12 +37,12 @@ import app.select.ItemSelector;
 import app.settings.MediaUtils;
 import app.settings.PackageUtil;
 import app.settings.PlayerLauncher;
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 import app.thread.ThreadPool;
 import app.util.ClickThrottle;
 import app.util.EqualizerHelper;
 import app.util.LockStateUtil;
-import app.wall.AppComponents;
+import gift.AppComponents;
 
 /**
  * Action menu for one video. Every click dismisses the menu first, then runs the chosen action
@@ -242,7 +242,7 @@ public class VideoMenuDialog extends BaseDialog implements View.OnClickListener 
                     public void run() {
                         if (MediaLibrary.removeFromList(mediaSet.getId(), MediaIdUtil.toIdList(mediaItem))) {
                             ToastUtil.showToast(activity, R.string.remove_success);
-                            EventBus.getInstance().post(MusicListChangedEvent.create(1, mediaSet.getId()));
+                            EventBus.getDefault().post(MusicListChangedEvent.create(1, mediaSet.getId()));
                         } else {
                             ToastUtil.showToast(activity, R.string.remove_fail);
                         }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import free.mediaplayer.hd.video.player.R;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import app.base.BaseDialog2;
 
 /**

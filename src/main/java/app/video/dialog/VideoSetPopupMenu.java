@@ -12,7 +12,7 @@ import free.mediaplayer.hd.video.player.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.popup.BaseAnchoredPopup;
+import popup.BaseAnchoredPopup;
 import app.popup.MenuItem2;
 import app.util.ToastUtil;
 

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import popup.BaseAnchoredPopup;
-import popup.MenuItem2;
+import app.popup.MenuItem2;
 import app.model.LayoutChangeEvent;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.settings.VideoSettings;
 
 /**
@@ -35,19 +35,19 @@ public class ViewAsMenu extends BaseAnchoredPopup<BaseActivity> {
                     VideoSettings.getInstance().setVideoDisplayStyle(2);
                     // The setting is saved before the event is posted, so receivers see the new
                     // style.
-                    EventBus.getInstance().post(new LayoutChangeEvent(1, 2, false));
+                    EventBus.getDefault().post(new LayoutChangeEvent(1, 2, false));
                 }
                 break;
             case R.string.view_as_grid:
                 if (displayStyle != 0) {
                     VideoSettings.getInstance().setVideoDisplayStyle(0);
-                    EventBus.getInstance().post(new LayoutChangeEvent(1, 0, false));
+                    EventBus.getDefault().post(new LayoutChangeEvent(1, 0, false));
                 }
                 break;
             case R.string.view_as_list:
                 if (displayStyle != 1) {
                     VideoSettings.getInstance().setVideoDisplayStyle(1);
-                    EventBus.getInstance().post(new LayoutChangeEvent(1, 1, false));
+                    EventBus.getDefault().post(new LayoutChangeEvent(1, 1, false));
                 }
                 break;
         }

@@ -1,5 +1,7 @@
 package app.video.ui;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -32,19 +34,19 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 
 import free.mediaplayer.hd.video.player.R;
 
-import theme.Theme;
+import app.theme.Theme;
 import theme.ThemeListener;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import entity.Bookmark;
+import app.bookmark.Bookmark;
 
-import events.MusicChangedEvent;
+import media.MusicChangedEvent;
 import decoration.FolderItemDecoration;
 
-import playback.MusicProgressEvent;
-import playback.VideoStateEvent;
+import event.MusicProgressEvent;
+import events.VideoStateEvent;
 
-import database.MediaLibrary;
+import app.library.MediaLibrary;
 
 import util.DensityUtil;
 import util.ListUtils;
@@ -239,7 +241,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
         }
     }
 
-    @p8.h_2
+    @Subscribe
     public void onMediaChanged(MusicChangedEvent event) {
         // Ignored while hidden; onShow resyncs from the controller.
         if (!isShowing()) return;
@@ -250,7 +252,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
         reloadBookmarks();
     }
 
-    @p8.h_2
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         if (!isShowing()) return;
         int progress = event.getProgress();
@@ -260,7 +262,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
         }
     }
 
-    @p8.h_2
+    @Subscribe
     public void onMusicStateChanged(VideoStateEvent event) {
         if (!isShowing()) return;
         if (event.isPlaying()) {
@@ -272,7 +274,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
      * Index 0 removes one bookmark from the list, the adapter, the activity and the seek bar.
      * Index 1 reloads everything from the database.
      */
-    @p8.h_2
+    @Subscribe
     public void onVideoBookChanged(IndexedItem item) {
         int index = item.getIndex();
         Bookmark bookmark = item.getItem();

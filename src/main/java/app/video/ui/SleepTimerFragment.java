@@ -22,12 +22,12 @@ import com.prisario.music.model.video.VideoOverlayView;
 import free.mediaplayer.hd.video.player.R;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import picker.TimePickerView;
 
 import util.DrawableFactory;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Panel for picking a sleep timer: off, fixed minutes, end of list, or a custom time.

@@ -28,24 +28,24 @@ import task.EventCenter;
 
 import free.mediaplayer.hd.video.player.R;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
 import v4.DefaultPictureSource;
-import v4.ImageLoader;
+import app.image.ImageLoader;
 import v4.PictureSource;
 
-import util.ArgumentCache;
+import app.util.ArgumentCache;
 import util.IoUtils;
 import util.ListUtils;
 import util.NetworkUtil;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.StatusBarUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import helper.AppWallHelper;
 

@@ -22,9 +22,9 @@ import app.home.AlbumDetailFragment;
 import app.home.MediaControlFragment;
 import app.video.VideoToAudioFragment;
 
-import theme.Theme;
+import app.theme.Theme;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.MediaDisplayEvent;
 

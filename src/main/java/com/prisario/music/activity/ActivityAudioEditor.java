@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import dialog.AppWallHelper;
+import helper.AppWallHelper;
 import dialog.DialogManager;
 
 import android.annotation.SuppressLint;
@@ -27,7 +27,7 @@ import audioclip.ClipPlayer;
 import audioclip.ClipTouchListener;
 import audioclip.SoundFile;
 
-import bus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseActivity;
@@ -45,7 +45,7 @@ import java.io.File;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import medialibrary.MediaLibrary;
+import app.library.MediaLibrary;
 
 import app.player2.AudioController;
 import app.player2.MediaIdUtil;
@@ -55,19 +55,19 @@ import app.settings.NetworkUtils;
 import app.settings.PlaybackSettings;
 import settings.ToolbarStyle;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import tools.ColorUtil;
-import tools.DensityUtil;
-import tools.DrawableFactory;
-import tools.DrawableUtils;
-import tools.EditTextUtil;
-import tools.FileNameUtil;
-import tools.KeyboardUtils;
-import tools.SelectionUtils;
-import tools.StatusBarUtil;
-import tools.ToastUtil;
+import app.util.ColorUtil;
+import util.DensityUtil;
+import util.DrawableFactory;
+import util.DrawableUtils;
+import app.util.EditTextUtil;
+import app.util.FileNameUtil;
+import util.KeyboardUtils;
+import util.SelectionUtils;
+import util.StatusBarUtil;
+import app.util.ToastUtil;
 
 import writer.ClipWriter;
 import writer.LegacyClipWriter;
@@ -612,7 +612,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
         super.onDestroy();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMusicStateChanged(VideoStateEvent event) {
         // The clip preview pauses when other playback starts.
         if (event.isPlaying()) {

@@ -39,17 +39,17 @@ import popup.BaseAnchoredPopup;
 import dialog.DialogBuilder;
 import dialog.EqualizerPopup;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import effect.AudioSessionManager;
-import effect.EqualizerHelper;
+import audio.AudioSessionManager;
+import app.util.EqualizerHelper;
 import effect.EqualizerModel;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import util.BackgroundExecutor;
-import util.ColorUtil;
+import app.common.BackgroundExecutor;
+import app.util.ColorUtil;
 import util.DrawableFactory;
 import util.DrawableUtils;
 import util.StatusBarUtil;

@@ -17,32 +17,32 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.player2.AudioController;
 
-import empty.EmptyViewHelper;
+import app.widget.EmptyViewHelper;
 
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 
 import free.mediaplayer.hd.video.player.R;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import java.util.List;
 
 import icon.DefaultIconProvider;
 
-import recycler.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.MusicListChangedEvent;
 
-import media.AsyncExecutor;
-import media.MediaLibrary;
+import app.media.AsyncExecutor;
+import app.library.MediaLibrary;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
-import util.BackgroundExecutor;
+import app.common.BackgroundExecutor;
 import util.ListUtils;
 import util.StatusBarUtil;
 

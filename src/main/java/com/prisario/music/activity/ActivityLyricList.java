@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.R;
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.view.CustomSpinner;
@@ -31,16 +31,16 @@ import com.prisario.music.view.index.IndexBarController;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.lb.library.AndroidUtil;
 
-import data.LyricFileStore;
+import app.lyric.LyricFileStore;
 import app.dialog.LyricFileDialog;
 import loading.LoadingDialog;
 import lyric.LrcFileWriter;
 import app.util.LockStateUtil;
 import app.util.MediaSetUtil;
 import app.theme.DividerStyle;
-import theme.Theme;
-import theme.ThemeManager;
-import thread.AsyncExecutor;
+import app.theme.Theme;
+import app.theme.ThemeManager;
+import app.media.AsyncExecutor;
 import util.ActivityUtil;
 import util.DensityUtil;
 import util.DrawableFactory;
@@ -48,7 +48,7 @@ import util.DrawableUtils;
 import util.KeyboardUtils;
 import util.SelectionUtils;
 import util.StatusBarUtil;
-import widget.EmptyViewHelper;
+import app.widget.EmptyViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import free.mediaplayer.hd.video.player.R;
 
 import dialog.DialogManager;
 import pager.PageTransformer;
-import theme.Theme;
+import app.theme.Theme;
 import effectimage.EffectImageLoader;
 import visualizer.VisualizerSwitch;
 import effect.EffectItem;
@@ -42,11 +42,11 @@ import effect.EffectManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.DrawableFactory;
-import utils.DrawableUtils;
-import utils.StatusBarUtil;
+import app.util.ColorUtil;
+import util.DensityUtil;
+import util.DrawableFactory;
+import util.DrawableUtils;
+import util.StatusBarUtil;
 
 /**
  * Pages through the visual effects, lets the user pick one and switch effects on or off. An effect

@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import dialog.AppWallHelper;
+import helper.AppWallHelper;
 import dialog.DialogManager;
 
 import android.app.KeyguardManager;
@@ -35,24 +35,24 @@ import com.lb.library.AndroidUtil;
 
 import free.mediaplayer.hd.video.player.R;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import mediaevent.MusicChangedEvent;
+import media.MusicChangedEvent;
 
-import playerevent.MusicProgressEvent;
-import playerevent.PlayModeEvent;
-import playerevent.VideoStateEvent;
+import event.MusicProgressEvent;
+import events.PlayModeEvent;
+import events.VideoStateEvent;
 
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
 
-import utils.DateUtil;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
+import app.common.DateUtil;
+import util.StatusBarUtil;
+import app.util.ToastUtil;
 import utils.WindowUtil;
-import utils.Logger;
+import util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

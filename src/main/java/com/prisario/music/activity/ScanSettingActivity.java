@@ -31,17 +31,17 @@ import java.util.Set;
 import browser.FolderNavigator;
 import browser.FolderProvider;
 import browser.ScrollState;
-import callback.Reloadable;
+import app.listener.Reloadable;
 import app.util.MediaSetUtil;
-import data.AsyncExecutor;
-import data.MediaLibrary;
+import app.media.AsyncExecutor;
+import app.library.MediaLibrary;
 import app.theme.DividerStyle;
 import event.MusicListChangedEvent;
 import icon.DefaultIconProvider;
-import image.ImageLoader;
-import p8.h_2;
-import skin.Theme;
-import skin.ThemeManager;
+import app.image.ImageLoader;
+import org.greenrobot.eventbus.Subscribe;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import util.DensityUtil;
 import util.DrawableFactory;
 import util.DrawableUtils;
@@ -206,7 +206,7 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
      * the UI thread. The list is only swapped on the UI thread, where bind reads it. A null result
      * keeps the previous counts.
      */
-    @h_2
+    @Subscribe
     public void onMusicListChanged(final MusicListChangedEvent event) {
         AsyncExecutor.execute(new Runnable() {
             @Override

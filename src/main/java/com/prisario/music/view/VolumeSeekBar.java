@@ -16,10 +16,10 @@ import android.view.View;
 import androidx.annotation.Keep;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.lb.library.DrawableUtils;
+import util.DrawableUtils;
 
 import lib.base.app.feature.player.control.volume.VolumeController;
-import lib.base.app.ui.theme.ResourceManager;
+import lib.player.music.model.theme.ResourceManager;
 import lib.base.res.Styleable;
 
 /**

@@ -30,9 +30,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import skin.Theme;
+import app.theme.Theme;
 
-import subtitleloader.SubtitleLoader;
+import app.loader.SubtitleLoader;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.subtitle.view.SubtitleView;
@@ -40,44 +40,44 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 
 import free.mediaplayer.hd.video.player.R;
 
-import subtitleevent.SubtitleFileEvent;
-import subtitleevent.SubtitleLoadEvent;
-import subtitleevent.SubtitleSettingEvent;
+import app.subtitle.SubtitleFileEvent;
+import app.subtitle.SubtitleLoadEvent;
+import app.subtitle.SubtitleSettingEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import eventcenter.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import mediaupdate.EventPoster;
 import mediaupdate.MediaItemUpdatedEvent;
 
-import eventannotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import musicevent.MusicChangedEvent;
+import media.MusicChangedEvent;
 import musicevent.SelectMediaChangedEvent;
 
 import playevent.FastForwardEvent;
-import playevent.MediaDisplayEvent;
-import playevent.MediaPreparedEvent;
-import playevent.MusicProgressEvent;
+import event.MediaDisplayEvent;
+import event.MediaPreparedEvent;
+import event.MusicProgressEvent;
 import playevent.PlayCompleteEvent;
 import playevent.PlayStateEvent;
-import playevent.VideoStateEvent;
-import playevent.VolumeChangedEvent;
+import events.VideoStateEvent;
+import event.VolumeChangedEvent;
 
-import database.MediaLibrary;
+import app.library.MediaLibrary;
 
-import util.BackgroundExecutor;
+import app.common.BackgroundExecutor;
 import util.DensityUtil;
 import util.DrawableFactory;
 import util.SelectionUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Floating video window. Its TextureView is handed to the AudioController as the video output,
  * with overlay controls, subtitles and a mute button on top. Event handlers are registered with
- * the EventDispatcher only between onAttachedToWindow and onDetachedFromWindow.
+ * the EventBus only between onAttachedToWindow and onDetachedFromWindow.
  */
 public class VideoFloatingView extends FrameLayout implements View.OnClickListener, TextureView.SurfaceTextureListener, Themeable {
 
@@ -325,7 +325,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         onMediaItemChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
         onMediaPlayStateChanged(VideoStateEvent.create(AudioController.getInstance().isPlaying()));
         onSubtitleSettingChanged(new SubtitleSettingEvent());
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         unregisterVolumeReceiver();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -664,12 +664,12 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                     if (AudioController.getInstance().isStopped() && VolumeHelper.getInstance().getVolume() != 0) {
                         AudioController.getInstance().setMuted(false, true);
                     }
-                    EventDispatcher.getInstance().post(new VolumeChangedEvent(VolumeHelper.getInstance().getVolume()));
+                    EventBus.getDefault().post(new VolumeChangedEvent(VolumeHelper.getInstance().getVolume()));
                 } else if (lastVolume < VolumeHelper.getInstance().getVolume()) {
                     if (AudioController.getInstance().isStopped()) {
                         AudioController.getInstance().setMuted(false, true);
                     }
-                    EventDispatcher.getInstance().post(new VolumeChangedEvent(VolumeHelper.getInstance().getVolume()));
+                    EventBus.getDefault().post(new VolumeChangedEvent(VolumeHelper.getInstance().getVolume()));
                 }
                 lastVolume = VolumeHelper.getInstance().getVolume();
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import free.mediaplayer.hd.video.player.R;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import tab.TabData;
 

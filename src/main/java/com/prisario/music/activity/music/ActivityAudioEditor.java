@@ -1,5 +1,7 @@
 package com.prisario.music.activity.music;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -16,25 +18,25 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.PlayerManager;
-import com.prisario.mediaplayer.soundclip.ClipPlayer;
+import audioclip.ClipPlayer;
 import com.prisario.mediaplayer.soundclip.HoldTouchListener;
 import com.prisario.mediaplayer.soundclip.SoundClipListener;
 import com.prisario.mediaplayer.soundclip.SoundWaveCallback;
-import com.prisario.mediaplayer.soundclip.SoundWaveView;
+import com.prisario.music.model.soundclip.SoundWaveView;
 import com.prisario.mediaplayer.soundclip.TimeChangeListener;
-import com.prisario.mediaplayer.soundclip.TimeEditText;
+import com.prisario.music.model.soundclip.TimeEditText;
 import com.prisario.mediaplayer.soundclip.TimeInputListener;
 import com.prisario.music.activity.base.BaseActivityUtil;
 import com.prisario.music.activity.base.BaseMediaActivity;
 
-import lib.app.music.AppUtils;
+import lib.base.util.AppUtils;
 import lib.app.music.event.player.MusicStateEvent;
-import lib.app.music.event.theme.Theme;
+import app.theme.Theme;
 import lib.app.music.util.AppSettings;
 import lib.app.music.util.StoragePaths;
-import lib.app.ui.helper.AppHelper;
+import lib.player.music.util.AppHelper;
 
-import com.lb.library.DrawableUtils;
+import util.DrawableUtils;
 import com.lb.library.FileUtils;
 import com.lb.library.ViewUtils;
 import com.lb.library.dialog.AlertDialogBuilder;
@@ -461,7 +463,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements SoundClipL
         clipPlayer.seekTo(position);
     }
 
-    @d.c.a.l
+    @Subscribe
     public void onMusicStateChanged(MusicStateEvent event) {
         // If the main player starts, the clip player pauses. clipPlayer is null when no item was
         // passed in.
@@ -471,7 +473,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements SoundClipL
     }
 
     @Override
-    @d.c.a.l
+    @Subscribe
     public void onThemeChanged(Theme theme) {
         waveView.setThemeColor(theme.getAccentColor());
     }

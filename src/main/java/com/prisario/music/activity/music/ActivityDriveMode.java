@@ -1,5 +1,7 @@
 package com.prisario.music.activity.music;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
@@ -16,17 +18,17 @@ import com.prisario.mediaplayer.player.module.PlayerManager;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.view.CircleProgressView;
 
-import lib.app.music.AppUtils;
-import lib.app.music.event.media.MusicChangedEvent;
-import lib.app.music.event.player.MusicProgressEvent;
+import lib.base.util.AppUtils;
+import media.MusicChangedEvent;
+import event.MusicProgressEvent;
 import lib.app.music.event.player.MusicStateEvent;
-import lib.app.music.event.player.PlayModeEvent;
-import lib.app.music.event.theme.Theme;
+import events.PlayModeEvent;
+import app.theme.Theme;
 import lib.app.music.model.mode.PlayModeUtils;
 import lib.app.music.task.AppExecutors;
 import lib.app.music.util.ActivityUtils;
 import lib.app.music.util.AppSettings;
-import lib.app.ui.theme.skin.ResourceManager;
+import lib.player.music.model.theme.ResourceManager;
 
 import com.lb.library.ViewUtils;
 import com.lb.library.dialog.AlertDialogBuilder;
@@ -188,12 +190,12 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
         }
     }
 
-    @d.c.a.l
+    @Subscribe
     public void onModeChanged(PlayModeEvent event) {
         modeButton.setImageResource(PlayModeUtils.getModeIcon(PlayerManager.getInstance().getPlayMode()));
     }
 
-    @d.c.a.l
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         mediaItem = event.getMediaItem();
         // An item with id -1 and source type 1 is swapped for MediaItem.createEmpty(0) before the
@@ -217,12 +219,12 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
         progressView.setMax(mediaItem.getId() == -1 ? 0 : mediaItem.getDuration());
     }
 
-    @d.c.a.l
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
         progressView.setProgress(event.getProgress());
     }
 
-    @d.c.a.l
+    @Subscribe
     public void onMusicStateChanged(MusicStateEvent event) {
         playPauseButton.setSelected(event.isPlaying());
     }

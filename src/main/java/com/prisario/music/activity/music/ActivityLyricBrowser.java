@@ -11,19 +11,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.mediaplayer.lyric.entity.LyricFile;
+import com.prisario.music.entity.LyricFile;
 import com.prisario.music.activity.base.BaseMediaActivity;
-import com.prisario.music.view.CustomToolbarLayout;
+import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 
 import com.lb.library.LogUtil;
 
-import app.module.bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.module.music.dialog.common.LyricFileChangedEvent;
-import app.module.music.dialog.common.LyricFileDialog;
+import app.dialog.LyricFileDialog;
 import app.module.music.manager.lyric.LyricUtils;
 import app.module.music.ui.helper.LyricFileBrowser;
 
-import d.c.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -126,12 +126,12 @@ public class ActivityLyricBrowser extends BaseMediaActivity
     } else {
       LyricUtils.setLyric(mediaItem, file.getPath());
       // ActivityLyricList finishes on this event, so picking a file closes both screens.
-      EventHub.getInstance().post(new LyricFinishedEvent());
+      EventBus.getDefault().post(new LyricFinishedEvent());
       finish();
     }
   }
 
-  @l
+  @Subscribe
   public void onLyricFileChanged(LyricFileChangedEvent event) {
     // A dialog may have renamed or deleted a file, so the listing is re-read before redisplay.
     browser.refresh();

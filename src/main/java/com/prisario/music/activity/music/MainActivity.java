@@ -1,5 +1,7 @@
 package com.prisario.music.activity.music;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
@@ -12,7 +14,7 @@ import androidx.fragment.app.l;
 import androidx.fragment.app.p0;
 import androidx.viewpager.widget.ViewPager;
 
-import com.prisario.mediaplayer.activity.BaseActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.mediaplayer.player.module.PlayerManager;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.activity.video.VideoPrivacyActivity;
@@ -20,22 +22,22 @@ import com.prisario.music.model.lock.LockMode;
 import com.prisario.music.view.tabview.BottomTabLayout;
 import com.prisario.music.view.tabview.TabItemData;
 import com.prisario.music.view.tabview.TabSelectListener;
-import com.prisario.music.view.viewpager.MainNoScrollViewPager;
+import com.prisario.mediaplayer.view.viewpager.MainNoScrollViewPager;
 import com.lb.library.AndroidUtil;
 
 import free.mediaplayer.hd.video.player.R;
 import lib.player.core.event.display.MediaChangedEvent;
-import lib.player.core.event.theme.Theme;
+import app.theme.Theme;
 import lib.player.core.settings.MusicSettings;
-import lib.player.event.EventManager;
-import lib.player.music.adapter.MainPagerAdapter;
+import org.greenrobot.eventbus.EventBus;
+import adapter.MainPagerAdapter;
 import lib.player.music.dialog.welcome.WelcomeDialog;
 import lib.player.music.model.lock.LockStateEvent;
 import lib.player.music.ui.fragment.library.LibraryFragment;
 import lib.player.music.ui.fragment.library.MusicNavigationFragment;
 import lib.player.music.ui.fragment.main.PlayerControllerFragment;
 import lib.player.music.util.AppHelper;
-import lib.player.music.util.RequestCodes;
+import app.settings.RequestCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +134,7 @@ public class MainActivity extends BaseMediaActivity implements TabSelectListener
         if (requestCode == RequestCodes.REQUEST_UNLOCK && resultCode == RESULT_CANCELED) {
             int pager = viewPager.l();
             viewPager.C(pager);
-            EventManager.getInstance().post(new LockStateEvent(LockMode.UNLOCKED));
+            EventBus.getDefault().post(new LockStateEvent(LockMode.UNLOCKED));
             viewPager.postDelayed(new MainLayoutRunnable(MainActivity.this), 500);
         }
         // Acts only while the pager index is 3, and only if the fragment there is a
@@ -236,12 +238,12 @@ public class MainActivity extends BaseMediaActivity implements TabSelectListener
         super.onConfigurationChanged(newConfig);
     }
 
-    @d.c.a.l
+    @Subscribe
     public void onMediaDisplayChanged(MediaChangedEvent event) {
         updatePlayControllerVisibility(event.getPlayState().getState());
     }
 
-    @d.c.a.l
+    @Subscribe
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);

@@ -1,5 +1,7 @@
 package com.prisario.music.activity.music;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -19,14 +21,14 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogParams;
 import com.lb.library.permission.PermissionRequestBuilder;
-import com.lb.library.permission.PermissionUtil;
+import app.permission.PermissionUtil;
 import com.lb.library.permission.SettingsDialogBuilder;
 
 import free.mediaplayer.hd.video.player.R;
 import lib.player.core.UiHelper;
-import lib.player.core.event.music.MusicChangedEvent;
-import lib.player.core.event.theme.Theme;
-import lib.player.core.settings.AppSettings;
+import media.MusicChangedEvent;
+import app.theme.Theme;
+import lib.app.music.util.AppSettings;
 import lib.player.music.model.image.AlbumImageOptions;
 import lib.player.music.model.image.ImageOptions;
 import lib.player.music.model.theme.ResourceManager;
@@ -179,7 +181,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
         }
     }
 
-    @d.c.a.l
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         // A null track is ignored. An empty queue closes the activity, and a non-zero media type
         // opens the video player before closing.
@@ -199,7 +201,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
         AndroidUtil.end(this);
     }
 
-    @d.c.a.l
+    @Subscribe
     @Override
     public void onThemeChanged(Theme theme) {
         // Always sets the status bar to non-light, whatever theme is passed, including null.

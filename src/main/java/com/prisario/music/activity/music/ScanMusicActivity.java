@@ -14,14 +14,14 @@ import com.prisario.mediaplayer.service.MediaScanService;
 import com.prisario.mediaplayer.service.ScanListener;
 import com.prisario.music.activity.base.BaseActivityUtil;
 import com.prisario.music.activity.base.BaseMediaActivity;
-import com.prisario.music.view.CustomToolbarLayout;
+import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.lb.library.AndroidUtil;
 import com.lb.library.TempCache;
 
 import free.mediaplayer.hd.video.player.R;
 import lib.player.core.data.media.ScanResult;
-import lib.player.core.event.theme.Theme;
-import lib.player.core.settings.AppSettings;
+import app.theme.Theme;
+import lib.app.music.util.AppSettings;
 import lib.player.music.dialog.scan.ScanConfirmDialog;
 import lib.player.music.model.theme.ResourceManager;
 import lib.player.music.util.AppHelper;

@@ -30,20 +30,20 @@ import free.mediaplayer.hd.video.player.R;
 import adapter.MediaPagerAdapter;
 import app.base.BaseFragment;
 import app.util.ColorUtils;
-import data.MediaLibrary;
+import app.library.MediaLibrary;
 import dialog.DialogBuilder;
 import helper.AppWallHelper;
 import app.settings.MediaUtils;
 import app.model.IntValue;
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 import app.player2.AudioController;
 import app.video.dialog.SortMenu;
 import app.video.dialog.VideoDialogs;
 import popup.VideoSortMenu;
-import skin.ThemeManager;
-import thread.ThreadPool;
+import app.theme.ThemeManager;
+import app.thread.ThreadPool;
 import util.KeyboardUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import app.video.PlayQueue;
 import app.video.PrivacyMediaSelectFragment;
 import app.video.VideoFolderContainerFragment;
@@ -259,7 +259,7 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
 
     }
 
-    @h_2
+    @Subscribe
     public void onSelectChange(IntValue count) {
         updateSelectedCount();
     }

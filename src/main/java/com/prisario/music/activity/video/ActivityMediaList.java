@@ -12,13 +12,13 @@ import free.mediaplayer.hd.video.player.R;
 
 import app.home.MediaControlFragment;
 
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.player2.AudioController;
 
-import playback.MediaDisplayEvent;
+import event.MediaDisplayEvent;
 
-import skin.Theme;
+import app.theme.Theme;
 
 import util.StatusBarUtil;
 
@@ -37,7 +37,7 @@ public class ActivityMediaList extends BaseActivity {
 	}
 
 	// Type 3 shows the audio controller, type 4 the video controller, anything else hides both
-	@h_2
+	@Subscribe
 	public void onMediaDisplayChanged(MediaDisplayEvent event) {
 		switch (event.getDisplay().getType()) {
 			case 3:

@@ -15,19 +15,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapter.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 
-import data.MediaLibrary;
+import app.library.MediaLibrary;
 
 import app.dialog.CommonDialog;
 
-import empty.EmptyViewHelper;
+import app.widget.EmptyViewHelper;
 
 import event.MusicListChangedEvent;
 
@@ -35,25 +35,25 @@ import free.mediaplayer.hd.video.player.R;
 
 import helper.AppWallHelper;
 
-import loading.DialogBuilder;
+import dialog.DialogBuilder;
 
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.player2.AudioController;
 
 import request.DeleteRequestBuilder;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import app.util.ClickThrottle;
 import app.util.LockStateUtil;
 import app.util.MediaItemTitle;
 
-import util.ClickUtil;
-import util.ColorUtil;
+import app.common.ClickUtil;
+import app.util.ColorUtil;
 import util.ListUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -315,7 +315,7 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 		AppWallHelper.dismissAll();
 	}
 
-	@h_2
+	@Subscribe
 	public void onMusicListChanged(MusicListChangedEvent event) {
 		// Reloading rebuilds selectedFlags, so any list change clears the current checks.
 		reloadData();

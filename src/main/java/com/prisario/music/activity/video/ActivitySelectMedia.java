@@ -23,7 +23,7 @@ import com.prisario.mediaplayer.view.commen.MyTabLayout;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
-import data.MediaLibrary;
+import app.library.MediaLibrary;
 
 import event.MusicListChangedEvent;
 
@@ -33,28 +33,28 @@ import free.mediaplayer.hd.video.player.R;
 
 import helper.AppWallHelper;
 
-import loading.DialogBuilder;
+import dialog.DialogBuilder;
 
 import app.menu.MediaSetSortMenu;
 
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import pager.MediaPagerAdapter;
+import adapter.MediaPagerAdapter;
 
 import app.player2.AudioController;
 
 import app.video.dialog.SortMenu;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.util.ColorUtils;
 
 import app.settings.MediaUtils;
 
 import util.KeyboardUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
-import video.SelectMediaFragment;
+import app.video.SelectMediaFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,7 +267,7 @@ public class ActivitySelectMedia extends BaseActivity
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onMediaQueueChanged(MusicListChangedEvent event) {
 		// The reload is posted to the view's queue, so it runs later on the main thread rather
 		// than inside the event callback.

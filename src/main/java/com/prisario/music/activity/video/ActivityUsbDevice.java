@@ -15,10 +15,10 @@ import free.mediaplayer.hd.video.player.R;
 import java.io.File;
 
 import app.base.BaseFragment;
-import display.MediaDisplayEvent;
+import event.MediaDisplayEvent;
 import app.filebrowser.FileBrowserFragment;
 import app.home.MediaControlFragment;
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 import util.Logger;
 import app.video.VideoToAudioFragment;
 
@@ -68,7 +68,7 @@ public class ActivityUsbDevice extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // 3 shows the main controller, 4 the video controller, anything else hides both
         switch (event.getDisplay().getType()) {

@@ -15,14 +15,14 @@ import com.lb.library.AndroidUtil;
 import free.mediaplayer.hd.video.player.R;
 
 import app.video.dialog.VideoListMenu;
-import display.MediaDisplayEvent;
+import event.MediaDisplayEvent;
 import event.MusicListChangedEvent;
 import app.home.MediaControlFragment;
 import k3.a_2;
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 import app.player2.AudioController;
 import app.settings.VideoSettings;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import app.video.VideoListFragment;
 import app.video.VideoToAudioFragment;
 
@@ -75,7 +75,7 @@ public class FolderVideoActivity extends BaseActivity {
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // 3 shows the play controller, 4 the video controller, anything else hides both
         switch (event.getDisplay().getType()) {

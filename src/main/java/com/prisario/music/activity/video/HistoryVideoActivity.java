@@ -1,5 +1,7 @@
 package com.prisario.music.activity.video;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import android.content.res.Configuration;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
@@ -23,7 +25,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.AppWallView;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
@@ -38,17 +40,17 @@ import app.util.EqualizerHelper;
 import app.util.LockStateUtil;
 import app.util.MediaSetUtil;
 
-import theme.Theme;
+import app.theme.Theme;
 import theme.ThemeListener;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import gift.AppComponents;
 import loader.DataLoader;
-import mediaevent.MusicListChangedEvent;
+import event.MusicListChangedEvent;
 
 import app.player2.AudioController;
 
-import widget.EmptyViewHelper;
+import app.widget.EmptyViewHelper;
 
 import decoration.FolderItemDecoration;
 
@@ -57,14 +59,14 @@ import app.settings.MediaUtils;
 import app.settings.PlayerLauncher;
 import app.settings.VideoSettings;
 
-import database.MediaLibrary;
+import app.library.MediaLibrary;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import app.image.ImageLoader;
+import app.image.ImageRequest;
 
-import util.DateUtil;
+import app.common.DateUtil;
 import util.DensityUtil;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 import app.video.ui.PlayQueue;
 
@@ -88,7 +90,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
     private RelativeLayout titleLayout;
     private EmptyViewHelper emptyView;
 
-    @p8.h_2
+    @Subscribe
     public void setupLayoutManager(LayoutChangeEvent event) {
         // Only layout change events for media type 1 affect this screen.
         if (event.getMediaType() == 1) {
@@ -650,7 +652,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
         }
     }
 
-    @p8.h_2
+    @Subscribe
     public void onMediaQueueChanged(MusicListChangedEvent event) {
         // Only events that report an actual change trigger a reload.
         if (event.isChanged()) {

@@ -21,11 +21,11 @@ import com.lb.library.AndroidUtil;
 
 import free.mediaplayer.hd.video.player.R;
 
-import theme.Theme;
+import app.theme.Theme;
 
 import privacy.PrivacyManager;
 
-import tools.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.List;
 

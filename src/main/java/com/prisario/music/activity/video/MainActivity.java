@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 import app.home.MediaControlFragment;
 import app.model.ToggleHolder;
 import app.player.PlayMode;
@@ -44,13 +44,13 @@ import com.lb.library.AndroidUtil;
 
 import free.mediaplayer.hd.video.player.R;
 
-import theme.Theme;
+import app.theme.Theme;
 
-import messaging.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import annotation.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 
-import message.MusicListChangedEvent;
+import event.MusicListChangedEvent;
 
 import event.MediaDisplayEvent;
 
@@ -60,7 +60,7 @@ import tab.TabData;
 import tab.TabSelectionHandler;
 
 import tools.ClassUtil;
-import tools.Logger;
+import util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
 
     public void selectTab(int position) {
         viewPager.setCurrentItem(position);
-        EventDispatcher.getInstance().post(new ToggleHolder(PlaybackIdleMonitor.idleExpired));
+        EventBus.getDefault().post(new ToggleHolder(PlaybackIdleMonitor.idleExpired));
         // Controllers are recomputed 500 ms later, against whatever page and play state are
         // current then.
         viewPager.postDelayed(new Runnable() {
@@ -386,16 +386,16 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
         super.onConfigurationChanged(newConfig);
     }
 
-    @OnEvent
+    @Subscribe
     public void onDataChanged(MusicListChangedEvent event) {
         // Falls back to the default play mode display only when the list changed, the current item
         // has media id -1 and the play state value is 4.
         if (event.isChanged() && AudioController.getInstance().getCurrentItem().getMediaId() == -1 && AudioController.getInstance().getPlayState().getValue() == 4) {
-            EventDispatcher.getInstance().post(MediaDisplayEvent.create(PlayMode.getDefault()));
+            EventBus.getDefault().post(MediaDisplayEvent.create(PlayMode.getDefault()));
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         updateControllers(event.getPlayMode().getValue());
     }

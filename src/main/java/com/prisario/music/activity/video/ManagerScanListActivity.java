@@ -18,22 +18,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.player2.AudioController;
 
-import widget.EmptyViewHelper;
+import app.widget.EmptyViewHelper;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 
 import free.mediaplayer.hd.video.player.R;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import decoration.FolderItemDecoration;
 
-import data.MediaLibrary;
+import app.library.MediaLibrary;
 
-import tools.DensityUtil;
+import util.DensityUtil;
 
 import java.util.List;
 

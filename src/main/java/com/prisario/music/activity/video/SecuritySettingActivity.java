@@ -17,7 +17,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
 import app.theme.GradientColorTheme;
-import style.Theme;
+import app.theme.Theme;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -26,12 +26,12 @@ import app.util.LockStateUtil;
 import app.settings.RequestCodes;
 import app.settings.VideoSettings;
 
-import common.DrawableFactory;
-import common.DrawableUtils;
+import util.DrawableFactory;
+import util.DrawableUtils;
 
 import app.playback.PlaybackIdleMonitor;
 
-import lock.SortOrder;
+import sort.SortOrder;
 
 /**
  * 安全设置

@@ -25,8 +25,8 @@ import free.mediaplayer.hd.video.player.R;
 
 import app.theme.GradientColorTheme;
 import app.theme.ColorThemeFactory;
-import style.Theme;
-import style.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import app.util.EqualizerHelper;
 
@@ -35,22 +35,22 @@ import java.util.List;
 import app.settings.VideoSettings;
 import settings.ImageChooser;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
-import common.SelectionUtils;
-import common.ToastUtil;
-import common.DensityUtil;
-import common.DrawableUtils;
+import util.SelectionUtils;
+import app.util.ToastUtil;
+import util.DensityUtil;
+import util.DrawableUtils;
 
 import res.ResourceLoader;
 
-import thread.ThreadPool;
-import async.AsyncExecutor;
+import app.thread.ThreadPool;
+import app.media.AsyncExecutor;
 
 import app.home.MainFragment;
 import app.home.LocalAudioFragment;
 
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.video.dialog.SkinMenuDialog;
 

@@ -38,9 +38,9 @@ import app.cut.SubtitleDialog;
 import app.cut.VideoCutter;
 
 import app.common.DateUtil;
-import app.common.Logger;
-import app.common.StatusBarUtil;
-import app.common.ToastUtil;
+import util.Logger;
+import util.StatusBarUtil;
+import app.util.ToastUtil;
 
 /**
  * Preview screen for cutting one video. The user picks a span on the range view, the player is

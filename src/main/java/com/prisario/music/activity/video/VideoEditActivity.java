@@ -20,7 +20,7 @@ import app.video.dialog.VideoDialogs;
 
 import app.dialog.CommonDialog;
 
-import app.dialog.data.DeleteRequestBuilder;
+import request.DeleteRequestBuilder;
 
 import app.theme.ThemeManager;
 
@@ -31,7 +31,7 @@ import app.video.VideoListFragment;
 import app.video.ui.PlayQueue;
 
 import app.common.ClickUtil;
-import app.common.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
-import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
@@ -45,17 +45,17 @@ import java.util.List;
 import app.settings.VideoSettings;
 import app.settings.MediaUtils;
 
-import data.MediaLibrary;
+import app.library.MediaLibrary;
 
-import image.ImageRequest2;
+import app.image.ImageRequest2;
 
 import app.home.MediaControlFragment;
 
-import common.ClickUtil;
-import common.ListUtils;
-import common.ScreenUtil;
-import common.ToastUtil;
-import common.ColorUtil;
+import app.common.ClickUtil;
+import util.ListUtils;
+import app.util.ScreenUtil;
+import app.util.ToastUtil;
+import app.util.ColorUtil;
 
 import app.video.VideoToAudioFragment;
 
@@ -67,19 +67,19 @@ import app.dialog.CommonDialog;
 
 import request.DeleteRequestBuilder;
 
-import emptyview.EmptyViewHelper;
+import app.widget.EmptyViewHelper;
 
-import theme.Theme;
-import theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import theme.ThemeListener;
 
-import resource.DrawableUtils;
+import util.DrawableUtils;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import display.MediaDisplayEvent;
+import event.MediaDisplayEvent;
 import event.MusicListChangedEvent;
 
 public class VideoFolderEditActivity extends BaseActivity implements View.OnClickListener {

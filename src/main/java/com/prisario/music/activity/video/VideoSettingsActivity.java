@@ -23,11 +23,11 @@ import com.lb.library.AndroidUtil;
 
 import free.mediaplayer.hd.video.player.R;
 
-import appwall.AppWallHelper;
+import helper.AppWallHelper;
 
 import browser.ShareHelper;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.video.dialog.VideoDialogs;
 
@@ -36,7 +36,7 @@ import app.model.ResumeStatusEvent;
 
 import language.LanguageHelper;
 
-import model.MusicListChangedEvent;
+import event.MusicListChangedEvent;
 
 import app.player2.AudioController;
 
@@ -45,15 +45,15 @@ import privacy.PrivacyPolicyConfig;
 import app.settings.OverlayPermissionHelper;
 import app.settings.VideoSettings;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 
 import app.theme.ColorThemeFactory;
 import app.theme.GradientColorTheme;
 
-import ui.ColorUtil;
-import ui.DrawableFactory;
-import ui.DrawableUtils;
+import app.util.ColorUtil;
+import util.DrawableFactory;
+import util.DrawableUtils;
 
 import update.UpdateInfo;
 import update.UpdateManager;

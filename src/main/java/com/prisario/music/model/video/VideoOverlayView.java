@@ -23,9 +23,9 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import app.video.ui.OverlayAnimator;
 
-import bookmark.Bookmark;
+import app.bookmark.Bookmark;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.ClickThrottle;
 
@@ -35,17 +35,17 @@ import com.prisario.mediaplayer.model.video.VideoDisplayView;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
-import common.DensityUtil;
-import common.DeviceUtils;
-import common.DrawableFactory;
-import common.ScreenUtil;
-import common.ToastUtil;
+import util.DensityUtil;
+import utils.DeviceUtils;
+import util.DrawableFactory;
+import app.util.ScreenUtil;
+import app.util.ToastUtil;
 
 import event.FastTimeEvent;
 import event.MediaPreparedEvent;
 import event.MusicProgressEvent;
 import event.SpeedChangedEvent;
-import event.VideoStateEvent;
+import events.VideoStateEvent;
 import event.VolumeChangedEvent;
 
 import f.a_2;
@@ -56,16 +56,16 @@ import media.MusicChangedEvent;
 
 import app.player.page.PlayerMenuFragment;
 
-import p8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.player2.AudioController;
 import app.player2.VolumeHelper;
 
 import app.base.Themeable;
 
-import theme.Theme;
+import app.theme.Theme;
 import theme.ThemeListener;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import touch.SeekGestureListener;
 
@@ -682,7 +682,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         onSpeedChanged(SpeedChangedEvent.of(VideoSettings.getInstance().isKeepPlaySpeed()
                 ? VideoSettings.getInstance().getPlaySpeed()
                 : AudioController.getInstance().getVolumeRatio(1)));
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // Starts hidden without animation. This calls isLocked(), so setController must have run
         // before the view is attached.
         hideControls(false);
@@ -825,15 +825,15 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Pairs with the register call in onAttachedToWindow.
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @h_2
+    @Subscribe
     public void onFastTimeChange(FastTimeEvent fastTimeEvent) {
         updateSeekIcons(fastTimeEvent.getIndex());
     }
 
-    @h_2
+    @Subscribe
     public void onMediaItemChange(MusicChangedEvent event) {
         this.controller.onMediaItemChanged();
         // The speed label shows the kept speed, or the player's default when keeping is off; in
@@ -846,7 +846,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMediaPrepared(MediaPreparedEvent mediaPreparedEvent) {
         mediaItem = mediaPreparedEvent.getMediaItem();
         if (!mediaPreparedEvent.isPrepared()) {
@@ -857,7 +857,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         titleText.setText(MediaUtils.getTitle(mediaItem));
     }
 
-    @h_2
+    @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent musicProgressEvent) {
         // Progress events are ignored while the bar is pressed, so the thumb is not moved under
         // the finger. The max is resynced from the item duration on each event.
@@ -869,12 +869,12 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMusicStateChanged(VideoStateEvent videoStateEvent) {
         playButton.setSelected(videoStateEvent.isPlaying());
     }
 
-    @h_2
+    @Subscribe
     public void onSpeedChanged(SpeedChangedEvent speedChangedEvent) {
         if (speedText != null) {
             // The label is the speed value followed by "X". The landscape label copies the
@@ -885,7 +885,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
             landSpeedText.setText(speedText.getText());
     }
 
-    @h_2
+    @Subscribe
     public void onVolumeChanged(VolumeChangedEvent volumeChangedEvent) {
         // The volume icon shows as muted when the player is muted or the volume is 0.
         volumeButton.setSelected(AudioController.getInstance().isMute() || volumeChangedEvent.getVolume() == 0);

@@ -1,0 +1,164 @@
+package com.prisario.music.activity.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.base.BaseFragment;
+import app.playback.PlaybackIdleMonitor;
+import app.settings.RequestCodes;
+import app.settings.VideoSettings;
+import app.video.FourthTabFragment;
+import app.video.VideoToAudioFragment;
+import app.home.MediaControlFragment;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.view.CustomFloatingActionButton;
+import com.prisario.music.view.index.RecyclerLocationView;
+
+import free.mediaplayer.hd.video.player.R;
+
+import index.BaseIndexFragment;
+
+import sort.SortOrder;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import event.MediaDisplayEvent;
+
+import app.common.BackgroundExecutor;
+import util.Logger;
+
+public class VideoPrivacyActivity extends BaseActivity{
+    private View rootView;
+    private CustomFloatingActionButton floatingButton;
+    private RecyclerLocationView locationView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.layout_privacy_activity;
+    }
+
+    @Override
+    protected void initView(View view, Bundle bundle) {
+        rootView = view;
+        videoFragment = FourthTabFragment.newInstance();
+        floatingButton = (CustomFloatingActionButton)findViewById(R.id.main_float_button);
+        // Both floating views start hidden until the delayed reset binds them to the current
+        // fragment.
+        floatingButton.setFloatingShown(false);
+        locationView = (RecyclerLocationView)findViewById(R.id.recyclerview_location);
+        locationView.setAllowShown(false);
+        // Fragments are added only when there is no saved state, so recreation does not add them a
+        // second time.
+        if (bundle == null) {
+            a0().a().s(R.id.fl_container, videoFragment, FourthTabFragment.class.getSimpleName()).i();
+            a0().a().s(R.id.play_controller_container, new MediaControlFragment(), MediaControlFragment.class.getName()).i();
+            a0().a().s(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).i();
+        }
+        resetFloatingViewState();
+    }
+
+    public BaseFragment getCurrentFragment() {
+        // Any failure, including the container holding something other than a BaseFragment, is
+        // logged and reported as null, which callers treat as no fragment.
+        try {
+            return (BaseFragment) a0().d(R.id.fl_container);
+        } catch (Exception e) {
+            Logger.error("MainActivity", e);
+            return null;
+        }
+    }
+
+    @Override
+    public void replaceFragment(BaseIndexFragment baseFragment, boolean z) {
+        String name = baseFragment.getClass().getSimpleName();
+        BaseFragment currentFragment = getCurrentFragment();
+        // Only swap when the requested fragment differs from the one shown
+        if (currentFragment != null && !currentFragment.getClass().getSimpleName().equals(name)) {
+            FragmentTransaction transaction = a0().a();
+            transaction.s(R.id.fl_container, baseFragment, baseFragment.getClass().getSimpleName());
+            if (z) {
+                transaction.f(null);
+            }
+            transaction.i();
+            resetFloatingViewState();
+        }
+    }
+
+    FourthTabFragment videoFragment;
+    /**
+     * Requires initView to have run, since videoFragment is only assigned there.
+     */
+    public void setVideoFragmentState(boolean z) {
+        videoFragment.applyState(z);
+    }
+
+    @Subscribe
+    public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
+        updateControllerVisibility(mediaDisplayEvent.getDisplay().getType());
+    }
+
+    /**
+     * Type 3 shows only the play controller, type 4 shows only the video controller, and any other
+     * type hides both; 8 and 0 are View.GONE and View.VISIBLE.
+     */
+    public void updateControllerVisibility(int i) {
+        if (i != 3) {
+            if (i == 4) {
+                rootView.findViewById(R.id.play_controller_container).setVisibility(8);
+                rootView.findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);
+                return;
+            }
+            rootView.findViewById(R.id.play_controller_container).setVisibility(8);
+        } else {
+            rootView.findViewById(R.id.play_controller_container).setVisibility(0);
+        }
+        rootView.findViewById(R.id.video_controller_container).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void resetFloatingViewState() {
+        if (Logger.DEBUG) {
+            Log.v("MainActivity", "resetFloatingViewState");
+        }
+        // Delayed so the fragment transaction has settled before binding the floating views
+        BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BaseFragment currentFragment = getCurrentFragment();
+                if (currentFragment != null) {
+                    currentFragment.updateFloatingViews(floatingButton, locationView);
+                } else {
+                    floatingButton.attachTo(null, null);
+                    locationView.setAllowShown(false);
+                }
+            }
+        }, 200L);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (VideoSettings.getInstance().getSortOrder() == SortOrder.TYPE_LEAVE.getValue()) {
+            PlaybackIdleMonitor.idleExpired = true;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only these two request codes with RESULT_OK reach the video fragment; cancelled or other
+        // results stop here.
+        if ((requestCode == RequestCodes.PRIMARY_FRAGMENT_REQUEST || requestCode == RequestCodes.SECONDARY_FRAGMENT_REQUEST) && resultCode == Activity.RESULT_OK) {
+            if (videoFragment != null) {
+                videoFragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+}
