@@ -66,7 +66,7 @@ public class NowPlayingNotification implements NotificationInfo {
 
     @Override
     public String getSubtitle() {
-        if (mediaItem.isMusic()) {
+        if (mediaItem.isAudio()) {
             return mediaItem.getArtist();
         } else {
             // Non-music items show their formatted duration in place of an artist.
@@ -92,7 +92,7 @@ public class NowPlayingNotification implements NotificationInfo {
     @Override
     public boolean isFavourite() {
         // Read live from the item, unlike showFavourite, which stays as set at construction.
-        return mediaItem.isFavourite();
+        return mediaItem.isFavorite();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class NowPlayingNotification implements NotificationInfo {
 
     @Override
     public int getDefaultArtwork(int width, boolean notifyDark) {
-        if (mediaItem.isMusic()) {
+        if (mediaItem.isAudio()) {
             // Music gets a day or night placeholder. Any other item gets one icon whatever
             // notifyDark is. The width is ignored.
             return notifyDark ? R.drawable.notify_default_album_night : R.drawable.notify_default_album;

@@ -34,21 +34,21 @@ public abstract class BaseDialog extends BaseThemeFragment {
         Drawable drawable;
         if ("dialogTitle".equals(target)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTitleColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTitleColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
                 if (view.hasOnClickListeners()) {
-                    DrawableUtils.setBackground(view, DrawableFactory.createRippleDrawable(0, theme.getRippleColor()));
+                    DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getRippleColor()));
                 }
             }
             return true;
         } else if ("dialogMessage".equals(target)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getMessageColor());
+                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getMessageColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryTextColor()));
                 if (view.hasOnClickListeners()) {
-                    DrawableUtils.setBackground(view, DrawableFactory.createRippleDrawable(0, theme.getRippleColor()));
+                    DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getRippleColor()));
                 }
             }
             return true;
@@ -71,13 +71,13 @@ public abstract class BaseDialog extends BaseThemeFragment {
             return true;
         } else if ("dialogItem".equals(target)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTitleColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
                 DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getRippleColor()));
             }
             return true;
         } else if ("dialogSelectBox".equals(target)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(theme.getSelectBoxColor(), theme.getButtonColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getSelectBoxColor(), theme.getButtonColor()));
             }
             return true;
         } else if ("dialogDivider".equals(target)) {
@@ -89,7 +89,7 @@ public abstract class BaseDialog extends BaseThemeFragment {
             return true;
         } else if ("dialogEditText".equals(target)) {
             if (view instanceof EditText) {
-                EditTextUtil.setColors((EditText) view, theme.getTitleColor(), theme.getButtonColor());
+                EditTextUtil.setColors((EditText) view, theme.getTextColor(), theme.getButtonColor());
             }
             return true;
         } else {
@@ -97,8 +97,8 @@ public abstract class BaseDialog extends BaseThemeFragment {
             // none of them, and so reports false after styling.
             if ("favorite".equals(target) && (view instanceof ImageView)) {
                 // The base tint comes from the manager's current theme, not the theme argument.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(ThemeManager.getInstance().getTheme().getTitleColor(), -42406));
-                DrawableUtils.setBackground(view, DrawableFactory.createRippleDrawable(0, theme.getRippleColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(ThemeManager.getInstance().getTheme().getTextColor(), -42406));
+                DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getRippleColor()));
             }
             if ("bottomDialogBackground".equals(target)) {
                 // Top corners rounded by 20dp. At density 2 that is 40px.
@@ -123,7 +123,7 @@ public abstract class BaseDialog extends BaseThemeFragment {
                 return true;
             } else if ("bottomDialogTitleText".equals(target)) {
                 if (view instanceof TextView) {
-                    ((TextView) view).setTextColor(theme.getTitleColor());
+                    ((TextView) view).setTextColor(theme.getTextColor());
                 }
                 return true;
             } else if ("bottomMenuImage".equals(target)) {

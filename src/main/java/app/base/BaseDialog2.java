@@ -32,7 +32,7 @@ public abstract class BaseDialog2 extends BaseDialogFragment<BaseActivity> imple
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Runs after super so the whole dialog view tree exists when the tags are applied.
-        ThemeManager.getInstance().applyToView(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public abstract class BaseDialog2 extends BaseDialogFragment<BaseActivity> imple
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
                 // A ripple is added only to clickable icons. Plain icons keep their background.
                 if (view.hasOnClickListeners()) {
-                    DrawableUtils.setBackground(view, DrawableFactory.createRippleDrawable(0, theme.getItemRippleColor()));
+                    DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getRippleColor()));
                 }
             }
             return true;
@@ -59,7 +59,7 @@ public abstract class BaseDialog2 extends BaseDialogFragment<BaseActivity> imple
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryTextColor()));
                 if (view.hasOnClickListeners()) {
-                    DrawableUtils.setBackground(view, DrawableFactory.createRippleDrawable(0, theme.getItemRippleColor()));
+                    DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getRippleColor()));
                 }
             }
             return true;
@@ -67,30 +67,30 @@ public abstract class BaseDialog2 extends BaseDialogFragment<BaseActivity> imple
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getButtonColor());
                 // Buttons and items get a pressed-state background with a zero corner radius.
-                DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getItemRippleColor()));
+                DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getRippleColor()));
             }
             return true;
         } else if ("dialogItemBackground".equals(target)) {
-            DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getItemRippleColor()));
+            DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getRippleColor()));
             return true;
         } else if ("dialogItem".equals(target)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
-                DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getItemRippleColor()));
+                DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getRippleColor()));
             }
             return true;
         } else if ("dialogSelectBox".equals(target)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelector(theme.getSelectBoxTint(), theme.getButtonColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getSelectBoxColor(), theme.getButtonColor()));
             }
             return true;
         } else if ("dialogDividerColor".equals(target)) {
             // ListView dividers are drawables. For any other view the line is drawn as its
             // background colour.
             if (view instanceof ListView) {
-                ((ListView) view).setDivider(new ColorDrawable(theme.getDividerLineColor()));
+                ((ListView) view).setDivider(new ColorDrawable(theme.getDividerColor()));
             } else {
-                view.setBackgroundColor(theme.getDividerLineColor());
+                view.setBackgroundColor(theme.getDividerColor());
             }
             return true;
         } else if ("dialogEditText".equals(target)) {

@@ -17,7 +17,7 @@ import app.theme.ThemeManager;
  * Fragment base that applies the theme and holds event-bus and audio listener registrations for as
  * long as its view exists.
  */
-public abstract class BaseFragment extends fragment.BaseIndexFragment<BaseActivity> implements Themeable, ThemeListener {
+public abstract class BaseFragment extends index.BaseIndexFragment<BaseActivity> implements Themeable, ThemeListener {
     @Override
     public boolean applyViewTheme(Theme theme, Object target, View view) {
         // By default no view tag is handled here.
@@ -30,7 +30,7 @@ public abstract class BaseFragment extends fragment.BaseIndexFragment<BaseActivi
 
     public void hideFloatingButtonAndIndex(CustomFloatingActionButton fab, RecyclerLocationView index) {
         if (fab != null) {
-            fab.bind(null, null);
+            fab.attach(null, null);
         }
         if (index != null) {
             index.setAllowShown(false);
@@ -63,7 +63,10 @@ public abstract class BaseFragment extends fragment.BaseIndexFragment<BaseActivi
         // The theme is applied before the listeners are registered, so the first callback finds a
         // styled view.
         applyTheme(ThemeManager.getInstance().getTheme());
-        EventBus.getDefault().register(this);
+        // The bus refuses subscribers without a @Subscribe method, so only those that have one join.
+        if (BaseActivity.hasSubscribers(this)) {
+            EventBus.getDefault().register(this);
+        }
         AudioController.getInstance().addListener(this);
         // Posted to the view's queue, so the activity is told after this method returns and the
         // view is attached.

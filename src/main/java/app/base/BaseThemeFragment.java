@@ -18,7 +18,7 @@ import util.DensityUtil;
 /**
  * Theme-aware fragment base that stays registered with the audio controller while its view exists.
  */
-public abstract class BaseThemeFragment extends fragment.BaseFragment<BaseActivity> implements ThemeListener, Themeable {
+public abstract class BaseThemeFragment extends com.prisario.base.activity.BaseDialogFragment<BaseActivity> implements ThemeListener, Themeable {
     @Override
     protected float getCornerRatio() {
         return 0.5f;

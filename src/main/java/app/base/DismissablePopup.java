@@ -22,7 +22,7 @@ public class DismissablePopup implements PopupWindow.OnDismissListener {
      * Dismisses and unregisters only popups owned by the given activity. Null entries are kept.
      */
     public static void dismissPopupsFor(final Activity ownerActivity) {
-        ListUtils.removeMatching(popups, new ListUtils.EventFilter<DismissablePopup>() {
+        ListUtils.removeIf(popups, new ListUtils.EventFilter<DismissablePopup>() {
             @Override
             public boolean accept(DismissablePopup dismissablePopup) {
                 if (dismissablePopup == null || dismissablePopup.activity != ownerActivity) {
@@ -44,7 +44,7 @@ public class DismissablePopup implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        ListUtils.removeMatching(popups, new ListUtils.EventFilter<DismissablePopup>() {
+        ListUtils.removeIf(popups, new ListUtils.EventFilter<DismissablePopup>() {
             @Override
             public boolean accept(DismissablePopup dismissablePopup) {
                 return dismissablePopup == DismissablePopup.this;

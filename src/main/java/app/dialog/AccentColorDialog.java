@@ -47,7 +47,7 @@ public class AccentColorDialog extends BaseDialog2 implements ColorAdapter.OnCol
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_accent_color_picker, null);
-        theme = ThemeManager.getInstance().getCurrentTheme();
+        theme = ThemeManager.getInstance().getTheme();
         flipper = view.findViewById(R.id.accent_color_flipper);
         // Both pages cross-fade over 150 ms when the flipper switches.
         AlphaAnimation in = new AlphaAnimation(0.0f, 1.0f);
@@ -76,14 +76,14 @@ public class AccentColorDialog extends BaseDialog2 implements ColorAdapter.OnCol
         // The previous button is shown only on the picker page. showPicker reveals it and the
         // previous click hides it again.
         previousButton.setVisibility(View.GONE);
-        selectedColor = theme.getAccentColor();
+        selectedColor = theme.getThemeColor();
         // The default marker and text are selected only when the accent color equals the theme's
         // default color.
-        boolean selected = theme.getAccentColor() == theme.getDefaultColor();
+        boolean selected = theme.getThemeColor() == theme.getEffectiveThemeColor();
         defaultSelect.setSelected(selected);
         defaultText.setSelected(selected);
         colorPicker.setColor(selectedColor);
-        colorAdapter.setSelectedColor(theme.getAccentColor());
+        colorAdapter.setSelectedColor(theme.getThemeColor());
         return view;
     }
 
@@ -135,7 +135,7 @@ public class AccentColorDialog extends BaseDialog2 implements ColorAdapter.OnCol
     @Override
     public void onColorChanged(int color) {
         this.selectedColor = color;
-        boolean selected = color == theme.getDefaultColor();
+        boolean selected = color == theme.getEffectiveThemeColor();
         defaultSelect.setSelected(selected);
         defaultText.setSelected(selected);
     }
@@ -152,7 +152,7 @@ public class AccentColorDialog extends BaseDialog2 implements ColorAdapter.OnCol
     @Override
     public void onColorSelected(int color) {
         selectedColor = color;
-        boolean selected = color == theme.getDefaultColor();
+        boolean selected = color == theme.getEffectiveThemeColor();
         defaultSelect.setSelected(selected);
         defaultText.setSelected(selected);
         colorPicker.setColor(color);
@@ -170,7 +170,7 @@ public class AccentColorDialog extends BaseDialog2 implements ColorAdapter.OnCol
             previousButton.setVisibility(View.GONE);
             flipper.setDisplayedChild(0);
         } else if (!defaultSelect.isSelected()) {
-            selectedColor = theme.getDefaultColor();
+            selectedColor = theme.getEffectiveThemeColor();
             colorPicker.setColor(selectedColor);
             colorAdapter.setSelectedColor(selectedColor);
             defaultSelect.setSelected(true);
@@ -183,11 +183,11 @@ public class AccentColorDialog extends BaseDialog2 implements ColorAdapter.OnCol
         if ("dialogSelectBox".equals(tag)) {
             // Unselected is tinted 0x66000000 on light themes and 0x80FFFFFF on dark ones.
             // Selected uses the default color.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(theme.isLightTheme() ? 0x66000000 : 0x80FFFFFF, theme.getDefaultColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80FFFFFF, theme.getEffectiveThemeColor()));
             return true;
         }
         if ("dialogSelectMessage".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtil.createSelectedStateList(theme.getSecondaryTextColor(), theme.getDefaultColor()));
+            ((TextView) view).setTextColor(ColorUtil.createColorStateList(theme.getSecondaryTextColor(), theme.getEffectiveThemeColor()));
             return true;
         }
         return super.applyViewTheme(theme, tag, view);

@@ -64,25 +64,25 @@ public class AlbumArtworkDialog extends BaseDialog implements View.OnClickListen
                 public void run() {
                     // Cached under "AlbumData" by onClick before the dialog closed. If nothing is
                     // cached, the result is ignored.
-                    AlbumData albumData = (AlbumData) ArgumentCache.getArgument("AlbumData", true);
+                    AlbumData albumData = (AlbumData) ArgumentCache.get("AlbumData", true);
                     if (albumData != null) {
                         String newPath = ArtworkManager.getPathFromUri(context, data.getData());
                         // A URI that yields no file path saves nothing.
                         if (newPath == null) {
-                            ToastUtil.showToast(context, R.string.skin_result_null);
+                            ToastUtil.show(context, R.string.skin_result_null);
                             return;
                         }
                         ArtworkManager.saveArtwork(albumData, newPath);
-                        if (Logger.enabled)
+                        if (Logger.DEBUG)
                             Log.e("DialogManageArtwork", "run newPath:" + newPath);
-                        if (Logger.enabled)
+                        if (Logger.DEBUG)
                             Log.e("DialogManageArtwork", "run oldPath:" + albumData.getArtworkPath());
                         // The old artwork file is deleted only when it is not part of the media
                         // library, so library images are never removed.
                         if (albumData.getArtworkPath() != null && !MediaLibrary.isInLibrary(albumData.getArtworkPath())) {
-                            if (Logger.enabled)
+                            if (Logger.DEBUG)
                                 Log.e("DialogManageArtwork", "run delete:" + albumData.getArtworkPath());
-                            FileNameUtil.deleteFile(new File(albumData.getArtworkPath()));
+                            FileNameUtil.delete(new File(albumData.getArtworkPath()));
                         }
                     }
                 }
@@ -94,7 +94,7 @@ public class AlbumArtworkDialog extends BaseDialog implements View.OnClickListen
     public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("dialogSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtil.blendColor(ColorUtils.setAlphaComponent(theme.getTextColor(), 128), theme.getAccentColor()));
+                    ColorUtil.createColorStateList(ColorUtils.setAlphaComponent(theme.getTextColor(), 128), theme.getThemeColor()));
             return true;
         }
         return super.applyViewTheme(theme, tag, view);
@@ -111,7 +111,7 @@ public class AlbumArtworkDialog extends BaseDialog implements View.OnClickListen
             dismiss();
             // Cached before every action so ActivityAlbumGetter and applyPickedArtwork can find
             // this albumData.
-            ArgumentCache.putArgument("AlbumData", albumData);
+            ArgumentCache.put("AlbumData", albumData);
             if (view.getId() == R.id.album_from_net) {
                 AndroidUtil.start(activity, ActivityAlbumGetter.class);
             } else if (view.getId() == R.id.album_from_reset) {
@@ -147,7 +147,7 @@ public class AlbumArtworkDialog extends BaseDialog implements View.OnClickListen
         if (albumData.getType() != 1) {
             MediaSet mediaSet = new MediaSet(-5);
             mediaSet.setName(albumData.getName());
-            albumArtworkPath = MediaLibrary.findAlbumArtwork(mediaSet);
+            albumArtworkPath = MediaLibrary.getArtPath(mediaSet);
             if (albumArtworkPath != null) {
                 view.findViewById(R.id.album_from_album_artwork).setOnClickListener(this);
             } else {

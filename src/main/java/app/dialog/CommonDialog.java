@@ -122,7 +122,7 @@ public class CommonDialog extends BaseDialog2 implements View.OnClickListener {
             return super.applyViewTheme(theme, tag, view);
         } else {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             }
             return true;
         }

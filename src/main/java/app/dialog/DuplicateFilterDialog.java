@@ -1,6 +1,7 @@
 package app.dialog;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.video.ActivityFilterDuplicate;
 
 import app.popup.MenuItem2;
 import app.video.dialog.AnchoredPopup;
@@ -16,10 +17,11 @@ public class DuplicateFilterDialog extends AnchoredPopup {
 
     public DuplicateFilterDialog(BaseActivity activity) {
         super(activity, true);
+        init();
     }
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
+    protected List<MenuItem2> createItems() {
         List<MenuItem2> menuItems = new ArrayList<>();
         menuItems.add(MenuItem2.create(R.string.video_duplicate_filter_1));
         menuItems.add(MenuItem2.create(R.string.video_duplicate_filter_2));
@@ -27,10 +29,10 @@ public class DuplicateFilterDialog extends AnchoredPopup {
     }
 
     @Override
-    protected void onMenuItemClick(MenuItem2 item) {
+    protected void onItemClick(MenuItem2 item) {
         // Closes first, then hands the chosen title id to the activity, which tells the choices
         // apart by that id.
         dismiss();
-        activity.onMenuItemSelected(item.getTitleId());
+        ((ActivityFilterDuplicate) activity).onMenuItemSelected(item.getTitleId());
     }
 }

@@ -121,7 +121,7 @@ public class LrcEditDialog extends BaseDialog2 implements View.OnClickListener {
     public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
-            editText.setTextColor(theme.getPrimaryTextColor());
+            editText.setTextColor(theme.getTextColor());
             editText.setHintTextColor(theme.getSecondaryTextColor());
             editText.setHintTextColor(theme.isLightTheme() ? 0x4D000000 : 0x4DFFFFFF);
             DrawableUtils.setBackground(view, new ColorDrawable(0));
@@ -161,7 +161,7 @@ public class LrcEditDialog extends BaseDialog2 implements View.OnClickListener {
                 final String text = EditTextUtil.getText(this.lyricInput, true);
                 // Empty input shows a toast and keeps the dialog open.
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.showToast(this.activity, R.string.equalizer_edit_input_error, 0);
+                    ToastUtil.show(this.activity, R.string.equalizer_edit_input_error);
                     return;
                 } else {
                     // The dialog closes before the write. The file is written on the thread pool,

@@ -87,7 +87,7 @@ public class LrcSearchDialog extends BaseDialog2 implements View.OnClickListener
             case R.id.dialog_button_search_online:
                 String input = EditTextUtil.getText(editText, false);
                 if (TextUtils.isEmpty(input)) {
-                    ToastUtil.showToastWithDuration(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
+                    ToastUtil.show(activity, R.string.equalizer_edit_input_error);
                     return;
                 }
                 ActivityLrcNetSearch.launch(activity, mediaItem, input);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prisario.music.activity.ActivityLrcBrowser;
+import com.prisario.music.activity.music.ActivityLyricBrowser;
 import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.entity.LyricFile;
 
@@ -30,6 +30,7 @@ import app.settings.DialogBuilderFactory;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.theme.DividerStyle;
+import dialog.DialogBuilder;
 import dialog.DialogManager;
 import util.DrawableFactory;
 import util.DrawableUtils;
@@ -63,7 +64,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
      * after at least one file is deleted.
      */
     private void deleteLyric(final LyricFile lyricFile) {
-        DialogManager.DialogBuilder builder = DialogBuilderFactory.createBuilder(activity);
+        DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.video_delete);
         builder.message = activity.getString(R.string.delete_file_tip, lyricFile.getName());
         builder.positiveText = activity.getString(R.string.ok);
@@ -77,7 +78,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                 LyricFileOperator.deleteLyric(lyricFile, new OperationListeners.OperationCallback() {
                     @Override
                     public void onResult(List<OperationResult<? extends OperationItem>> result, int succeedCount) {
-                        if (Logger.enabled) Log.e("devuser", "onResult :" + succeedCount + " succeed:" + result.size());
+                        if (Logger.DEBUG) Log.e("devuser", "onResult :" + succeedCount + " succeed:" + result.size());
                         // With zero successes nothing is touched, so the store and the lists keep
                         // showing the file.
                         if (succeedCount > 0) {
@@ -87,15 +88,15 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                             LyricFileStore.updateLyricFile(lyricFile.getType(), lyricFile.getPath(), null, new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showToast(activity, R.string.delete_success);
+                                    ToastUtil.show(activity, R.string.delete_success);
                                     // Listeners may hold null entries. Only lyric-list and
                                     // lrc-browser screens react; other listeners are skipped.
                                     for (Themeable themeable : AudioController.getInstance().getListeners()) {
                                         if (themeable != null) {
                                             if (themeable instanceof ActivityLyricList) {
                                                 ((ActivityLyricList) themeable).updateLyric(LyricFileDialog.this.lyricFile.getPath(), null);
-                                            } else if (themeable instanceof ActivityLrcBrowser) {
-                                                ((ActivityLrcBrowser) themeable).refresh();
+                                            } else if (themeable instanceof ActivityLyricBrowser) {
+                                                ((ActivityLyricBrowser) themeable).refresh();
                                             }
                                         }
                                     }
@@ -114,18 +115,18 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         // Builds the rename prompt, prefilled with the current name without its extension.
         // RenameClickListener adds the extension back.
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().registerView(editText, DividerStyle.DEFAULT, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyStyle(editText, DividerStyle.DEFAULT, "TAG_DIALOG_EDIT_TEXT");
         // Input is capped at 120 characters.
         EditTextUtil.setMaxLength(editText, 120);
-        editText.setText(FileNameUtil.getNameWithoutExtension(lyricFile.getPath()));
+        editText.setText(FileNameUtil.getBaseName(lyricFile.getPath()));
         // Selecting the whole name lets typing replace it outright.
         Selection.selectAll(editText.getText());
         KeyboardUtils.showKeyboard(editText, activity);
 
-        DialogManager.DialogBuilder builder = DialogBuilderFactory.createBuilder(activity);
+        DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.rename);
         builder.contentView = editText;
-        builder.flags = 37;
+        builder.type = 37;
 
         DialogInterface.OnClickListener positiveListener = new RenameClickListener(this, editText, lyricFile);
         DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
@@ -156,7 +157,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         // through to super.
         if ("dialogTextButton".equals(tag)) {
             ((TextView) view).setTextColor(theme.getTextColor());
-            DrawableUtils.setBackground(view, DrawableFactory.createSelectorDrawable(0, theme.getBackgroundColor()));
+            DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, theme.getItemBackgroundColor()));
             return true;
         }
         return super.applyViewTheme(theme, tag, view);

@@ -40,18 +40,13 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     }
 
     @Override
-    public void onLyricSettingChanged(boolean test) {
-
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        updateWindow(getResources().getConfiguration());
     }
 
     @Override
-    public void onStopTrackingSeek(SeekBar seekBar) {
-        setSeeking(false);
-    }
-
-    @Override
-    public void onStartTrackingSeek(SeekBar seekBar) {
-        setSeeking(true);
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        getDialog().getWindow().setDimAmount(0f);
     }
 
     @Override
@@ -73,7 +68,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     public void updateDeskSelect(boolean isSelected) {
         // Guarded because the listener can fire while no view is bound.
         if (deskSelectView != null) {
-            DrawableUtils.setViewSelected(deskSelectView, isSelected);
+            DrawableUtils.setSelected(deskSelectView, isSelected);
         }
     }
 
@@ -81,14 +76,14 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("lyricSettingsSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(DrawableFactory.createProgressDrawable(theme.getBackgroundColor(), theme.getAccentColor(), 8));
-            seekBar.setThumbColor(theme.getAccentColor());
+            seekBar.setProgressDrawable(DrawableFactory.createProgressDrawable(theme.getItemBackgroundColor(), theme.getThemeColor(), 8));
+            seekBar.setThumbColor(theme.getThemeColor());
             return true;
         }
         // Tint blends the accent with a dark tone on light themes and a light tone on dark themes.
         if ("lyricToggleBackground".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtil.blendColor(theme.isLight() ? 0x66000000 : 0x80ffffff, theme.getAccentColor()));
+                    ColorUtil.createColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80ffffff, theme.getThemeColor()));
             return true;
         }
         return super.applyViewTheme(theme, tag, view);
@@ -137,7 +132,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     }
 
     @Override
-    protected int calcDialogWidth(Configuration configuration) {
+    protected int getDialogWidth(Configuration configuration) {
         return super.getDialogWidth(configuration);
     }
 
@@ -159,7 +154,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         // desk lyric
         deskSelectView = view.findViewById(R.id.lyric_desk_select);
         deskSelectView.setOnClickListener(this);
-        DrawableUtils.setViewSelected(deskSelectView, PlaybackSettings.getInstance().isDeskLyric());
+        DrawableUtils.setSelected(deskSelectView, PlaybackSettings.getInstance().isDeskLyric());
         // Registered only after deskSelectView is set. onDestroy removes it.
         FloatWindowManager.getInstance().addListener(this);
         return view;

@@ -20,12 +20,13 @@ import free.mediaplayer.hd.video.player.R;
 
 import app.base.BaseDialog2;
 import app.common.DateUtil;
+import app.settings.FormatUtil;
 import util.DrawableUtils;
 import app.util.EditTextUtil;
 import util.KeyboardUtils;
 import util.SelectionUtils;
 import app.util.ToastUtil;
-import app.common.ViewUtil;
+import android.util.StateSet;
 import app.thread.ThreadPool;
 import app.library.MediaLibrary;
 import app.player2.AudioController;
@@ -66,16 +67,16 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
     public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
-            MediaUtils.setCursorColor(editText, theme.getAccentColor());
-            EditTextUtil.setColors(editText, theme.getTextColor(), theme.getAccentColor());
+            MediaUtils.setCursorColor(editText, theme.getThemeColor());
+            EditTextUtil.setColors(editText, theme.getTextColor(), theme.getThemeColor());
             // Wrapping lets DrawableCompat apply the tint list on every API level. The wrapped
             // drawable must then be set back as the background.
             Drawable background = DrawableCompat.wrap(view.getBackground());
             // State sets are matched in order and the first match wins, so the focused-and-enabled
             // entry must come before the fallback entry, which gives light gray.
             DrawableCompat.setTintList(background,
-                new ColorStateList(new int[][]{new int[]{android.R.attr.state_focused, android.R.attr.state_enabled}, ViewUtil.EMPTY_STATE_SET},
-                    new int[]{theme.getAccentColor(), Color.LTGRAY}));
+                new ColorStateList(new int[][]{new int[]{android.R.attr.state_focused, android.R.attr.state_enabled}, StateSet.WILD_CARD},
+                    new int[]{theme.getThemeColor(), Color.LTGRAY}));
             DrawableUtils.setBackground(view, background);
             return true;
         }
@@ -98,7 +99,7 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
 
                     // If any field fails the check, the dialog stays open with an error toast and
                     // nothing is written to the item.
-                    if (SelectionUtils.isInvalid(album) || SelectionUtils.isInvalid(name) || SelectionUtils.isInvalid(artist) || SelectionUtils.isInvalid(genre)) {
+                    if (SelectionUtils.isEmpty(album) || SelectionUtils.isEmpty(name) || SelectionUtils.isEmpty(artist) || SelectionUtils.isEmpty(genre)) {
                         ToastUtil.show(activity, R.string.equalizer_edit_input_error);
                         return;
                     }
@@ -138,9 +139,9 @@ public class MusicDetailDialog extends BaseDialog2 implements View.OnClickListen
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.tv_music_detail_path)).setText(mediaItem.getPath());
-        ((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(DateUtil.formatDuration(mediaItem.getDuration()));
+        ((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(FormatUtil.formatDuration(mediaItem.getDuration()));
         ((TextView) view.findViewById(R.id.tv_music_detail_size)).setText(Formatter.formatFileSize(getActivity(), mediaItem.getSize()));
-        ((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(DateUtil.formatDate(mediaItem.getDate(), "yyyy-MM-dd HH:mm"));
+        ((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(DateUtil.format(mediaItem.getDate(), "yyyy-MM-dd HH:mm"));
 
         nameEdit = (EditText) view.findViewById(R.id.music_edit_name);
         albumEdit = (EditText) view.findViewById(R.id.music_edit_album);

@@ -66,7 +66,7 @@ public class MusicMenuDialog extends BaseDialog implements View.OnClickListener 
                 LockStateUtil.shareItem(activity, mediaItem);
                 break;
             case R.id.menu_music_ringtone:
-                RingtoneHelper.setRingtone(activity, mediaItem.getId());
+                RingtoneHelper.setRingtone(activity, mediaItem.getPath());
                 break;
             case R.id.menu_music_manager_artwork:
                 dialog = AlbumArtworkDialog.newInstance(new AlbumData(mediaItem));
@@ -80,9 +80,9 @@ public class MusicMenuDialog extends BaseDialog implements View.OnClickListener 
                 // Removing only unlinks the item from this set. For set id 1 the item's favorite
                 // flag is also cleared and pushed to the controller. The list-changed notice is
                 // sent in every case.
-                MediaLibrary.removeFromPlaylist(set.getId(), MediaIdUtil.toList(mediaItem));
+                MediaLibrary.removeFromList(set.getId(), MediaIdUtil.toList(mediaItem));
                 if (set.getId() == 1) {
-                    mediaItem.setFavorite(0);
+                    mediaItem.setFavorite(false);
                     AudioController.getInstance().updateItemField(mediaItem);
                 }
                 AudioController.getInstance().notifyListChanged();
@@ -113,7 +113,7 @@ public class MusicMenuDialog extends BaseDialog implements View.OnClickListener 
                 break;
         }
         if (dialog != null) {
-            dialog.show(activity.getDialogFragmentManager(), null);
+            dialog.show(activity.getSupportFragmentManager(), null);
         }
     }
 
@@ -121,7 +121,7 @@ public class MusicMenuDialog extends BaseDialog implements View.OnClickListener 
      * Arguments must be present, since mediaItem and set are dereferenced right below.
      */
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             mediaItem = getArguments().getParcelable("music");
             set = getArguments().getParcelable("set");

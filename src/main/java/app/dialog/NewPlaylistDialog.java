@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.prisario.music.activity.ActivityEdit;
-import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.video.ActivityAddToPlayList;
+import com.prisario.music.activity.video.ActivityMixedListEdit;
 import com.prisario.music.activity.video.ActivitySelectMedia;
 
 import free.mediaplayer.hd.video.player.R;
@@ -41,7 +40,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
     private EditText nameEdit;
     /**
      * Selects the OK action. 1 renames set; 2 creates a playlist and adds items; 0 creates one and
-     * then opens media selection or reports to ActivityPlaylistSelect; 3 only creates one.
+     * then opens media selection or reports to ActivityAddToPlayList; 3 only creates one.
      */
     private int target;
     private int listType;
@@ -81,7 +80,6 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
         return dialog;
     }
 
-    @Override
     protected int getRequestCode() {
         return 37;
     }
@@ -119,7 +117,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                     MediaSet newSet = MediaLibrary.createPlaylist(name);
                     if (2 == target) {
                         if (items != null) {
-                            int id = MediaLibrary.addToPlaylist(newSet.getId(), items);
+                            int id = MediaLibrary.addToList(newSet.getId(), items);
                             // If addToPlaylist returns 0, the toast depends on the type of the
                             // first item.
                             MediaItem mediaItem = items.get(0);
@@ -130,19 +128,19 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                         }
                         if (activity instanceof ActivityAddToPlayList)
                             ((ActivityAddToPlayList) activity).goBack();
-                        if (activity instanceof ActivityEdit) {
-                            ((ActivityEdit) activity).onAddedToPlaylist();
+                        if (activity instanceof ActivityMixedListEdit) {
+                            ((ActivityMixedListEdit) activity).clearSelection();
                         }
                     } else if (0 == target) {
                         KeyboardUtils.hideKeyboard(nameEdit, activity);
-                        if (activity instanceof ActivityPlaylistSelect) {
-                            ((ActivityPlaylistSelect) activity).onPlaylistCreated(newSet);
+                        if (activity instanceof ActivityAddToPlayList) {
+                            ((ActivityAddToPlayList) activity).onPlaylistCreated(newSet);
                         } else {
                             // The selection screen opens 100 ms after the keyboard is hidden.
                             view.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ActivitySelectMedia.start(activity, newSet);
+                                    ActivitySelectMedia.start3(activity, newSet);
                                 }
                             }, 100);
                         }
@@ -181,7 +179,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
             ((TextView) view.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             nameEdit.setText(set.getName());
         } else {
-            List<MediaSet> mediaSets = MediaLibrary.getPlaylists(listType, true, false);
+            List<MediaSet> mediaSets = MediaLibrary.queryPlaylists(listType, true, false);
 
             List<String> lists = new ArrayList<>(mediaSets.size());
             for (MediaSet mediaSet : mediaSets) {

@@ -30,7 +30,7 @@ public class PlaylistMenuDialog extends AnchoredPopup {
     }
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
+    protected List<MenuItem2> createItems() {
         ArrayList<MenuItem2> menuItems = new ArrayList<>();
         menuItems.add(MenuItem2.create(R.string.new_list).setIcon(R.drawable.vector_menu_create_new_list));
         menuItems.add(MenuItem2.create(R.string.list_backup).setIcon(R.drawable.vector_menu_backup_list));
@@ -40,19 +40,19 @@ public class PlaylistMenuDialog extends AnchoredPopup {
     }
 
     @Override
-    protected void applyIconTheme(ImageView imageView, MenuItem2 item, Theme theme) {
-        super.applyIconTheme(imageView, item, theme);
+    protected void onItemStyle(ImageView imageView, MenuItem2 item, Theme theme) {
+        super.onItemStyle(imageView, item, theme);
         // Replaces any tint set by the base class: white in night mode, a fixed grey otherwise.
-        imageView.setColorFilter(theme.isNightMode() ? Color.WHITE : 0xFF737373);
+        imageView.setColorFilter(theme.isNightTheme() ? Color.WHITE : 0xFF737373);
     }
 
     @Override
-    protected void onMenuItemClick(MenuItem2 item) {
+    protected void onItemClick(MenuItem2 item) {
         // Dismissed before acting, so follow-up dialogs and toasts are not shown over the popup.
         popupWindow.dismiss();
         switch (item.getTitleId()) {
             case R.string.new_list: {
-                NewListDialog.newInstance(0, 2).show(activity.obtainFragmentManager(), null);
+                NewPlaylistDialog.newTargetDialog(0, 2).show(activity.getSupportFragmentManager(), null);
                 break;
             }
             case R.string.list_backup: {
@@ -68,7 +68,7 @@ public class PlaylistMenuDialog extends AnchoredPopup {
                 break;
             }
             case R.string.list_recovery: {
-                BackupListDialog.newInstance().show(activity.obtainFragmentManager(), null);
+                BackupListDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 break;
             }
             case R.string.list_delete_empty: {
@@ -79,14 +79,14 @@ public class PlaylistMenuDialog extends AnchoredPopup {
                         // Drop the set with id 1 and every non-empty set; what remains is deleted
                         ListUtils.removeIf(data, new ListUtils.EventFilter<MediaSet>() {
                             @Override
-                            public boolean matches(MediaSet event) {
+                            public boolean accept(MediaSet event) {
                                 return event.getId() == 1 || event.getCount() > 0;
                             }
                         });
                         // When the filter leaves nothing, nothing is deleted and listeners are not
                         // notified. Only the failure toast is shown.
                         if (!data.isEmpty()) {
-                            MediaLibrary.deleteMediaSets(data);
+                            MediaLibrary.deletePlaylists(data);
                             ToastUtil.show(activity, R.string.equize_edit_delete_success);
                             // Listeners are told only after the deletion has run.
                             AudioController.getInstance().notifyListChanged();

@@ -35,7 +35,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         String name = EditTextUtil.getText(text, false);
         // An empty name returns before dismiss, so the prompt stays open for correction.
         if (TextUtils.isEmpty(name)) {
-            ToastUtil.showToast(dialog.activity, R.string.equalizer_edit_input_error);
+            ToastUtil.show(dialog.activity, R.string.equalizer_edit_input_error);
             return;
         }
         dialogInterface.dismiss();
@@ -51,7 +51,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         // An existing target aborts with a toast. This includes entering the unchanged name. The
         // prompt is already closed by then.
         if (file.exists()) {
-            ToastUtil.showToast(dialog.activity, R.string.name_exist);
+            ToastUtil.show(dialog.activity, R.string.name_exist);
             return;
         }
         // Full path before the rename, kept so the store and lists can find the old entry.

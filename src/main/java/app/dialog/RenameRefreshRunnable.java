@@ -1,6 +1,6 @@
 package app.dialog;
 
-import com.prisario.music.activity.ActivityLrcBrowser;
+import com.prisario.music.activity.music.ActivityLyricBrowser;
 import com.prisario.music.activity.ActivityLyricList;
 
 import free.mediaplayer.hd.video.player.R;
@@ -21,7 +21,7 @@ class RenameRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        ToastUtil.showToast(callback.listener.dialog.activity, R.string.rename_success);
+        ToastUtil.show(callback.listener.dialog.activity, R.string.rename_success);
         // The LyricFile is changed in place. Anyone holding the same object sees the new name and
         // path.
         callback.listener.lyricFile.setName(callback.newFile.getName());
@@ -33,8 +33,8 @@ class RenameRefreshRunnable implements Runnable {
                     // Must run after setPath above, because the new path is read back from
                     // lyricFile. The old path locates the entry to replace.
                     activity.updateLyric(callback.oldName, callback.listener.lyricFile.getPath());
-                } else if (themeable instanceof ActivityLrcBrowser) {
-                    ((ActivityLrcBrowser) themeable).refresh();
+                } else if (themeable instanceof ActivityLyricBrowser) {
+                    ((ActivityLyricBrowser) themeable).refresh();
                 }
             }
         }

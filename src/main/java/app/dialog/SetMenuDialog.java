@@ -59,17 +59,17 @@ public class SetMenuDialog extends BaseDialog implements View.OnClickListener {
             case R.id.menu_music_rename_list:
                 // Target 1 makes NewPlaylistDialog rename this set instead of creating a new one.
                 dialog = NewPlaylistDialog.newSetDialog(set, 1, 0);
-                dialog.show(activity.getDialogFragmentManager(), null);
+                dialog.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.menu_music_manager_artwork:
                 dialog = AlbumArtworkDialog.newInstance(new AlbumData(set));
-                dialog.show(activity.getDialogFragmentManager(), null);
+                dialog.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.menu_music_delete_list:
                 // Deleting the list and deleting the set (below) both go through CommonDialog with
                 // a request for this set; only the first argument tells them apart.
-                dialog = CommonDialog.newInstanceWithData(3, new DeleteRequestBuilder().addSet(set));
-                dialog.show(activity.getDialogFragmentManager(), null);
+                dialog = CommonDialog.newInstanceWithData(3, new DeleteRequestBuilder().setMediaSet(set));
+                dialog.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.menu_music_share:
                 List<MediaItem> shareList;
@@ -87,8 +87,8 @@ public class SetMenuDialog extends BaseDialog implements View.OnClickListener {
                 }
                 break;
             case R.id.menu_music_delete:
-                dialog = CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().addSet(set));
-                dialog.show(activity.getDialogFragmentManager(), null);
+                dialog = CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().setMediaSet(set));
+                dialog.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.menu_music_play:
                 List<MediaItem> playList;
@@ -118,7 +118,7 @@ public class SetMenuDialog extends BaseDialog implements View.OnClickListener {
                     @Override
                     public void run() {
                         List<MediaItem> list = MediaLibrary.queryItems(0, set, set.getId() < 0);
-                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                        BackgroundExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 AudioController.getInstance().enqueueListAt(list);
@@ -163,7 +163,7 @@ public class SetMenuDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             set = getArguments().getParcelable("set");
         }

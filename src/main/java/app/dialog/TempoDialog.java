@@ -21,7 +21,7 @@ import free.mediaplayer.hd.video.player.R;
  * Lets the user adjust playback speed and pitch with two seek bars. Each bar's progress is read as
  * a fraction of its max before it goes to PlayerUtils.
  */
-public class TempoDialog extends BaseDialog implements SeekBar.OnSeekChangeListener, View.OnClickListener {
+public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
     private SeekBar speedSeekBar;
     private SeekBar pitchSeekBar;
 
@@ -30,12 +30,12 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekChangeListe
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        setTracking(false);
+        updateWindow(getResources().getConfiguration());
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        setTracking(true);
+        getDialog().getWindow().setDimAmount(0f);
     }
 
     @SuppressLint("SetTextI18n")
@@ -67,7 +67,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekChangeListe
     @Override
     public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if (tag.equals("seekbar")) {
-            ((SeekBar) view).setThumbColor(theme.getAccentColor());
+            ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
         } else if (tag.equals("linear")) {
             // Draws a translucent overlay (alpha 0x1A): black on light themes, white on dark ones.
@@ -126,7 +126,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekChangeListe
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_tempo, null);
 
         pitchText = view.findViewById(R.id.popup_text_pitch);

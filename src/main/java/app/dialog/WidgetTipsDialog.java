@@ -110,8 +110,8 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
     @Override
     public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("dialogArrow".equals(tag)) {
-            int primary = theme.getPrimaryColor();
-            int secondary = theme.getSecondaryColor();
+            int primary = theme.getThemeColor();
+            int secondary = theme.getSecondaryTextColor();
             ImageViewCompat.setImageTintList((ImageView) view,
                     ColorUtil.createEnabledStateList(secondary, primary));
             return true;
@@ -181,8 +181,8 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
             // A selected dot takes the primary color and the others take the inactive color.
             // onPageSelected drives this through setSelected.
             ImageViewCompat.setImageTintList(indicator,
-                    ColorUtil.createSelectedStateList(ThemeManager.getInstance().getCurrentTheme().getInactiveColor(),
-                            ThemeManager.getInstance().getCurrentTheme().getPrimaryColor()));
+                    ColorUtil.createColorStateList(ThemeManager.getInstance().getTheme().getTextExtraColor(),
+                            ThemeManager.getInstance().getTheme().getThemeColor()));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
             if (i > 0) {
                 params.leftMargin = indicatorMargin;

@@ -72,7 +72,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.item = item;
             titleView.setText(item.getName());
             // Registered on every bind so the row follows the current theme.
-            ThemeManager.getInstance().register(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         @Override

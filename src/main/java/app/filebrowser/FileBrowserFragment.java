@@ -20,7 +20,7 @@ import app.model.VideoFile;
 import app.player2.AudioController;
 import app.settings.MediaUtils;
 import app.settings.PlayerLauncher;
-import app.subtitle.SubtitlePositionChangedEvent;
+import app.subtitle.SubtitlePositionEvent;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.video.dialog.MediaItemMenuDialog;
@@ -116,8 +116,8 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
         if (TextUtils.isEmpty(rootPath)) {
             videoDirectory.setPath("");
             if (storageType > 0) {
-                emptyView.setTipText(activity.getString(R.string.not_sdcard));
-                emptyView.setIconRes(0);
+                emptyView.setEmptyText(activity.getString(R.string.not_sdcard));
+                emptyView.setEmptyImage(0);
             }
         } else {
             videoDirectory.setPath(TextUtils.isEmpty(rootUri) ? rootPath : rootUri);
@@ -166,7 +166,7 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
             public void run() {
                 refreshLayout.measure(0, 0);
                 refreshRequested = true;
-                refreshData2();
+                reloadData();
             }
         }, 1200);
 
@@ -174,7 +174,7 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
 
     @Override
     public void refreshData() {
-        refreshData2();
+        reloadData();
     }
 
     @Override
@@ -192,15 +192,15 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
     }
 
     @Override
-    protected void refreshData2() {
+    public void reloadData() {
         // Detaches the empty view during loading. onLoadFinished then chooses between content and
         // empty.
         fileRecycler.setEmptyView(null);
-        super.refreshData2();
+        super.reloadData();
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadData(Object obj) {
         // Loads whichever folder is pending when the load starts. onLoadFinished checks that it is
         // still the pending one.
         VideoDirectory currentDirectory = getCurrentDirectory();
@@ -222,8 +222,8 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
         fileRecycler.setAdapter(fileAdapter);
 
         emptyView = new EmptyViewHelper(fileRecycler, view.findViewById(R.id.layout_list_empty));
-        emptyView.setIconRes(R.drawable.vector_no_video);
-        emptyView.setTipText(activity.getString(R.string.no_media_file_tips));
+        emptyView.setEmptyImage(R.drawable.vector_no_video);
+        emptyView.setEmptyText(activity.getString(R.string.no_media_file_tips));
 
         directoryRecycler = view.findViewById(R.id.file_directory_recycler);
         directoryRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -233,12 +233,12 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
         currentDirectory = loadRootDirectory();
         setCurrentDirectory(currentDirectory);
         applyTheme(ThemeManager.getInstance().getTheme());
-        refreshData2();
+        reloadData();
         StorageHelper.addListener(this);
     }
 
     @Override
-    protected void onLoadFinished(Object obj, Object data) {
+    protected void onDataLoaded(Object obj, Object data) {
         // The spinner is stopped only for a refresh started by pulling.
         if (refreshRequested) {
             refreshLayout.setRefreshing(false);
@@ -255,9 +255,9 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
             restoreScrollPosition();
             directoryAdapter.setItems(currentDirectory.getBreadcrumbs());
             if (fileAdapter.getItemCount() > 0) {
-                emptyView.showContent();
+                emptyView.hide();
             } else {
-                emptyView.showEmpty();
+                emptyView.show();
             }
         }
     }
@@ -269,7 +269,7 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
         // the default.
         if (currentDirectory != null && currentDirectory.getParent() != null) {
             setCurrentDirectory(currentDirectory.getParent());
-            refreshData2();
+            reloadData();
             return true;
         }
         return super.isLocationIndexEnabled();
@@ -285,11 +285,11 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
     public void onMediaQueueChanged(MusicListChangedEvent event) {
         // Drops cached folder info so the reload reads fresh data.
         VideoFileCache.invalidate();
-        refreshData2();
+        reloadData();
     }
 
     @Subscribe
-    public void onSubtitlePositionChanged(SubtitlePositionChangedEvent event) {
+    public void onSubtitlePositionChanged(SubtitlePositionEvent event) {
         MediaItem mediaItem = event.getMediaItem();
         // Copies the subtitle settings onto equal items in the shown list without reloading.
         List<MediaItem> siblingItems = currentDirectory.getSiblingItems(mediaItem);
@@ -305,7 +305,7 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
     @Subscribe
     public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
         VideoFileCache.invalidate();
-        refreshData2();
+        reloadData();
     }
 
 
@@ -337,7 +337,7 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
                 return;
             }
             setCurrentDirectory((VideoDirectory) item);
-            refreshData2();
+            reloadData();
         } else {
             VideoFile videoFile = (VideoFile) item;
             MediaItem mediaItem = videoFile.getMediaItem();
@@ -361,7 +361,7 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
                 // For video, the source title is set before the player opens with the siblings as
                 // its playlist.
                 AudioController.getInstance().setPlaySource(MediaUtils.getDisplayTitle(null, mediaItem));
-                PlayerLauncher.launch(activity, (List<MediaItem>) siblingItems, mediaItem);
+                PlayerLauncher.play(activity, (List<MediaItem>) siblingItems, mediaItem);
             }
         }
     }

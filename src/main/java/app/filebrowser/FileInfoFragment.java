@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.base.BaseFragment;
 import app.common.BackgroundExecutor;
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
 import utils.DeviceUtils;
 import app.util.FileNameUtil;
 import util.ListUtils;
@@ -135,7 +135,7 @@ public class FileInfoFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void refreshData() {
-        refreshData2();
+        reloadData();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class FileInfoFragment extends BaseFragment implements View.OnClickListen
         usbLayout.setOnClickListener(this);
         usbSizeView = view.findViewById(R.id.tv_file_usb_size);
         usbTitleView = view.findViewById(R.id.tv_file_usb);
-        refreshData2();
+        reloadData();
         applyTheme(ThemeManager.getInstance().getTheme());
         StorageHelper.addListener(this);
         UsbDeviceMonitor.register(this);
@@ -167,8 +167,8 @@ public class FileInfoFragment extends BaseFragment implements View.OnClickListen
      * appended again, so it is always the last entry.
      */
     @Override
-    protected Object loadInBackground(Object saveData) {
-        List<String> paths = FileNameUtil.getStoragePaths(activity);
+    protected Object loadData(Object saveData) {
+        List<String> paths = StorageHelper.getStoragePaths(activity);
         usbPath = FolderPathHelper.getStoragePath(activity, true);
         storageStats = FolderPathHelper.getStorageStats(activity, true);
         if (paths.contains(usbPath)) {
@@ -196,14 +196,14 @@ public class FileInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onLoadFinished(Object saveData, Object data) {
+    protected void onDataLoaded(Object saveData, Object data) {
         storagePaths = (List<String>) data;
         if (DeviceUtils.isAndroidR()) {
             updateUsbLabels();
         } else {
             updateStorageLabels();
         }
-        super.onLoadFinished(saveData, data);
+        super.onDataLoaded(saveData, data);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class FileInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Drops taps that come too quickly after the previous one.
-        if (!ClickUtil.isClickAllowed()) {
+        if (!ClickThrottle.shouldAllowClick()) {
             return;
         }
         switch (v.getId()) {
@@ -299,7 +299,7 @@ public class FileInfoFragment extends BaseFragment implements View.OnClickListen
         storageStatus = 3;
         usbPath = "";
         VideoSettings.getInstance().setUsbUri("");
-        refreshData2();
+        reloadData();
     }
 
     @Override
@@ -307,11 +307,11 @@ public class FileInfoFragment extends BaseFragment implements View.OnClickListen
         // Loads at once with the USB entry, then reloads after 2 s. The second load can move the
         // status to 2.
         storageStatus = 1;
-        loadData(1);
+        reloadData(1);
         BackgroundExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshData2();
+                reloadData();
             }
         }, 2000);
     }

@@ -102,9 +102,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // shown as the placeholder while the thumbnail loads.
             int videoDefaultIcon = item.getMediaItem().getMediaType() == 1
                     ? MediaSetUtil.getDefaultIcon(false, false) : MediaSetUtil.getIconForType(-1);
-            ImageLoader.display(frameView, new ImageRequest(item.getMediaItem()).placeholder(videoDefaultIcon));
+            ImageLoader.load(frameView, new ImageRequest(item.getMediaItem()).setPlaceholder(videoDefaultIcon));
             // Registered on every bind, so recycled rows follow the current theme.
-            ThemeManager.getInstance().register(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         @Override
@@ -146,11 +146,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 descView.setVisibility(View.INVISIBLE);
                 loadAsync();
             }
-            ThemeManager.getInstance().register(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         protected void loadAsync() {
-            ThreadPool.getInstance().execute(this);
+            ThreadPool.getExecutor().execute(this);
         }
 
         /**

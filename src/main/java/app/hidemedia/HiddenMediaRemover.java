@@ -23,7 +23,7 @@ public class HiddenMediaRemover implements DatabaseOperation<Boolean> {
     }
 
     @Override
-    public Boolean removeHiddenEntry(SQLiteDatabase database) {
+    public Boolean execute(SQLiteDatabase database) {
         // A row is removed only when both its id and its path match the item.
         database.execSQL("DELETE FROM hide_media_tbl WHERE _id = ?  and path = ? ",
                 new String[]{String.valueOf(item.getId()), item.getPath()});

@@ -37,7 +37,7 @@ import app.library.MediaLibrary;
 
 import app.image.ImageLoader;
 
-import w.a_2;
+import androidx.core.math.MathUtils;
 
 import app.util.ScreenUtil;
 import util.StatusBarUtil;
@@ -63,7 +63,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     /**
-     * Falls back to MediaSetUtil.createDefaultSet(activity, 0) when there are no arguments or no
+     * Falls back to MediaSetUtil.createAllMusicSet(activity, 0) when there are no arguments or no
      * "set" entry, so callers never get null.
      */
     private MediaSet readMediaSetArgument() {
@@ -72,7 +72,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         if (bundle != null) {
             set = bundle.getParcelable("set");
         }
-        return set != null ? set : MediaSetUtil.createDefaultSet(activity, 0);
+        return set != null ? set : MediaSetUtil.createAllMusicSet(activity, 0);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_album_music;
     }
 
@@ -91,7 +91,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         // the existing cover.
         String art = MediaLibrary.getArtPath(mediaSet);
         if (!TextUtils.isEmpty(art)) {
-            mediaSet.setArtPath(art);
+            mediaSet.setCoverPath(art);
         }
         return mediaSet;
     }
@@ -110,7 +110,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         });
         toolbar.setOnMenuItemClickListener(this);
         ToolbarUtil.fitStatusBar(toolbar);
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getTheme();
         // Uses opaque grey on the default theme and the theme's text colour on any other.
         int color = theme.isDefaultTheme() ? 0xff999999 : theme.getTextColor();
         toolbar.setTitleTextColor(color);
@@ -120,19 +120,19 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         collapsingToolbar.setContentScrimColor(0);
         collapsingToolbar.setStatusBarScrimColor(0);
         albumCover = rootView.findViewById(R.id.musicset_album);
-        AppBarLayout appBarLayout = this.rootView.findViewById(R.id.appbar_layout);
+        AppBarLayout appBarLayout = this.target.findViewById(R.id.appbar_layout);
         appBarLayout.addOnOffsetChangedListener(this);
         refreshLayout();
     }
 
     @Override
-    protected void updateTitle(Object o, Object defaultName) {
+    protected void onDataLoaded(Object o, Object defaultName) {
         // Title is disabled only in refreshLayout's non-cover branch, so the cover is reloaded
         // only for cover sets, and never once the activity is destroyed.
         if (collapsingToolbar.isTitleEnabled() && !activity.isDestroyed()) {
             ImageLoader.loadCover(albumCover, mediaSet, R.drawable.default_album_large);
         }
-        toolbar.setTitle(MediaSetUtil.getTitle(mediaSet));
+        toolbar.setTitle(MediaSetUtil.getSetDisplayName(mediaSet));
         collapsingToolbar.setTitle(toolbar.getTitle());
     }
 
@@ -140,13 +140,13 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     @Override
     public void hideFloatingButtonAndIndex(CustomFloatingActionButton library_scroll_float_button, RecyclerLocationView libraryIndexView) {
         super.hideFloatingButtonAndIndex(library_scroll_float_button, libraryIndexView);
-        if (rootView != null) {
+        if (target != null) {
             // Posted so the child list added in refreshLayout can be found in the container. When
             // there is no child yet, the button is detached and the index hidden.
-            rootView.post(new Runnable() {
+            target.post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseFragment f = (BaseFragment) getChildFragmentManager().d(R.id.main_child_fragment_container);
+                    BaseFragment f = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.main_child_fragment_container);
                     if (f != null) {
                         f.hideFloatingButtonAndIndex(library_scroll_float_button, libraryIndexView);
                     } else {
@@ -184,17 +184,17 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     private void refreshLayout() {
-        toolbar.setTitle(MediaSetUtil.getTitle(mediaSet));
+        toolbar.setTitle(MediaSetUtil.getSetDisplayName(mediaSet));
         toolbar.setTitleTextAppearance(activity, R.style.AppToolbarTitle);
         // Album, artist and genre sets get a large collapsing cover header
         if (mediaSet.getId() == -5 || mediaSet.getId() == -4 || mediaSet.getId() == -8) {
             LinearLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-            // Header is 60% of ScreenUtil.getScreenSize, e.g. 2000 gives 1200 px.
-            params.height = (int) (ScreenUtil.getScreenSize(activity) * 0.6f);
+            // Header is 60% of the screen width, e.g. 1080 gives 648 px.
+            params.height = (int) (ScreenUtil.getScreenWidth(activity) * 0.6f);
             collapsingToolbar.setLayoutParams(params);
             // Cover gets a 0x1a black mask, plus a 0x33 black background on light themes only.
             albumCover.setMaskColor(0x1a000000);
-            if (ThemeManager.getInstance().getCurrentTheme().isLightTheme()) {
+            if (ThemeManager.getInstance().getTheme().isLightTheme()) {
                 albumCover.setBackgroundColor(0x33000000);
             } else {
                 albumCover.setBackgroundColor(0x00000000);
@@ -205,7 +205,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
 
             // The app wall item is hidden only for a -5 set whose detail is non-null; every other
             // cover set shows it.
-            boolean b = mediaSet.getId() != -5 || mediaSet.getDetail() == null;
+            boolean b = mediaSet.getId() != -5 || mediaSet.getDescription() == null;
             toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(b);
             if (b) {
                 final AppWallView appWallView = (AppWallView) toolbar.getMenu().findItem(R.id.menu_appwall).getActionView();
@@ -229,9 +229,9 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         // in the container.
         if (getHost() != null) {
             getChildFragmentManager()
-                    .a()
-                    .s(R.id.main_child_fragment_container, MusicListFragment.newInstance(mediaSet), MusicListFragment.class.getName())
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.main_child_fragment_container, MusicListFragment.newInstance(mediaSet), MusicListFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -253,7 +253,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         // The ratio is 1 while a full toolbar height of scroll remains and 0 when half remains.
         // For example, with range 600, toolbar 112 and dis 56: offset 488 gives 1, 516 gives 0.5,
         // and 544 gives 0.
-        float alpha = a_2.a((appBarLayout.getTotalScrollRange() - verticalOffset - dis) / dis, 0, 1f);
+        float alpha = MathUtils.clamp((appBarLayout.getTotalScrollRange() - verticalOffset - dis) / dis, 0, 1f);
         collapsingToolbar.setAlpha(alpha);
     }
 
@@ -268,7 +268,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
             // from the second set.
             if (from.equals(mediaSet) || to.equals(mediaSet)) {
                 mediaSet.setName(to.getName());
-                toolbar.setTitle(MediaSetUtil.getTitle(mediaSet));
+                toolbar.setTitle(MediaSetUtil.getSetDisplayName(mediaSet));
                 collapsingToolbar.setTitle(toolbar.getTitle());
             }
         }
@@ -279,7 +279,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         super.applyTheme(theme);
         // Same id check as refreshLayout, so only cover headers change the status bar mode.
         if (mediaSet.getId() == -5 || mediaSet.getId() == -4 || mediaSet.getId() == -8) {
-            StatusBarUtil.setStatusBarMode(activity, false);
+            StatusBarUtil.setLightStatusBar(activity, false);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,11 +27,13 @@ import app.base.BaseFragment;
 import app.menu.MainMenuPopup;
 import app.menu.MediaSetMenuPopup;
 import app.menu.PlaylistMenuPopup;
+import app.player.page.PlayPagerFragment;
+import app.video.PlaylistFragment;
 import app.settings.PlaybackSettings;
 
 import adapter.MediaPagerAdapter;
 
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
 import util.StatusBarUtil;
 import util.Logger;
 
@@ -45,7 +48,7 @@ public class LocalAudioFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_local;
     }
 
@@ -140,7 +143,7 @@ public class LocalAudioFragment extends BaseFragment implements View.OnClickList
     public Fragment getCurrentFragment() {
         try {
             return getChildFragmentManager()
-                    .e(pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
+                    .findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -151,11 +154,11 @@ public class LocalAudioFragment extends BaseFragment implements View.OnClickList
         // The flag is cleared before the screen is added, so it opens once per request.
         if (activity != null && PlaybackSettings.getInstance().shouldOpenPlayerScreen()) {
             PlaybackSettings.getInstance().setShouldOpenPlayerScreen(false);
-            androidx.fragment.app.k_2 ft = activity.a0().a();
-            ft.c(android.R.id.content, new PlayerScreenFragment(),
-                    PlayerScreenFragment.class.getSimpleName());
-            ft.f(null);
-            ft.i();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.add(android.R.id.content, new PlayPagerFragment(),
+                    PlayPagerFragment.class.getSimpleName());
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -175,8 +178,8 @@ public class LocalAudioFragment extends BaseFragment implements View.OnClickList
 
 
             case R.id.main_title_image_search:
-                // Search opens only when ClickUtil accepts the click.
-                if (ClickUtil.isValidClick()) {
+                // Search opens only when ClickThrottle accepts the click.
+                if (ClickThrottle.shouldAllowClick()) {
                     ActivitySearch.open(activity);
                 }
                 break;
@@ -218,7 +221,7 @@ public class LocalAudioFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        activity.onTabSwitched();
+        activity.updateFloatingViewState();
         if (tab.getPosition() == 5) {
             openPlayerScreen();
         }

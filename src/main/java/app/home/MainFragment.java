@@ -66,7 +66,7 @@ public class MainFragment extends BaseFragment implements TabSelectionHandler {
     }
 
     @Override
-    public void onTabChanged(List<TabData> tabs, int newIndex) {
+    public void onTabSelected(List<TabData> tabs, int newIndex) {
         // Reselecting the current tab does nothing. selectedTab starts at -1, so the first call
         // always switches. Unknown indexes fall back to page 0.
         if (selectedTab == newIndex) {
@@ -86,12 +86,12 @@ public class MainFragment extends BaseFragment implements TabSelectionHandler {
         }
         // Controller visibility depends on the current page, so it is rechecked after every
         // switch.
-        updateControllerVisibility(AudioController.getInstance().getPlayState().getMediaType());
+        updateControllerVisibility(AudioController.getInstance().getPlayState().getState());
         selectedTab = newIndex;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_main_layout;
     }
 
@@ -101,14 +101,14 @@ public class MainFragment extends BaseFragment implements TabSelectionHandler {
         // The controllers are added only on first creation; after a restore, the child fragment
         // manager brings them back itself.
         if (savedInstanceState == null) {
-            getChildFragmentManager().a()
-                    .s(R.id.play_controller_container,
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.play_controller_container,
                             new MediaControlFragment(), MediaControlFragment.class.getName())
-                    .i();
-            getChildFragmentManager().a()
-                    .s(R.id.video_controller_container,
+                    .commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.video_controller_container,
                             new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
-                    .i();
+                    .commitAllowingStateLoss();
         }
         initTabItems();
         bottomTabLayout = rootView.findViewById(R.id.main_tab_layout);
@@ -157,7 +157,7 @@ public class MainFragment extends BaseFragment implements TabSelectionHandler {
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
-        updateControllerVisibility(event.getPlayState().getMediaType());
+        updateControllerVisibility(event.getDisplay().getState());
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.prisario.music.activity.ActivityAlbumMusic;
 import free.mediaplayer.hd.video.player.R;
 
 import app.base.BaseFragment;
-import app.menu.AlbumMenu;
-import app.menu.SongMenu;
+import app.menu.MediaSetMenuPopup;
+import app.menu.SongMenuPopup;
 import app.player2.AudioController;
 
 import app.widget.EmptyViewHelper;
@@ -58,9 +58,9 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     private void updateEmptyState() {
         if (searchAdapter != null) {
             if (searchAdapter.getItemCount() > 0)
-                emptyHelper.hideEmptyView();
+                emptyHelper.hide();
             else
-                emptyHelper.showEmptyView();
+                emptyHelper.show();
         }
     }
 
@@ -73,12 +73,12 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     public void onItemClick(View view, SearchItem item) {
         // The keyboard is hidden before any branch, so it also closes when the tap opens a new
         // screen.
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
         BaseAnchoredPopup popup;
         if (item.isMusic()) {
             MediaItem mediaItem = ((SearchSongItem) item).getMediaItem();
             if (view.getId() == R.id.music_item_menu) {
-                popup = new SongMenu(activity, mediaItem, mediaSet, false);
+                popup = new SongMenuPopup(activity, mediaItem);
             } else {
                 // Building the track list queries the media library, so playback is started on the
                 // thread pool instead of the click handler.
@@ -87,8 +87,8 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                     public void run() {
                         // The whole track list of the fragment's set is loaded, so playback
                         // continues through all tracks rather than just the tapped one.
-                        List<MediaItem> allAudios = MediaLibrary.getMediaItems(0, mediaSet, mediaSet.getId() < 0);
-                        AudioController.getInstance().playFromList(mediaSet, allAudios, mediaItem, 2);
+                        List<MediaItem> allAudios = MediaLibrary.queryItems(0, mediaSet, mediaSet.getId() < 0);
+                        AudioController.getInstance().playFromSet(mediaSet, allAudios, mediaItem, 2);
                     }
                 });
                 // Returning here skips popup.show; only the two menu-icon branches assign popup.
@@ -99,7 +99,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             // not the fragment's.
             MediaSet mediaSet = ((SearchAlbumItem) item).getMediaSet();
             if (view.getId() == R.id.music_item_menu) {
-                popup = new AlbumMenu(activity, mediaSet);
+                popup = new MediaSetMenuPopup(activity, mediaSet, false);
             } else {
                 ActivityAlbumMusic.start(activity, mediaSet);
                 return;
@@ -109,7 +109,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_search;
     }
 
@@ -118,7 +118,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
      * the sections would carry expanded states to the wrong section.
      */
     @Override
-    protected Object buildSections(final Object params) {
+    protected Object loadData(final Object params) {
         // The old sections are copied first, so their expanded flags can be read while the new
         // list is built. This dereferences searchAdapter, so loadData must only run after
         // initViews has set it.
@@ -127,7 +127,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             oldSections.addAll(searchAdapter.getSections());
         List<SearchSection> sections = new ArrayList<>(3);
         SearchSection songSearchSection = new SearchSection(R.string.tracks);
-        songSearchSection.setMediaItems(MediaLibrary.getMediaItems(0, mediaSet, mediaSet.getId() < 0));
+        songSearchSection.setMediaItems(MediaLibrary.queryItems(0, mediaSet, mediaSet.getId() < 0));
         // A section with no predecessor defaults to expanded. On the first load all three are
         // expanded; if only two old sections existed, artists starts expanded.
         boolean expandTrack = oldSections.size() <= 0 || oldSections.get(0).isExpanded();
@@ -150,9 +150,9 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void onNavigateBack() {
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
-        super.onNavigateBack();
+    public void goBack() {
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
+        super.goBack();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onNavigateBack();
+                goBack();
             }
         });
 
@@ -192,17 +192,17 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         emptyHelper = new EmptyViewHelper(recyclerView, root.findViewById(R.id.layout_list_empty));
         emptyHelper.setEmptyImage(R.drawable.vector_no_music);
         // This comes last, so the adapter and empty helper exist before data arrives.
-        loadData();
+        reloadData();
     }
 
     @Override
     public boolean onQueryTextSubmit(String newText) {
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
         return false;
     }
 
     @Override
-    protected void updateData(final Object oldData, final Object newData) {
+    protected void onDataLoaded(final Object oldData, final Object newData) {
         // The cast relies on buildSections always returning a List of SearchSection.
         searchAdapter.setSections((List<SearchSection>) newData);
         updateEmptyState();
@@ -223,7 +223,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     @Subscribe
     public void onMusicListChanged(MusicListChangedEvent event) {
         // The list is reloaded only for a real change that touches this fragment's set.
-        if (event.isChanged() && event.containsSet(mediaSet.getId()))
-            loadData();
+        if (event.isChanged() && event.matchesSet(mediaSet.getId()))
+            reloadData();
     }
 }

@@ -66,9 +66,9 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
     private void updateEmptyState() {
         if (mediaAdapter != null) {
             if (mediaAdapter.getItemCount() > 0) {
-                emptyHelper.hideEmptyView();
+                emptyHelper.hide();
             } else {
-                emptyHelper.showEmptyView();
+                emptyHelper.show();
             }
         }
     }
@@ -79,7 +79,7 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_select_media;
     }
 
@@ -158,7 +158,7 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public boolean onThemeChanged(Theme theme, Object object, View view) {
+        public boolean applyViewTheme(Theme theme, Object object, View view) {
             // Only views tagged "videoCheckBox" are themed here. Returning false leaves other
             // views to the default handling.
             if ("videoCheckBox".equals(object)) {
@@ -175,8 +175,8 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
                 StateListDrawable stateListDrawable = new StateListDrawable();
                 // A StateListDrawable uses the first matching state, so the selected entry must be
                 // added before the default one.
-                stateListDrawable.addState(ColorUtil.SELECTED_STATE, drawable);
-                stateListDrawable.addState(ColorUtil.DEFAULT_STATE, none);
+                stateListDrawable.addState(ColorUtil.STATE_SELECTED, drawable);
+                stateListDrawable.addState(ColorUtil.STATE_DEFAULT, none);
                 ((ImageView) view).setImageDrawable(stateListDrawable);
                 return true;
             }

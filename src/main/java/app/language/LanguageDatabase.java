@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import db.DatabaseHolder;
-import util.CloseUtils;
+import util.IoUtils;
 import util.Logger;
 
 /**
@@ -47,7 +47,7 @@ public class LanguageDatabase {
         } catch (Exception e) {
             Logger.error("LanguageDB", e);
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
             // Runs after every lookup, including the early return from inside the try.
             database.close();
         }

@@ -40,8 +40,8 @@ public class LanguageDatabaseHelper extends SQLiteOpenHelper {
                 // create an empty database at this path.
                 return false;
             } finally {
-                IoUtils.close(is);
-                IoUtils.close(os);
+                IoUtils.closeQuietly(is);
+                IoUtils.closeQuietly(os);
             }
         }
         return true;

@@ -7,17 +7,17 @@ import free.mediaplayer.hd.video.player.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.PlaybackSettings;
+import prefs.MusicPreferences;
 import org.greenrobot.eventbus.EventBus;
 import event.MusicListChangedEvent;
 import app.popup.MenuItem2;
-import app.popup.BasePopup;
+import popup.BaseAnchoredPopup;
 
 /**
  * Artist sort choices, following the same scheme as song sorting but stored through the artist
  * settings.
  */
-public class ArtistSortMenu extends BasePopup<BaseActivity> {
+public class ArtistSortMenu extends BaseAnchoredPopup<BaseActivity> {
 
     public ArtistSortMenu(BaseActivity activity) {
         super(activity, true);
@@ -25,9 +25,9 @@ public class ArtistSortMenu extends BasePopup<BaseActivity> {
 
     private static void applySort(String sort, boolean reverse) {
         if (sort != null) {
-            PlaybackSettings.getInstance().setArtistSort(sort);
+            MusicPreferences.getInstance().setArtistSortType(sort);
         }
-        PlaybackSettings.getInstance().setArtistReverse(reverse);
+        MusicPreferences.getInstance().setArtistSortDescending(reverse);
         EventBus.getDefault().post(MusicListChangedEvent.create(0, -1));
     }
 
@@ -50,15 +50,15 @@ public class ArtistSortMenu extends BasePopup<BaseActivity> {
                 break;
             case R.string.sort_reverse_all:
                 // Keeps the stored key and flips only the direction.
-                applySort(null, !PlaybackSettings.getInstance().isArtistReverse());
+                applySort(null, !MusicPreferences.getInstance().isArtistSortDescending());
                 break;
         }
     }
 
     @Override
     protected List<MenuItem2> createItems() {
-        String sort = PlaybackSettings.getInstance().getArtistSort();
-        boolean isDescending = PlaybackSettings.getInstance().isArtistReverse();
+        String sort = MusicPreferences.getInstance().getArtistSortType();
+        boolean isDescending = MusicPreferences.getInstance().isArtistSortDescending();
         List<MenuItem2> menuItems = new ArrayList<>();
         menuItems.add(MenuItem2.createTitle(R.string.sort_by));
         // Only the artist-name key is checked per direction. music_count and album_count are

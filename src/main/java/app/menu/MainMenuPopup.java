@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.prisario.music.activity.music.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEqualizer;
-import com.prisario.music.activity.SettingActivity;
+import com.prisario.music.activity.video.VideoSettingsActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.ThemeActivity;
 import com.lb.library.AndroidUtil;
@@ -31,7 +31,7 @@ public class MainMenuPopup extends AnchoredPopup {
     public MainMenuPopup(BaseActivity baseActivity, int listType) {
         super(baseActivity, false);
         this.listType = listType;
-        initItems();
+        init();
     }
 
     @Override
@@ -48,16 +48,16 @@ public class MainMenuPopup extends AnchoredPopup {
                 if (listType == -5) {
                     new SongSortMenu(activity).show(anchorView);
                 } else if (listType == -6) {
-                    new AlbumSortMenu(activity).show(anchorView);
+                    new FolderSortMenu(activity).show(anchorView);
                 } else if (listType == -4) {
                     new ArtistSortMenu(activity).show(anchorView);
                 } else if (listType == -8) {
-                    new FolderSortMenu(activity).show(anchorView);
+                    new GenreSortMenu(activity).show(anchorView);
                 }
                 break;
             case R.string.shuffle_all:
                 // Shuffles the media set created from id 0, with no explicit start item.
-                AudioController.getInstance().shufflePlay(MediaSetUtil.createMediaSet(activity, 0), null);
+                AudioController.getInstance().playSetNow(MediaSetUtil.createAllMusicSet(activity, 0), null);
                 break;
             case R.string.equalizer:
                 AndroidUtil.start(activity, ActivityEqualizer.class);
@@ -69,7 +69,7 @@ public class MainMenuPopup extends AnchoredPopup {
                 ThemeActivity.start(activity, false);
                 break;
             case R.string.video_left_menu_setting:
-                AndroidUtil.start(activity, SettingActivity.class);
+                AndroidUtil.start(activity, VideoSettingsActivity.class);
                 break;
         }
     }
@@ -79,7 +79,7 @@ public class MainMenuPopup extends AnchoredPopup {
         super.onItemStyle(imageView, menuItem, theme);
         // Set after super so it overrides the base tint: white icons on a dark theme, grey on a
         // light one.
-        imageView.setColorFilter(theme.isDark() ? 0xFFFFFFFF : 0xFF737373);
+        imageView.setColorFilter(theme.isDarkTheme() ? 0xFFFFFFFF : 0xFF737373);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.menu;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -7,12 +8,12 @@ import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.music.ActivityDriveMode;
-import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityEqualizer;
-import com.prisario.music.activity.ActivityMusicSelect;
-import com.prisario.music.activity.SettingActivity;
+import com.prisario.music.activity.video.VideoSettingsActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.ActivityAddToPlayList;
+import com.prisario.music.activity.video.ActivityMixedListEdit;
+import com.prisario.music.activity.video.ActivitySelectMedia;
 import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.ThemeActivity;
 import com.lb.library.AndroidUtil;
@@ -21,7 +22,7 @@ import free.mediaplayer.hd.video.player.R;
 
 import app.util.HomeShortcutHelper;
 import app.util.LockStateUtil;
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
 import app.util.ToastUtil;
 import app.common.BackgroundExecutor;
 import app.library.MediaLibrary;
@@ -52,7 +53,7 @@ public class MediaSetMenuPopup extends AnchoredPopup {
         super(activity, false);
         this.mediaSet = mediaSet;
         this.editable = editable;
-        initItems();
+        init();
     }
 
     @Override
@@ -64,7 +65,9 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                 if (mediaSet == null) {
                     ToastUtil.show(activity, R.string.list_is_empty);
                 } else {
-                    ActivityEdit.start(activity, mediaSet, null);
+                    Intent intent = new Intent(activity, ActivityMixedListEdit.class);
+                    intent.putExtra("set", mediaSet);
+                    activity.startActivity(intent);
                 }
                 break;
             case R.string.play_next:
@@ -73,11 +76,11 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                 AsyncExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        List<MediaItem> items = MediaLibrary.queryMediaItems(0, mediaSet, true);
+                        List<MediaItem> items = MediaLibrary.queryItems(0, mediaSet, true);
                         BackgroundExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                AudioController.getInstance().playNext(items);
+                                AudioController.getInstance().enqueueListAt(items);
                             }
                         });
 
@@ -85,16 +88,16 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                 });
                 break;
             case R.string.add_songs:
-                ActivityMusicSelect.start(activity, mediaSet);
+                ActivitySelectMedia.start3(activity, mediaSet);
                 break;
             case R.string.sort_by:
                 new MediaSetSortMenu(activity, mediaSet).show(anchorView);
                 break;
             case R.string.shuffle_all:
-                AudioController.getInstance().shufflePlay(mediaSet, null);
+                AudioController.getInstance().playSetNow(mediaSet, null);
                 break;
             case R.string.dlg_manage_artwork:
-                AlbumArtworkDialog.newInstance(new AlbumData(mediaSet)).show(activity.getFragmentManagerCompat(), null);
+                AlbumArtworkDialog.newInstance(new AlbumData(mediaSet)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.add_to_home_screen:
                 HomeShortcutHelper.addShortcut(activity, mediaSet);
@@ -106,7 +109,7 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                 ActivityDriveMode.start(activity);
                 break;
             case R.string.add_to_list:
-                if (ClickUtil.canClick()) {
+                if (ClickThrottle.shouldAllowClick()) {
                     ActivityAddToPlayList.startWithSet(activity, mediaSet);
                 }
                 break;
@@ -117,7 +120,7 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                 AsyncExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        List<MediaItem> items = MediaLibrary.queryMediaItems(0, mediaSet, true);
+                        List<MediaItem> items = MediaLibrary.queryItems(0, mediaSet, true);
                         BackgroundExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
@@ -125,8 +128,8 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                                     ToastUtil.show(activity, R.string.list_is_empty);
                                     return;
                                 }
-                                ToastUtil.showText(activity, ((BaseActivity) activity).getString(R.string.enqueue_msg_count, items.size()));
-                                AudioController.getInstance().enqueue(items);
+                                ToastUtil.show(activity, ((BaseActivity) activity).getString(R.string.enqueue_msg_count, items.size()));
+                                AudioController.getInstance().enqueueItems(items);
                             }
                         });
 
@@ -134,7 +137,7 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                 });
                 break;
             case R.string.rename:
-                NewPlaylistDialog.newSetDialog(mediaSet, 1, 0).show(activity.getFragmentManagerCompat(), null);
+                NewPlaylistDialog.newSetDialog(mediaSet, 1, 0).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.clear:
                 // Counts the items before asking. Zero shows the empty toast; any other count
@@ -149,7 +152,7 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                                 if (count == 0) {
                                     ToastUtil.show(activity, R.string.list_is_empty);
                                 } else {
-                                    CommonDialog.newInstance(4, new DeleteRequestBuilder().setMediaSet(mediaSet)).show(((BaseActivity) activity).getFragmentManagerCompat(), null);
+                                    CommonDialog.newInstanceWithData(4, new DeleteRequestBuilder().setMediaSet(mediaSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                                 }
                             }
                         });
@@ -161,7 +164,7 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                 ThemeActivity.start(activity, false);
                 break;
             case R.string.video_left_menu_setting:
-                AndroidUtil.start(activity, SettingActivity.class);
+                AndroidUtil.start(activity, VideoSettingsActivity.class);
                 break;
         }
     }
@@ -169,7 +172,7 @@ public class MediaSetMenuPopup extends AnchoredPopup {
     @Override
     protected void onItemStyle(ImageView imageView, MenuItem2 menuItem, Theme theme) {
         super.onItemStyle(imageView, menuItem, theme);
-        imageView.setColorFilter(theme.isDark() ? 0xFFFFFFFF : 0xFF737373);
+        imageView.setColorFilter(theme.isDarkTheme() ? 0xFFFFFFFF : 0xFF737373);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.music.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityPlaylistEdit;
-import com.prisario.music.activity.SettingActivity;
+import com.prisario.music.activity.video.VideoSettingsActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.ThemeActivity;
 import com.lb.library.AndroidUtil;
@@ -27,7 +27,7 @@ import app.video.dialog.AnchoredPopup;
 
 /**
  * Menu for the playlist list screen. It passes true to the base constructor, as the sort menus do,
- * and does not call initItems itself.
+ * and does not call init itself.
  */
 public class PlaylistMenuPopup extends AnchoredPopup {
 
@@ -65,7 +65,7 @@ public class PlaylistMenuPopup extends AnchoredPopup {
                 new PlaylistSortMenu(activity).show(anchorView);
                 break;
             case R.string.new_list:
-                NewPlaylistDialog.newTargetDialog(0, 0).show(activity.getFragmentManagerCompat(), null);
+                NewPlaylistDialog.newTargetDialog(0, 0).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.list_backup:
                 // Runs on the thread pool. While BackupUtils reports busy, no second backup starts
@@ -74,7 +74,7 @@ public class PlaylistMenuPopup extends AnchoredPopup {
                     @Override
                     public void run() {
                         boolean succeed;
-                        if (BackupUtils.isBusy()) {
+                        if (BackupUtils.isRunning()) {
                             succeed = false;
                         } else {
                             succeed = BackupUtils.backup(((BaseActivity) activity).getApplicationContext());
@@ -84,17 +84,17 @@ public class PlaylistMenuPopup extends AnchoredPopup {
                 });
                 break;
             case R.string.list_recovery:
-                BackupListDialog.newInstance().show(activity.getFragmentManagerCompat(), null);
+                BackupListDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.list_delete_empty:
                 ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        List<MediaSet> sets = MediaLibrary.getMediaSets(0, false, false);
+                        List<MediaSet> sets = MediaLibrary.queryPlaylists(0, false, false);
                         // leave only the non-favorite playlists that hold no songs
                         ListUtils.removeIf(sets, new ListUtils.EventFilter<MediaSet>() {
                             @Override
-                            public boolean test(MediaSet mediaSet) {
+                            public boolean accept(MediaSet mediaSet) {
                                 return mediaSet.getId() == 1 || mediaSet.getCount() > 0;
                             }
                         });
@@ -104,7 +104,7 @@ public class PlaylistMenuPopup extends AnchoredPopup {
                         if (!sets.isEmpty()) {
                             MediaLibrary.deletePlaylists(sets);
                             ToastUtil.show(activity, R.string.delete_success);
-                            AudioController.getInstance().notifyDataChanged();
+                            AudioController.getInstance().notifyListChanged();
                         } else {
                             ToastUtil.show(activity, R.string.list_delete_empty_failed);
                         }
@@ -121,7 +121,7 @@ public class PlaylistMenuPopup extends AnchoredPopup {
                 ThemeActivity.start(activity, false);
                 break;
             case R.string.video_left_menu_setting:
-                AndroidUtil.start(activity, SettingActivity.class);
+                AndroidUtil.start(activity, VideoSettingsActivity.class);
                 break;
         }
     }

@@ -4,13 +4,13 @@ import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.ActivityAlbumMusic;
-import com.prisario.music.activity.ActivityPlaylistSelect;
+import com.prisario.music.activity.video.ActivityAddToPlayList;
 import com.prisario.music.activity.base.BaseActivity;
 
 import free.mediaplayer.hd.video.player.R;
 
 import app.util.LockStateUtil;
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
 import app.library.MediaLibrary;
 import app.dialog.AlbumArtworkDialog;
 import app.dialog.MusicDetailDialog;
@@ -34,7 +34,7 @@ public class SongMenuPopup extends BaseAnchoredPopup<BaseActivity> {
     public SongMenuPopup(BaseActivity activity, MediaItem mediaItem) {
         super(activity, false);
         this.mediaItem = mediaItem;
-        initItems();
+        init();
     }
 
     @Override
@@ -42,20 +42,20 @@ public class SongMenuPopup extends BaseAnchoredPopup<BaseActivity> {
         dismiss();
         switch (menuItem.getTitleId()) {
             case R.string.edit_track_info:
-                MusicDetailDialog.newInstance(mediaItem).show(activity.getFragmentManagerCompat(), null);
+                MusicDetailDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_manage_artwork:
-                AlbumArtworkDialog.newInstance(new AlbumData(mediaItem)).show(activity.getFragmentManagerCompat(), null);
+                AlbumArtworkDialog.newInstance(new AlbumData(mediaItem)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.add_to_list:
-                if (ClickUtil.canClick())
-                    ActivityPlaylistSelect.start(activity, mediaItem);
+                if (ClickThrottle.shouldAllowClick())
+                    ActivityAddToPlayList.startWithItem(activity, mediaItem);
                 break;
             case R.string.dlg_ringtone:
-                RingtoneHelper.setRingtone(activity, mediaItem.getData());
+                RingtoneHelper.setRingtone(activity, mediaItem.getPath());
                 break;
             case R.string.video_delete:
-                CommonDialog.newInstance(1, new DeleteRequestBuilder().setMediaItem(mediaItem)).show(activity.getFragmentManagerCompat(), null);
+                CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().addItem(mediaItem)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_more_view_artist: {
                 // Looks up the artist set on the thread pool. A MediaSet(-4) named after the
@@ -96,7 +96,7 @@ public class SongMenuPopup extends BaseAnchoredPopup<BaseActivity> {
                 break;
             }
             case R.string.share:
-                LockStateUtil.share(activity, mediaItem);
+                LockStateUtil.shareItem(activity, mediaItem);
                 break;
         }
     }

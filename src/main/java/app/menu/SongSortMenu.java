@@ -7,17 +7,17 @@ import free.mediaplayer.hd.video.player.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.PlaybackSettings;
+import prefs.MusicPreferences;
 import org.greenrobot.eventbus.EventBus;
 import event.MusicListChangedEvent;
 import app.popup.MenuItem2;
-import app.popup.BasePopup;
+import popup.BaseAnchoredPopup;
 
 /**
- * Song sort choices kept in PlaybackSettings. The key strings here must match those compared in
+ * Album sort choices kept in MusicPreferences. The key strings here must match those compared in
  * createItems exactly, or no entry shows as checked.
  */
-class SongSortMenu extends BasePopup<BaseActivity> {
+class SongSortMenu extends BaseAnchoredPopup<BaseActivity> {
 
     SongSortMenu(BaseActivity activity) {
         super(activity, true);
@@ -29,9 +29,9 @@ class SongSortMenu extends BasePopup<BaseActivity> {
      */
     private static void applySort(String sort, boolean reverse) {
         if (sort != null) {
-            PlaybackSettings.getInstance().setSongSort(sort);
+            MusicPreferences.getInstance().setAlbumSortType(sort);
         }
-        PlaybackSettings.getInstance().setSongReverse(reverse);
+        MusicPreferences.getInstance().setAlbumSortDescending(reverse);
         EventBus.getDefault().post(MusicListChangedEvent.create(0, -1));
     }
 
@@ -60,15 +60,15 @@ class SongSortMenu extends BasePopup<BaseActivity> {
             case R.string.sort_reverse_all:
                 // Flips only the direction. With reverse on and sort "year", this keeps "year" and
                 // turns reverse off.
-                applySort(null, !PlaybackSettings.getInstance().isSongReverse());
+                applySort(null, !MusicPreferences.getInstance().isAlbumSortDescending());
                 break;
         }
     }
 
     @Override
     protected List<MenuItem2> createItems() {
-        String sort = PlaybackSettings.getInstance().getSongSort();
-        boolean isDescending = PlaybackSettings.getInstance().isSongReverse();
+        String sort = MusicPreferences.getInstance().getAlbumSortType();
+        boolean isDescending = MusicPreferences.getInstance().isAlbumSortDescending();
         List<MenuItem2> menuItems = new ArrayList<>();
         menuItems.add(MenuItem2.createTitle(R.string.sort_by));
         // Title is the only key shown per direction. The other keys are checked in either

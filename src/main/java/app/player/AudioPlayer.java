@@ -14,9 +14,9 @@ import java.util.TimerTask;
 import java.util.concurrent.locks.ReentrantLock;
 
 import audio.AudioSessionManager;
-import app.delay.DelayExecutor;
+import task.DelayedTask;
+import event.MessageEvent;
 import event.MusicProgressEvent;
-import app.event.PlayStartEvent;
 import app.player2.AudioController;
 import app.player2.MediaIdUtil;
 import app.player2.PlaybackController;
@@ -26,7 +26,6 @@ import app.settings.VideoSettings;
 import app.task.PriorityTask;
 import app.task.TaskExecutor;
 import util.BitUtils;
-import app.util.ExceptionUtil;
 import util.Logger;
 import util.SelectionUtils;
 
@@ -92,12 +91,12 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
                     player.seekTo(AudioController.getInstance().getRangeStart(), false);
                 } else {
                     if (listener != null) {
-                        listener.onProgress(MusicProgressEvent.of(position));
+                        listener.onPlayerEvent(MusicProgressEvent.of(position));
                     }
                 }
             } else if (msg.what == 2) {
                 if (listener != null)
-                    listener.onStarted(PlayStartEvent.of(msg.arg1));
+                    listener.onMessage(MessageEvent.of(msg.arg1));
             } else if (msg.what == 1) {
                 // The message may carry an explicit Boolean; otherwise engine activity decides.
                 playing = msg.obj instanceof Boolean ? (Boolean) msg.obj : player.isEngineActive();
@@ -119,8 +118,8 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
                 MediaItem mediaItem = (MediaItem) msg.obj;
                 int isPlay = msg.arg1;
                 if (listener != null) {
-                    listener.onMediaStateChanged(mediaItem, isPlay == 1);
-                    listener.onProgress(MusicProgressEvent.of(player.getPositionMillis()));
+                    listener.onPrepared(mediaItem, isPlay == 1);
+                    listener.onPlayerEvent(MusicProgressEvent.of(player.getPositionMillis()));
                 }
             } else if (msg.what == 6) {
                 // Rebuilding the timer picks up a new interval from getEffectiveVolume.
@@ -201,7 +200,7 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
                 playbackState.setPlayable(false);
             }
             handler.obtainMessage(3, MusicProgressEvent.of(engine.getPosition())).sendToTarget();
-            handler.obtainMessage(4, CompleteInfo.create(item, engine.isActive(), error)).sendToTarget();
+            handler.obtainMessage(4, CompleteInfo.create(item, engine.isPlaying(), error)).sendToTarget();
         }
     }
 
@@ -215,7 +214,7 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
 
     @Override
     public void setSpeed(float speed) {
-        engine.setSpeed(speed);
+        engine.setVolumeScale(speed);
     }
 
     @Override
@@ -234,7 +233,7 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
         if (Logger.DEBUG)
             Log.v("BassPlayer2", "stop");
         playbackState.clear();
-        engine.setPlayWhenReady(false);
+        engine.setEnabled(false);
         try {
             boolean stopped = engine.pause();
             // The rewind to 0 happens only when the pause took effect and reset was requested. The
@@ -254,9 +253,9 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
 
     public void playAsync() {
         // Cancels any scheduled next-track play so it cannot override this request.
-        DelayExecutor.cancel("TAG_PLAY_NEXT");
+        DelayedTask.cancel("TAG_PLAY_NEXT");
         playbackState.clear();
-        engine.setPlayWhenReady(false);
+        engine.setEnabled(false);
         executor.execute(new PriorityTask(32) {
             @Override
             public void runTask() {
@@ -267,9 +266,9 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
 
 
     public void pauseAsync() {
-        DelayExecutor.cancel("TAG_PLAY_NEXT");
+        DelayedTask.cancel("TAG_PLAY_NEXT");
         playbackState.clear();
-        engine.setPlayWhenReady(false);
+        engine.setEnabled(false);
         executor.execute(new PriorityTask(48) {
             @Override
             public void runTask() {
@@ -279,7 +278,7 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
     }
 
     public void resumeAsync() {
-        engine.setPlayWhenReady(true);
+        engine.setEnabled(true);
         playbackState.clear();
         executor.execute(new PriorityTask(32) {
             @Override
@@ -321,7 +320,7 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
 
     public void seekTo(int i, boolean z) {
         if (z) {
-            engine.setPlayWhenReady(true);
+            engine.setEnabled(true);
         }
         // The target is recorded first, so getPositionMillis returns it until onItemChanged clears
         // it.
@@ -354,14 +353,14 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
     }
 
     public void setDisplayMode(int index) {
-        engine.getTrackInfo().setRendererIndex(index);
+        engine.getAudioTrackInfo().setRendererIndex(index);
         try {
-            this.engine.applyTrackSelection();
+            this.engine.applyAudioTrackSelection();
             handler.sendEmptyMessage(1);
         } catch (Exception e) {
             handler.sendEmptyMessage(1);
             if (Logger.DEBUG)
-                Log.e("BassPlayer", "setDisplay failed:" + ExceptionUtil.getMessage(e));
+                Log.e("BassPlayer", "setDisplay failed:" + e);
         }
     }
 
@@ -378,21 +377,21 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
     }
 
     public float getSpeed() {
-        return engine.getTempo();
+        return engine.getAudioSpeed();
     }
 
 
     public void playItem(MediaItem item, int flags) {
-        DelayExecutor.cancel("TAG_PLAY_NEXT");
+        DelayedTask.cancel("TAG_PLAY_NEXT");
         AudioController.getInstance().setBuffering(false);
         // A speed saved in settings takes precedence over the speed kept in playbackState.
-        engine.setAudioParams(PlaybackSettings.getInstance().getBalance(), 1, PlaybackSettings.getInstance().getPitch(), VideoSettings.getInstance().isPlaySpeedSave() ? VideoSettings.getInstance().getPlaySpeed() : playbackState.getSpeed());
+        engine.setPlaybackParams(PlaybackSettings.getInstance().getPitch(), 1, PlaybackSettings.getInstance().getSpeed(), VideoSettings.getInstance().isPlaySpeedSave() ? VideoSettings.getInstance().getPlaySpeed() : playbackState.getSpeed());
         boolean newDataSource;
         newDataSource = !MediaIdUtil.isSameMedia(playbackState.getMediaItem(), item);
         if (newDataSource) {
             MediaItem mediaItem = playbackState.getMediaItem();
             // Leaving a set with id -7 while tasks run cancels them all and swaps in a fresh lock.
-            if (mediaItem != null && mediaItem.getSetId() == -7) {
+            if (mediaItem != null && mediaItem.getId() == -7) {
                 if (executor.isBusy()) {
                     executor.cancelAll();
                     lock = new ReentrantLock();
@@ -416,7 +415,7 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
             stopPlayback(true, null);
             return;
         }
-        PlaybackSettings.getInstance().saveProgress(item.getSetId(), 0);
+        PlaybackSettings.getInstance().saveProgress(item.getId(), 0);
         // Flag bits: 1 prepared, 2 playing, 4 reset, 8 start.
         boolean reset = BitUtils.hasFlag(flags, 4);
         boolean isPrepared = BitUtils.hasFlag(flags, 1);
@@ -443,13 +442,13 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
                     pausePlay = true;
                     startPlay = false;
                 }
-                engine.setPlayWhenReady(startPlay);
+                engine.setEnabled(startPlay);
             } else {
-                engine.setPlayWhenReady(isPrepared || playing);
+                engine.setEnabled(isPrepared || playing);
                 // Otherwise the source is loaded. If it is then in state 2 without the start flag,
                 // it plays when prepared or playing was asked; if not, it pauses only when the
                 // start flag is set.
-                engine.setDataSource(item, flags, newDataSource);
+                engine.setMediaItem(item, flags, newDataSource);
                 int state2 = engine.getState();
                 if (!isStart && state2 == 2) {
                     startPlay = isPrepared || playing;
@@ -459,7 +458,7 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
                     startPlay = false;
                 }
             }
-            if (item.canResume()) {
+            if (item.isVideo()) {
                 if (VideoSettings.getInstance().getResumePlayVideo() != 1) {
                     // Resumes at the saved position unless reset is set or the position is at or
                     // past the duration. Setting value 1 always starts from 0.
@@ -493,7 +492,7 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
 
         } catch (Exception e) {
             if (Logger.DEBUG)
-                Log.e("BassPlayer", "setDataSource failed:" + ExceptionUtil.getMessage(e));
+                Log.e("BassPlayer", "setDataSource failed:" + e);
         }
 
     }
@@ -507,11 +506,11 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
     public void setVideoOutput(ExoPlayerCallback exoPlayer) {
         playbackState.setPlayerCallback(exoPlayer);
         try {
-            this.engine.setPlayerCallback(exoPlayer);
+            this.engine.attachVideoOutput(exoPlayer);
         } catch (Exception e) {
             handler.sendEmptyMessage(1);
             if (Logger.DEBUG)
-                Log.e("BassPlayer", "setDisplay failed:" + ExceptionUtil.getMessage(e));
+                Log.e("BassPlayer", "setDisplay failed:" + e);
         }
     }
 
@@ -525,18 +524,18 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
 
     public void setPlaybackSpeed(float speed) {
         try {
-            engine.setAudioParams(speed, 1, -1, engine.getPlaySpeed());
+            engine.setPlaybackParams(speed, 1, -1, engine.getVideoSpeed());
         } catch (Exception e) {
             Logger.error("BassPlayer2", e);
         }
     }
 
     public AudioTrackInfo getTrackInfo() {
-        return engine.getTrackInfo();
+        return engine.getAudioTrackInfo();
     }
 
     public float getChannelVolume(int i) {
-        return engine.getChannelVolume(i);
+        return engine.getPitch(i);
     }
 
     public void setPan(int i, float f) {
@@ -547,10 +546,10 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
             // Channel 0 changes the third parameter; any other channel stores the value as the
             // speed and passes it as the fourth.
             if (i == 0) {
-                engine.setAudioParams(getChannelVolume(0), -1.0F, f, getVolume());
+                engine.setPlaybackParams(getChannelVolume(0), -1.0F, f, getVolume());
             } else {
                 playbackState.setSpeed(f);
-                engine.setAudioParams(getChannelVolume(0), -1.0F, getSpeed(), f);
+                engine.setPlaybackParams(getChannelVolume(0), -1.0F, getSpeed(), f);
             }
         } catch (Exception e) {
             handler.sendEmptyMessage(1);
@@ -563,9 +562,9 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
         if (mediaItem == null) {
             return 1;
         }
-        // Video uses getSpeed (tempo); anything else uses getVolume, which returns the engine play
-        // speed.
-        return mediaItem.isVideo() ? getSpeed() : getVolume();
+        // Video uses getVolume, which returns the engine's video speed; anything else uses getSpeed,
+        // the audio speed.
+        return mediaItem.isVideo() ? getVolume() : getSpeed();
     }
 
     public boolean hasCurrentItem() {
@@ -574,7 +573,7 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
 
     public int getCurrentItemType() {
         MediaItem mediaItem = engine.getMediaItem();
-        return mediaItem == null ? 0 : mediaItem.getType();
+        return mediaItem == null ? 0 : mediaItem.getHeight();
     }
 
     public void setVolume(float volume, boolean fadeIn) {
@@ -588,15 +587,15 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
 
     public int getCurrentItemIndex() {
         MediaItem mediaItem = engine.getMediaItem();
-        return mediaItem == null ? 0 : mediaItem.getIndex();
+        return mediaItem == null ? 0 : mediaItem.getWidth();
     }
 
     public boolean isEngineActive() {
-        return engine.isActive();
+        return engine.isPlaying();
     }
 
     public float getVolume() {
-        return engine.getPlaySpeed();
+        return engine.getVideoSpeed();
     }
 
     public AudioPlayer(Context context) {
@@ -604,7 +603,7 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
         engine = new MediaPlayerCore(context, handler);
         engine.setPlaybackListener(this);
         // The initial speed is the saved one when saving is enabled, otherwise 1.
-        engine.setAudioParams(PlaybackSettings.getInstance().getBalance(), 1F, PlaybackSettings.getInstance().getPitch(), VideoSettings.getInstance().isPlaySpeedSave() ? VideoSettings.getInstance().getPlaySpeed() : 1f);
+        engine.setPlaybackParams(PlaybackSettings.getInstance().getPitch(), 1F, PlaybackSettings.getInstance().getSpeed(), VideoSettings.getInstance().isPlaySpeedSave() ? VideoSettings.getInstance().getPlaySpeed() : 1f);
         engine.setVolume(1);
         executor = new TaskExecutor();
         controller = new PlaybackController(this);

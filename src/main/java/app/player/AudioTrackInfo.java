@@ -3,7 +3,7 @@ package app.player;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.TrackGroup;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class AudioTrackInfo {
     private SparseArray<TrackGroup> trackGroups = new SparseArray<>();
     private int rendererIndex;
 
-    public void setTrackInfo(List<TracksInfo.TrackGroupInfo> trackGroupInfos, int selectedTrack) {
+    public void setTrackInfo(List<Tracks.Group> trackGroupInfos, int selectedTrack) {
         if (Logger.DEBUG)
         Log.e("AudioTrackInfo", "setTrackInfo: "+selectedTrack);
         // Old groups are dropped first. A null list leaves the set empty but still records the
@@ -30,7 +30,7 @@ public class AudioTrackInfo {
             return;
         }
         for (int i = 0; i < trackGroupInfos.size(); i++) {
-            TrackGroup trackGroup = trackGroupInfos.get(i).getTrackGroup();
+            TrackGroup trackGroup = trackGroupInfos.get(i).getMediaTrackGroup();
             // Null groups are skipped, so keys can have gaps. For example, if group 1 is null,
             // keys 0 and 2 sit at indices 0 and 1.
             if (trackGroup != null) {

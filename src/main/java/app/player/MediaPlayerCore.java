@@ -16,10 +16,12 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.analytics.n1_2;
 import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.audio.AudioSink;
+import com.google.android.exoplayer2.audio.DefaultAudioSink;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -36,13 +38,11 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.trackselection.TrackSelectionOverrides;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
-import com.google.android.exoplayer2.u1_2;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.v1_2;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.google.common.collect.ImmutableList;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -124,7 +124,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
                 if (isPlaying()) {
                     handler.sendEmptyMessage(1);
                     if (listener != null) {
-                        listener.onStateChanged(mediaItem, playbackState, duration);
+                        listener.onPlayStateChanged(mediaItem, playbackState, duration);
                     }
                 }
                 break;
@@ -189,10 +189,21 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
      * both player listener and analytics listener.
      */
     private void initializePlayer2(Context context, MediaItem mediaItem) {
-        if (Logger.debug) Log.e("MediaPlayerCore", "initializePlayer()");
+        if (Logger.DEBUG) Log.e("MediaPlayerCore", "initializePlayer()");
         playbackState = 1;
         trackSelector = new DefaultTrackSelector(this.context);
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context) {
+            @Override
+            protected AudioSink buildAudioSink(Context context, boolean enableFloatOutput, boolean enableAudioTrackPlaybackParams, boolean enableOffload) {
+                // As the default sink, plus the channel balance of the sound effects.
+                return new DefaultAudioSink.Builder(context)
+                        .setEnableFloatOutput(enableFloatOutput)
+                        .setEnableAudioTrackPlaybackParams(enableAudioTrackPlaybackParams)
+                        .setOffloadMode(enableOffload ? DefaultAudioSink.OFFLOAD_MODE_ENABLED_GAPLESS_REQUIRED : DefaultAudioSink.OFFLOAD_MODE_DISABLED)
+                        .setAudioProcessors(new AudioProcessor[]{new AudioSessionManager.BalanceProcessor()})
+                        .build();
+            }
+        };
         player = new ExoPlayer.Builder(this.context)
                 .setTrackSelector(trackSelector)
                 .setRenderersFactory(renderersFactory)
@@ -201,7 +212,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
         player.addListener(this);
 
         if (listener != null) {
-            listener.onStateChanged(this.mediaItem, playbackState, duration);
+            listener.onPlayStateChanged(this.mediaItem, playbackState, duration);
         }
     }
 
@@ -217,7 +228,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
     }
 
     public void notifyEnded() {
-        listener.onPlaybackStopped(mediaItem, 0);
+        listener.onPlayCompleted(mediaItem, 0);
     }
 
     public void openMedia(final MediaItem mediaItem) {
@@ -242,7 +253,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
     }
 
     public void release2() {
-        if (Logger.debug) Log.e("MediaPlayerCore", "release()");
+        if (Logger.DEBUG) Log.e("MediaPlayerCore", "release()");
         // The state resets to 0 even when there is no player.
         playbackState = 0;
         if (player != null) {
@@ -277,7 +288,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
             if (duration > mediaItem.getDuration() && duration > 1000) {
                 int totalDuration = duration;
                 mediaItem.setDuration(totalDuration);
-                AudioController.getInstance().updateMediaItem(mediaItem);
+                AudioController.getInstance().updateItemField(mediaItem);
             } else {
                 duration = mediaItem.getDuration();
             }
@@ -338,7 +349,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
 
     @Override
     public void setPlaybackParams(float pitch, float tempo, float audioSpeed, float videoSpeed) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("MediaPlayerCore", "setPlaybackParams() called with: pitch = [" + pitch + "], audioSpeed = [" + audioSpeed + "], videoSpeed = [" + videoSpeed + "]");
             Log.d("MediaPlayerCore", "setPlaybackParams: mAudioSpeed =====" + this.audioSpeed +
                     ", mVideoSpeed====" + this.videoSpeed
@@ -371,7 +382,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
 
     @Override
     public void setMediaItem(MediaItem mediaItem, int overrideSeekId, boolean forBack) {
-        if (Logger.debug) Log.e("MediaPlayerCore", "set:" + mediaItem.getPath());
+        if (Logger.DEBUG) Log.e("MediaPlayerCore", "set:" + mediaItem.getPath());
         // Each item gets a new BufferProgressTask, and the handler uses the current one.
         bufferTask = new BufferProgressTask();
         this.mediaItem = mediaItem;
@@ -411,7 +422,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
         // Off the main thread, the call goes to BackgroundExecutor and returns at once. The seek
         // itself runs only where ThreadPool.isMainThread() holds.
         if (!ThreadPool.isMainThread()) {
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     seekTo(position);
@@ -427,7 +438,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
 
         PlaybackListener listener = this.listener;
         if (listener == null) return;
-        listener.onSeekTo(mediaItem);
+        listener.onItemChanged(mediaItem);
     }
 
     @Override
@@ -439,7 +450,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
     public int getPosition() {
         // Callers off the main thread always get 0.
         if (!ThreadPool.isMainThread()) {
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     getPosition();
@@ -471,14 +482,15 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
 
     @Override
     public void attachVideoOutput(ExoPlayerCallback exoPlayerCallback) {
-        // This is ignored with no callback or before a player exists. Modes 1 and 2 attach the
-        // player; any other mode removes the video surface.
+        // The callback is kept for release2. Applying it is skipped with no callback or before a
+        // player exists. Modes 1 and 2 attach the player; any other mode removes the video surface.
+        videoOutput = exoPlayerCallback;
         if (exoPlayerCallback == null || player == null) {
             return;
         }
-        if (exoPlayerCallback.getMode() == 1
-                || exoPlayerCallback.getMode() == 2) {
-            exoPlayerCallback.attach(player);
+        if (exoPlayerCallback.getState() == 1
+                || exoPlayerCallback.getState() == 2) {
+            exoPlayerCallback.onPlayerPrepared(player);
         } else {
             player.setVideoSurface(null);
         }
@@ -486,7 +498,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
 
     @Override
     public boolean isPlaying() {
-        if (Logger.debug) Log.e("MediaPlayerCore", "isPlaying()");
+        if (Logger.DEBUG) Log.e("MediaPlayerCore", "isPlaying()");
         try {
             // This reflects playWhenReady, so it is also true while buffering.
             return player != null && player.getPlayWhenReady();
@@ -503,7 +515,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
 
     @Override
     public void setVolumeScale(final float multiplier) {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // The multiplier scales the stored volume but is not stored itself: volume 0.8
@@ -531,128 +543,39 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
     public void applyAudioTrackSelection() {
 
         try {
-            if (player == null || mediaItem == null || !mediaItem.supportsTrackSelection())
+            if (player == null || mediaItem == null || !mediaItem.isVideo())
                 return;
             AudioTrackInfo trackInfo = trackSelection;
 
             // Nothing happens when the target already equals the current index.
-            if (trackInfo.getCurrentIndex() == trackInfo.getTargetIndex()) return;
+            if (trackInfo.getSelectedTrackId() == trackInfo.getRendererIndex()) return;
 
-            TrackSelectionOverrides.Builder myTrackSelectionOverridesBuilder = null;
+            TrackSelectionParameters.Builder myTrackSelectionOverridesBuilder = null;
             // A target of -1 overrides the current group with an empty track list, so no track
             // from that group plays. Otherwise every track of the target group is selected.
             // setOverrideForType drops any other override of the same track type.
-            if (trackInfo.getTargetIndex() != -1) {
-                myTrackSelectionOverridesBuilder = new TrackSelectionOverrides.Builder()
+            if (trackInfo.getRendererIndex() != -1) {
+                myTrackSelectionOverridesBuilder = player.getTrackSelectionParameters().buildUpon()
                         .setOverrideForType(
-                                new TrackSelectionOverrides.TrackSelectionOverride(
-                                        trackInfo.getTrackGroup(trackInfo.getTargetIndex())
+                                new TrackSelectionOverride(
+                                        trackInfo.getTrackGroup2(trackInfo.getRendererIndex()), allTracks(trackInfo.getTrackGroup2(trackInfo.getRendererIndex()))
                                 )
                         );
             } else {
-                myTrackSelectionOverridesBuilder = new TrackSelectionOverrides.Builder()
+                myTrackSelectionOverridesBuilder = player.getTrackSelectionParameters().buildUpon()
                         .setOverrideForType(
-                                new TrackSelectionOverrides.TrackSelectionOverride(
-                                        trackInfo.getTrackGroup(trackInfo.getCurrentIndex()), ImmutableList.of())
+                                new TrackSelectionOverride(
+                                        trackInfo.getTrackGroup2(trackInfo.getSelectedIndex()), ImmutableList.of())
                         );
             }
 
-            TrackSelectionOverrides myTrackSelectionOverrides = myTrackSelectionOverridesBuilder.build();
-            player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
-                    .setTrackSelectionOverrides(myTrackSelectionOverrides)
-                    .build());
+            player.setTrackSelectionParameters(myTrackSelectionOverridesBuilder.build());
             // The current index moves only after the parameters are set. If an exception is
             // thrown, it stays unchanged and the next call tries again.
-            trackInfo.setCurrentIndex(trackInfo.getTargetIndex());
+            trackInfo.setSelectedTrackId(trackInfo.getRendererIndex());
         } catch (Exception e) {
             Logger.error("MediaPlayerCore", e);
         }
-    }
-
-    @Override
-    public void onAudioAttributesChanged(EventTime eventTime, AudioAttributes audioAttributes) {
-        n1_2.a(this, eventTime, audioAttributes);
-    }
-
-
-    @Override
-    public void onAudioCodecError(EventTime eventTime, Exception e) {
-        n1_2.b(this, eventTime, e);
-    }
-
-    @Override
-    public void onAudioDecoderInitialized(EventTime eventTime, String s, long l) {
-        n1_2.c(this, eventTime, s, l);
-    }
-
-    @Override
-    public void onAudioDecoderInitialized(EventTime eventTime, String s, long l, long l1) {
-        n1_2.d(this, eventTime, s, l, l1);
-    }
-
-    @Override
-    public void onAudioDecoderReleased(EventTime eventTime, String s) {
-        n1_2.e(this, eventTime, s);
-    }
-
-    @Override
-    public void onAudioDisabled(EventTime eventTime, DecoderCounters decoderCounters) {
-        n1_2.f(this, eventTime, decoderCounters);
-    }
-
-    @Override
-    public void onAudioEnabled(EventTime eventTime, DecoderCounters decoderCounters) {
-        n1_2.g(this, eventTime, decoderCounters);
-    }
-
-    @Override
-    public void onAudioInputFormatChanged(EventTime eventTime, Format format) {
-        n1_2.h(this, eventTime, format);
-    }
-
-    @Override
-    public void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
-        n1_2.i(this, eventTime, format, decoderReuseEvaluation);
-    }
-
-    @Override
-    public void onAudioPositionAdvancing(EventTime eventTime, long l) {
-        n1_2.j(this, eventTime, l);
-    }
-
-    @Override
-    public void onAudioSessionIdChanged(int audioSessionId) {
-        v1_2.b(this, audioSessionId);
-    }
-
-    @Override
-    public void onAudioSessionIdChanged(EventTime eventTime, int i) {
-        n1_2.k(this, eventTime, i);
-    }
-
-    @Override
-    public void onAudioSinkError(EventTime eventTime, Exception e) {
-        n1_2.l(this, eventTime, e);
-    }
-
-    @Override
-    public void onAudioUnderrun(EventTime eventTime, int i, long l, long l1) {
-        n1_2.m(this, eventTime, i, l, l1);
-    }
-
-    @Override
-    public void onAvailableCommandsChanged(Player.Commands commands) {
-        v1_2.c(this, commands);
-    }
-
-    @Override
-    public void onAvailableCommandsChanged(EventTime eventTime, Player.Commands commands) {
-        n1_2.n(this, eventTime, commands);
-    }
-
-    @Override
-    public void onBandwidthEstimate(EventTime eventTime, int i, long l, long l1) {
-        n1_2.o(this, eventTime, i, l, l1);
     }
 
     @Override
@@ -661,7 +584,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
         // Only embedded cues are forwarded, and only when the item has no subtitle path. An empty
         // cue list sends TextHolder(null); otherwise one event goes out per cue.
         if (item != null && TextUtils.isEmpty(item.getSubtitlePath())) {
-            if (ListUtils.getSize(list) == 0) {
+            if (ListUtils.size(list) == 0) {
                 AudioController.getInstance().notifyListeners(new TextHolder(null));
             } else {
                 for (int i = 0; i < list.size(); i++) {
@@ -673,318 +596,8 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
     }
 
     @Override
-    public void onDecoderDisabled(EventTime eventTime, int i, DecoderCounters decoderCounters) {
-        n1_2.p(this, eventTime, i, decoderCounters);
-    }
-
-    @Override
-    public void onDecoderEnabled(EventTime eventTime, int i, DecoderCounters decoderCounters) {
-        n1_2.q(this, eventTime, i, decoderCounters);
-    }
-
-    @Override
-    public void onDecoderInitialized(EventTime eventTime, int i, String s, long l) {
-        n1_2.r(this, eventTime, i, s, l);
-    }
-
-    @Override
-    public void onDecoderInputFormatChanged(EventTime eventTime, int i, Format format) {
-        n1_2.s(this, eventTime, i, format);
-    }
-
-    @Override
-    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
-        v1_2.e(this, deviceInfo);
-    }
-
-    @Override
-    public void onDeviceVolumeChanged(int volume, boolean muted) {
-        v1_2.f(this, volume, muted);
-    }
-
-    @Override
-    public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
-        n1_2.t(this, eventTime, mediaLoadData);
-    }
-
-    @Override
-    public void onDrmKeysLoaded(EventTime eventTime) {
-        n1_2.u(this, eventTime);
-    }
-
-    @Override
-    public void onDrmKeysRemoved(EventTime eventTime) {
-        n1_2.v(this, eventTime);
-    }
-
-    @Override
-    public void onDrmKeysRestored(EventTime eventTime) {
-        n1_2.w(this, eventTime);
-    }
-
-    @Override
-    public void onDrmSessionAcquired(EventTime eventTime) {
-        n1_2.x(this, eventTime);
-    }
-
-    @Override
-    public void onDrmSessionAcquired(EventTime eventTime, int i) {
-        n1_2.y(this, eventTime, i);
-    }
-
-    @Override
-    public void onDrmSessionManagerError(EventTime eventTime, Exception e) {
-        n1_2.z(this, eventTime, e);
-    }
-
-    @Override
-    public void onDrmSessionReleased(EventTime eventTime) {
-        n1_2.A(this, eventTime);
-    }
-
-    @Override
-    public void onDroppedVideoFrames(EventTime eventTime, int i, long l) {
-        n1_2.B(this, eventTime, i, l);
-    }
-
-    @Override
-    public void onEvents(Player player, AnalyticsListener.Events events) {
-        n1_2.C(this, player, events);
-    }
-
-    @Override
-    public void onIsLoadingChanged(EventTime eventTime, boolean isLoading) {
-        n1_2.D(this, eventTime, isLoading);
-    }
-
-    @Override
-    public void onIsPlayingChanged(EventTime eventTime, boolean isPlaying) {
-        n1_2.E(this, eventTime, isPlaying);
-    }
-
-    @Override
-    public void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        n1_2.F(this, eventTime, loadEventInfo, mediaLoadData);
-    }
-
-    @Override
-    public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        n1_2.G(this, eventTime, loadEventInfo, mediaLoadData);
-    }
-
-    @Override
-    public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException ioException, boolean wasCanceled) {
-        n1_2.H(this, eventTime, loadEventInfo, mediaLoadData, ioException, wasCanceled);
-    }
-
-    @Override
-    public void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        n1_2.I(this, eventTime, loadEventInfo, mediaLoadData);
-    }
-
-    @Override
-    public void onLoadingChanged(EventTime eventTime, boolean isLoading) {
-        n1_2.J(this, eventTime, isLoading);
-    }
-
-    @Override
-    public void onMaxSeekToPreviousPositionChanged(EventTime eventTime, long maxSeekToPreviousPositionMs) {
-        n1_2.K(this, eventTime, maxSeekToPreviousPositionMs);
-    }
-
-    @Override
-    public void onMediaItemTransition(EventTime eventTime, com.google.android.exoplayer2.MediaItem mediaItem, int reason) {
-        n1_2.L(this, eventTime, mediaItem, reason);
-    }
-
-    @Override
-    public void onMediaMetadataChanged(EventTime eventTime, MediaMetadata mediaMetadata) {
-        n1_2.M(this, eventTime, mediaMetadata);
-    }
-
-    @Override
-    public void onMetadata(EventTime eventTime, Metadata metadata) {
-        n1_2.N(this, eventTime, metadata);
-    }
-
-    @Override
-    public void onPlayWhenReadyChanged(EventTime eventTime, boolean playWhenReady, int reason) {
-        n1_2.O(this, eventTime, playWhenReady, reason);
-    }
-
-    @Override
-    public void onPlaybackParametersChanged(EventTime eventTime, PlaybackParameters playbackParameters) {
-        n1_2.P(this, eventTime, playbackParameters);
-    }
-
-    @Override
-    public void onPlaybackStateChanged(EventTime eventTime, int state) {
-        n1_2.Q(this, eventTime, state);
-    }
-
-    @Override
-    public void onPlaybackSuppressionReasonChanged(EventTime eventTime, int playbackSuppressionReason) {
-        n1_2.R(this, eventTime, playbackSuppressionReason);
-    }
-
-    @Override
-    public void onPlayerError(EventTime eventTime, PlaybackException error) {
-        n1_2.S(this, eventTime, error);
-    }
-
-    @Override
-    public void onPlayerReleased(EventTime eventTime) {
-        n1_2.T(this, eventTime);
-    }
-
-    @Override
-    public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
-        n1_2.U(this, eventTime, playWhenReady, playbackState);
-    }
-
-    @Override
-    public void onPlaylistMetadataChanged(EventTime eventTime, MediaMetadata mediaMetadata) {
-        n1_2.V(this, eventTime, mediaMetadata);
-    }
-
-    @Override
-    public void onPositionDiscontinuity(EventTime eventTime, int reason) {
-        n1_2.W(this, eventTime, reason);
-    }
-
-    @Override
-    public void onPositionDiscontinuity(EventTime eventTime, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-        n1_2.X(this, eventTime, oldPosition, newPosition, reason);
-    }
-
-    @Override
-    public void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
-        n1_2.Y(this, eventTime, output, renderTimeMs);
-    }
-
-    @Override
-    public void onRepeatModeChanged(EventTime eventTime, int repeatMode) {
-        n1_2.Z(this, eventTime, repeatMode);
-    }
-
-    @Override
-    public void onSeekBackIncrementChanged(EventTime eventTime, long seekBackIncrementMs) {
-        n1_2.a0(this, eventTime, seekBackIncrementMs);
-    }
-
-    @Override
-    public void onSeekForwardIncrementChanged(EventTime eventTime, long seekForwardIncrementMs) {
-        n1_2.b0(this, eventTime, seekForwardIncrementMs);
-    }
-
-    @Override
-    public void onSeekProcessed(EventTime eventTime) {
-        n1_2.c0(this, eventTime);
-    }
-
-    @Override
-    public void onSeekStarted(EventTime eventTime) {
-        n1_2.d0(this, eventTime);
-    }
-
-    @Override
-    public void onShuffleModeChanged(EventTime eventTime, boolean shuffleModeEnabled) {
-        n1_2.e0(this, eventTime, shuffleModeEnabled);
-    }
-
-    @Override
-    public void onSkipSilenceEnabledChanged(EventTime eventTime, boolean skipSilenceEnabled) {
-        n1_2.f0(this, eventTime, skipSilenceEnabled);
-    }
-
-    @Override
-    public void onSurfaceSizeChanged(EventTime eventTime, int width, int height) {
-        n1_2.g0(this, eventTime, width, height);
-    }
-
-    @Override
-    public void onTimelineChanged(EventTime eventTime, int reason) {
-        n1_2.h0(this, eventTime, reason);
-    }
-
-    @Override
-    public void onTracksChanged(EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        n1_2.i0(this, eventTime, trackGroups, trackSelections);
-    }
-
-    @Override
-    public void onTracksInfoChanged(EventTime eventTime, TracksInfo tracksInfo) {
-        n1_2.j0(this, eventTime, tracksInfo);
-    }
-
-    @Override
-    public void onUpstreamDiscarded(EventTime eventTime, MediaLoadData mediaLoadData) {
-        n1_2.k0(this, eventTime, mediaLoadData);
-    }
-
-    @Override
-    public void onVideoCodecError(EventTime eventTime, Exception error) {
-        n1_2.l0(this, eventTime, error);
-    }
-
-    @Override
-    public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs) {
-        n1_2.m0(this, eventTime, decoderName, initializedTimestampMs);
-    }
-
-    @Override
-    public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
-        n1_2.n0(this, eventTime, decoderName, initializedTimestampMs, initializationDurationMs);
-    }
-
-    @Override
-    public void onVideoDecoderReleased(EventTime eventTime, String decoderName) {
-        n1_2.o0(this, eventTime, decoderName);
-    }
-
-    @Override
-    public void onVideoDisabled(EventTime eventTime, DecoderCounters decoderCounters) {
-        n1_2.p0(this, eventTime, decoderCounters);
-    }
-
-    @Override
-    public void onVideoEnabled(EventTime eventTime, DecoderCounters decoderCounters) {
-        n1_2.q0(this, eventTime, decoderCounters);
-    }
-
-    @Override
-    public void onVideoFrameProcessingOffset(EventTime eventTime, long totalProcessingOffsetUs, int frameCount) {
-        n1_2.r0(this, eventTime, totalProcessingOffsetUs, frameCount);
-    }
-
-    @Override
-    public void onVideoInputFormatChanged(EventTime eventTime, Format format) {
-        n1_2.s0(this, eventTime, format);
-    }
-
-    @Override
-    public void onVideoInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
-        n1_2.t0(this, eventTime, format, decoderReuseEvaluation);
-    }
-
-    @Override
-    public void onVideoSizeChanged(EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        n1_2.u0(this, eventTime, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-    }
-
-    @Override
-    public void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {
-        n1_2.v0(this, eventTime, videoSize);
-    }
-
-    @Override
-    public void onVolumeChanged(EventTime eventTime, float volume) {
-        n1_2.w0(this, eventTime, volume);
-    }
-
-    @Override
     public boolean pause() {
-        if (Logger.debug) Log.e("MediaPlayerCore", "pause()");
+        if (Logger.DEBUG) Log.e("MediaPlayerCore", "pause()");
         if (player == null) {
             return false;
         }
@@ -994,7 +607,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
 
     @Override
     public boolean play() {
-        if (Logger.debug) Log.e("MediaPlayerCore", "play()");
+        if (Logger.DEBUG) Log.e("MediaPlayerCore", "play()");
         if (player == null) {
             return false;
         }
@@ -1016,53 +629,8 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
     }
 
     @Override
-    public void onMetadata(Metadata metadata) {
-        v1_2.l(this, metadata);
-    }
-
-    @Override
-    public void onVolumeChanged(float volume) {
-        v1_2.E(this, volume);
-    }
-
-    @Override
-    public void onIsPlayingChanged(boolean isPlaying) {
-        v1_2.i(this, isPlaying);
-    }
-
-    @Override
-    public void onIsLoadingChanged(boolean isLoading) {
-        v1_2.h(this, isLoading);
-    }
-
-    @Override
-    public void onPlayerErrorChanged(final PlaybackException error) {
-        v1_2.r(this, error);
-    }
-
-    @Override
-    public void onTracksInfoChanged(TracksInfo tracksInfo) {
-        v1_2.C(this, tracksInfo);
-    }
-
-    @Override
-    public void onEvents(Player player, Player.Events events) {
-        v1_2.g(this, player, events);
-    }
-
-    @Override
-    public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
-        v1_2.s(this, mediaMetadata);
-    }
-
-    @Override
-    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        v1_2.m(this, playWhenReady, reason);
-    }
-
-    @Override
     public void onPlaybackStateChanged(int state) {
-        if (Logger.debug) Log.e("MediaPlayerCore", "onPlayerStateChanged -----------------------" + state);
+        if (Logger.DEBUG) Log.e("MediaPlayerCore", "onPlayerStateChanged -----------------------" + state);
         // The callback is moved onto handler so all state handling runs on one thread.
         handler.post(() -> handlePlaybackState(state));
     }
@@ -1073,83 +641,12 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
      */
     @Override
     public void onPlayerError(PlaybackException error) {
-        if (Logger.debug) Log.e("MediaPlayerCore", "onPlayerError--------" + error.getErrorCodeName());
+        if (Logger.DEBUG) Log.e("MediaPlayerCore", "onPlayerError--------" + error.getErrorCodeName());
         playbackState = 0;
         PlaybackListener listener = this.listener;
         if (listener != null) {
-            listener.onPlaybackStopped(mediaItem, error.errorCode);
+            listener.onPlayCompleted(mediaItem, error.errorCode);
         }
-    }
-
-    @Override
-    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-        v1_2.t(this, oldPosition, newPosition, reason);
-    }
-
-    @Override
-    public void onVideoSizeChanged(VideoSize videoSize) {
-        v1_2.D(this, videoSize);
-    }
-
-    @Override
-    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        v1_2.y(this, shuffleModeEnabled);
-    }
-
-    @Override
-    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
-        v1_2.a(this, audioAttributes);
-    }
-
-    @Override
-    public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
-        v1_2.w(this, seekBackIncrementMs);
-    }
-
-
-    @Override
-    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
-        v1_2.z(this, skipSilenceEnabled);
-    }
-
-    @Override
-    public void onSurfaceSizeChanged(int width, int height) {
-        v1_2.A(this, width, height);
-    }
-
-    @Override
-    public void onTimelineChanged(Timeline timeline, int reason) {
-        v1_2.B(this, timeline, reason);
-    }
-
-    @Override
-    public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
-        v1_2.x(this, seekForwardIncrementMs);
-    }
-
-    @Override
-    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        v1_2.n(this, playbackParameters);
-    }
-
-    @Override
-    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-        v1_2.p(this, playbackSuppressionReason);
-    }
-
-    @Override
-    public void onPositionDiscontinuity(int reason) {
-        u1_2.q(this, reason);
-    }
-
-    @Override
-    public void onSeekProcessed() {
-        u1_2.v(this);
-    }
-
-    @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        u1_2.z(this, trackGroups, trackSelections);
     }
 
     @Override
@@ -1157,49 +654,14 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
 
     }
 
-    @Override
-    public void onLoadingChanged(boolean isLoading) {
-        u1_2.e(this, isLoading);
-    }
-
-    @Override
-    public void onMediaItemTransition(com.google.android.exoplayer2.MediaItem mediaItem, int reason) {
-        v1_2.j(this, mediaItem, reason);
-    }
-
-    @Override
-    public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
-        u1_2.f(this, maxSeekToPreviousPositionMs);
-    }
-
-    @Override
-    public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
-        u1_2.y(this, trackSelectionParameters);
-    }
-
-    @Override
-    public void onRepeatModeChanged(int repeatMode) {
-        v1_2.v(this, repeatMode);
-    }
-
-    @Override
-    public void onRenderedFirstFrame() {
-        v1_2.u(this);
-    }
-
-    @Override
-    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        u1_2.o(this, playWhenReady, playbackState);
-    }
-
     public void changeMediaSource2(MediaItem mediaItem) {
-        if (Logger.debug) Log.e("MediaPlayerCore", "changeMediaSource()");
+        if (Logger.DEBUG) Log.e("MediaPlayerCore", "changeMediaSource()");
 
         this.mediaItem = mediaItem;
 
         // Listeners see state 1 for the new item before its source is swapped.
         if (listener != null)
-            listener.onStateChanged(mediaItem, 1, duration);
+            listener.onPlayStateChanged(mediaItem, 1, duration);
 
         if (player != null) {
             MediaSource mediaSource = createMediaSource2(mediaItem.getPath());
@@ -1207,17 +669,14 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
 
             AudioTrackInfo trackInfo = trackSelection;
 
-            TrackGroup mTrackGroup = trackInfo.getTrackGroup(trackInfo.getCurrentIndex());
+            TrackGroup mTrackGroup = trackInfo.getTrackGroup2(trackInfo.getSelectedIndex());
             if (mTrackGroup != null) {
                 // The overrides built here are empty, so setting them drops every override carried
                 // over from the previous item and the new item starts with default audio
                 // selection. This step is skipped when there is no current audio group.
-                TrackSelectionOverrides.Builder trackSelectionOverridesBuilder = new TrackSelectionOverrides.Builder().clearOverride(mTrackGroup);
+                TrackSelectionParameters.Builder trackSelectionOverridesBuilder = player.getTrackSelectionParameters().buildUpon().clearOverrides();
 
-                TrackSelectionOverrides myTrackSelectionOverrides = trackSelectionOverridesBuilder.build();
-                player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
-                        .setTrackSelectionOverrides(myTrackSelectionOverrides)
-                        .build());
+                player.setTrackSelectionParameters(trackSelectionOverridesBuilder.build());
             }
             // The order matches openMedia: prepare, then the audio session, then speed and pitch.
             player.prepare();
@@ -1231,20 +690,20 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
             return;
         }
         try {
-            if (mediaItem == null || !mediaItem.supportsTrackSelection())
+            if (mediaItem == null || !mediaItem.isVideo())
                 return;
-            TracksInfo tracksInfo = player.getCurrentTracksInfo();
+            Tracks tracksInfo = player.getCurrentTracks();
             int rendererIndex = -1;
-            List<TracksInfo.TrackGroupInfo> trackGroupInfoList = new ArrayList<>();
+            List<Tracks.Group> trackGroupInfoList = new ArrayList<>();
             if (tracksInfo != null) {
-                for (int rendererIndex1 = 0; rendererIndex1 < tracksInfo.getTrackGroupInfos().size(); rendererIndex1++) {
-                    TracksInfo.TrackGroupInfo trackGroupInfo0 = tracksInfo.getTrackGroupInfos().get(rendererIndex1);
+                for (int rendererIndex1 = 0; rendererIndex1 < tracksInfo.getGroups().size(); rendererIndex1++) {
+                    Tracks.Group trackGroupInfo0 = tracksInfo.getGroups().get(rendererIndex1);
 
-                    int trackType = trackGroupInfo0.getTrackType();
+                    int trackType = trackGroupInfo0.getType();
                     if (trackType == C.TRACK_TYPE_AUDIO) {
                         trackGroupInfoList.add(trackGroupInfo0);
 
-                        TrackGroup mtrackGroup = trackGroupInfo0.getTrackGroup();
+                        TrackGroup mtrackGroup = trackGroupInfo0.getMediaTrackGroup();
                         for (int j = 0; j < mtrackGroup.length; j++) {
                             boolean isSupport = trackGroupInfo0.isTrackSupported(j);
                             if (trackGroupInfo0.isTrackSelected(j) && isSupport) {
@@ -1262,7 +721,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
                         trackSelection.setTrackInfo(trackGroupInfoList, rendererIndex);
 
                     } else if (trackType == C.TRACK_TYPE_TEXT) {
-                        TrackGroup textTrackGroupInfo = trackGroupInfo0.getTrackGroup();
+                        TrackGroup textTrackGroupInfo = trackGroupInfo0.getMediaTrackGroup();
                         for (int j = 0; j < textTrackGroupInfo.length; j++) {
                             boolean isSupport = trackGroupInfo0.isTrackSupported(j);
                             if (trackGroupInfo0.isTrackSelected(j) && isSupport) {
@@ -1289,6 +748,17 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
     }
 
     /**
+     * Indexes 0..length-1, so an override selects every track of the group.
+     */
+    private static List<Integer> allTracks(TrackGroup trackGroup) {
+        List<Integer> indexes = new ArrayList<>(trackGroup.length);
+        for (int i = 0; i < trackGroup.length; i++) {
+            indexes.add(i);
+        }
+        return indexes;
+    }
+
+    /**
      * This polls the buffered percentage every 300 ms and reports each reading. It stops on its
      * own only at 100 percent or when the player is gone.
      */
@@ -1299,7 +769,7 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
                 int percent = player.getBufferedPercentage();
 
                 if (listener != null)
-                    listener.onBufferingUpdate(mediaItem, percent);
+                    listener.onPlayStarted(mediaItem, percent);
 
                 if (percent < 100) {
                     handler.postDelayed(bufferTask, 300);

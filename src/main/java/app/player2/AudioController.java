@@ -19,37 +19,36 @@ import app.base.Themeable;
 import org.greenrobot.eventbus.EventBus;
 import app.library.MediaLibrary;
 import event.BufferingEvent;
-import event.LoadingEvent;
 import event.MediaDisplayEvent;
+import event.MediaPreparedEvent;
 import event.MessageEvent;
 import event.MusicProgressEvent;
-import event.PlayModeChangedEvent;
-import event.PreparedEvent;
-import event.ShowPromptEvent;
 import event.SpeedChangedEvent;
+import events.PlayModeEvent;
 import events.VideoStateEvent;
 import media.MusicChangedEvent;
 import event.MusicListChangedEvent;
 import app.player.AudioPlayer;
 import app.player.AudioTrackInfo;
 import app.player.CompleteInfo;
+import app.player.PlayMode;
 import app.player.PlayState;
-import player.PlayStates;
 import app.player.PlayerListener;
 import app.playmode.PlayModeHelper;
-import playmode.QueueMode;
 import app.settings.PlaybackSettings;
 import app.settings.VideoSettings;
 import speed.SpeedManager;
 import task.DelayedTask;
-import thread.ThreadUtil;
+import app.thread.ThreadPool;
 import util.AppContext;
 import util.BitUtils;
 import app.util.FileNameUtil;
 import util.ListUtils;
 import util.Logger;
-import util.MainHandler;
+import app.common.BackgroundExecutor;
 import util.SelectionUtils;
+import playevent.PlayCompleteEvent;
+import playevent.PlayStateEvent;
 import app.util.ToastUtil;
 
 import free.mediaplayer.hd.video.player.R;
@@ -78,7 +77,7 @@ public class AudioController implements PlayerListener {
     private final PlayQueue<MediaItem> shuffleQueue;
     private boolean sleepTimerEnabled;
     private boolean sleepAfterListEnabled;
-    private Context context = AppContext.get().getContext();
+    private Context context = AppContext.getInstance().getContext();
     private final List<Themeable> listeners = new LinkedList<>();
 
     private PlayQueue<MediaItem> currentQueue;
@@ -115,11 +114,11 @@ public class AudioController implements PlayerListener {
         } else if (i != 0) {
             return;
         }
-        applyPlayState(PlayStates.audio());
+        applyPlayState(PlayState.audio());
     }
 
     private void handleResult(PlayQueue.Result result) {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.v("AudioController", result.toString());
         }
         // Nothing is announced for failed or no-op results. A list-only change refreshes the
@@ -171,10 +170,10 @@ public class AudioController implements PlayerListener {
 
 
     private void notifyModeChanged() {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.v("AudioController", "notifyModeChanged");
         }
-        EventBus.getDefault().post(PlayModeChangedEvent.create(getQueueConfig()));
+        EventBus.getDefault().post(PlayModeEvent.of(getQueueConfig()));
         updateWidget();
     }
 
@@ -197,7 +196,7 @@ public class AudioController implements PlayerListener {
      * An empty queue is refilled with the whole library set from index 0.
      */
     private void ensureQueueLoaded() {
-        if (currentQueue.size() == 0) {
+        if (currentQueue.getCount() == 0) {
             playList(getSetItems(null), 0);
         }
     }
@@ -276,7 +275,7 @@ public class AudioController implements PlayerListener {
             }
             player.resetVolume();
         }
-        player.applyPlayState(playState);
+        player.setVideoOutput(playState);
         updateNotification(true);
         EventBus.getDefault().post(MediaDisplayEvent.create(playState));
     }
@@ -297,14 +296,14 @@ public class AudioController implements PlayerListener {
      * check.
      */
     public PlayState getPlayState() {
-        PlayState engineState = player.getActiveEngine();
-        return engineState == null ? PlayStates.stopped() : engineState;
+        PlayState engineState = (PlayState) player.getActiveEngine();
+        return engineState == null ? PlayState.stopped() : engineState;
     }
 
 
     public void setDoubleSpeed() {
-        player.setSpeed(1, 2.0f);
-        EventBus.getDefault().post(SpeedChangedEvent.create(2.0f));
+        player.setPan(1, 2.0f);
+        EventBus.getDefault().post(SpeedChangedEvent.of(2.0f));
     }
 
 
@@ -342,7 +341,7 @@ public class AudioController implements PlayerListener {
 
 
     public float getVolumeLevel(int i) {
-        return player.getPitch(i);
+        return player.getChannelVolume(i);
     }
 
 
@@ -371,11 +370,11 @@ public class AudioController implements PlayerListener {
      * same arguments, and the call returns before the work is done.
      */
     public void playInternal(final List<MediaItem> list, final int i, int i2, final boolean z) {
-        if (ThreadUtil.isMainThread()) {
+        if (ThreadPool.isMainThread()) {
             if (list != null && !list.isEmpty()) {
                 // When the list is non-empty, index i must be valid in it. The type of that item
                 // decides which queue is used, and switching clears the queue that is left.
-                switchQueueType(list.get(i).getType());
+                switchQueueType(list.get(i).getMediaType());
             }
             // With looping on for queue type 0, the mode flags are rewritten: flag 2 is replaced
             // by 4, or 4 is added when 2 is absent.
@@ -399,7 +398,7 @@ public class AudioController implements PlayerListener {
                 // queueItem passes true here, so a sleep timer survives enqueue-and-play but is
                 // cancelled by other plays.
                 if (!z) {
-                    closeSleepTimer(getCurrentItem().getType());
+                    closeSleepTimer(getCurrentItem().getMediaType());
                 }
                 // This must come before playItem. recordHistory saves the position against the
                 // item the player still holds, so the outgoing item keeps its place.
@@ -412,7 +411,7 @@ public class AudioController implements PlayerListener {
         // i2 is reassigned above, so it is not effectively final. This copy is what the anonymous
         // Runnable can capture.
         final int f = i2;
-        MainHandler.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 playInternal(list, i, f, z);
@@ -440,9 +439,9 @@ public class AudioController implements PlayerListener {
     public float getVolumeRatio(int i) {
         float speed;
         if (i == 0) {
-            speed = player.getAudioSpeed();
+            speed = player.getSpeed();
         } else {
-            speed = player.getVideoSpeed();
+            speed = player.getVolume();
         }
         return speed < 0.0f ? 1.0f : speed;
     }
@@ -461,9 +460,9 @@ public class AudioController implements PlayerListener {
     public void queueItem(List<MediaItem> list, MediaItem mediaItem, int i) {
         int findIndexAfter;
         if (list == null) {
-            findIndexAfter = MediaIdUtil.findIndexAfter(currentQueue.list(), mediaItem, 0);
+            findIndexAfter = MediaIdUtil.findIndex(currentQueue.list(), mediaItem, 0);
         } else {
-            findIndexAfter = MediaIdUtil.findIndexAfter(list, mediaItem, 0);
+            findIndexAfter = MediaIdUtil.findIndex(list, mediaItem, 0);
         }
         playInternal(list, findIndexAfter, i, true);
     }
@@ -485,7 +484,7 @@ public class AudioController implements PlayerListener {
         if (z) {
             volume = 0.0f;
         } else {
-            if (VolumeHelper.getInstance().getLevel() == 0 && !z2) {
+            if (VolumeHelper.getInstance().getVolume() == 0 && !z2) {
                 VolumeHelper.getInstance().setVolumeMute(false);
             }
             if (AudioSessionManager.getInstance().isEnabled()) {
@@ -499,7 +498,7 @@ public class AudioController implements PlayerListener {
 
 
     public void setSpeedValue(int i, float f, boolean z) {
-        player.setPitch(f);
+        player.setPlaybackSpeed(f);
         if (z) {
             PlaybackSettings.getInstance().setAudioPitch(f);
         }
@@ -567,14 +566,14 @@ public class AudioController implements PlayerListener {
      * video settings. Other values of i change the player without saving.
      */
     public void setSpeedAndPitch(int i, float f, boolean z) {
-        player.setSpeed(i, f);
+        player.setPan(i, f);
         SpeedManager.getInstance().setSpeed(i, f);
         if (z && i == 0) {
             PlaybackSettings.getInstance().setAudioSpeed(f);
         } else if (z && i == 1) {
             VideoSettings.getInstance().setPlaySpeed(f);
         }
-        EventBus.getDefault().post(SpeedChangedEvent.create(f));
+        EventBus.getDefault().post(SpeedChangedEvent.of(f));
         notifyListeners(new PlayerUtils.PlayerStateListener(PlayerUtils.pitchToProgress(getVolumeLevel(i)), PlayerUtils.speedToProgress(f), 2));
     }
 
@@ -608,7 +607,7 @@ public class AudioController implements PlayerListener {
     public boolean isStopped() {
         boolean isEnabled = AudioSessionManager.getInstance().isEnabled();
         boolean z = getQueueType() == 1 ? paused : false;
-        return VolumeHelper.getInstance().getLevel() == 0 || isEnabled || z;
+        return VolumeHelper.getInstance().getVolume() == 0 || isEnabled || z;
     }
 
 
@@ -625,7 +624,7 @@ public class AudioController implements PlayerListener {
      * and video uses mode 1. Change events are sent only on an actual move.
      */
     public void playNext() {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "next");
         }
         ensureQueueLoaded();
@@ -633,7 +632,7 @@ public class AudioController implements PlayerListener {
         if (next.isCurrentChanged()) {
             clearPreviousFlag();
             if (getQueueType() == 0) {
-                closeSleepTimer(getCurrentItem().getType());
+                closeSleepTimer(getCurrentItem().getMediaType());
             }
             recordHistory(getPlayPosition());
         }
@@ -670,8 +669,8 @@ public class AudioController implements PlayerListener {
         if (items == null) {
             items = getSetItems(set);
         }
-        if (!getQueueConfig().isEmpty()) {
-            setQueueConfig(QueueMode.of(0, 1));
+        if (!getQueueConfig().isShuffle()) {
+            setQueueConfig(PlayMode.of(0, 1));
         }
         boolean listChanged = !ListUtils.isSameList(normalQueue.list(), items);
         if (listChanged) {
@@ -686,7 +685,7 @@ public class AudioController implements PlayerListener {
         }
         if (next.isCurrentChanged()) {
             clearPreviousFlag();
-            closeSleepTimer(getCurrentItem().getType());
+            closeSleepTimer(getCurrentItem().getMediaType());
         }
         if (PlaybackSettings.getInstance().isLoopEnabled()) {
             player.playItem(getCurrentItem(), 5);
@@ -694,7 +693,7 @@ public class AudioController implements PlayerListener {
             player.playItem(getCurrentItem(), 1);
         }
         if (getQueueType() == 0) {
-            applyPlayState(PlayStates.audio());
+            applyPlayState(PlayState.audio());
         }
         handleResult(next);
     }
@@ -705,7 +704,7 @@ public class AudioController implements PlayerListener {
      * audio and video.
      */
     public void playNextCycled(boolean z) {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "next");
         }
         ensureQueueLoaded();
@@ -713,7 +712,7 @@ public class AudioController implements PlayerListener {
         if (next.isCurrentChanged()) {
             clearPreviousFlag();
             if (getQueueType() == 0) {
-                closeSleepTimer(getCurrentItem().getType());
+                closeSleepTimer(getCurrentItem().getMediaType());
             }
             recordHistory(0);
         }
@@ -728,7 +727,7 @@ public class AudioController implements PlayerListener {
      * 2 is any nonzero type, so this selects the shuffle queue.
      */
     public void playShuffled(List<MediaItem> items) {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "shuffle");
         }
         switchQueueType(2);
@@ -736,21 +735,21 @@ public class AudioController implements PlayerListener {
         if (listChanged) {
             currentQueue.setAndPlay(items, 0);
         }
-        if (!getQueueConfig().isEmpty()) {
-            setQueueConfig(QueueMode.of(0, 1));
+        if (!getQueueConfig().isShuffle()) {
+            setQueueConfig(PlayMode.of(0, 1));
         }
         ensureQueueLoaded();
         PlayQueue.Result next = currentQueue.next(false);
         // Unless the state is already 2, the display state follows the type of the current item.
         if (getInstance().getPlayState().getState() != 2) {
-            applyPlayState(getCurrentItem().isAudio() ? PlayStates.audio() : PlayStates.video());
+            applyPlayState(getCurrentItem().isAudio() ? PlayState.audio() : PlayState.video(null));
         }
         if (listChanged) {
             next = PlayQueue.Result.create(next.isCurrentChanged(), true);
         }
         if (next.isCurrentChanged()) {
             clearPreviousFlag();
-            closeSleepTimer(getCurrentItem().getType());
+            closeSleepTimer(getCurrentItem().getMediaType());
         }
         player.playItem(getCurrentItem(), 1);
         handleResult(next);
@@ -759,10 +758,10 @@ public class AudioController implements PlayerListener {
 
     @Override
     public void onPrepared(MediaItem mediaItem, boolean z) {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("AudioController", "onPrepared:" + mediaItem.getTitle() + " preparing:" + z);
         }
-        EventBus.getDefault().post(PreparedEvent.create(mediaItem, z));
+        EventBus.getDefault().post(MediaPreparedEvent.create(mediaItem, z));
         // History is added here only when z is true and the engine is already playing.
         if (z && isPlaying()) {
             mediaItem.setLastPlayTime(System.currentTimeMillis());
@@ -777,7 +776,7 @@ public class AudioController implements PlayerListener {
      */
     public void stopAndExit() {
         recordHistory(getPlayPosition());
-        closeSleepTimer(getCurrentItem().getType());
+        closeSleepTimer(getCurrentItem().getMediaType());
         VolumeHelper.getInstance().setVolumeEnabled(false);
         player.stopPlayback(false, new Runnable() {
             @Override
@@ -790,7 +789,7 @@ public class AudioController implements PlayerListener {
 
     @Override
     public void onCompleted(final CompleteInfo info) {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e(AudioController.class.getSimpleName(), "onCompleted:" + info.toString());
         }
         // Only a clean finish saves the full duration as the position. A failed item keeps
@@ -805,7 +804,7 @@ public class AudioController implements PlayerListener {
         if (sleepTimerEnabled) {
             sleepTimerEnabled = false;
             seekTo(0, false);
-            SleepTimer.getInstance().stop();
+            EventBusHelper.getInstance().stop();
         } else if (sleepAfterListEnabled) {
             sleepAfterListEnabled = false;
             seekTo(0, false);
@@ -818,7 +817,7 @@ public class AudioController implements PlayerListener {
                 player.playItem(getCurrentItem(), 12);
                 handleResult(PlayQueue.Result.create(true, false));
             } else if (getCurrentItem().isVideo() && PlayModeHelper.getModeIndex(getQueueConfig()) == 1 && !VideoSettings.getInstance().isAutoPlayNext()) {
-                EventBus.getDefault().post(new ShowPromptEvent(false));
+                EventBus.getDefault().post(new PlayCompleteEvent(false));
                 recordHistory(getCurrentItem().getDuration());
             } else if (!info.hasError()) {
                 MediaItem currentItem = getCurrentItem();
@@ -827,14 +826,14 @@ public class AudioController implements PlayerListener {
                 // state is 4 switches the display to audio, and moving into a video item while the
                 // state is 3 switches it to video. Nothing changes when the same item comes back.
                 MediaItem currentItem2 = getCurrentItem();
-                if (!(MediaIdUtil.isSameItem(currentItem, currentItem2) || currentItem2 == null)) {
+                if (!(SelectionUtils.isSameItem(currentItem, currentItem2) || currentItem2 == null)) {
                     PlayState playState = getPlayState();
-                    if (currentItem2.getType() == 0) {
+                    if (currentItem2.getMediaType() == 0) {
                         if (playState != null && playState.getState() == 4) {
-                            getInstance().applyPlayState(PlayStates.audio());
+                            getInstance().applyPlayState(PlayState.audio());
                         }
                     } else if (playState != null && playState.getState() == 3) {
-                        getInstance().applyPlayState(PlayStates.video());
+                        getInstance().applyPlayState(PlayState.video(null));
                     }
                 }
                 if (next.isSuccess()) {
@@ -856,11 +855,11 @@ public class AudioController implements PlayerListener {
                 // message, and any other code gets the generic one.
                 if (!TextUtils.isEmpty(media.getTitle())) {
                     if (info.getError() == 2) {
-                        ToastUtil.showToast(context, context.getString(R.string.invalid_music_format, media.getTitle()));
+                        ToastUtil.show(context, context.getString(R.string.invalid_music_format, media.getTitle()));
                     } else if (info.getError() == 1) {
-                        ToastUtil.showToast(context, context.getString(R.string.invalid_music_not_exists, media.getTitle()));
+                        ToastUtil.show(context, context.getString(R.string.invalid_music_not_exists, media.getTitle()));
                     } else {
-                        ToastUtil.showToast(context, context.getString(R.string.invalid_music, media.getTitle()));
+                        ToastUtil.show(context, context.getString(R.string.invalid_music, media.getTitle()));
                     }
                 }
                 // Recovery runs only if the player was playing when the failure came. It is
@@ -876,13 +875,13 @@ public class AudioController implements PlayerListener {
                             if (info.hasError() && media.isVideo()) {
                                 recordHistory(0);
                                 if (getPlayState().getState() == 1) {
-                                    if (getQueueCount() <= 1 && getQueueConfig().getCount() != 0) {
-                                        EventBus.getDefault().post(new ShowPromptEvent(true));
+                                    if (getQueueCount() <= 1 && getQueueConfig().getLoopMode() != 0) {
+                                        EventBus.getDefault().post(new PlayCompleteEvent(true));
                                     } else {
                                         playNextCycled(true);
                                     }
                                 }
-                                if (getPlayState().getState() == 4 && (getQueueCount() > 1 || getQueueConfig().getCount() == 0)) {
+                                if (getPlayState().getState() == 4 && (getQueueCount() > 1 || getQueueConfig().getLoopMode() == 0)) {
                                     playNextCycled(true);
                                 }
                             } else if (info.getError() == 3) {
@@ -897,7 +896,7 @@ public class AudioController implements PlayerListener {
                                 } else {
                                     removeItem = normalQueue.next(true);
                                 }
-                                if (Logger.enabled) {
+                                if (Logger.DEBUG) {
                                     Log.e("AudioController", "onError:" + removeItem.toString());
                                 }
                                 MediaItem currentItem = getCurrentItem();
@@ -905,7 +904,7 @@ public class AudioController implements PlayerListener {
                                 // item is reloaded with mode 12 and no change is reported.
                                 // Otherwise it plays with mode 5 and the new position is
                                 // announced.
-                                if (!removeItem.isSuccess() || SelectionUtils.isSameSong(currentItem, media)) {
+                                if (!removeItem.isSuccess() || SelectionUtils.isSameItem(currentItem, media)) {
                                     player.playItem(currentItem, 12);
                                 } else {
                                     player.playItem(currentItem, 5);
@@ -926,15 +925,15 @@ public class AudioController implements PlayerListener {
 
     @Override
     public void onPlayingChanged(final boolean playing) {
-        if (ThreadUtil.isMainThread()) {
+        if (ThreadPool.isMainThread()) {
             CallStateHelper.setCallState(playing);
             updateNotification(true);
             updateWidget();
-            EventBus.getDefault().post(VideoStateEvent.create(playing));
+            EventBus.getDefault().post(VideoStateEvent.of(playing));
             sendPlayStateBroadcast(getCurrentItem(), playing);
             return;
         }
-        MainHandler.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 onPlayingChanged(playing);
@@ -958,7 +957,7 @@ public class AudioController implements PlayerListener {
     @Override
     public void onPlayerEvent(MusicProgressEvent musicProgressEvent) {
         EventBus.getDefault().post(musicProgressEvent);
-        playHistory.onProgress(musicProgressEvent.getPosition());
+        playHistory.onProgress(musicProgressEvent.getProgress());
         // A last-play time of 0 or -1 means the item has not been stamped yet. It is stamped and
         // added to history once, on the first progress event while playing.
         if ((getCurrentItem().getLastPlayTime() == 0L || getCurrentItem().getLastPlayTime() == -1L) && isPlaying()) {
@@ -969,7 +968,7 @@ public class AudioController implements PlayerListener {
 
 
     public void notifyMusicChanged(MediaItem item) {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.v("AudioController", "notifyMusicChanged");
         }
         EventBus.getDefault().post(MusicChangedEvent.create(item));
@@ -977,10 +976,10 @@ public class AudioController implements PlayerListener {
     }
 
     public void updateItemAndNotify(final MediaItem item, final PlayQueue.ItemUpdater<MediaItem> itemUpdater) {
-        if (ThreadUtil.isMainThread()) {
+        if (ThreadPool.isMainThread()) {
             handleResult(currentQueue.update(item, itemUpdater));
         } else {
-            MainHandler.getInstance().post(new Runnable() {
+            BackgroundExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     updateItemAndNotify(item, itemUpdater);
@@ -996,7 +995,7 @@ public class AudioController implements PlayerListener {
 
 
     public void notifyListChanged() {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.v("AudioController", "notifyMusicListChanged");
         }
         EventBus.getDefault().post(MusicListChangedEvent.create(-1, -1));
@@ -1014,14 +1013,14 @@ public class AudioController implements PlayerListener {
 
 
     public void updateWidget() {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.v("AudioController", "updateWidget");
         }
         // The broadcast is posted 50 ms later under a fixed tag rather than sent inline.
         DelayedTask.schedule("updateWidget", new Runnable() {
             @Override
             public void run() {
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     Log.v("AudioController", "updateWidget2");
                 }
                 Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
@@ -1037,10 +1036,10 @@ public class AudioController implements PlayerListener {
 
 
     public void updateListAndNotify(final List<MediaItem> list, final PlayQueue.ItemUpdater<MediaItem> itemUpdater) {
-        if (ThreadUtil.isMainThread()) {
+        if (ThreadPool.isMainThread()) {
             handleResult(currentQueue.replaceAll(list, itemUpdater));
         } else {
-            MainHandler.getInstance().post(new Runnable() {
+            BackgroundExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     updateListAndNotify(list, itemUpdater);
@@ -1055,12 +1054,12 @@ public class AudioController implements PlayerListener {
      * playback after the pause.
      */
     public void pause() {
-        MainHandler.getInstance().remove(autoPlayTask);
+        BackgroundExecutor.getInstance().remove(autoPlayTask);
         if (getQueueType() == 0) {
-            closeSleepTimer(getCurrentItem().getType());
+            closeSleepTimer(getCurrentItem().getMediaType());
         }
         player.pause();
-        EventBus.getDefault().post(new LoadingEvent(false));
+        EventBus.getDefault().post(new PlayStateEvent(false));
     }
 
 
@@ -1083,14 +1082,14 @@ public class AudioController implements PlayerListener {
 
     public void resume() {
         if (getQueueType() == 0) {
-            closeSleepTimer(getCurrentItem().getType());
+            closeSleepTimer(getCurrentItem().getMediaType());
         }
-        player.pauseAsync();
+        player.resumeAsync();
     }
 
 
     public void setAlbumForList(List<MediaItem> list, final AlbumData album) {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusicSetAlbum");
         }
         updateListAndNotify(list, new PlayQueue.ItemUpdater<MediaItem>() {
@@ -1107,16 +1106,16 @@ public class AudioController implements PlayerListener {
      */
     public void playOrStart() {
         if (getQueueType() == 0) {
-            closeSleepTimer(getCurrentItem().getType());
+            closeSleepTimer(getCurrentItem().getMediaType());
         }
         ensureQueueLoaded();
-        if (currentQueue.size() == 0) {
-            ToastUtil.showToast(context, R.string.list_is_empty);
+        if (currentQueue.getCount() == 0) {
+            ToastUtil.show(context, R.string.list_is_empty);
             return;
         }
         MediaItem currentItem = getCurrentItem();
-        if (TextUtils.isEmpty(currentItem.getFilePath())) {
-            ToastUtil.showToast(context, R.string.invalid_music);
+        if (TextUtils.isEmpty(currentItem.getPath())) {
+            ToastUtil.show(context, R.string.invalid_music);
             return;
         }
         // The item the player already holds resumes from its position. Any other item is loaded
@@ -1128,14 +1127,14 @@ public class AudioController implements PlayerListener {
         }
         // The last-play stamp and the history entry are written on a background executor, not on
         // the calling thread.
-        ThreadUtil.getExecutor().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 getCurrentItem().setLastPlayTime(System.currentTimeMillis());
                 AudioController.this.playHistory.add(getCurrentItem());
             }
         });
-        EventBus.getDefault().post(new LoadingEvent(true));
+        EventBus.getDefault().post(new PlayStateEvent(true));
     }
 
 
@@ -1164,8 +1163,8 @@ public class AudioController implements PlayerListener {
      * Only one auto-play is ever pending. A new call replaces the previous delay.
      */
     public void scheduleAutoPlay(long delay) {
-        MainHandler.getInstance().remove(autoPlayTask);
-        MainHandler.getInstance().postDelayed(autoPlayTask, delay);
+        BackgroundExecutor.getInstance().remove(autoPlayTask);
+        BackgroundExecutor.getInstance().postDelayed(autoPlayTask, delay);
     }
 
 
@@ -1201,13 +1200,13 @@ public class AudioController implements PlayerListener {
      * Listeners are always called on the main thread. Calls from other threads are reposted.
      */
     public void notifyListeners(final Object obj) {
-        if (ThreadUtil.isMainThread()) {
+        if (ThreadPool.isMainThread()) {
             for (Themeable themeable : listeners) {
                 themeable.onThemeChanged(obj);
             }
             return;
         }
-        MainHandler.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 notifyListeners(obj);
@@ -1222,17 +1221,17 @@ public class AudioController implements PlayerListener {
      */
     public void enqueueItemAfter(MediaItem item) {
         if (item != null) {
-            int type = item.getType();
+            int type = item.getMediaType();
             int queueType = getQueueType();
             boolean z2 = type == queueType;
             if (!z2) {
-                switchQueueType(item.getType());
+                switchQueueType(item.getMediaType());
             }
-            ToastUtil.showToast(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, 1));
+            ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, 1));
             PlayQueue.Result f = currentQueue.add(item.copy(), !z2);
             if (!z2 && f.isCurrentChanged()) {
                 clearPreviousFlag();
-                closeSleepTimer(getCurrentItem().getType());
+                closeSleepTimer(getCurrentItem().getMediaType());
                 recordHistory(getPlayPosition());
                 player.playItem(getCurrentItem(), 5);
             }
@@ -1246,7 +1245,7 @@ public class AudioController implements PlayerListener {
      * backwards.
      */
     public void playPrevious() {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "previous");
         }
         ensureQueueLoaded();
@@ -1254,7 +1253,7 @@ public class AudioController implements PlayerListener {
         if (previous.isCurrentChanged()) {
             previousPending = true;
             if (getQueueType() == 0) {
-                closeSleepTimer(getCurrentItem().getType());
+                closeSleepTimer(getCurrentItem().getMediaType());
             }
             recordHistory(getPlayPosition());
         }
@@ -1275,19 +1274,19 @@ public class AudioController implements PlayerListener {
      */
     public void enqueueItems(List<MediaItem> list) {
         if (!list.isEmpty()) {
-            boolean z = list.get(0).getType() == getQueueType();
+            boolean z = list.get(0).getMediaType() == getQueueType();
             if (!z) {
-                switchQueueType(list.get(0).getType());
+                switchQueueType(list.get(0).getMediaType());
             }
             List<MediaItem> arrayList = new ArrayList<>(list.size());
             for (MediaItem item : list) {
                 arrayList.add(item.copy());
             }
-            ToastUtil.showToast(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, arrayList.size()));
+            ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, arrayList.size()));
             PlayQueue.Result b = currentQueue.addAll(arrayList, !z);
             if (!z && b.isCurrentChanged()) {
                 clearPreviousFlag();
-                closeSleepTimer(getCurrentItem().getType());
+                closeSleepTimer(getCurrentItem().getMediaType());
                 recordHistory(getPlayPosition());
                 player.playItem(getCurrentItem(), 5);
             }
@@ -1303,7 +1302,7 @@ public class AudioController implements PlayerListener {
      */
     public void enqueueItemAt(MediaItem item) {
         if (item != null) {
-            int type = item.getType();
+            int type = item.getMediaType();
             int queueType = getQueueType();
             boolean z = true;
             boolean z2 = type == queueType && getQueueCount() != 0;
@@ -1311,13 +1310,13 @@ public class AudioController implements PlayerListener {
                 z = false;
             }
             if (!z2) {
-                switchQueueType(item.getType());
+                switchQueueType(item.getMediaType());
             }
-            ToastUtil.showToast(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, 1));
-            PlayQueue.Result c = currentQueue.insertNext(item.duplicate(), !z2);
+            ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, 1));
+            PlayQueue.Result c = currentQueue.insertNext(item.copy(), !z2);
             if (!z2 && c.isCurrentChanged()) {
                 clearPreviousFlag();
-                closeSleepTimer(getCurrentItem().getType());
+                closeSleepTimer(getCurrentItem().getMediaType());
                 recordHistory(getPlayPosition());
                 player.playItem(getCurrentItem(), z ? 12 : 5);
             }
@@ -1335,7 +1334,7 @@ public class AudioController implements PlayerListener {
         PlayQueue.Result removeAt = currentQueue.removeAt(i);
         if (removeAt.isCurrentChanged()) {
             clearPreviousFlag();
-            closeSleepTimer(getCurrentItem().getType());
+            closeSleepTimer(getCurrentItem().getMediaType());
             recordHistory(getPlayPosition());
             player.playItem(getCurrentItem(), isPlaying() ? 1 : 8);
             if (currentQueue.getCount() == 0) {
@@ -1352,7 +1351,7 @@ public class AudioController implements PlayerListener {
      */
     public void enqueueListAt(List<MediaItem> list) {
         if (!list.isEmpty()) {
-            int type = list.get(0).getType();
+            int type = list.get(0).getMediaType();
             int queueType = getQueueType();
             boolean z = true;
             boolean z2 = type == queueType && getQueueCount() != 0;
@@ -1360,17 +1359,17 @@ public class AudioController implements PlayerListener {
                 z = false;
             }
             if (!z2) {
-                switchQueueType(list.get(0).getType());
+                switchQueueType(list.get(0).getMediaType());
             }
             List<MediaItem> arrayList = new ArrayList<>(list.size());
             for (MediaItem item : list) {
-                arrayList.add(item.duplicate());
+                arrayList.add(item.copy());
             }
-            ToastUtil.showToast(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, arrayList.size()));
+            ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, arrayList.size()));
             PlayQueue.Result d = normalQueue.insertAllNext(arrayList, !z2);
             if (!z2 && d.isCurrentChanged()) {
                 clearPreviousFlag();
-                closeSleepTimer(getCurrentItem().getType());
+                closeSleepTimer(getCurrentItem().getMediaType());
                 recordHistory(getPlayPosition());
                 player.playItem(getCurrentItem(), z ? 12 : 5);
             }
@@ -1380,7 +1379,7 @@ public class AudioController implements PlayerListener {
 
 
     public PlayQueue.Result removeItem(MediaItem item) {
-        return removeAt(MediaIdUtil.indexOfItem(currentQueue.list(), item));
+        return removeAt(MediaIdUtil.findIndex(currentQueue.list(), item, -1));
     }
 
 
@@ -1394,7 +1393,7 @@ public class AudioController implements PlayerListener {
                 return;
             }
             sleepTimerEnabled = false;
-            SleepTimer.getInstance().cancel();
+            EventBusHelper.getInstance().cancel();
         } else {
             if (!sleepAfterListEnabled) {
                 return;
@@ -1402,7 +1401,7 @@ public class AudioController implements PlayerListener {
             sleepAfterListEnabled = false;
             EventBusHelper.getInstance().cancel();
         }
-        ToastUtil.showToast(context, R.string.sleep_close);
+        ToastUtil.show(context, R.string.sleep_close);
     }
 
 
@@ -1411,16 +1410,16 @@ public class AudioController implements PlayerListener {
      * later main-thread pass. Callers must handle null.
      */
     public PlayQueue.Result removeItems(final List<MediaItem> list) {
-        if (ThreadUtil.isMainThread()) {
+        if (ThreadPool.isMainThread()) {
             PlayQueue.Result result = currentQueue.removeAll(list);
             // Emptying the queue moves the player to the stopped state before the new current item
             // is resolved.
             if (currentQueue.getCount() == 0) {
-                applyPlayState(PlayStates.stopped());
+                applyPlayState(PlayState.stopped());
             }
             if (result.isCurrentChanged()) {
                 clearPreviousFlag();
-                closeSleepTimer(getCurrentItem().getType());
+                closeSleepTimer(getCurrentItem().getMediaType());
                 recordHistory(getPlayPosition());
                 // An id of -1 marks the placeholder item. It is never started playing; it is
                 // loaded with mode 8 instead.
@@ -1434,7 +1433,7 @@ public class AudioController implements PlayerListener {
             }
             return result;
         }
-        MainHandler.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 removeItems(list);
@@ -1447,7 +1446,7 @@ public class AudioController implements PlayerListener {
     public void addPlayingSongs(final List<MediaItem> list) {
         // The list must be built and filtered on the main thread, so calls from any other thread
         // are reposted here unchanged.
-        if (ThreadUtil.isMainThread()) {
+        if (ThreadPool.isMainThread()) {
             if (list != null) {
                 // Items selected in the current queue are appended to the caller's list before the
                 // normal queue is filtered with it. The list passed in is modified.
@@ -1458,9 +1457,9 @@ public class AudioController implements PlayerListener {
                 }
             }
             boolean isPlaying = isPlaying();
-            PlayQueue.Result f = normalQueue.filter(list);
+            PlayQueue.Result f = normalQueue.removeAll(list);
             if (f.isCurrentChanged()) {
-                ToastUtil.showToast(context, R.string.filter_playing_song_tips);
+                ToastUtil.show(context, R.string.filter_playing_song_tips);
                 // The mode is 1|4 = 5 when playing and 8|4 = 12 when paused. These are the same
                 // values passed as 5 and 12 elsewhere.
                 player.playItem(getCurrentItem(), (isPlaying ? 1 : 8) | 4);
@@ -1474,7 +1473,7 @@ public class AudioController implements PlayerListener {
             }
             return;
         }
-        MainHandler.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 addPlayingSongs(list);
@@ -1497,7 +1496,7 @@ public class AudioController implements PlayerListener {
         // Clears the queue of the active type, then loads the resulting current item with mode 8
         // if the clear changed it.
         clearPreviousFlag();
-        closeSleepTimer(getCurrentItem().getType());
+        closeSleepTimer(getCurrentItem().getMediaType());
         PlayQueue.Result g = (getQueueType() == 0 ? normalQueue : shuffleQueue).clear();
         if (g.isCurrentChanged()) {
             player.playItem(getCurrentItem(), 8);
@@ -1511,19 +1510,19 @@ public class AudioController implements PlayerListener {
      * filtered.
      */
     public void removeInFolders(final List<String> list) {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "removeMusicInFolders");
         }
-        if (ThreadUtil.isMainThread()) {
+        if (ThreadPool.isMainThread()) {
             PlayQueue.Result q = normalQueue.removeIf(new PlayQueue.ItemFilter<MediaItem>() {
                 @Override
                 public boolean test(MediaItem mediaItem, int i) {
-                    return list.contains(FileNameUtil.getParentPath(mediaItem.getFilePath()));
+                    return list.contains(FileNameUtil.getParentPath(mediaItem.getPath()));
                 }
             });
             if (q.isCurrentChanged()) {
                 clearPreviousFlag();
-                closeSleepTimer(getCurrentItem().getType());
+                closeSleepTimer(getCurrentItem().getMediaType());
                 player.playItem(getCurrentItem(), isPlaying() ? 1 : 8);
             }
             handleResult(q);
@@ -1533,7 +1532,7 @@ public class AudioController implements PlayerListener {
             }
             return;
         }
-        MainHandler.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 removeInFolders(list);
@@ -1566,7 +1565,7 @@ public class AudioController implements PlayerListener {
         if (i == 0) {
             if (sleepTimerEnabled) {
                 sleepTimerEnabled = false;
-                SleepTimer.getInstance().stop();
+                EventBusHelper.getInstance().stop();
             }
         } else if (sleepAfterListEnabled) {
             sleepAfterListEnabled = false;
@@ -1581,14 +1580,14 @@ public class AudioController implements PlayerListener {
      */
     public boolean toggleFavorite(MediaItem item) {
         if (item == null || item.getId() == -1) {
-            ToastUtil.showToast(context, R.string.list_is_empty);
+            ToastUtil.show(context, R.string.list_is_empty);
             return false;
         }
         item.setFavorite(!item.isFavorite());
         if (item.isFavorite()) {
             MediaLibrary.setLikedById(item.getId(), 1);
         } else {
-            MediaLibrary.updateItem(1, MediaIdUtil.toValues(item));
+            MediaLibrary.updateItem(item);
         }
         updateItemAndNotify(item, new PlayQueue.ItemUpdater<MediaItem>() {
             @Override
@@ -1641,14 +1640,14 @@ public class AudioController implements PlayerListener {
         if (positionMillis < 0) {
             positionMillis = 0;
         }
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("devlog", "seekBy :" + positionMillis);
         }
         player.seekTo(positionMillis, z);
     }
 
 
-    public QueueMode getQueueConfig() {
+    public PlayMode getQueueConfig() {
         return currentQueue.getMode();
     }
 
@@ -1656,7 +1655,7 @@ public class AudioController implements PlayerListener {
     /**
      * Applied to the active queue and also passed to PlayModeHelper.setMode.
      */
-    public void setQueueConfig(QueueMode queueMode) {
+    public void setQueueConfig(PlayMode queueMode) {
         currentQueue.setMode(queueMode);
         PlayModeHelper.setMode(queueMode);
         updateNotification(false);

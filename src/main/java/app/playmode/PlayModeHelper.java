@@ -2,6 +2,7 @@ package app.playmode;
 
 import free.mediaplayer.hd.video.player.R;
 
+import app.player.PlayMode;
 import app.player2.AudioController;
 import app.settings.PlaybackSettings;
 import app.settings.VideoSettings;
@@ -32,26 +33,26 @@ public class PlayModeHelper {
     }
 
     /**
-     * Index 1 and any value outside 0..4 fall to the default, PlayMode.create(1, 2). Index 3 is
+     * Index 1 and any value outside 0..4 fall to the default, PlayMode.of(1, 2). Index 3 is
      * the only entry built with 0 as the first argument.
      */
     private static PlayMode modeForIndex(int mode) {
         PlayMode playMode;
         switch (mode) {
             case 0:
-                playMode = PlayMode.create(1, 0);
+                playMode = PlayMode.of(1, 0);
                 break;
             case 2:
-                playMode = PlayMode.create(1, 1);
+                playMode = PlayMode.of(1, 1);
                 break;
             case 3:
-                playMode = PlayMode.create(0, 1);
+                playMode = PlayMode.of(0, 1);
                 break;
             case 4:
-                playMode = PlayMode.create(1, 3);
+                playMode = PlayMode.of(1, 3);
                 break;
             default:
-                playMode = PlayMode.create(1, 2);
+                playMode = PlayMode.of(1, 2);
                 break;
         }
         return playMode;

@@ -1,5 +1,6 @@
 package app.playmode;
 
+import app.player.PlayMode;
 import app.player2.AudioController;
 import utils.ArrayUtil;
 
@@ -26,7 +27,7 @@ public class ShufflePlayMode extends PlayMode {
      * becomes 0. Otherwise it only pulls position back to 0 if the queue shrank past it.
      */
     private void updateOrder(int startIndex, int queueSize, boolean force) {
-        if (force || ArrayUtil.getLength(this.order) != queueSize) {
+        if (force || ArrayUtil.length(this.order) != queueSize) {
             if (startIndex < 0 || startIndex >= queueSize) {
                 startIndex = 0;
             }
@@ -77,8 +78,8 @@ public class ShufflePlayMode extends PlayMode {
 
     @Override
     public int getCurrent(int index, int queueSize) {
-        updateOrder(AudioController.getInstance().getQueueCount(), AudioController.getInstance().getQueueIndex(), false);
-        if (ArrayUtil.getLength(order) > 0) {
+        updateOrder(AudioController.getInstance().getQueueIndex(), AudioController.getInstance().getQueueCount(), false);
+        if (ArrayUtil.length(order) > 0) {
             return order[position];
         }
         return -1;
@@ -154,7 +155,7 @@ public class ShufflePlayMode extends PlayMode {
 
     @Override
     public int[] getOrder() {
-        updateOrder(AudioController.getInstance().getQueueCount(), AudioController.getInstance().getQueueIndex(), false);
+        updateOrder(AudioController.getInstance().getQueueIndex(), AudioController.getInstance().getQueueCount(), false);
         return order;
     }
 

@@ -32,14 +32,14 @@ import app.util.FileNameUtil;
 import app.util.ToastUtil;
 import app.library.MediaLibrary;
 import q3.PermissionRequester;
-import y.UriResolver;
+import androidx.documentfile.provider.DocumentFile;
 
 public class MediaUtils {
     public static String getDisplayName(MediaItem mediaItem) {
         String name = mediaItem.getTitle();
         // The suffix comes from the display path when the item has one, otherwise from the file
         // path, so the two can differ for the same item.
-        String suffix = FileNameUtil.getSuffix(mediaItem.hasDisplayPath() ? mediaItem.getDisplayPath() : mediaItem.getPath(), true);
+        String suffix = FileNameUtil.getExtension(mediaItem.getPath(), true);
         if (name != null) {
             boolean hasSuffix = name.endsWith(suffix);
             // With the setting on, the suffix is appended only if the title lacks it. With it off,
@@ -64,7 +64,7 @@ public class MediaUtils {
         return new MediaSet(-6, FileNameUtil.getParentPath(mediaItem.getPath()), 0);
     }
     public static List<MediaItem> getFolderMediaItems(MediaItem mediaItem) {
-        return MediaLibrary.queryMediaItems(1, createFolderSet(mediaItem), true);
+        return MediaLibrary.queryItems(1, createFolderSet(mediaItem), true);
     }
 
     /**
@@ -74,7 +74,7 @@ public class MediaUtils {
     public static List<MediaItem> collectMediaItems(ArrayList<MediaSet> sets) {
         List<MediaItem> allMedia = new ArrayList<>();
         for (MediaSet set : sets) {
-            allMedia.addAll(MediaLibrary.queryMediaItems(set.getMediaType(), set, false));
+            allMedia.addAll(MediaLibrary.queryItems(set.getMediaType(), set, false));
         }
         return allMedia;
     }
@@ -101,7 +101,7 @@ public class MediaUtils {
 
     public static int countNewItems(MediaSet mediaSet) {
         int count = 0;
-        for (MediaItem item : MediaLibrary.queryMediaItems(1, mediaSet, false)) {
+        for (MediaItem item : MediaLibrary.queryItems(1, mediaSet, false)) {
             if (isNewItem(item)) count++;
         }
         return count;
@@ -115,10 +115,9 @@ public class MediaUtils {
     public static String getDisplayTitle(MediaSet set, MediaItem item) {
         if (set == null) {
             if (item.isContentUri()) {
-                // Prefers the stored URI string and falls back to the path only when that string
-                // is null or empty.
-                String url = TextUtils.isEmpty(item.getUriString()) ? item.getPath() : item.getUriString();
-                return UriResolver.fromUri(AppContext.getInstance().getApplication().getApplicationContext(), Uri.parse(url)).getName();
+                // A content item's path is its URI; the name comes from its provider.
+                String url = item.getPath();
+                return DocumentFile.fromSingleUri(AppContext.getInstance().getApplication().getApplicationContext(), Uri.parse(url)).getName();
             }
             return FileNameUtil.getFileName(item.getPath());
         } else if (set.getId() == -1) {
@@ -130,8 +129,8 @@ public class MediaUtils {
         } else if (set.getId() > 0) {
             return set.getName();
         } else if (item.isContentUri()) {
-            String url2 = TextUtils.isEmpty(item.getUriString()) ? item.getPath() : item.getUriString();
-            return UriResolver.fromUri(AppContext.getInstance().getApplication().getApplicationContext(), Uri.parse(url2)).getName();
+            String url2 = item.getPath();
+            return DocumentFile.fromSingleUri(AppContext.getInstance().getApplication().getApplicationContext(), Uri.parse(url2)).getName();
         } else {
             return FileNameUtil.getFileName(item.getPath());
         }
@@ -147,11 +146,19 @@ public class MediaUtils {
         return duration;
     }
 
+    public static long getTotalSize(List<MediaItem> medias) {
+        long size = 0;
+        for (MediaItem item : medias) {
+            if (item.getSize() > 0) size += item.getSize();
+        }
+        return size;
+    }
+
     // Added within the last 24 hours, with no last play time and no play count recorded.
     public static boolean isNewItem(MediaItem item) {
         // 86400000 ms is 24 hours. An item added exactly 24 hours ago is no longer new, and one
         // with a future add date counts as new. Any recorded play disqualifies it.
-        if (item.getDateAdded() + 86400000 <= System.currentTimeMillis() || item.getLastPlayTime() != 0 || item.getPlayCount() != 0) return false;
+        if (item.getDate() + 86400000 <= System.currentTimeMillis() || item.getLastPlayTime() != 0 || item.getPlayCount() != 0) return false;
         return true;
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import helper.AppPreferences;
+import app.settings.VideoSettings;
 
 import localization.LanguageProvider;
 
@@ -18,7 +18,7 @@ import util.ListUtils;
 
 /**
  * 字幕语言偏好存取
- * 偏好存在{@link AppPreferences}，格式如下：
+ * 偏好存在{@link VideoSettings}，格式如下：
  * code1,name1;code2,name2
  */
 public class LanguagePrefs {
@@ -48,7 +48,7 @@ public class LanguagePrefs {
         // An empty preference falls back to the device language. Stored entries that are not
         // exactly "code,name" are skipped. If none are valid, the default language is used alone.
         List<Language> list = null;
-        String info = AppPreferences.getInstance().getSubtitleLanguage();
+        String info = VideoSettings.getInstance().getSubtitleLanguage();
         if (TextUtils.isEmpty(info)) {
             String code = getDeviceLanguageCode();
             list = ListUtils.copyList(
@@ -91,6 +91,6 @@ public class LanguagePrefs {
                 builder.append(";");
             }
         }
-        AppPreferences.getInstance().setSubtitleLanguage(builder.toString());
+        VideoSettings.getInstance().setSubtitleLanguage(builder.toString());
     }
 }

@@ -36,6 +36,11 @@ import util.NetworkUtil;
  * last search to finish logs it out.
  */
 class SubtitleHttpClient {
+    /**
+     * System property that points the client at another XML-RPC server (e.g. a local one for
+     * tests). Read once, when the client is first created.
+     */
+    public static final String SERVER_URL_PROPERTY = "subtitle.xmlrpc.url";
     private static XmlRpcClient rpcClient;
     private static volatile String token;
     /**
@@ -123,7 +128,7 @@ class SubtitleHttpClient {
                     rpcClient = new XmlRpcClient();
                     XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
                     try {
-                        config.setServerURL(new URL("https://api.opensubtitles.org/xml-rpc"));
+                        config.setServerURL(new URL(System.getProperty(SERVER_URL_PROPERTY, "https://api.opensubtitles.org/xml-rpc")));
                         config.setUserAgent(ua);
                         config.setGzipCompressing(false);
                         config.setGzipRequesting(false);
@@ -231,7 +236,7 @@ class SubtitleHttpClient {
      */
     public static ArrayList<SubtitleInfo> search(SubtitleRequest request) {
         ArrayList<SubtitleInfo> list = new ArrayList<>();
-        if (!NetworkUtil.isNetworkConnected(AppContext.getInstance().getContext())) {
+        if (!NetworkUtil.isConnected(AppContext.getInstance().getContext())) {
             if (Logger.DEBUG) {
                 Log.e("SubtitleHttpClient", "search: net connect failed");
             }

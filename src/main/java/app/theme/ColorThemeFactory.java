@@ -224,7 +224,7 @@ public class ColorThemeFactory implements ThemeProvider {
     @Deprecated
     private GradientColorTheme loadSavedTheme() {
         String theme = prefs.getString(PrefKey.PREF_KEY_COLOR_THEME, null);
-        if (Logger.enabled) Log.i("ColorThemeFactory", "loadFromSharedPreference:" + theme);
+        if (Logger.DEBUG) Log.i("ColorThemeFactory", "loadFromSharedPreference:" + theme);
         if (theme != null) {
             try {
                 JSONObject json = new JSONObject(theme);
@@ -273,7 +273,7 @@ public class ColorThemeFactory implements ThemeProvider {
 
     private void saveTheme(GradientColorTheme theme) {
         Map<String, Object> map = new HashMap<>();
-        map.put(PrefKey.THEME_ID, theme.getAccentColor());
+        map.put(PrefKey.THEME_ID, theme.getIdentifier());
         map.put(PrefKey.THEME_COLOR, theme.getThemeColor());
         map.put(PrefKey.THEME_PRESET_COLOR, theme.getEffectiveThemeColor());
         map.put(PrefKey.THEME_TYPE, theme.getType());
@@ -379,8 +379,8 @@ public class ColorThemeFactory implements ThemeProvider {
                 theme.setDrawableId(THEME_PRESETS[i][0]);
                 theme.setThumbId(THEME_PRESETS[i][1]);
             }
-            theme.setPresetThemeColor(theme.getThemeColor());
             theme.setThemeColor(THEME_PRESETS[i][2]);
+            theme.setPresetThemeColor(theme.getThemeColor());
             list.add(theme);
         }
         // A user-chosen color overrides the theme color of every entry, saved skins included.

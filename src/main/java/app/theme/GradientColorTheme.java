@@ -30,7 +30,6 @@ public class GradientColorTheme extends BaseTheme {
     protected int themeColor;
     protected int presetThemeColor;
     protected int type;
-    protected int accentColor;
     private int drawableId;
     private int thumbId;
     private Bitmap bitmap;
@@ -41,20 +40,11 @@ public class GradientColorTheme extends BaseTheme {
     private int cachedColor = -1;
 
     /**
-     * Always true here, so getSecondaryTextColor and getTextColor return their first branch unless
-     * a subclass overrides this.
+     * Dark text is used on the light theme only, so text stays readable on every background.
      */
     @Override
     public boolean isDarkMode() {
-        return true;
-    }
-
-    public void setAccentColor(int accentColor) {
-        this.accentColor = accentColor;
-    }
-
-    public int getAccentColor() {
-        return accentColor;
+        return isLightTheme();
     }
 
     @Override
@@ -253,7 +243,7 @@ public class GradientColorTheme extends BaseTheme {
         } else {
             t = new GradientColorTheme();
         }
-        t.setAccentColor(accentColor);
+        t.setIdentifier(getIdentifier());
         t.setType(newType);
         t.setThemeColor(themeColor);
         t.setPresetThemeColor(presetThemeColor);

@@ -57,7 +57,7 @@ public class ThemeViewApplier implements ThemeListener {
      * Always reports the view as handled, whatever the key.
      */
     @Override
-    public boolean onApplyTheme(Theme defaultTheme, Object o, View view) {
+    public boolean applyViewTheme(Theme defaultTheme, Object o, View view) {
         applyThemeToView(view, defaultTheme, o);
         return true;
     }
@@ -142,12 +142,12 @@ public class ThemeViewApplier implements ThemeListener {
             view.setBackgroundColor(defaultTheme.getTitleBackgroundColor());
         } else if ("titleColor".equals(o)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(defaultTheme.getTitleColor());
+                ((TextView) view).setTextColor(defaultTheme.getTextColor());
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(defaultTheme.getTitleColor());
+                ((ImageView) view).setColorFilter(defaultTheme.getTextColor());
                 // Only clickable icons get a pressed-state background.
                 if (view.hasOnClickListeners()) {
-                    DrawableUtils.setBackground(view, DrawableFactory.createIconSelector(0, defaultTheme.getItemBackgroundColor()));
+                    DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, defaultTheme.getItemBackgroundColor()));
                 }
             }
         } else if ("itemTextColor".equals(o)) {
@@ -156,7 +156,7 @@ public class ThemeViewApplier implements ThemeListener {
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(defaultTheme.getItemTextColor());
                 if (view.hasOnClickListeners()) {
-                    DrawableUtils.setBackground(view, DrawableFactory.createIconSelector(0, defaultTheme.getItemBackgroundColor()));
+                    DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, defaultTheme.getItemBackgroundColor()));
                 }
             } else {
                 // A view that is neither text nor image shows this color as its fill.
@@ -183,14 +183,14 @@ public class ThemeViewApplier implements ThemeListener {
         } else if ("itemImageBackgroundColor".equals(o)) {
             view.setBackgroundColor(defaultTheme.getItemImageBackgroundColor());
         } else if ("itemBackground".equals(o)) {
-            DrawableUtils.setBackground(view, DrawableFactory.createItemSelector(0, defaultTheme.getItemBackgroundColor()));
+            DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, defaultTheme.getItemBackgroundColor()));
         } else if ("selectBox".equals(o)) {
             if (view instanceof ImageView) {
                 int selectColor = defaultTheme.getSelectBoxColor();
                 // Halves the alpha. For example 0xff666666 becomes alpha 255 * 0.5 = 127, giving
                 // 0x7f666666.
                 int color = ColorUtils.setAlphaComponent(selectColor, (int) (Color.alpha(selectColor) * 0.5f));
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createThreeStateColorList(selectColor, defaultTheme.getThemeColor(), color));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(selectColor, defaultTheme.getThemeColor(), color));
             }
         } else if ("seekBar".equals(o)) {
             // The thickness values 4 and 10 are passed as they are, unlike playSeekBar, which
@@ -255,14 +255,14 @@ public class ThemeViewApplier implements ThemeListener {
             // The cast is unchecked, so this key must only tag a VolumeSeekBar or it throws
             // ClassCastException.
             VolumeSeekBar playSeekBar = (VolumeSeekBar) view;
-            playSeekBar.setProgressDrawable(PanelUtils.createVolumeProgressDrawable(0x4dffffff, themeColor, 0xffff5b39, dp));
-            playSeekBar.setThumbOverlayColor(ColorStateList.valueOf(themeColor));
+            playSeekBar.setTrackDrawable(PanelUtils.createVolumeProgressDrawable(0x4dffffff, themeColor, 0xffff5b39, dp));
+            playSeekBar.setThumbTint(ColorStateList.valueOf(themeColor));
         } else if ("themeSelectItem".equals(o)) {
             if (view instanceof ImageView) {
                 // 0xff000000 | 0x00808080 = 0xff808080, opaque grey.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createThreeStateColorList(0xffffffff, defaultTheme.getThemeColor(), 0xff000000 | 0x00808080));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(0xffffffff, defaultTheme.getThemeColor(), 0xff000000 | 0x00808080));
             } else if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil.createThreeStateColorList(0xffffffff, defaultTheme.getThemeColor(), 0xff000000 | 0x00808080));
+                ((TextView) view).setTextColor(ColorUtil.createColorStateList(0xffffffff, defaultTheme.getThemeColor(), 0xff000000 | 0x00808080));
             }
         } else if ("swipeRefreshLayout".equals(o)) {
             if (view instanceof SwipeRefreshLayout) {
@@ -275,7 +275,7 @@ public class ThemeViewApplier implements ThemeListener {
             }
         } else if ("favoriteItemView".equals(o)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createTwoStateColorList(defaultTheme.getTextExtraColor(), 0xffff5a5a));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(defaultTheme.getTextExtraColor(), 0xffff5a5a));
             }
         } else if ("AppWallIcon".equals(o)) {
             if (view instanceof ImageView) {
@@ -300,7 +300,7 @@ public class ThemeViewApplier implements ThemeListener {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof RelativeLayout) {
                 // This background follows the VideoSettings night flag, not the theme passed in.
-                view.setBackgroundResource(VideoSettings.getInstance().isNightMode() ? R.drawable.online_news_layout_night : R.drawable.online_news_layout_daytime);
+                view.setBackgroundResource(VideoSettings.getInstance().isPlayingNightMode() ? R.drawable.online_news_layout_night : R.drawable.online_news_layout_daytime);
             }
         } else if ("bottomMenuImage".equals(o)) {
             if (view instanceof ImageView) {
@@ -353,13 +353,13 @@ public class ThemeViewApplier implements ThemeListener {
                 break;
             }
             if (view instanceof AppCompatImageButton) {
-                DrawableUtils.setBackground(view, DrawableFactory.createIconSelector(0, defaultTheme.getItemBackgroundColor()));
+                DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, defaultTheme.getItemBackgroundColor()));
                 ((AppCompatImageButton) view).setColorFilter(new LightingColorFilter(Color.WHITE, 1));
             } else if (view instanceof AppCompatImageView) {
-                DrawableUtils.setBackground(view, DrawableFactory.createIconSelector(0, defaultTheme.getItemBackgroundColor()));
+                DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, defaultTheme.getItemBackgroundColor()));
                 ((AppCompatImageView) view).setColorFilter(new LightingColorFilter(Color.WHITE, 1));
             } else if (view instanceof ActionMenuItemView) {
-                DrawableUtils.setBackground(view, DrawableFactory.createIconSelector(0, defaultTheme.getItemBackgroundColor()));
+                DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, defaultTheme.getItemBackgroundColor()));
                 ((ActionMenuItemView) view).setTextColor(Color.WHITE);
                 // Index 0 is the left compound drawable. The filtered drawable is set back so that
                 // the change takes effect.
@@ -369,7 +369,7 @@ public class ThemeViewApplier implements ThemeListener {
                     ((ActionMenuItemView) view).setCompoundDrawables(drawable, null, null, null);
                 }
             } else if (view instanceof AppCompatTextView) {
-                DrawableUtils.setBackground(view, DrawableFactory.createIconSelector(0, defaultTheme.getItemBackgroundColor()));
+                DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, defaultTheme.getItemBackgroundColor()));
                 ((AppCompatTextView) view).setTextColor(Color.WHITE);
             }
             // AppWallAnimLayout subtrees are left unstyled.

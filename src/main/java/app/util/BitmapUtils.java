@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import e0.b_2;
+import androidx.palette.graphics.Palette;
 
 import util.AppContext;
 import app.base.ColorHelper;
@@ -29,15 +29,15 @@ public class BitmapUtils {
                 int height = bitmap.getHeight();
                 // The rectangle covers the bottom quarter, e.g. rows 300 to 400 for height 400;
                 // the filter rejects light colors.
-                b_2 palette = b_2.b(bitmap)
-                        .a((rgb, hsl) -> isUsableColor(rgb, hsl))
-                        .e(0, (int) (height * 0.75), width, height)
-                        .b();
-                // The g and h results are tried first, then three pixels of the last row: middle,
-                // left edge, right edge.
-                int res = palette.g(defaultColor);
+                Palette palette = Palette.from(bitmap)
+                        .addFilter((rgb, hsl) -> isUsableColor(rgb, hsl))
+                        .setRegion(0, (int) (height * 0.75), width, height)
+                        .generate();
+                // The dominant and muted colours are tried first, then three pixels of the last
+                // row: middle, left edge, right edge.
+                int res = palette.getDominantColor(defaultColor);
                 if (!ColorHelper.isLightColor(res)) return res;
-                res = palette.h(defaultColor);
+                res = palette.getMutedColor(defaultColor);
                 if (!ColorHelper.isLightColor(res)) return res;
                 // For 1080 wide and 400 high, this reads x = 540, y = 399.
                 res = bitmap.getPixel(width / 2, height - 1);
@@ -127,7 +127,7 @@ public class BitmapUtils {
                     try {
                         res = RenderScriptBlur.blur(AppContext.getInstance().getApplication(), bitmap, radius);
                     } catch (RSRuntimeException e) {
-                        if (Logger.enabled) e.printStackTrace();
+                        if (Logger.DEBUG) e.printStackTrace();
                     }
                 if (res == null) res = StackBlur.blur(bitmap, radius, false, config);
             }

@@ -28,7 +28,7 @@ public class MediaItemJson {
             for (MediaItem item : list) {
                 JSONObject object = new JSONObject();
                 // Keys must match those read in fromJson; the media type is not written.
-                object.put("local_id", item.getLocalId());
+                object.put("local_id", item.getId());
                 object.put("_id", item.getId());
                 object.put("title", item.getTitle());
                 object.put("path", item.getPath());
@@ -36,11 +36,11 @@ public class MediaItemJson {
                 object.put("duration", item.getDuration());
                 object.put("album", item.getAlbum());
                 object.put("albumId", item.getAlbumId());
-                object.put("albumNetPath", item.getAlbumNetPath());
-                object.put("lrcPath", item.getLrcPath());
-                object.put("recentPlayTime", item.getRecentPlayTime());
-                object.put("rememberTime", item.getRememberTime());
-                object.put("dateTaken", item.getDateTaken());
+                object.put("albumNetPath", item.getAlbumArt());
+                object.put("lrcPath", item.getLyricPath());
+                object.put("recentPlayTime", item.getLastPlayTime());
+                object.put("rememberTime", item.getPlayPosition());
+                object.put("dateTaken", item.getDate());
                 object.put("width", item.getWidth());
                 object.put("height", item.getHeight());
                 jsonArray.put(object);
@@ -63,7 +63,7 @@ public class MediaItemJson {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 MediaItem mediaItem = new MediaItem();
-                mediaItem.setLocalId(jsonObject.optInt("local_id", 0));
+                mediaItem.setId(jsonObject.optInt("local_id", 0));
                 mediaItem.setId(jsonObject.optInt("_id", 0));
                 mediaItem.setTitle(jsonObject.optString("title", "unknown"));
                 mediaItem.setPath(jsonObject.optString("path", "unknown"));
@@ -71,13 +71,13 @@ public class MediaItemJson {
                 mediaItem.setDuration(jsonObject.optInt("duration", 0));
                 mediaItem.setAlbum(jsonObject.optString("album", "unknown"));
                 mediaItem.setAlbumId(jsonObject.optLong("albumId", 0));
-                mediaItem.setAlbumNetPath(jsonObject.optString("albumNetPath"));
-                mediaItem.setLrcPath(jsonObject.optString("lrcPath", null));
-                mediaItem.setDateTaken(jsonObject.optLong("dateTaken", 0));
+                mediaItem.setAlbumArt(jsonObject.optString("albumNetPath"));
+                mediaItem.setLyricPath(jsonObject.optString("lrcPath", null));
+                mediaItem.setDate(jsonObject.optLong("dateTaken", 0));
                 mediaItem.setWidth(jsonObject.optInt("width", 0));
                 mediaItem.setHeight(jsonObject.optInt("height", 0));
-                mediaItem.setRecentPlayTime(jsonObject.optLong("recentPlayTime", 0));
-                mediaItem.setRememberTime(jsonObject.optInt("rememberTime", 0));
+                mediaItem.setLastPlayTime(jsonObject.optLong("recentPlayTime", 0));
+                mediaItem.setPlayPosition(jsonObject.optInt("rememberTime", 0));
                 // Media type is always 1, whatever was serialised.
                 mediaItem.setMediaType(1);
                 list.add(mediaItem);

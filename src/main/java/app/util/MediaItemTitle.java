@@ -16,15 +16,8 @@ public class MediaItemTitle {
             return "unknown";
         }
         if (VideoSettings.getInstance().isShowSuffix()) {
-            String suffix;
-            // The original path, when present, takes precedence over the current path for the
-            // suffix.
-            if (mediaItem.hasOriginalPath()) {
-                suffix = mediaItem.getOriginalPath();
-            } else {
-                suffix = mediaItem.getPath();
-            }
-            return mediaItem.getTitle() + FileNameUtil.getSuffix(suffix, true);
+            String suffix = mediaItem.getPath();
+            return mediaItem.getTitle() + FileNameUtil.getExtension(suffix, true);
         } else {
             return mediaItem.getTitle();
         }

@@ -59,14 +59,14 @@ public class MediaSetUtil {
      * full Downloads and DCIM/Camera paths.
      */
     public static int getFolderIcon( MediaSet mediaSet) {
-        boolean totalSkinModel = ThemeManager.getInstance().getCurrentTheme().isLight();
+        boolean totalSkinModel = ThemeManager.getInstance().getTheme().isLightTheme();
         if(mediaSet==null) return R.drawable.vector_white_folder;
         // Built from the primary external storage root; the name must match exactly, with no
         // trailing separator.
         String downPath=(Environment.getExternalStorageDirectory()+ File.separator+Environment.DIRECTORY_DOWNLOADS);
         String cameraPath=(Environment.getExternalStorageDirectory()+ File.separator+Environment.DIRECTORY_DCIM)+"/Camera";
         String fpath = mediaSet.getName();
-        boolean external = mediaSet.isExternalStorage();
+        boolean external = mediaSet.isOnSdCard();
         if (external) {
             return R.drawable.vector_white_sd_folder;
         }
@@ -97,7 +97,7 @@ public class MediaSetUtil {
      * 0 gives the lyrics icon; any other value gives the subtitle icon, each chosen by theme.
      */
     public static int getLrcOrSubtitleIcon(int i) {
-        boolean totalSkinModel = ThemeManager.getInstance().getCurrentTheme().isLight();
+        boolean totalSkinModel = ThemeManager.getInstance().getTheme().isLightTheme();
         if (i == 0) {
             return totalSkinModel ? R.drawable.vector_icon_lrc_day : R.drawable.vector_icon_lrc_night;
         }
@@ -110,8 +110,8 @@ public class MediaSetUtil {
      * and 0 gives "0 " plus des_all_music.
      */
     public static String describeSet(Context context, MediaSet mediaSet) {
-        List<MediaItem> queryMusicBySet = MediaLibrary.queryMediaItems(1, mediaSet, false);
-        List<MediaItem> queryMusicBySet2 = MediaLibrary.queryMediaItems(0, mediaSet, false);
+        List<MediaItem> queryMusicBySet = MediaLibrary.queryItems(1, mediaSet, false);
+        List<MediaItem> queryMusicBySet2 = MediaLibrary.queryItems(0, mediaSet, false);
         if (queryMusicBySet.size() == 0) {
             // For type 0, a count of 0 or 1 takes the singular string.
             if (queryMusicBySet2.size() == 0 || queryMusicBySet2.size() == 1) {
@@ -150,7 +150,7 @@ public class MediaSetUtil {
 
     /**
      * Runs one query per set; each set whose query returns items takes the first item's path as
-     * its album net path, and the rest keep their old value.
+     * its cover path, and the rest keep their old value.
      */
     public static void fillSetPaths(List<MediaSet> list) {
         if (list == null) {
@@ -159,9 +159,9 @@ public class MediaSetUtil {
         int i = 0;
         while (i < list.size()) {
             MediaSet mediaSet = list.get(i);
-            List<MediaItem> queryMusicBySet = MediaLibrary.queryMediaItems(1, mediaSet, true);
+            List<MediaItem> queryMusicBySet = MediaLibrary.queryItems(1, mediaSet, true);
             if (!(queryMusicBySet == null || queryMusicBySet.isEmpty())) {
-                mediaSet.setAlbumNetPath(queryMusicBySet.get(0).getPath());
+                mediaSet.setCoverPath(queryMusicBySet.get(0).getPath());
             }
             i++;
         }
@@ -179,7 +179,7 @@ public class MediaSetUtil {
      * Only id -4 gets the album count in front, e.g. "3 <albums> | 12 <songs>".
      */
     public static String getSetSubtitle(MediaSet mediaSet) {
-        String songCountText = getSongCountText(mediaSet.getMusicCount());
+        String songCountText = getSongCountText(mediaSet.getCount());
         if (mediaSet.getId() != -4) {
             return songCountText;
         }
@@ -190,7 +190,7 @@ public class MediaSetUtil {
      * Ids not listed, including 0 and positive ids other than 1, get the playlist icon.
      */
     public static int getIconForType(int i) {
-        boolean totalSkinModel = ThemeManager.getInstance().getCurrentTheme().isLight();
+        boolean totalSkinModel = ThemeManager.getInstance().getTheme().isLightTheme();
         switch (i) {
             case -11:
                 return totalSkinModel ? R.drawable.ic_mostplay_day : R.drawable.ic_mostplay_night;
@@ -244,11 +244,11 @@ public class MediaSetUtil {
     }
 
     /**
-     * Id -100, which getFolderIcon maps to the USB icon; the path is kept as the album net path.
+     * Id -100, which getFolderIcon maps to the USB icon; the path is kept as the set's path.
      */
     public static MediaSet createUsbSet(Context context, String path) {
         MediaSet mediaSet = new MediaSet(-100, context.getString(R.string.usb_device), 0);
-        mediaSet.setAlbumNetPath(path);
+        mediaSet.setPath(path);
         return mediaSet;
     }
 
@@ -274,18 +274,18 @@ public class MediaSetUtil {
     }
 
     public static int getListDirectoryIcon() {
-        return ThemeManager.getInstance().getCurrentTheme().isLight() ? R.drawable.vector_list_directory_black : R.drawable.vector_list_directory;
+        return ThemeManager.getInstance().getTheme().isLightTheme() ? R.drawable.vector_list_directory_black : R.drawable.vector_list_directory;
     }
 
     public static int getGiftDefaultIcon() {
-        return ThemeManager.getInstance().getCurrentTheme().isLight() ? R.drawable.gift_default_image : R.drawable.gift_default_image_night;
+        return ThemeManager.getInstance().getTheme().isLightTheme() ? R.drawable.gift_default_image : R.drawable.gift_default_image_night;
     }
 
     /**
      * z is checked before z2; when both are false, the frame icon is returned.
      */
     public static int getDefaultIcon(boolean z, boolean z2) {
-        boolean totalSkinModel = ThemeManager.getInstance().getCurrentTheme().isLight();
+        boolean totalSkinModel = ThemeManager.getInstance().getTheme().isLightTheme();
         if (z) {
             return totalSkinModel ? R.drawable.vector_default_folder_icon : R.drawable.vector_default_folder_icon_night;
         } else if (z2) {
@@ -299,7 +299,7 @@ public class MediaSetUtil {
      * Same as getDefaultIcon, except that z3 selects the USB default when neither z nor z2 is set.
      */
     public static int getDefaultIconWithUsb(boolean z, boolean z2, boolean z3) {
-        boolean totalSkinModel = ThemeManager.getInstance().getCurrentTheme().isLight();
+        boolean totalSkinModel = ThemeManager.getInstance().getTheme().isLightTheme();
         if (z) {
             return totalSkinModel ? R.drawable.vector_default_folder_icon : R.drawable.vector_default_folder_icon_night;
         } else if (z2) {
@@ -337,8 +337,8 @@ public class MediaSetUtil {
             mediaSet.setName(jsonObject.optString("name", ""));
             mediaSet.setDescription(jsonObject.optString("des", null));
             mediaSet.setAlbumId(jsonObject.optLong("album_id", 0));
-            mediaSet.setAlbumNetPath(jsonObject.optString("album_net_path", null));
-            mediaSet.setMusicCount(jsonObject.optInt("music_count", 0));
+            mediaSet.setCoverPath(jsonObject.optString("album_net_path", null));
+            mediaSet.setCount(jsonObject.optInt("music_count", 0));
             mediaSet.setAlbumCount(jsonObject.optInt("album_count", 0));
             return mediaSet;
         } catch (Exception e) {
@@ -358,8 +358,8 @@ public class MediaSetUtil {
             object.put("name", set.getName());
             object.put("des", set.getDescription());
             object.put("album_id", set.getAlbumId());
-            object.put("album_net_path", set.getAlbumNetPath());
-            object.put("music_count", set.getMusicCount());
+            object.put("album_net_path", set.getCoverPath());
+            object.put("music_count", set.getCount());
             object.put("album_count", set.getAlbumCount());
             return object.toString();
         } catch (Exception e) {

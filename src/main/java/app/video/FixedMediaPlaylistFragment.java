@@ -52,7 +52,7 @@ import drag.ItemMoveListener;
 import drag.ItemSelectionListener;
 
 import app.image.ImageLoader;
-import app.image.MediaSetImageRequest;
+import app.image.ImageRequest;
 
 import app.widget.EmptyViewHelper;
 
@@ -111,15 +111,15 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
     }
 
     @Override
-    protected void refreshContent() {
-        super.refreshContent();
+    public void reloadData() {
+        super.reloadData();
     }
 
     @Override
     protected Object loadData(Object param) {
         // The result reaches onDataLoaded, which casts it back to ListHolderData.
         ListHolderData data = new ListHolderData();
-        data.items = MediaLibrary.getMediaItems(mediaSet);
+        data.items = MediaLibrary.getPlaylistItems(mediaSet);
         return data;
     }
 
@@ -129,7 +129,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
         mediaSet = getMediaSet();
 
         final Toolbar toolbar = view.findViewById(R.id.toolbar);
-        activity.setToolbar(toolbar);
+        activity.setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_play_back);
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
@@ -181,13 +181,13 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
         recyclerView.setScrollBarVisibility(true);
         emptyStateView = new EmptyViewHelper(this.recyclerView, ((ViewStub) view.findViewById(R.id.layout_list_empty)));
         emptyStateView.setEmptyText(getString(R.string.no_media_file_tips));
-        emptyStateView.setEmptyIcon(R.drawable.vector_search_list_none_white);
+        emptyStateView.setEmptyImage(R.drawable.vector_search_list_none_white);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new MediaItemAdapter();
         recyclerView.setAdapter(adapter);
         // Drag reordering is attached only for a non-empty set. canMove rejects position 0, so the
         // shuffle header can never be dragged.
-        if (mediaSet.getSize() > 0) {
+        if (mediaSet.getCount() > 0) {
             new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.ItemMoveFilter() {
 
                 @Override
@@ -198,7 +198,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
         }
         // The first load goes through the same path as later change events. The handler ignores
         // the event's contents.
-        onMusicListChanged(MusicListChangedEvent.of(0, -1));
+        onMusicListChanged(MusicListChangedEvent.create(0, -1));
     }
 
     @Override
@@ -208,12 +208,12 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
             // The count must be set before the adapter rebinds, because the header text reads
             // mediaSet.getCount().
             mediaSet.setCount(items.size());
-            // A failed cover load is logged only when Logger.enabled and does not stop the list
+            // A failed cover load is logged only when Logger.DEBUG and does not stop the list
             // update below.
             try {
-                ImageLoader.display(activity, coverImage, new MediaSetImageRequest(mediaSet).placeholder(R.drawable.default_album_large));
+                ImageLoader.load(coverImage, new ImageRequest(mediaSet).setPlaceholder(R.drawable.default_album_large));
             } catch (IllegalStateException e) {
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     e.printStackTrace();
                 }
             }
@@ -252,11 +252,11 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
     }
 
     /**
-     * Any list change reloads the whole list through refreshContent().
+     * Any list change reloads the whole list through reloadData().
      */
     @Subscribe
     public void onMusicListChanged(MusicListChangedEvent event) {
-        refreshContent();
+        reloadData();
     }
 
     @Override
@@ -287,14 +287,14 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
             // Moves are ignored until a list has been loaded.
             if (items == null) return;
             // adapter positions are shifted by one for the shuffle header
-            if (fromPosition > 2 && fromPosition < getItemCount()) {
-                if (toPosition > 1 && toPosition < getItemCount()) {
+            if (fromPosition > 0 && fromPosition < getItemCount()) {
+                if (toPosition > 0 && toPosition < getItemCount()) {
                     // Item indices are adapter positions minus one for the header, e.g. moving 4
-                    // to 3 swaps items 3 and 2. A copy of the new order is saved together with
-                    // mediaSet.getSize().
+                    // to 3 swaps items 3 and 2. A copy of the new order is saved under the set's
+                    // id.
                     Collections.swap(items, fromPosition - 1, toPosition - 1);
                     ArrayList<MediaItem> updatedItems = new ArrayList<>(items);
-                    orderSaver.save(updatedItems, mediaSet.getSize());
+                    orderSaver.save(updatedItems, mediaSet.getId());
                 }
             }
         }
@@ -360,7 +360,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
             // list.
             String shuffle = ((BaseActivity) activity).getString(R.string.shuffle_all_main_top) + " (" + mediaSet.getCount() + ")";
             shuffleText.setText(shuffle);
-            ThemeManager.getInstance().apply(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         @Override
@@ -373,7 +373,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
                 }
                 AudioController.getInstance().playShuffled(adapter.getItems());
             } else if (view == addSongsButton) {
-                ActivitySelectMedia.start(activity, mediaSet);
+                ActivitySelectMedia.start3(activity, mediaSet);
             }
         }
     }
@@ -399,13 +399,13 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
         }
 
         @Override
-        public void restoreAlpha() {
-            // Together with dimItem, this toggles the row between fully opaque and 0.6 alpha.
+        public void onItemClear() {
+            // Together with onItemSelected, this toggles the row between fully opaque and 0.6 alpha.
             itemView.setAlpha(1);
         }
 
         @Override
-        public void dimItem() {
+        public void onItemSelected() {
             itemView.setAlpha(0.6f);
         }
 
@@ -422,7 +422,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
             } else {
                 playStateView.setVisibility(View.GONE);
             }
-            ThemeManager.getInstance().apply(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         @Override
@@ -433,7 +433,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
                 // The play source title is set before launching, then playback starts from this
                 // item within the full list.
                 AudioController.getInstance().setPlaySource(MediaUtils.getDisplayTitle(mediaSet, mediaItem));
-                PlayerLauncher.launch(activity, adapter.getItems(), mediaItem);
+                PlayerLauncher.play(activity, adapter.getItems(), mediaItem);
             }
 
         }

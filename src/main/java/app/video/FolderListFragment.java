@@ -76,14 +76,14 @@ public class FolderListFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_video_folder;
     }
 
 
     @Override
     protected Object loadData(Object param) {
-        return MediaLibrary.queryMediaSets(1, -6,true);
+        return MediaLibrary.getMediaSets(1, -6,true);
     }
 
     @Override
@@ -105,11 +105,11 @@ public class FolderListFragment extends BaseFragment {
         refreshLayout.setEnabled(false);
         emptyView = new EmptyViewHelper(recyclerView, root.findViewById(R.id.layout_list_empty));
         emptyView.setEmptyText(getString(R.string.no_video_file_tips_main));
-        emptyView.setEmptyIcon(R.drawable.vector_search_list_none_white);
+        emptyView.setEmptyImage(R.drawable.vector_search_list_none_white);
 
         // Loading is started last so that the adapter and empty view already exist when results
         // are shown. showSets checks only the adapter.
-        refreshContent();
+        reloadData();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class FolderListFragment extends BaseFragment {
     @Override
     public void hideFloatingButtonAndIndex(CustomFloatingActionButton mFFB, RecyclerLocationView recyclerLocationView) {
         super.hideFloatingButtonAndIndex(mFFB, recyclerLocationView);
-        mFFB.setAllowShown(false);
+        mFFB.setShown(false);
         recyclerLocationView.setAllowShown(false);
 
     }
@@ -141,8 +141,8 @@ public class FolderListFragment extends BaseFragment {
         mFilterList.clear();
         if(!TextUtils.isEmpty(mEdit)) {
             for (MediaSet set : mList) {
-                if(set.getName() != null){
-                    if (set.getName().toLowerCase().contains(mEdit.toLowerCase())){
+                if(set.getDisplayName() != null){
+                    if (set.getDisplayName().toLowerCase().contains(mEdit.toLowerCase())){
                         mFilterList.add(set);
                     }
                 }
@@ -164,9 +164,9 @@ public class FolderListFragment extends BaseFragment {
         if (adapter != null) {
             adapter.setData(list, keyword);
             if (ListUtils.size(list) > 0) {
-                emptyView.showContent();
+                emptyView.hide();
             } else {
-                emptyView.showEmpty();
+                emptyView.show();
             }
         }
     }
@@ -186,14 +186,14 @@ public class FolderListFragment extends BaseFragment {
      */
     @Subscribe
     public void onMediaQueueChanged(MusicListChangedEvent event) {
-        refreshContent();
+        reloadData();
     }
 
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
  
-        activity.updateThemeViews();
+        activity.applyTheme(theme);
 
         // Rebinding every row reapplies the theme to each item and redraws the highlight in the
         // new accent color.
@@ -268,10 +268,10 @@ public class FolderListFragment extends BaseFragment {
             this.set = set;
 
             if (!TextUtils.isEmpty(adapter.getKeyword())) {
-                nameView.setText(LockStateUtil.highlightKeyword(set.getName(), adapter.getKeyword(),
-                        ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
+                nameView.setText(LockStateUtil.highlightKeyword(set.getDisplayName(), adapter.getKeyword(),
+                        ThemeManager.getInstance().getTheme().getThemeColor()));
             } else {
-                nameView.setText(set.getName());
+                nameView.setText(set.getDisplayName());
             }
 
             // A count of exactly 1 uses the singular string; any other count, including 0, uses
@@ -281,8 +281,8 @@ public class FolderListFragment extends BaseFragment {
             String videoCountText = set.getCount() == 1 ? singulartext : pluraltext;
 
             countView.setText(videoCountText);
-            ImageLoader.displayIcon(icon, MediaSetUtil.getFolderIcon(this.set));
-            ThemeManager.getInstance().applyToView(itemView);
+            ImageLoader.displayResource(icon, MediaSetUtil.getFolderIcon(this.set));
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
 

@@ -67,20 +67,20 @@ public class FourthTabFragment extends BaseFragment {
         }
         if (isExpired) {
             final PrivacyLockFragment fragment = PrivacyLockFragment.newInstance();
-            getChildFragmentManager().a().s(R.id.fragment_main_fourth_tab_content,
-                    fragment, PrivacyLockFragment.class.getName()).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_main_fourth_tab_content,
+                    fragment, PrivacyLockFragment.class.getName()).commitAllowingStateLoss();
             // The lock child gets the views at once. The privacy child gets them 200 ms later,
             // together with a display update for the current play state.
             fragment.hideFloatingButtonAndIndex(floatingButton, locationView);
         } else {
             final PrivacyFragment f = PrivacyFragment.newInstance();
-            getChildFragmentManager().a().s(R.id.fragment_main_fourth_tab_content,
-                    f, PrivacyFragment.class.getName()).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_main_fourth_tab_content,
+                    f, PrivacyFragment.class.getName()).commitAllowingStateLoss();
             BackgroundExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     f.hideFloatingButtonAndIndex(floatingButton, locationView);
-                    ((VideoPrivacyActivity) activity).onMediaDisplayChanged(MediaDisplayEvent.of
+                    ((VideoPrivacyActivity) activity).onMediaDisplayChanged(MediaDisplayEvent.create
                             (AudioController.getInstance().getPlayState()));
                 }
             }, 200);
@@ -88,11 +88,11 @@ public class FourthTabFragment extends BaseFragment {
         }
     }
 
-    public BaseFragment getCurrentChildFragment() {
+    public BaseFragment currentChildFragment() {
         try {
             // Any failure, including a child that is not a BaseFragment, is logged and turns into
             // null.
-            return (BaseFragment) getChildFragmentManager().d(R.id.fragment_main_fourth_tab_content);
+            return (BaseFragment) getChildFragmentManager().findFragmentById(R.id.fragment_main_fourth_tab_content);
         } catch (Exception e) {
             Log.e("FragmentMainFourthTab", e.toString());
             return null;
@@ -106,7 +106,7 @@ public class FourthTabFragment extends BaseFragment {
         // child to be the lock screen.
         if ((requestCode == RequestCodes.QUESTION_VERIFY || requestCode == RequestCodes.RESET_PASSWORD)
                 && resultCode == Activity.RESULT_OK) {
-            final BaseFragment fragment = getCurrentChildFragment();
+            final BaseFragment fragment = currentChildFragment();
             if (fragment != null) {
                 ((PrivacyLockFragment) fragment).onActivityResult(requestCode, resultCode, data);
             }

@@ -30,14 +30,15 @@ import free.mediaplayer.hd.video.player.R;
 import java.util.List;
 
 import util.StatusBarUtil;
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
+import app.theme.DividerStyle;
 import app.theme.ThemeManager;
 import app.theme.Theme;
 import event.MusicListChangedEvent;
 import app.library.MediaLibrary;
 import org.greenrobot.eventbus.Subscribe;
 import app.image.ImageLoader;
-import app.image.ImageRequest2;
+import app.image.ImageRequest;
 import app.util.MediaSetUtil;
 import app.adapter.BaseRecyclerAdapter;
 
@@ -86,7 +87,7 @@ public class PlaylistFragment extends BaseFragment {
 		more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new PlaylistMenuDialog((BaseActivity) activity).showAt(v);
+				new PlaylistMenuDialog((BaseActivity) activity).show(v);
 			}
 		});
 
@@ -104,10 +105,7 @@ public class PlaylistFragment extends BaseFragment {
 		recyclerView = rootView.findViewById(R.id.recyclerview);
 		recyclerView.setScrollBarVisibility(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-		recyclerView.addItemDecoration(new com.prisario.mediaplayer.view.recycle.ListDividerDecoration.Builder(activity)
-				.setColor(ThemeManager.getInstance().getCurrentTheme().getDividerColor())
-				.setDividerHeight(1)
-				.build());
+		ThemeManager.getInstance().applyStyle(recyclerView, DividerStyle.LIST_DIVIDER, "TAG_RECYCLER_DIVIDER");
 
 		// The adapter must exist before the first reload, because onDataLoaded drops data while it
 		// is null.
@@ -128,16 +126,23 @@ public class PlaylistFragment extends BaseFragment {
 		}
 	}
 
+	/**
+	 * The playlists shown, or null before the first load.
+	 */
+	public List<MediaSet> getPlaylist() {
+		return adapter == null ? null : adapter.mediaSets;
+	}
+
 	@Override
 	public void hideFloatingButtonAndIndex(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerIndexView) {
 		super.hideFloatingButtonAndIndex(floatingButton, recyclerIndexView);
 		if (floatingButton != null) {
 			// The shared floating button is taken over by this list. Its click opens the
 			// new-playlist dialog and its icon becomes the add sign.
-			floatingButton.attachToRecyclerView(recyclerView, new View.OnClickListener() {
+			floatingButton.attach(recyclerView, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					NewPlaylistDialog.newTargetDialog(0, 0).show(getHostFragmentManager(), null);
+					NewPlaylistDialog.newTargetDialog(0, 0).show(getParentFragmentManager(), null);
 				}
 			});
 			floatingButton.setImageResource(R.drawable.ic_add);
@@ -160,12 +165,12 @@ public class PlaylistFragment extends BaseFragment {
 	@Override
 	public void applyTheme(Theme theme) {
 		super.applyTheme(theme);
-		activity.refreshOptionsMenu();
+		activity.invalidateOptionsMenu();
 		// Rebinding every row re-applies the theme per row in onBindViewHolder. The content view
 		// is themed after that.
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
-		ThemeManager.getInstance().applyTheme(contentView);
+		ThemeManager.getInstance().applyTheme(target);
 	}
 
 	/**
@@ -232,8 +237,8 @@ public class PlaylistFragment extends BaseFragment {
 
 			// The fallback cover is chosen from the set id, so sets with no artwork still get a
 			// type-specific icon.
-			ImageLoader.load(coverView, new ImageRequest2(mediaSet)
-					.setDefaultImage(MediaSetUtil.getIconForType(mediaSet.getId())));
+			ImageLoader.load(coverView, new ImageRequest(mediaSet)
+					.setPlaceholder(MediaSetUtil.getIconForType(mediaSet.getId())));
 
 
 			titleView.setText(mediaSet.getName());
@@ -242,13 +247,13 @@ public class PlaylistFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			// Clicks rejected by ClickUtil.isValidClick are dropped for both the row and the menu
+			// Clicks rejected by ClickThrottle are dropped for both the row and the menu
 			// icon.
-			if (!ClickUtil.isValidClick()) {
+			if (!ClickThrottle.shouldAllowClick()) {
 				return;
 			}
 			if (v == menuView) {
-                SetMenuDialog.newInstance(mediaSet).show(((BaseActivity) activity).getActivityFragmentManager(), null);
+                SetMenuDialog.newInstance(mediaSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
 			} else {
 				ActivityMediaList.start(activity, mediaSet);
 			}

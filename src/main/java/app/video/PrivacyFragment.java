@@ -130,7 +130,7 @@ public class PrivacyFragment extends BaseFragment implements TabLayout.OnTabSele
             // list.
             if (viewPager.getCurrentItem() == 0) {
                 menuSort = videoFragment.getVideoCount();
-                new PrivateVideoPopupMenu(activity, 0, menuSort).showAt(v);
+                new PrivateVideoPopupMenu(activity, 0, menuSort).show(v);
             }
         } else if (viewId == R.id.rl_set_question) {
             // The result for 2020 comes back to onActivityResult, which only defers to super.
@@ -177,7 +177,7 @@ public class PrivacyFragment extends BaseFragment implements TabLayout.OnTabSele
         // only when the action view is an ImageView.
         if (menuSetting instanceof ImageView) {
             ((ImageView) menuSetting).setColorFilter(new LightingColorFilter(ThemeManager.getInstance()
-                    .getCurrentTheme().isLightTheme() ? Color.BLACK : Color.WHITE, 1));
+                    .getTheme().isLightTheme() ? Color.BLACK : Color.WHITE, 1));
             menuSetting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -220,6 +220,6 @@ public class PrivacyFragment extends BaseFragment implements TabLayout.OnTabSele
         super.applyTheme(theme);
         // Rebuilding the options menu lets onPrepareOptionsMenu re-tint the settings icon for the
         // new theme.
-        activity.refreshOptionsMenu();
+        activity.invalidateOptionsMenu();
     }
 }

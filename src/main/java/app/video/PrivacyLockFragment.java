@@ -50,7 +50,7 @@ public class PrivacyLockFragment extends BaseFragment implements PlaybackListene
 
     private void initToolbar(View view) {
         toolbarLayout = view.findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.init(activity, getString(R.string.video_left_menu_privacy), R.drawable.vector_menu_back, new OnClickListener() {
+        toolbarLayout.setup(activity, getString(R.string.video_left_menu_privacy), R.drawable.vector_menu_back, new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class PrivacyLockFragment extends BaseFragment implements PlaybackListene
             // After question setup, both stored passwords are cleared when the lock is not active
             // and the question was not skipped. This happens whatever the result code is; only
             // RESULT_OK then unlocks.
-            if (!LockStateUtil.isLockActive() && !VideoSettings.getInstance().isQuestionSkip()) {
+            if (!LockStateUtil.isPasswordSet() && !VideoSettings.getInstance().isQuestionSkip()) {
                 VideoSettings.getInstance().setSafePassword(null);
                 VideoSettings.getInstance().setHidePassword(null);
             }
@@ -144,7 +144,7 @@ public class PrivacyLockFragment extends BaseFragment implements PlaybackListene
         this.activity.getMenuInflater().inflate(R.menu.menu_fragment_privacy, menu);
         final AppWallView appWallView = (AppWallView) menu.findItem(R.id.menu_appwall).getActionView();
         // The theme is applied before the null check. The app wall refresh runs 300 ms later.
-        ThemeManager.getInstance().apply(appWallView);
+        ThemeManager.getInstance().applyTheme(appWallView);
         if (appWallView != null) {
             appWallView.postDelayed(new Runnable() {
                 @Override

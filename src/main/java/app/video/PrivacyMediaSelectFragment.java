@@ -105,13 +105,13 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
         // on dark themes. The selected state is added first because StateListDrawable uses the
         // first state that matches.
         if ("videoCheckBox".equals(type)) {
-            Drawable normalIcon = DrawableUtils.getDrawable(view.getContext(), theme.isDark() ?
+            Drawable normalIcon = DrawableUtils.getDrawable(view.getContext(), theme.isDarkTheme() ?
                     R.drawable.vector_checked_none_gray : R.drawable.vector_checked_none);
             Drawable bgIcon = DrawableUtils.getDrawable(view.getContext(),
                     R.drawable.vector_checked_bg);
             if (bgIcon != null) {
                 bgIcon = DrawableCompat.wrap(bgIcon);
-                DrawableCompat.setTintList(bgIcon, ColorStateList.valueOf(theme.getAccentColor()));
+                DrawableCompat.setTintList(bgIcon, ColorStateList.valueOf(theme.getThemeColor()));
             }
             Drawable checkIcon = DrawableUtils.getDrawable(view.getContext(),
                     R.drawable.vector_checked);
@@ -127,7 +127,7 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_select_media_to_privacy;
     }
 
@@ -136,12 +136,12 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
         LoadResult result = new LoadResult();
         // A null folder, or one that fails the id test, is replaced by new MediaSet(-1) for the
         // query.
-        result.selectedItems = MediaLibrary.queryMediaItems(1,
+        result.selectedItems = MediaLibrary.queryItems(1,
                 folder != null && folder.getId() <= 0 && folder.getId() != -14 ? folder : new MediaSet(-1), true);
         // With no playlist, or one whose id is -14, nothing is excluded and every row is
         // selectable.
         result.otherItems = playlist != null && playlist.getId() != -14 ?
-                MediaLibrary.queryMediaItems(1, playlist, false) : new ArrayList<>();
+                MediaLibrary.queryItems(1, playlist, false) : new ArrayList<>();
         return result;
     }
 
@@ -171,8 +171,8 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
         recyclerView.setAdapter(adapter);
         emptyView = new EmptyViewHelper(recyclerView, root.findViewById(R.id.layout_list_empty));
         emptyView.setEmptyText(getString(R.string.no_video_file_tips_main));
-        emptyView.setEmptyIcon(R.drawable.vector_search_list_none_white);
-        refreshContent();
+        emptyView.setEmptyImage(R.drawable.vector_search_list_none_white);
+        reloadData();
     }
 
     @Override
@@ -238,16 +238,16 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
 
     @Subscribe
     public void onMediaQueueChanged(MusicListChangedEvent event) {
-        refreshContent();
+        reloadData();
     }
 
     public void showItems(List<MediaItem> list, String keyword) {
         if (adapter != null) {
             adapter.setData(list, keyword);
             if (ListUtils.size(list) > 0) {
-                emptyView.showContent();
+                emptyView.hide();
             } else {
-                emptyView.showEmpty();
+                emptyView.show();
             }
             // The select-all state is recomputed after every data change, because the set of
             // selectable rows may have changed.
@@ -280,7 +280,7 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
         }
 
         @Override
-        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             return new MediaItemViewHolder(inflater.inflate(R.layout
                     .layout_select_media_video_to_privacy, parent, false));
         }
@@ -296,7 +296,7 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
         }
 
         @Override
-        public void onBindHolder(BaseViewHolder holder, int position) {
+        public void onBindItemHolder(BaseViewHolder holder, int position) {
             ((MediaItemViewHolder) holder).bind(items.get(position), unknownText);
         }
 
@@ -354,7 +354,7 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
                 if (!TextUtils.isEmpty(adapter.getKeyword())) {
                     nameView.setText(LockStateUtil.highlightKeyword(MediaUtils
                                     .getDisplayName(item), adapter.getKeyword(),
-                            ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
+                            ThemeManager.getInstance().getTheme().getThemeColor()));
                 } else {
                     nameView.setText(MediaUtils.getDisplayName(item));
                 }
@@ -392,9 +392,9 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
                     menuIcon.setSelected(selected);
                 }
             }
-            ImageLoader.display(thumbView, new ImageRequest(item).placeholder
+            ImageLoader.load(thumbView, new ImageRequest(item).setPlaceholder
                     (MediaSetUtil.getDefaultIcon(false, false)));
-            ThemeManager.getInstance().applyToViewWithOwner(itemView, PrivacyMediaSelectFragment
+            ThemeManager.getInstance().applyTheme(itemView, PrivacyMediaSelectFragment
                     .this);
         }
 

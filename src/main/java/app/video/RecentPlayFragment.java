@@ -24,8 +24,8 @@ public class RecentPlayFragment extends BaseFragment {
 	protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
 		// The whole screen is a VideoListFragment over the recent-play set. This runs even when
 		// savedInstanceState is present.
-		getChildFragmentManager().a()
-				.s(R.id.fragment_container, VideoListFragment.newInstance(MediaSetUtil.createRecentPlaySet(activity, 1), false), VideoListFragment.class.getName())
-				.i();
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.fragment_container, VideoListFragment.newInstance(MediaSetUtil.createRecentPlaySet(activity, 1), false), VideoListFragment.class.getName())
+				.commitAllowingStateLoss();
 	}
 }

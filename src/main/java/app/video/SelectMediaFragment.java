@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,12 +78,12 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             return new SelectMediaViewHolder(inflater.inflate(R.layout.layout_select_media_video_list, parent, false));
         }
 
         @Override
-        public void onBindItemViewHolder(BaseViewHolder holder, int position) {
+        public void onBindItemHolder(BaseViewHolder holder, int position) {
             SelectMediaViewHolder selectMediaViewHolder = (SelectMediaViewHolder) holder;
             selectMediaViewHolder.bind(items.get(position), unknownText);
         }
@@ -153,34 +154,34 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
             if (TextUtils.isEmpty(mediaItem.getTitle())) {
                 nameView.setText(unknownText);
             } else {
-                nameView.setText(LockStateUtil.highlightKeyword(MediaUtils.getDisplayName(mediaItem), adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
+                nameView.setText(LockStateUtil.highlightKeyword(MediaUtils.getDisplayName(mediaItem), adapter.getKeyword(), ThemeManager.getInstance().getTheme().getThemeColor()));
             }
             // The check state is rebuilt from selectedItems on every bind because holders are
             // recycled.
             checkView.setSelected(selectedItems.contains(mediaItem));
             // Theme application calls back into applyCheckStyle for attributes this holder handles
             // itself.
-            ThemeManager.getInstance().applyThemeWithListener(itemView,this);
+            ThemeManager.getInstance().applyTheme(itemView,this);
         }
 
         @Override
-        public boolean applyCheckStyle(Theme theme, Object attribute, View view) {
+        public boolean applyViewTheme(Theme theme, Object attribute, View view) {
             boolean isThemeColor = false;
             if ("videoCheckBox".equals(attribute)) {
                 // The empty box uses the gray variant on light themes.
-                Drawable boundDrawable = f.a_2.d(view.getContext(),ThemeManager.getInstance().getCurrentTheme().isLightTheme()?R.drawable.vector_checked_none_gray:R.drawable.vector_checked_none);
-                Drawable drawableDefault = f.a_2.d(view.getContext(), R.drawable.vector_checked_bg);
+                Drawable boundDrawable = AppCompatResources.getDrawable(view.getContext(),ThemeManager.getInstance().getTheme().isLightTheme()?R.drawable.vector_checked_none_gray:R.drawable.vector_checked_none);
+                Drawable drawableDefault = AppCompatResources.getDrawable(view.getContext(), R.drawable.vector_checked_bg);
                 if (drawableDefault != null) {
                     drawableDefault = DrawableCompat.wrap(drawableDefault);
                     DrawableCompat.setTintList(drawableDefault, ColorStateList.valueOf(theme.getThemeColor()));
                 }
-                Drawable drawableResource = f.a_2.d(view.getContext(), R.drawable.vector_checked);
+                Drawable drawableResource = AppCompatResources.getDrawable(view.getContext(), R.drawable.vector_checked);
                 LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{drawableDefault, drawableResource});
                 StateListDrawable stateListDrawable = new StateListDrawable();
                 // StateListDrawable uses the first entry that matches, so the selected entry has
                 // to come before the normal one.
                 stateListDrawable.addState(ColorUtil.STATE_SELECTED, layerDrawable);
-                stateListDrawable.addState(ColorUtil.STATE_NORMAL, boundDrawable);
+                stateListDrawable.addState(ColorUtil.STATE_DEFAULT, boundDrawable);
                 ((ImageView) view).setImageDrawable(stateListDrawable);
                 isThemeColor = true;
             }
@@ -219,7 +220,7 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
         ViewStub viewStub = rootView.findViewById(R.id.layout_list_empty);
         emptyHelper = new EmptyViewHelper(recyclerView, viewStub);
         emptyHelper.setEmptyText(activity.getString(R.string.no_video_file_tips_main));
-        emptyHelper.setEmptyImage(ThemeManager.getInstance().getCurrentTheme().isLightTheme()? R.drawable.vector_search_list_none_white: R.drawable.vector_search_list_none_black);
+        emptyHelper.setEmptyImage(ThemeManager.getInstance().getTheme().isLightTheme()? R.drawable.vector_search_list_none_white: R.drawable.vector_search_list_none_black);
     }
 
     /**
@@ -230,9 +231,9 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
         if (adapter!=null){
             adapter.setItems(mediaItems,keyword);
             if (adapter.getItemCount()>0){
-                emptyHelper.hideEmptyView();
+                emptyHelper.hide();
             }else {
-                emptyHelper.showEmptyView();
+                emptyHelper.show();
             }
             updateSelectAllState();
         }

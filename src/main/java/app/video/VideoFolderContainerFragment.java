@@ -30,7 +30,7 @@ public class VideoFolderContainerFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_fragment_video_or_folder;
     }
 
@@ -41,7 +41,7 @@ public class VideoFolderContainerFragment extends BaseFragment {
         }
         // The first page appears only after a 500 ms delay. Until then mCurrentFragment is null,
         // and filterByKeyword only stores the keyword.
-        BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
+        BackgroundExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 switchPage(type, null);
@@ -64,8 +64,8 @@ public class VideoFolderContainerFragment extends BaseFragment {
         // own set goes in as its "playlistset" argument.
         mCurrentFragment = type == 0 ? FolderListFragment.newInstance(set, mEditText) : PrivacyMediaSelectFragment.newInstance(playListSet, set, mEditText);
         // Both kinds of page are placed under the same tag.
-        getChildFragmentManager().a().s(R.id.fl_container, mCurrentFragment,
-                FolderListFragment.class.getSimpleName()).f(mCurrentFragment.getTag()).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_container, mCurrentFragment,
+                FolderListFragment.class.getSimpleName()).addToBackStack(mCurrentFragment.getTag()).commitAllowingStateLoss();
     }
 
     /**

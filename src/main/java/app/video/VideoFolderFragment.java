@@ -49,10 +49,10 @@ import app.settings.VideoSettings;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.usb.UsbDeviceMonitor;
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
 import app.util.FileNameUtil;
 import app.image.ImageLoader;
-import app.image.ImageRequest2;
+import app.image.ImageRequest;
 import util.ListUtils;
 import app.util.LockStateUtil;
 import app.util.MediaSetUtil;
@@ -86,7 +86,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
 
 
     /**
-     * Result handed from loadFolders to applyFolders, which casts it back to this type.
+     * Result handed from loadData to onDataLoaded, which casts it back to this type.
      */
     private class FolderData {
         List<MediaSet> sets;
@@ -115,7 +115,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
     private boolean refreshPending = false;
 
     /**
-     * Waits 1200 ms, then sets refreshPending so that refreshList stops the spinner before
+     * Waits 1200 ms, then sets refreshPending so that reloadData stops the spinner before
      * reloading.
      */
     @Override
@@ -125,7 +125,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
             public void run() {
                 VideoFolderFragment.this.refreshLayout.measure(0, 0);
                 VideoFolderFragment.this.refreshPending = true;
-                VideoFolderFragment.this.refreshList();
+                VideoFolderFragment.this.reloadData();
             }
         }, 1200L);
     }
@@ -143,7 +143,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
             if (mode == 0) {
                 // Phones in portrait (orientation 2 is landscape) get 3 columns; tablets and
                 // landscape get 4.
-                this.layoutManager = new GridLayoutManager(this.hostActivity, !ScreenUtil.isTablet(this.hostActivity) && configuration.orientation != 2 ? 3 : 4);
+                this.layoutManager = new GridLayoutManager(this.activity, !ScreenUtil.isTablet(this.activity) && configuration.orientation != 2 ? 3 : 4);
                 this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -151,7 +151,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                     }
                 });
             } else {
-                this.layoutManager = new GridLayoutManager(this.hostActivity, 1);
+                this.layoutManager = new GridLayoutManager(this.activity, 1);
             }
             this.adapter.setMode(mode);
             if (this.adapter.getMode() != 2) {
@@ -174,10 +174,11 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
 
 
     /**
-     * The parent's swipe is on only while this tab is visible; notifyParentHidden turns it off.
+     * The parent's swipe is on again once the fast scroll bar is let go; onFastTouchStart turns
+     * it off.
      */
     @Override
-    public void notifyParentVisible() {
+    public void onFastTouchEnd() {
         if (getParentFragment() instanceof VideoMainFragment2) {
             ((VideoMainFragment2) getParentFragment()).setSwipeEnabled(true);
         }
@@ -193,7 +194,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
      * leave the spinner alone.
      */
     @Override
-    protected void refreshList() {
+    public void reloadData() {
         if (this.refreshPending) {
             this.refreshLayout.setRefreshing(false);
             this.refreshPending = false;
@@ -201,7 +202,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
         // Detaches the recycler's own empty view; applyFolders shows or hides the helper's empty
         // view from the item count.
         this.recyclerView.setEmptyView(null);
-        super.refreshList();
+        super.reloadData();
     }
 
 
@@ -211,22 +212,23 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
      * obj is null.
      */
     @Override
-    protected Object loadFolders(Object obj) {
+    protected Object loadData(Object obj) {
         FolderData data = new FolderData();
-        currentPath = FolderPathHelper.getPath(this.hostActivity, true);
+        currentPath = FolderPathHelper.getStoragePath(this.activity, true);
         List<MediaSet> sets = new ArrayList<>();
         boolean hasUsbPath = !TextUtils.isEmpty(this.currentPath);
         this.hasPath = hasUsbPath;
         if (this.mode == 1) {
-            sets.add(MediaSetUtil.createUsbSet(this.hostActivity, this.currentPath));
+            sets.add(MediaSetUtil.createUsbSet(this.activity, this.currentPath));
             if (obj == null) {
                 this.mode = 2;
             }
         } else if (hasUsbPath && this.mode != 3) {
-            sets.add(MediaSetUtil.createUsbSet(this.hostActivity, this.currentPath));
+            sets.add(MediaSetUtil.createUsbSet(this.activity, this.currentPath));
             this.mode = 2;
         }
         data.sets = sets;
+        data.items = MediaLibrary.queryItems(1, MediaSetUtil.createRecentAddSet(this.activity, 1), true);
         List<MediaSet> videoSets = MediaLibrary.getMediaSets(1, -6, true);
         // Path filling and set info run on the USB list alone, before the library sets are added.
         MediaSetUtil.fillSetPaths(data.sets);
@@ -237,7 +239,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.fillStatusBar(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         showAppWall();
         this.recyclerView = rootView.findViewById(R.id.recyclerview);
         this.recyclerView.setScrollBarVisibility(true);
@@ -255,14 +257,14 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
         VideoSettings.getInstance().isShowRecentOnHome();
         reLoad(MusicListChangedEvent.create(1, -1));
         this.emptyHelper = new EmptyViewHelper(this.recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
-        this.emptyHelper.setText(getResources().getString(R.string.no_video_file_tips_main));
-        this.emptyHelper.setIcon(R.drawable.video_vector_list_none);
+        this.emptyHelper.setEmptyText(getResources().getString(R.string.no_video_file_tips_main));
+        this.emptyHelper.setEmptyImage(R.drawable.video_vector_list_none);
         // Paired with unregister in onDestroyView.
         UsbDeviceMonitor.register(this);
     }
 
     @Override
-    protected void applyFolders(Object obj, Object objResult) {
+    protected void onDataLoaded(Object obj, Object objResult) {
         if (this.adapter != null) {
             FolderData data = (FolderData) objResult;
             this.adapter.setData(data.sets, data.items);
@@ -279,17 +281,17 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
         // Mode 1 makes rows show the loading text and ignore taps on the USB row until a later
         // load moves to mode 2.
         this.mode = 1;
-        loadWithMode(this.mode);
+        reloadData(this.mode);
         ScanManager.getInstance().scan();
     }
 
     @Override
     public void onUsbDetached() {
-        // Clearing the path and setting mode 3 keeps loadFolders from adding the USB set again.
+        // Clearing the path and setting mode 3 keeps loadData from adding the USB set again.
         // The blank URI makes the next tap on a USB row show the permission dialog.
         this.currentPath = null;
         this.mode = 3;
-        refreshList();
+        reloadData();
         ScanManager.getInstance().scan();
         VideoSettings.getInstance().setUsbUri("");
     }
@@ -305,8 +307,8 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
             Uri uri = data.getData();
             if (uri != null) {
                 try {
-                    ((BaseActivity) this.hostActivity).grantUriPermission(((BaseActivity) this.hostActivity).getPackageName(), uri, 3);
-                    this.hostActivity.getContentResolver().takePersistableUriPermission(uri, 3);
+                    ((BaseActivity) this.activity).grantUriPermission(((BaseActivity) this.activity).getPackageName(), uri, 3);
+                    this.activity.getContentResolver().takePersistableUriPermission(uri, 3);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -318,7 +320,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                 String uriStr = uri.toString();
                 if (uriStr.endsWith(suffix)) {
                     VideoSettings.getInstance().setUsbUri(uri.toString());
-                    ActivityUsbDevice.start(this.hostActivity, UsbFile.create(this.currentPath, uriStr));
+                    ActivityUsbDevice.start(this.activity, UsbFile.create(this.currentPath, uriStr));
                 }
             }
         }
@@ -506,9 +508,9 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
 
         private void showUsbOrPicker() {
             if (!android.text.TextUtils.isEmpty(VideoSettings.getInstance().getUsbUri())) {
-                ActivityUsbDevice.start(VideoFolderFragment.this.hostActivity, UsbFile.create(this.mediaSet.getPath(), VideoSettings.getInstance().getUsbUri()));
+                ActivityUsbDevice.start(VideoFolderFragment.this.activity, UsbFile.create(this.mediaSet.getPath(), VideoSettings.getInstance().getUsbUri()));
             } else {
-                UsbPermissionDialog.newInstance().show(((BaseActivity) VideoFolderFragment.this.hostActivity).getFragmentManagerCompat(), null);
+                UsbPermissionDialog.newInstance().show(((BaseActivity) VideoFolderFragment.this.activity).getSupportFragmentManager(), null);
             }
         }
 
@@ -522,7 +524,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
             if (viewType == 1) {
                 // The fragment's mode, not the adapter's: while a USB attach is loading, the row
                 // shows the loading text instead of the path.
-                this.name.setText(VideoFolderFragment.this.mode == 1 ? ((BaseActivity) VideoFolderFragment.this.hostActivity).getResources().getString(R.string.usb_device_loading) : mediaSet.getDisplayPath());
+                this.name.setText(VideoFolderFragment.this.mode == 1 ? ((BaseActivity) VideoFolderFragment.this.activity).getResources().getString(R.string.usb_device_loading) : mediaSet.getPath());
                 // INVISIBLE keeps the count's space so this row lines up with the others.
                 this.countView.setVisibility(4);
             } else {
@@ -537,7 +539,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                     // Singular text for counts of 0 or 1 and plural above 1; for example, 1 gives
                     // the singular form and 2 the plural.
                     textView.setText(count > 1 ? resources.getString(R.string.folders_list_text_size, sb) : resources.getString(R.string.folder_list_text_size, sb));
-                    ThemeManager.getInstance().applyTo(itemView);
+                    ThemeManager.getInstance().applyTheme(itemView);
                     // The recent and browser rows return early, so the lock colour below never
                     // applies to them.
                     return;
@@ -546,10 +548,10 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                     this.name.setText(R.string.video_left_menu_directory);
                     this.recentFlag.setVisibility(8);
                     this.countView.setVisibility(4);
-                    ThemeManager.getInstance().applyTo(itemView);
+                    ThemeManager.getInstance().applyTheme(itemView);
                     return;
                 }
-                this.name.setText(mediaSet.getName());
+                this.name.setText(mediaSet.getDisplayName());
                 TextView textView2 = this.countView;
                 Resources resources2 = VideoFolderFragment.this.getResources();
                 String sb2 = "" +
@@ -558,9 +560,9 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                 this.recentFlag.setVisibility(mediaSet.isRecentAdded() ? 0 : 8);
             }
 
-            ThemeManager.getInstance().applyTo(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
             // Runs after the theme is applied, so the theme does not overwrite this colour.
-            if (viewType == 3 && VideoSettings.getInstance().isMarkLastMedia() && LockStateUtil.isLocked(mediaSet)) {
+            if (viewType == 3 && VideoSettings.getInstance().isMarkLastMedia() && LockStateUtil.isLastPlayed(mediaSet)) {
                 this.name.setTextColor(ThemeManager.getInstance().getTheme().getTextColor());
             }
         }
@@ -569,32 +571,32 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
         public void onClick(View view) {
             // Only the browser row binds a null set.
             if (this.mediaSet == null) {
-                AndroidUtil.start(VideoFolderFragment.this.hostActivity, ActivityFile.class);
+                AndroidUtil.start(VideoFolderFragment.this.activity, ActivityFile.class);
             } else {
                 if (this.mediaSet.getId() == -3) {
                     // Stores the open time before starting the recent-added list.
                     VideoSettings.getInstance().setRecentAddedTime(System.currentTimeMillis());
-                    BActivity baseActivity = VideoFolderFragment.this.hostActivity;
+                    BActivity baseActivity = VideoFolderFragment.this.activity;
                     FolderVideoActivity.start(baseActivity, MediaSetUtil.createRecentAddSet(
-                            VideoFolderFragment.this.hostActivity, 1));
+                            VideoFolderFragment.this.activity, 1));
                 } else if (this.mediaSet.getId() == -100) {
                     // Taps on the USB row are ignored while a device is attaching (1) or after a
                     // detach (3).
                     if (VideoFolderFragment.this.mode == 1 || VideoFolderFragment.this.mode == 3) {
                         return;
                     }
-                    if (ClickUtil.isAllowed()) {
+                    if (ClickThrottle.shouldAllowClick()) {
                         // For a root path, the device opens directly with the path in both
                         // arguments. Otherwise it needs a stored URI, or the permission dialog is
                         // shown.
-                        if (FileNameUtil.isRootPath(VideoFolderFragment.this.currentPath)) {
-                            ActivityUsbDevice.start(VideoFolderFragment.this.hostActivity, UsbFile.create(this.mediaSet.getPath(), this.mediaSet.getPath()));
+                        if (FileNameUtil.isValidPath(VideoFolderFragment.this.currentPath)) {
+                            ActivityUsbDevice.start(VideoFolderFragment.this.activity, UsbFile.create(this.mediaSet.getPath(), this.mediaSet.getPath()));
                         } else {
                             showUsbOrPicker();
                         }
                     }
                 } else {
-                    FolderVideoActivity.start(VideoFolderFragment.this.hostActivity, this.mediaSet);
+                    FolderVideoActivity.start(VideoFolderFragment.this.activity, this.mediaSet);
                 }
             }
         }
@@ -608,7 +610,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
             }
             PlayQueue.getInstance().setEnabled(true);
             PlayQueue.getInstance().addSet(this.mediaSet);
-            VideoFolderEditActivity.start(VideoFolderFragment.this.hostActivity);
+            VideoFolderEditActivity.start(VideoFolderFragment.this.activity);
             return true;
         }
     }
@@ -644,7 +646,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
             // The browser row hides the spacer, so it is shown again for every other row.
             this.spaceView.setVisibility(0);
             if (viewType == 2) {
-                ImageLoader.display(this.imageview, new ImageRequest2(mediaSet).placeholder(MediaSetUtil.getDefaultIcon(false, false)));
+                ImageLoader.load(this.imageview, new ImageRequest(mediaSet).setPlaceholder(MediaSetUtil.getDefaultIcon(false, false)));
                 this.name.setText(R.string.recent_add);
                 this.moreView.setVisibility(8);
                 this.countView.setVisibility(0);
@@ -663,24 +665,24 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                 this.recentFlag.setVisibility(8);
                 this.countView.setVisibility(8);
             } else {
-                ImageLoader.display(this.imageview, new ImageRequest2(mediaSet).placeholder(MediaSetUtil.getDefaultIcon(false, false)));
-                this.name.setText(mediaSet.getName());
+                ImageLoader.load(this.imageview, new ImageRequest(mediaSet).setPlaceholder(MediaSetUtil.getDefaultIcon(false, false)));
+                this.name.setText(mediaSet.getDisplayName());
                 this.moreView.setVisibility(0);
                 this.countView.setVisibility(0);
                 // Unlike the grid, only a count of exactly 1 uses the singular subtitle. For
                 // example, 0 gets the plural text with the parent path.
                 if (mediaSet.getCount() == 1) {
                     textView = this.countView;
-                    str = VideoFolderFragment.this.getResources().getString(R.string.folder_single_subtitles, mediaSet.getCount(), MediaSetUtil.getParentPath(mediaSet.getDisplayPath()));
+                    str = VideoFolderFragment.this.getResources().getString(R.string.folder_single_subtitles, mediaSet.getCount(), MediaSetUtil.getParentPath(mediaSet.getPath()));
                 } else {
                     textView = this.countView;
-                    str = VideoFolderFragment.this.getResources().getString(R.string.folder_mult_subtitles, mediaSet.getCount(), MediaSetUtil.getParentPath(mediaSet.getDisplayPath()));
+                    str = VideoFolderFragment.this.getResources().getString(R.string.folder_mult_subtitles, mediaSet.getCount(), MediaSetUtil.getParentPath(mediaSet.getPath()));
                 }
                 textView.setText(str);
                 this.recentFlag.setVisibility(mediaSet.isRecentAdded() ? 0 : 8);
             }
-            ThemeManager.getInstance().applyTo(this.itemView);
-            if (viewType == 3 && VideoSettings.getInstance().isMarkLastMedia() && LockStateUtil.isLocked(mediaSet)) {
+            ThemeManager.getInstance().applyTheme(this.itemView);
+            if (viewType == 3 && VideoSettings.getInstance().isMarkLastMedia() && LockStateUtil.isLastPlayed(mediaSet)) {
                 this.name.setTextColor(ThemeManager.getInstance().getTheme().getTextColor());
             }
         }
@@ -689,18 +691,18 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
         public void onClick(View view) {
             // Checked first because the more button shares this listener with the row.
             if (view == this.moreView) {
-                if (ClickUtil.isAllowed()) {
-                    FolderMenuDialog2.newInstance(this.mediaSet, false).show(((BaseActivity) VideoFolderFragment.this.hostActivity).getFragmentManagerCompat(), null);
+                if (ClickThrottle.shouldAllowClick()) {
+                    FolderMenuDialog2.newInstance(this.mediaSet, false).show(((BaseActivity) VideoFolderFragment.this.activity).getSupportFragmentManager(), null);
                 }
             } else if (this.mediaSet == null) {
-                AndroidUtil.start(VideoFolderFragment.this.hostActivity, ActivityFile.class);
+                AndroidUtil.start(VideoFolderFragment.this.activity, ActivityFile.class);
             } else if (this.mediaSet.getId() == -3) {
                 VideoSettings.getInstance().setRecentAddedTime(System.currentTimeMillis());
-                BActivity baseActivity = VideoFolderFragment.this.hostActivity;
+                BActivity baseActivity = VideoFolderFragment.this.activity;
                 FolderVideoActivity.start(baseActivity, MediaSetUtil.createRecentAddSet(
-                        VideoFolderFragment.this.hostActivity, 1));
+                        VideoFolderFragment.this.activity, 1));
             } else {
-                FolderVideoActivity.start(VideoFolderFragment.this.hostActivity, this.mediaSet);
+                FolderVideoActivity.start(VideoFolderFragment.this.activity, this.mediaSet);
             }
         }
 
@@ -711,7 +713,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
             }
             PlayQueue.getInstance().setEnabled(true);
             PlayQueue.getInstance().addSet(this.mediaSet);
-            VideoFolderEditActivity.start(VideoFolderFragment.this.hostActivity);
+            VideoFolderEditActivity.start(VideoFolderFragment.this.activity);
             return true;
         }
     }
@@ -730,9 +732,9 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
 
         private void showUsbOrPicker() {
             if (!android.text.TextUtils.isEmpty(VideoSettings.getInstance().getUsbUri())) {
-                ActivityUsbDevice.start(VideoFolderFragment.this.hostActivity, UsbFile.create(this.mediaSet.getPath(), VideoSettings.getInstance().getUsbUri()));
+                ActivityUsbDevice.start(VideoFolderFragment.this.activity, UsbFile.create(this.mediaSet.getPath(), VideoSettings.getInstance().getUsbUri()));
             } else {
-                UsbPermissionDialog.newInstance().show(((BaseActivity) VideoFolderFragment.this.hostActivity).getFragmentManagerCompat(), null);
+                UsbPermissionDialog.newInstance().show(((BaseActivity) VideoFolderFragment.this.activity).getSupportFragmentManager(), null);
             }
         }
 
@@ -741,19 +743,19 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
             this.mediaSet = mediaSet;
             // Only a set with id -100 gets its text and image set here.
             if (mediaSet.getId() == -100) {
-                this.name.setText(VideoFolderFragment.this.mode == 1 ? ((BaseActivity) VideoFolderFragment.this.hostActivity).getResources().getString(R.string.usb_device_loading) : mediaSet.getDisplayPath());
-                ImageLoader.display(this.imageview, new ImageRequest2(mediaSet).placeholder(MediaSetUtil.getDefaultIconWithUsb(false, false, mediaSet.getId() == -100)));
+                this.name.setText(VideoFolderFragment.this.mode == 1 ? ((BaseActivity) VideoFolderFragment.this.activity).getResources().getString(R.string.usb_device_loading) : mediaSet.getPath());
+                ImageLoader.load(this.imageview, new ImageRequest(mediaSet).setPlaceholder(MediaSetUtil.getDefaultIconWithUsb(false, false, mediaSet.getId() == -100)));
             }
-            ThemeManager.getInstance().applyTo(this.itemView);
+            ThemeManager.getInstance().applyTheme(this.itemView);
         }
 
         @Override
         public void onClick(View view) {
             // Same rules as the grid's USB row: ignored in modes 1 and 3 and throttled by
-            // ClickUtil.
-            if (VideoFolderFragment.this.mode != 1 && VideoFolderFragment.this.mode != 3 && ClickUtil.isAllowed() && this.mediaSet.getId() == -100) {
-                if (FileNameUtil.isRootPath(VideoFolderFragment.this.currentPath)) {
-                    ActivityUsbDevice.start(VideoFolderFragment.this.hostActivity, UsbFile.create(this.mediaSet.getPath(), this.mediaSet.getPath()));
+            // ClickThrottle.
+            if (VideoFolderFragment.this.mode != 1 && VideoFolderFragment.this.mode != 3 && ClickThrottle.shouldAllowClick() && this.mediaSet.getId() == -100) {
+                if (FileNameUtil.isValidPath(VideoFolderFragment.this.currentPath)) {
+                    ActivityUsbDevice.start(VideoFolderFragment.this.activity, UsbFile.create(this.mediaSet.getPath(), this.mediaSet.getPath()));
                 } else {
                     showUsbOrPicker();
                 }
@@ -772,7 +774,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
 
 
     @Override
-    public void notifyParentHidden() {
+    public void onFastTouchStart() {
         if (getParentFragment() instanceof VideoMainFragment2) {
             ((VideoMainFragment2) getParentFragment()).setSwipeEnabled(false);
         }
@@ -784,27 +786,27 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
     @Subscribe
     public void onRecentShowChanged(FlagHolder holder) {
         VideoSettings.getInstance().isShowRecentOnHome();
-        refreshList();
+        reloadData();
     }
 
     @Subscribe
     public void onResumeStatusChange(ResumeStatusEvent event) {
-        refreshList();
+        reloadData();
     }
 
     @Subscribe
     public void reLoad(MusicListChangedEvent event) {
         // Reloads only when the event asks for it; initViews uses this path for the first load.
-        if (event.needsRefresh()) {
-            refreshList();
+        if (event.isChanged()) {
+            reloadData();
         }
     }
 
     @Subscribe
     public void setupLayoutManager(LayoutChangeEvent event) {
-        if (event.isChanged()) {
+        if (event.isFolder()) {
             // Uses the event's mode for the layout and leaves the saved style untouched.
-            updateLayoutManager(event.getLayoutMode(), this.hostActivity.getResources().getConfiguration());
+            updateLayoutManager(event.getDisplayStyle(), this.activity.getResources().getConfiguration());
         }
     }
 }

@@ -33,7 +33,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import free.mediaplayer.hd.video.player.R;
 
 import app.base.BaseFragment;
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
 import app.common.DateUtil;
 import util.DensityUtil;
 import util.ListUtils;
@@ -45,7 +45,7 @@ import app.image.ImageLoader;
 import app.image.ImageRequest;
 import app.library.MediaLibrary;
 import event.MusicListChangedEvent;
-import app.media.VideoSubtitleEvent;
+import app.event.VideoSubtitleChangeEvent;
 import app.model.LayoutChangeEvent;
 import app.model.ResumeStatusEvent;
 import app.model.VideoRefreshEvent;
@@ -121,13 +121,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             public void run() {
                 refreshLayout.measure(0, 0);
                 refreshPending = true;
-                refreshList();
+                reloadData();
             }
         }, 1200);
     }
 
     @Override
-    public void allowParentScroll() {
+    public void onFastTouchEnd() {
         // Lets the enclosing VideoMainFragment2, found as parent or grandparent, swipe again.
         // Pull-to-refresh is wired up only in FolderVideoActivity, so only there is the local
         // refresh layout re-enabled.
@@ -152,10 +152,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected void refreshList() {
+    public void reloadData() {
         // Detaches the empty view before reloading. onDataLoaded shows or hides emptyState again.
         recyclerView.setEmptyView(null);
-        super.refreshList();
+        super.reloadData();
     }
 
     @Override
@@ -167,11 +167,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             result.items = PrivacyHelper.getPrivateVideos(true);
             videoCount = result.items.size();
         } else {
-            result.items = MediaLibrary.queryMedia(1, this.mediaSet, true);
+            result.items = MediaLibrary.queryItems(1, this.mediaSet, true);
         }
         // Recent items are always queried, because onDataLoaded may use the first of them as its
         // scroll target.
-        result.recentItems = MediaLibrary.queryMedia(1, new MediaSet(-2), true);
+        result.recentItems = MediaLibrary.queryItems(1, new MediaSet(-2), true);
         // While the play queue is not enabled, any leftover queued items are dropped, so
         // onDataLoaded does not preselect them. onLongClick enables the queue before opening the
         // editor.
@@ -181,7 +181,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected void onViewCreated3(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         refreshLayout = view.findViewById(R.id.refresh_layout);
         // Pull-to-refresh is offered only in FolderVideoActivity, and not while selecting.
         if (context instanceof FolderVideoActivity) {
@@ -213,10 +213,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             refreshLayout.setScrollTarget(recyclerView);
         itemDecoration = new FolderItemDecoration(DensityUtil.dp2px(context, 1.0F), 234157300);
         emptyState = new EmptyViewHelper(recyclerView, view.findViewById(R.id.layout_list_empty));
-        emptyState.setImageResource(R.drawable.vector_no_video);
+        emptyState.setEmptyImage(R.drawable.vector_no_video);
         // Positive set ids get an add-videos button that opens the media picker for this set.
         if (mediaSet.getId() > 0) {
-            emptyState.setText(context.getString(R.string.no_video_in_play_list));
+            emptyState.setEmptyText(context.getString(R.string.no_video_in_play_list));
             emptyState.setButtonVisible(true);
             emptyState.setButtonText(context.getString(R.string.add_videos));
             emptyState.setButtonClickListener(new View.OnClickListener() {
@@ -229,17 +229,17 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         // The empty-state text depends on the set: -14 private, -2 recent, anything else the main
         // list.
         if (mediaSet.getId() == -14) {
-            emptyState.setText(((BaseActivity) context).getString(R.string.no_video_file_tips_private));
+            emptyState.setEmptyText(((BaseActivity) context).getString(R.string.no_video_file_tips_private));
         } else if (mediaSet.getId() == -2) {
-            emptyState.setText(((BaseActivity) context).getString(R.string.no_recent_history_tips));
+            emptyState.setEmptyText(((BaseActivity) context).getString(R.string.no_recent_history_tips));
         } else
-            emptyState.setText(((BaseActivity) context).getString(R.string.no_video_file_tips_main));
+            emptyState.setEmptyText(((BaseActivity) context).getString(R.string.no_video_file_tips_main));
         adapter = new VideoAdapter(inflater);
         // Must run after the adapter exists, because updateLayoutManager calls
         // adapter.setDisplayType and the span lookup queries the adapter.
         updateLayoutManager(VideoSettings.getInstance().getVideoDisplayStyle(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
-        refreshList();
+        reloadData();
     }
 
     @Subscribe
@@ -259,7 +259,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             refreshLayout.setRefreshing(false);
             refreshPending = false;
         }
-        // Results are dropped until onViewCreated3 has created the adapter.
+        // Results are dropped until initViews has created the adapter.
         if (adapter == null)
             return;
         LoadResult result = (LoadResult) data;
@@ -277,10 +277,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         if (result.showDecoration) {
             // The decoration is removed before it is re-added so it is never attached twice.
             recyclerView.removeItemDecoration(itemDecoration);
-            itemDecoration.setShowFirst(true);
+            itemDecoration.setDrawFirstDivider(true);
         } else {
             recyclerView.removeItemDecoration(itemDecoration);
-            itemDecoration.setShowFirst(false);
+            itemDecoration.setDrawFirstDivider(false);
         }
         recyclerView.addItemDecoration(itemDecoration);
         if (context instanceof VideoEditActivity) {
@@ -359,13 +359,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         if (Logger.DEBUG)
             Log.e("FragmentVideo", "onMediaQueueChanged");
         // Reloads only when the event asks for it.
-        if (changedEvent.shouldRefresh())
-            refreshList();
+        if (changedEvent.isChanged())
+            reloadData();
     }
 
     @Subscribe
     public void onResumeStatusChange(ResumeStatusEvent resumeStatusEvent) {
-        refreshList();
+        reloadData();
     }
 
     @Subscribe
@@ -378,20 +378,20 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             return;
         for (MediaItem item : videoItems) {
             if (mediaItem.equals(item)) {
-                item.updateSubtitleFrom(mediaItem);
+                item.copySubtitleFrom(mediaItem);
             }
         }
     }
 
     @Subscribe
-    public void onVideoSubtitleChange(VideoSubtitleEvent videoSubtitleEvent) {
+    public void onVideoSubtitleChange(VideoSubtitleChangeEvent videoSubtitleEvent) {
         // Goes through onRefresh, so the reload waits 1200 ms and stops the spinner when done.
         onRefresh();
     }
 
     @Override
-    public void blockParentScroll() {
-        // Counterpart of allowParentScroll. Without a VideoMainFragment2 ancestor, any host's
+    public void onFastTouchStart() {
+        // Counterpart of onFastTouchEnd. Without a VideoMainFragment2 ancestor, any host's
         // refresh layout is disabled here.
         VideoMainFragment2 parentFragment;
         if (getParentFragment() instanceof VideoMainFragment2) {
@@ -425,7 +425,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // The divider color follows the theme. Afterwards the decoration is kept only for
             // display type 2, and notifyDataSetChanged rebinds rows so holders apply the new
             // theme.
-            if (theme.isLight()) {
+            if (theme.isLightTheme()) {
                 recyclerView.removeItemDecoration(itemDecoration);
                 itemDecoration.setColor(-723724);
             } else {
@@ -600,7 +600,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             } else {
                 MediaItem item = items.get(adHelper.getDataPosition(position));
                 if (adHelper.isAdPosition(position)) {
-                    ((AdHelper.AdViewHolder) viewHolder).bindTheme(ThemeManager.getInstance().getCurrentTheme());
+                    ((AdHelper.AdViewHolder) viewHolder).bindTheme(ThemeManager.getInstance().getTheme());
                 } else {
                     if (displayType == 1) {
                         ListViewHolder holder = (ListViewHolder) viewHolder;
@@ -664,9 +664,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public boolean onCheckBoxAction(Theme theme, Object obj, View view) {
+        public boolean applyViewTheme(Theme theme, Object obj, View view) {
             if ("videoCheckBox".equals(obj)) {
-                LockStateUtil.applyCheckBoxTheme(theme, obj, view);
+                LockStateUtil.applyCheckBoxTint(theme, obj, view);
                 return true;
             }
             return false;
@@ -685,9 +685,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 selectorView.setVisibility(View.GONE);
                 // The recently-added flag is not updated for the private set (-14).
                 if (mediaSet.getId() != -14)
-                    recentFlagView.setVisibility(MediaUtils.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
+                    recentFlagView.setVisibility(MediaUtils.isNewItem(item) ? View.VISIBLE : View.GONE);
             }
-            ThemeManager.getInstance().applyViewTheme(itemView, this);
+            ThemeManager.getInstance().applyTheme(itemView, this);
         }
 
         @Override
@@ -705,9 +705,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 }
                 adapter.notifySelectionChanged();
             } else if (view == this.moreButton) {
-                // The menu opens only when ClickUtil.isValidClick accepts the click.
-                if (ClickUtil.isValidClick()) {
-                    VideoEntityMenuDialog.newInstance(item, mediaSet, (ArrayList) adapter.getItemsCopy(), false).show(((BaseActivity) context).getDialogFragmentManager(), null);
+                // The menu opens only when ClickThrottle accepts the click.
+                if (ClickThrottle.shouldAllowClick()) {
+                    VideoEntityMenuDialog.newInstance(item, mediaSet, (ArrayList) adapter.getItemsCopy(), false).show(((BaseActivity) context).getSupportFragmentManager(), null);
                 }
             } else {
                 // The play source is set before launching, so the player starts with this list's
@@ -730,7 +730,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // reloads the list.
             PlayQueue.getInstance().setEnabled(true);
             VideoEditActivity.start(context, mediaSet);
-            EqualizerHelper.setEditing(true);
+            EqualizerHelper.setSkipLock(true);
             return true;
         }
     }
@@ -773,7 +773,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             }
             // The last played item gets the theme's highlight color on its title.
             if (VideoSettings.getInstance().isMarkLastMedia() && LockStateUtil.isLastPlayed(item)) {
-                titleView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getHighlightColor());
+                titleView.setTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
             }
         }
     }
@@ -815,7 +815,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             }
             ImageLoader.load(this.frameView, new ImageRequest(item).setPlaceholder(MediaSetUtil.getDefaultIcon(false, false)));
             if (VideoSettings.getInstance().isMarkLastMedia() && LockStateUtil.isLastPlayed(item)) {
-                titleView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getHighlightColor());
+                titleView.setTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
             }
         }
     }
@@ -860,7 +860,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             }
             ImageLoader.load(this.frameView, new ImageRequest(item).setPlaceholder(MediaSetUtil.getDefaultIcon(false, false)));
             if (VideoSettings.getInstance().isMarkLastMedia() && LockStateUtil.isLastPlayed(item)) {
-                titleView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getHighlightColor());
+                titleView.setTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
             }
         }
     }
@@ -883,9 +883,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public boolean onCheckBoxAction(Theme theme, Object obj, View view) {
+        public boolean applyViewTheme(Theme theme, Object obj, View view) {
             if ("videoCheckBox".equals(obj)) {
-                LockStateUtil.applyCheckBoxTheme(theme, obj, view);
+                LockStateUtil.applyCheckBoxTint(theme, obj, view);
                 return true;
             }
             return false;
@@ -900,11 +900,12 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             }
             this.sizeView.setText(FormatUtil.formatSize(MediaUtils.getTotalSize(items)));
             this.selectorView.setVisibility(adapter.selectorMode ? View.VISIBLE : View.INVISIBLE);
-            if (isSelectorMode()) {
-                // The header is checked when every item is selected.
+            if (adapter.selectorMode) {
+                // The header is checked when every item is selected. It is bound before the first
+                // load too, so selector mode is read from the adapter, which sets it with the list.
                 selectorView.setSelected(adapter.selectedItems.size() == adapter.getItemsCopy().size());
             }
-            ThemeManager.getInstance().applyViewTheme(itemView, this);
+            ThemeManager.getInstance().applyTheme(itemView, this);
         }
 
         @Override

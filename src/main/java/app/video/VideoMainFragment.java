@@ -104,7 +104,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 		// The child is added only on first creation. After recreation the fragment manager
 		// restores the existing child, so none is created again.
 		if (savedInstanceState == null) {
-			getChildFragmentManager().a().s(R.id.fragment_container, VideoMainFragment2.newInstance(), VideoMainFragment2.class.getName()).i();
+			getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, VideoMainFragment2.newInstance(), VideoMainFragment2.class.getName()).commitAllowingStateLoss();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 	 */
 	public BaseFragment getCurrentChildFragment() {
 		try {
-			return (BaseFragment) getChildFragmentManager().d(R.id.fragment_container);
+			return (BaseFragment) getChildFragmentManager().findFragmentById(R.id.fragment_container);
 		} catch (Exception e) {
 			Logger.error("FileActivity", e);
 		}
@@ -152,13 +152,13 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 				// 0 opens the menu over all videos and 1 opens the popup built from the set count.
 				// Any other index falls back to the recent-play set.
 				if (menuIndex == 0) {
-					new VideoMainMenu((BaseActivity) activity, MediaSetUtil.createAllMusicSet(activity, 1)).showAt(v);
+					new VideoMainMenu((BaseActivity) activity, MediaSetUtil.createAllMusicSet(activity, 1)).show(v);
 				} else if (menuIndex == 1) {
 					// Only the size of this list is used.
-					List<MediaSet> list = MediaLibrary.queryMediaSets(1, -6, false);
-					new VideoMainPopupMenu((BaseActivity) activity, list.size()).showAt(v);
+					List<MediaSet> list = MediaLibrary.getMediaSets(1, -6, false);
+					new VideoMainPopupMenu((BaseActivity) activity, list.size()).show(v);
 				} else {
-					new VideoMainMenu((BaseActivity) activity, MediaSetUtil.createRecentPlaySet(activity, 1)).showAt(v);
+					new VideoMainMenu((BaseActivity) activity, MediaSetUtil.createRecentPlaySet(activity, 1)).show(v);
 				}
 				break;
 			case R.id.main_title_image_search:

@@ -1,5 +1,7 @@
 package app.video;
 
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -39,12 +41,12 @@ import app.util.MediaItemTitle;
 import app.util.MediaSetUtil;
 
 import scan.ScanManager;
-import adapter.VideoPagerAdapter;
-import transform.RoundedCornersTransform;
+import adapter.MediaPagerAdapter;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import event.MusicListChangedEvent;
 import event.MediaDisplayEvent;
 import app.library.MediaLibrary;
@@ -75,7 +77,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
     private AppCompatImageView moreButton;
     private MyTabLayout tabLayout;
     private ViewPager viewPager;
-    private VideoPagerAdapter pagerAdapter;
+    private MediaPagerAdapter pagerAdapter;
 
     private List<String> tabTitles;
     private List<BaseFragment> tabFragments;
@@ -168,16 +170,15 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
             progressBar.setVisibility(View.GONE);
             percentView.setVisibility(View.GONE);
         }
-        int defaultPlaceholder = ThemeManager.getInstance().getTheme().isNight() ? R.drawable.vector_default_frame_icon_night
+        int defaultPlaceholder = ThemeManager.getInstance().getTheme().isNightTheme() ? R.drawable.vector_default_frame_icon_night
                 : R.drawable.vector_default_frame_icon;
         // Glide refuses to start a load for a destroyed activity, so the thumbnail is skipped in
         // that case.
         if (!activity.isDestroyed()) {
             Glide.with(activity).load(media.getPath())
                     .apply(RequestOptions
-                            .bitmapTransform(new RoundedCornersTransform(
-                                    DensityUtil.dp2px(activity, 4.0F),
-                                    RoundedCornersTransform.CornerType.ALL)))
+                            .bitmapTransform(new RoundedCorners(
+                                    DensityUtil.dp2px(activity, 4.0F))))
                     .placeholder(defaultPlaceholder)
                     .into(frameIcon);
         }
@@ -190,7 +191,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
         // Set before the scan starts so that the change event the scan triggers can clear the
         // spinner.
         pendingRefresh = true;
-        ScanManager.getInstance().startScan();
+        ScanManager.getInstance().scan();
     }
 
     @Override
@@ -201,15 +202,15 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
     @Override
     protected Object loadData(Object arg) {
         // The recent list is kept only so that a last-played tap can play within it.
-        recentVideos = MediaLibrary.getMediaItems(1, new MediaSet(-9), false);
-        allVideos = MediaLibrary.getMediaItems(1, new MediaSet(-2), true);
+        recentVideos = MediaLibrary.queryItems(1, new MediaSet(-9), false);
+        allVideos = MediaLibrary.queryItems(1, new MediaSet(-2), true);
         // The card needs both the setting and at least one video to show.
-        hasLastPlay = VideoSettings.getInstance().isShowLastPlay() &&  ListUtils.getSize(allVideos) > 0;
+        hasLastPlay = VideoSettings.getInstance().isShowLastPlay() &&  ListUtils.size(allVideos) > 0;
         return allVideos;
     }
 
     @Override
-    protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         initTabs();
         refreshLayout = (CustomSwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
@@ -220,7 +221,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
         viewPager = view.findViewById(R.id.video_main_pager);
         viewPager.addOnPageChangeListener(this);
         pagerAdapter =
-                new VideoPagerAdapter(getChildFragmentManager(), tabTitles, tabFragments);
+                new MediaPagerAdapter(getChildFragmentManager(), tabFragments, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(currentTab);
@@ -273,7 +274,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
             // Finds the page by the tag the pager adapter gave it. Returns null if the lookup
             // throws.
             return getChildFragmentManager().findFragmentByTag(
-                    pagerAdapter.makeFragmentName(viewPager.getId(), viewPager.getCurrentItem()));
+                    pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,7 +381,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
     @Subscribe
     public void onRecentShowChanged(FlagHolder holder) {
         initTabs();
-        pagerAdapter.update(tabTitles, tabFragments);
+        pagerAdapter.update(tabFragments, tabTitles);
         // The adapter is set again so the pager rebuilds its pages from the new lists.
         viewPager.setAdapter(pagerAdapter);
         // If the recent tab was selected and has just been removed, selection falls back to the
@@ -422,7 +423,9 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
         }
     }
 
-    @Subscribe
+    // The scan posts its change event from its own thread; the spinner may only be touched on the
+    // main thread.
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void reLoad(MusicListChangedEvent event) {
         if (event.isChanged()) {
             // The first changed event clears the first-load flag, so later views skip the delayed

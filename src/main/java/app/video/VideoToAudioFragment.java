@@ -14,7 +14,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import app.base.BaseFragment;
 import media.MusicChangedEvent;
 import event.MusicListChangedEvent;
-import app.player.PlayMode;
+import app.player.PlayState;
 import app.player2.AudioController;
 import app.theme.Theme;
 import app.util.ClickThrottle;
@@ -88,7 +88,7 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
         // 13/255, about 5%; 0x1a is 26/255, about 10%.
         if ("playControllerLayout".equals(viewTag)) {
             // Translucent overlay that matches the current theme
-            view.setBackgroundColor(theme.isLight() ? 0x0d000000 : (theme.isDark() ? 0x0dffffff : 0x1a000000));
+            view.setBackgroundColor(theme.isLightTheme() ? 0x0d000000 : (theme.isDarkTheme() ? 0x0dffffff : 0x1a000000));
             return true;
         }
         return super.applyViewTheme(theme, viewTag, view);
@@ -101,8 +101,8 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
         // The item goes first because ProgressBar clamps progress to its max, so a position
         // applied before setMax could be cut short.
         onVideoChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
-        onVideoProgressChanged(MusicProgressEvent.create(AudioController.getInstance().getPlayPosition()));
-        onVideoStateChanged(VideoStateEvent.create(AudioController.getInstance().isPlaying()));
+        onVideoProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPlayPosition()));
+        onVideoStateChanged(VideoStateEvent.of(AudioController.getInstance().isPlaying()));
     }
 
     @Subscribe
@@ -120,14 +120,14 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        PlayMode playMode;
+        PlayState playMode;
         switch (v.getId()) {
             case R.id.video_to_audio_info_layout:
-                AudioController.getInstance().applyPlayState(PlayMode.forVideoPlay(null));
+                AudioController.getInstance().applyPlayState(PlayState.video(null));
                 VideoPlayActivity.startVideo(activity, false, true);
                 // The equalizer is switched on only when hosted by MainActivity.
                 if (activity instanceof MainActivity) {
-                    EqualizerHelper.setEnabled(true);
+                    EqualizerHelper.setSkipLock(true);
                 }
                 return;
             case R.id.video_to_audio_play_pause:
@@ -139,13 +139,13 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
                 // the next-video state.
                 MediaItem item = AudioController.getInstance().getCurrentItem();
                 if (item != null && item.isVideo()) {
-                    AudioController.getInstance().applyPlayState(PlayMode.forNextVideo());
+                    AudioController.getInstance().applyPlayState(PlayState.videoInBackground());
                 }
                 return;
             case R.id.main_list:
                 // The throttle stops a quick double tap from stacking two queue dialogs.
                 if (ClickThrottle.shouldAllowClick()) {
-                    QueueListDialog.newInstance().show(getHostFragmentManager(), null);
+                    QueueListDialog.newInstance().show(getParentFragmentManager(), null);
                 }
                 return;
             case R.id.close:
@@ -156,7 +156,7 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
                 }
                 // Only the close branch breaks to the shared applyPlayState below; every other
                 // case returns, so none applies a state twice.
-                playMode = PlayMode.forClose();
+                playMode = PlayState.stopped();
                 break;
             default:
                 return;
@@ -166,7 +166,7 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe
     public void onVideoChanged(MusicChangedEvent event) {
-        MediaItem item = event.getItem();
+        MediaItem item = event.getMediaItem();
         // No null check here, unlike onMusicListChanged, so the event must always carry an item.
         titleView.setText(item.getTitle());
         folderNameView.setText(getFolderName(item));

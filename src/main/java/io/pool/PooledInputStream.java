@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * Forwards every call to the wrapped stream and remembers the last IOException from read or skip.
  * Instances are reused through obtain and release.
@@ -12,7 +14,7 @@ public final class PooledInputStream extends InputStream {
     /**
      * Shared by all threads, so every poll and offer is done while holding the queue's own lock.
      */
-    private static final Queue<PooledInputStream> pool = NewListDialog.createQueue(0);
+    private static final Queue<PooledInputStream> pool = Util.createQueue(0);
     private IOException error;
     private InputStream wrapped;
 

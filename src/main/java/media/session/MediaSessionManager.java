@@ -74,7 +74,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
                 PendingIntent mediaButtonReceiverIntent = PendingIntent.getBroadcast(context, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 this.session = new MediaSessionCompat(context, context.getPackageName() + ".MUSIC", mediaReceiver, mediaButtonReceiverIntent);
                 session.setCallback(this);
-                session.h(3);
+                session.setFlags(3);
                 sessionState = 1;
             } catch (Exception e) {
                 sessionState = 2;
@@ -107,7 +107,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
     }
 
     @Override
-    public void B() {
+    public void onStop() {
         AudioController.getInstance().stopAndExit();
     }
 
@@ -123,32 +123,33 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
     }
 
     /**
-     * Both h and i toggle, so they flip the current state rather than forcing play or pause.
+     * Both onPause and onPlay toggle, so they flip the current state rather than forcing play or
+     * pause.
      */
     @Override
-    public void h() {
+    public void onPause() {
         AudioController.getInstance().togglePlayPause();
     }
 
     @Override
-    public void i() {
+    public void onPlay() {
         AudioController.getInstance().togglePlayPause();
     }
 
     @Override
-    public void s(long pos) {
+    public void onSeekTo(long pos) {
         // The position is cast to int. Values above 2147483647 ms, about 24.8 days, wrap.
         AudioController.getInstance().seekTo((int)pos, false);
         updatePlaybackState(AudioController.getInstance().getCurrentItem().getMediaType(), pos);
     }
 
     @Override
-    public void y() {
+    public void onSkipToNext() {
         AudioController.getInstance().playNext();
     }
 
     @Override
-    public void z() {
+    public void onSkipToPrevious() {
         AudioController.getInstance().playPrevious();
     }
 
@@ -195,11 +196,11 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
                         .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork)
                         .build();
                 session.setMetadata(metadata);
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     Log.e("MediaSessionManager", "setRemote");
                 }
             } catch (Exception e) {
-                Logger.logError(MediaSessionManager.class.getName(), e);
+                Logger.error(MediaSessionManager.class.getName(), e);
             }
         }
     }
@@ -214,11 +215,11 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         }
         try {
             PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
-                    .b(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                    .setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SEEK_TO)
                     .setState(this.playbackState, position, mediaType == 0 ? audioSpeed : videoSpeed).build();
             session.setPlaybackState(playbackState);
-        } catch (Exception e) { Logger.logError(MediaSessionManager.class.getName(), e); }
+        } catch (Exception e) { Logger.error(MediaSessionManager.class.getName(), e); }
     }
 
     public void setPlaybackSpeed(int mediaType, float speed) {
@@ -233,12 +234,12 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         }
         try {
             PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
-                    .b(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                    .setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SEEK_TO)
                     .setState(this.playbackState, AudioController.getInstance().getQueueCount(), mediaType == 0 ? audioSpeed : videoSpeed)
                     .build();
             session.setPlaybackState(playbackState);
-        } catch (Exception e) { Logger.logError(MediaSessionManager.class.getName(), e); }
+        } catch (Exception e) { Logger.error(MediaSessionManager.class.getName(), e); }
     }
 
     public void setPlaying(int mediaType, boolean playing) {
@@ -250,13 +251,13 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         }
         try {
             PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
-                    .b(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                    .setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SEEK_TO)
                     .setState(this.playbackState, AudioController.getInstance().getPlayPosition(), mediaType == 0 ? audioSpeed : videoSpeed)
                     .build();
             session.setPlaybackState(playbackState);
         } catch (Exception e) {
-            Logger.logError(MediaSessionManager.class.getName(), e);
+            Logger.error(MediaSessionManager.class.getName(), e);
         }
     }
 
@@ -266,8 +267,8 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             return;
         }
         try {
-            session.e(true);
-        } catch (Exception e) { Logger.logError(MediaSessionManager.class.getName(), e); }
+            session.setActive(true);
+        } catch (Exception e) { Logger.error(MediaSessionManager.class.getName(), e); }
     }
 
     /**
@@ -279,10 +280,10 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             return;
         }
         try {
-            session.e(false);
-            session.d();
+            session.setActive(false);
+            session.release();
         } catch (Exception e) {
-            Logger.logError(MediaSessionManager.class.getName(), e);
+            Logger.error(MediaSessionManager.class.getName(), e);
         } finally {
             sessionState = 0;
         }

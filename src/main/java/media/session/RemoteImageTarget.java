@@ -6,7 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import c2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.MusicPlayService;
@@ -25,7 +26,7 @@ import app.util.ScreenUtil;
  * A load target sized to the artwork limits. It reports a result only while the service is running
  * and the item is still the current one, so late loads for earlier items are ignored.
  */
-public class RemoteImageTarget extends c_2<Bitmap> {
+public class RemoteImageTarget extends CustomTarget<Bitmap> {
 
     public static int artworkHeight;
     public static int artworkWidth;
@@ -47,7 +48,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.e("RemoteImageTarget", "size:" + maxWidth);
             }
             // Falls back to 320 dp, for example 960 px at a density of 3.0.
@@ -69,17 +70,17 @@ public class RemoteImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void c(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
         MusicPlayService service = serviceRef.get();
         if (service != null && MusicPlayService.isRunning() && mediaItem.equals(AudioController.getInstance().getCurrentItem())) {
-            // Both c and g pass a null bitmap, so the service gets the same call as for an item
+            // Both onLoadCleared and onLoadFailed pass a null bitmap, so the service gets the same call as for an item
             // without artwork.
             service.onArtworkLoaded(mediaItem, null);
         }
     }
 
     @Override
-    public void g(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
         MusicPlayService service = serviceRef.get();
         if (service != null && MusicPlayService.isRunning() && mediaItem.equals(AudioController.getInstance().getCurrentItem())) {
             service.onArtworkLoaded(mediaItem, null);
@@ -87,7 +88,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap bitmap, d2.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         MusicPlayService service = serviceRef.get();
         if(service != null && MusicPlayService.isRunning() && mediaItem.equals(AudioController.getInstance().getCurrentItem())) {
             service.onArtworkLoaded(mediaItem, bitmap);

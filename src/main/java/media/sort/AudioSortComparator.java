@@ -20,7 +20,7 @@ import itemsort.VideoSizeComparator;
 import itemsort.YearComparator;
 
 import prefs.MusicPreferences;
-import prefs.VideoPreferences;
+import app.settings.VideoSettings;
 
 /**
  * Subclasses compare in ascending order. Descending order comes from reversing the list after
@@ -59,8 +59,8 @@ public abstract class AudioSortComparator implements MediaSorter<MediaItem>, Com
             // ascending.
             return new SpecialVideoComparator();
         } else {
-            String orderType = VideoPreferences.getInstance().getVideoSortType();
-            descending = VideoPreferences.getInstance().isVideoSortDescending();
+            String orderType = VideoSettings.getInstance().getVideoSortStyle();
+            descending = VideoSettings.getInstance().isVideoSortReverse();
             if ("video_size".equals(orderType)) {
                 comparator = new VideoSizeComparator();
             } else if ("video_duration".equals(orderType)) {

@@ -32,7 +32,7 @@ import playlistsort.PlaylistDateComparator;
 import playlistsort.PlaylistNameComparator;
 
 import prefs.MusicPreferences;
-import prefs.VideoPreferences;
+import app.settings.VideoSettings;
 
 /**
  * Descending order is applied by reversing the list after an ascending sort, as in the item
@@ -112,8 +112,8 @@ public abstract class MediaSetSortComparator implements MediaSorter<MediaSet>, C
                 return null;
             }
         } else {
-            String orderType = VideoPreferences.getInstance().getVideoFolderSortType();
-            descending = VideoPreferences.getInstance().isVideoFolderSortDescending();
+            String orderType = VideoSettings.getInstance().getFolderSortStyle();
+            descending = VideoSettings.getInstance().isFolderSortReverse();
             if ("video_folder_amount".equals(orderType)) {
                 comparator = new VideoFolderAmountComparator();
             } else if ("video_folder_date".equals(orderType)) {

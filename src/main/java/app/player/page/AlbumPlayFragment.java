@@ -14,7 +14,7 @@ import app.player2.AudioController;
 import app.settings.PlaybackSettings;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.music.activity.ActivityEffectGroup;
+import com.prisario.music.activity.JYEffectActivity;
 import com.prisario.music.activity.music.MusicPlayActivity;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.lb.library.AndroidUtil;
@@ -64,7 +64,7 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // An effectIndex of -1 means effects are off. Otherwise it holds the stored effect index.
         effectIndex = PlaybackSettings.getInstance().isEffectEnabled() ? PlaybackSettings.getInstance().getEffectIndex() : -1;
         lyricView = (LyricView) view.findViewById(R.id.music_play_lrc);
@@ -75,10 +75,10 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
         favouriteView.setOnClickListener(this);
         effectView.setOnClickListener(this);
 
-        onMusicChanged(MusicChangedEvent.of(AudioController.getInstance().getCurrentItem()));
+        onMusicChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
         onMusicStateChanged(VideoStateEvent.of(AudioController.getInstance().isPlaying()));
-        onMusicProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPosition()));
-        handleEvent(new AudioSessionEvent(AudioSessionManager.getInstance().getAudioSession()));
+        onMusicProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPlayPosition()));
+        onThemeChanged(new AudioSessionEvent(AudioSessionManager.getInstance().getAudioSession()));
         updateLyricColor();
         // Deferred by post to a later pass of the main thread. The lyric effect is turned on only
         // when effects are on and the activity reports the visualizer visible.
@@ -120,15 +120,15 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
                     ToastUtil.show(activity, R.string.no_audio_file_tips_main);
                     return;
                 }
-                if (!mediaItem.isFavouriteUnsupported()) {
-                    AudioController.getInstance().changeFavourite(mediaItem);
+                if (!mediaItem.isRestricted()) {
+                    AudioController.getInstance().toggleFavorite(mediaItem);
                 } else {
                     ToastUtil.show(activity, R.string.add_favourite_error);
                 }
                 break;
 
             case R.id.music_play_effect:
-                AndroidUtil.start(activity, ActivityEffectGroup.class);
+                AndroidUtil.start(activity, JYEffectActivity.class);
                 break;
         }
     }
@@ -149,10 +149,10 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
 
             ImageLoader.loadAlbumArt(albumView, mediaItem, R.drawable.vector_default_music);
             // Shown as favourite only for valid audio that is a favourite.
-            favouriteView.setSelected(mediaItem.isValidAudio() && mediaItem.isFavourite());
+            favouriteView.setSelected(mediaItem.isValidAudio() && mediaItem.isFavorite());
             LyricFileStore.loadLyric(lyricView, mediaItem);
             // Moves the freshly loaded lyrics to the current playback position.
-            lyricView.setCurrentTime(AudioController.getInstance().getPosition());
+            lyricView.setCurrentTime(AudioController.getInstance().getPlayPosition());
         }
     }
 
@@ -180,7 +180,7 @@ public class AlbumPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void handleEvent(Object object) {
+    public void onThemeChanged(Object object) {
         if (object instanceof AudioSessionEvent) {
             // A session id of -1 means no audio session. The effect icon is tinted with the theme
             // colour when a session exists and is white otherwise.

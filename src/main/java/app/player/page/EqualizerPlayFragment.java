@@ -13,18 +13,18 @@ import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.view.EqualizerToggleButton2;
+import com.prisario.music.view.EqualizerToggleButton;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
 
 import free.mediaplayer.hd.video.player.R;
 
-import adapter.EqualizerPresetAdapter;
+import equalizer.EqualizerAdapter;
 
 import popup.BaseAnchoredPopup;
 
 import dialog.DialogBuilder;
-import dialog.EqualizerTypeDialog;
+import dialog.EqualizerPopup;
 
 import app.theme.Theme;
 import app.theme.ThemeManager;
@@ -40,7 +40,7 @@ import util.DrawableUtils;
  * sliders.
  */
 public class EqualizerPlayFragment extends BaseFragment implements View.OnClickListener,
-        SeekBar2.SeekListener, SelectBox.SelectListener {
+        SeekBar2.OnSeekBarChangeListener, SelectBox.SelectListener {
 
     private SelectBox equalizerToggle;
 
@@ -50,7 +50,7 @@ public class EqualizerPlayFragment extends BaseFragment implements View.OnClickL
     private View typeLayout;
 
     private RecyclerView presetRecycler;
-    private EqualizerPresetAdapter presetAdapter;
+    private EqualizerAdapter presetAdapter;
 
     @Override
     protected int getLayoutId() {
@@ -58,7 +58,7 @@ public class EqualizerPlayFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         equalizerToggle = (SelectBox) view.findViewById(R.id.equalizer_toggle);
         equalizerToggle.setOnSelectChangedListener(this);
 
@@ -71,15 +71,15 @@ public class EqualizerPlayFragment extends BaseFragment implements View.OnClickL
         typeLayout.setOnClickListener(this);
 
         presetRecycler = (RecyclerView) view.findViewById(R.id.equalizer_recycler);
-        presetAdapter = new EqualizerPresetAdapter(getLayoutInflater());
-        presetAdapter.setItems(EqualizerHelper.getBands());
-        presetAdapter.setSeekListener(this);
+        presetAdapter = new EqualizerAdapter(getLayoutInflater());
+        presetAdapter.setBands(EqualizerHelper.getBands());
+        presetAdapter.setListener(this);
         // The sliders start enabled or disabled to match the current equalizer state.
         presetAdapter.setEnabled(AudioSessionManager.getInstance().isEqualizerEnabled());
         SmoothLinearLayoutManager linearLayoutManager = new SmoothLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         presetRecycler.setLayoutManager(linearLayoutManager);
         presetRecycler.setAdapter(presetAdapter);
-        linearLayoutManager.bindRecyclerView(presetRecycler);
+        linearLayoutManager.attachTo(presetRecycler);
     }
 
     public void refreshEqualizerViews() {
@@ -95,9 +95,9 @@ public class EqualizerPlayFragment extends BaseFragment implements View.OnClickL
                     ? ThemeManager.getInstance().getTheme().getThemeColor() : 0xffffffff);
         }
         typeArrow.setColorFilter(on ? 0xffffffff : 0xff808080);
-        rootView.findViewById(R.id.equalizer_view).setBackgroundColor(on ? 0xffffffff : 0xff808080);
+        target.findViewById(R.id.equalizer_view).setBackgroundColor(on ? 0xffffffff : 0xff808080);
         DrawableUtils.setViewEnabled(typeLayout, on);
-        DrawableUtils.setViewEnabled(rootView.findViewById(R.id.equalizer_seek_parent), on);
+        DrawableUtils.setViewEnabled(target.findViewById(R.id.equalizer_seek_parent), on);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class EqualizerPlayFragment extends BaseFragment implements View.OnClickL
                     return;
                 }
             case R.id.equalizer_type_layout:
-                popup = new EqualizerTypeDialog(activity);
+                popup = new EqualizerPopup(activity);
                 break;
         }
         if (popup != null) {
@@ -162,8 +162,8 @@ public class EqualizerPlayFragment extends BaseFragment implements View.OnClickL
             // preset 0 gives -1 and the save icon. Indexes past the array, or below -1, get the
             // generic icon.
             int index = equalizer.getPresetIndex() - 1;
-            if (index >= 0 && index < EqualizerTypeDialog.typeIcons.length) {
-                typeImage.setImageResource(EqualizerTypeDialog.typeIcons[index]);
+            if (index >= 0 && index < EqualizerPopup.ICONS.length) {
+                typeImage.setImageResource(EqualizerPopup.ICONS[index]);
             } else if (index == -1) {
                 typeImage.setImageResource(R.drawable.vector_equalizer_save);
                 typeImage.setColorFilter(ThemeManager.getInstance().getTheme().getThemeColor());
@@ -175,18 +175,18 @@ public class EqualizerPlayFragment extends BaseFragment implements View.OnClickL
             refreshEqualizerViews();
         }
         if (event.isBandChanged() && presetAdapter != null) {
-            presetAdapter.refreshBands();
+            presetAdapter.refreshItems();
         }
 
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("equalizerSelectBox".equals(tag)) {
-            ((EqualizerToggleButton2) view).setSelectColor(theme.getThemeColor());
+            ((EqualizerToggleButton) view).setSelectColor(theme.getThemeColor());
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyViewTheme(theme, tag, view);
     }
 
     @Override

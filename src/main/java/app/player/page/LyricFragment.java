@@ -43,7 +43,7 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void onBindView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         lyricView = view.findViewById(R.id.music_play_lrc);
         searchButton = view.findViewById(R.id.music_play_search);
         View settingButton = view.findViewById(R.id.music_lyric_setting);
@@ -53,15 +53,15 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
         // any event arrives. lyricView must already be assigned, because both handlers use it
         // without a null check.
         onMusicChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
-        onMusicProgressChanged(MusicProgressEvent.create(AudioController.getInstance().getPlayPosition()));
+        onMusicProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPlayPosition()));
         updateTextStyle();
     }
 
     public void updateTextStyle() {
         // Guards against calls that arrive before onBindView has assigned the view.
         if (lyricView != null) {
-            lyricView.setTextSize(PlaybackSettings.getInstance().getLyricTextSize());
-            lyricView.setCurrentTextColor(PlaybackSettings.getInstance().getLyricTextColor());
+            lyricView.setTextSize(PlaybackSettings.getInstance().getLyricSize());
+            lyricView.setCurrentTextColor(PlaybackSettings.getInstance().getLyricColor());
         }
     }
 
@@ -71,11 +71,11 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
         // Clicks on any other view are ignored.
         if (id != R.id.music_play_search) {
             if (id == R.id.music_lyric_setting) {
-                LyricSettingDialog.newInstance().show(getActivityFragmentManager(), null);
+                LyricSettingDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         } else {
             // Lyric search is only offered for supported media items
-            if (null == mediaItem || !mediaItem.isSupportedMedia()) {
+            if (null == mediaItem || !mediaItem.isValidAudio()) {
                 ToastUtil.show(activity, R.string.unsupport_media_file);
                 return;
             }
@@ -88,7 +88,7 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
     @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         // May be null. The search click checks for that before opening the dialog.
-        mediaItem = event.getItem();
+        mediaItem = event.getMediaItem();
         LyricFileStore.loadLyric(lyricView, mediaItem);
         // Re-seeks after loading so the new lyric starts on the line for the current playback
         // position, not the start.
@@ -97,12 +97,12 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
 
     @Subscribe
     public void onMusicProgressChanged(MusicProgressEvent event) {
-        lyricView.setCurrentTime(event.getPosition());
+        lyricView.setCurrentTime(event.getProgress());
     }
 
     @Override
-    public void handleEvent(Object obj) {
-        super.handleEvent(obj);
+    public void onThemeChanged(Object obj) {
+        super.onThemeChanged(obj);
         if (obj instanceof ThemeChangedEvent) {
             updateTextStyle();
         }

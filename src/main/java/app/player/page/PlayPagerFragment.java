@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 import app.dialog.TempoDialog;
-import queue.PlayQueueHelper;
+import app.video.dialog.QueueListDialog;
 import app.menu.SongMenuPopup;
 import app.player2.AudioController;
 import app.player2.PlayerUtils;
@@ -45,14 +45,12 @@ import event.MusicProgressEvent;
 import events.PlayModeEvent;
 import events.VideoStateEvent;
 
-import res.DrawableLoader;
-
 import app.theme.Theme;
 import app.theme.ThemeManager;
 
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
 import app.util.ColorUtil;
-import app.common.DateUtil;
+import app.settings.FormatUtil;
 import util.DensityUtil;
 import util.DrawableFactory;
 import util.DrawableUtils;
@@ -64,7 +62,7 @@ import app.util.ToastUtil;
  * transport controls. Bus events keep it in sync with AudioController.
  */
 public class PlayPagerFragment extends BaseFragment implements View.OnClickListener,
-        ViewPager.OnPageChangeListener, SeekBar.ProgressListener, SingleSelectGroup.OnSingleSelectListener {
+        ViewPager.OnPageChangeListener, SeekBar.OnSeekBarChangeListener, SingleSelectGroup.OnSingleSelectListener {
 
     private TextView titleView;
     private TextView artistView;
@@ -88,8 +86,8 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarLight(activity, false);
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        StatusBarUtil.setLightStatusBar(activity, false);
         View statusBarSpace = view.findViewById(R.id.status_bar_space);
         // Sizes the spacer to the status bar height so the content starts below it.
         StatusBarUtil.applyStatusBarHeight(statusBarSpace);
@@ -115,7 +113,7 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
         fragments.add(new LyricFragment());
         fragments.add(new VisualizerFragment());
         pager.setAdapter(new MediaPagerAdapter(getChildFragmentManager(), fragments, null));
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         currentTimeView = (TextView) view.findViewById(R.id.music_play_curr_time);
         totalTimeView = (TextView) view.findViewById(R.id.music_play_total_time);
@@ -144,17 +142,17 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
         // These handlers are called directly to fill the views with the controller's current
         // state, because the events arrive only on later changes.
         onPageSelected(0);
-        onMusicChanged(MusicChangedEvent.of(AudioController.getInstance().getCurrentItem()));
+        onMusicChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
         onMusicStateChanged(VideoStateEvent.of(AudioController.getInstance().isPlaying()));
-        onModeChanged(PlayModeEvent.of(AudioController.getInstance().getPlayMode()));
-        onMusicProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPosition()));
-        // The tempo button exists only on API 23 and up. handleEvent sets its first selected state
+        onModeChanged(PlayModeEvent.of(AudioController.getInstance().getQueueConfig()));
+        onMusicProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPlayPosition()));
+        // The tempo button exists only on API 23 and up. onThemeChanged sets its first selected state
         // from the current speed state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tempoView.setVisibility(View.VISIBLE);
             tempoView.setOnClickListener(this);
             ImageViewCompat.setImageTintList(tempoView, ColorUtil.createColorStateList(0xFFFFFFFF, ThemeManager.getInstance().getTheme().getThemeColor()));
-            handleEvent(PlayerUtils.getSpeedState());
+            onThemeChanged(PlayerUtils.getState());
         } else {
             tempoView.setVisibility(View.GONE);
         }
@@ -169,10 +167,10 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play_black:
-                onBack();
+                goBack();
                 break;
             case R.id.menu_equalizer:
-                if (ClickUtil.isClickAllowed()) {
+                if (ClickThrottle.shouldAllowClick()) {
                     ActivityEqualizer.start(activity, true);
                 }
                 break;
@@ -187,25 +185,25 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
             case R.id.control_mode:
                 // The next mode is applied first. The toast then reads the mode back from the
                 // controller, so it shows the mode that took effect.
-                AudioController.getInstance().setPlayMode(PlayModeHelper.getNextMode());
-                ToastUtil.show(activity, PlayModeHelper.getModeText(AudioController.getInstance().getPlayMode(), true));
+                AudioController.getInstance().setQueueConfig(PlayModeHelper.getCurrentMode());
+                ToastUtil.show(activity, PlayModeHelper.getModeEndTip(AudioController.getInstance().getQueueConfig(), true));
                 break;
             case R.id.control_previous:
-                AudioController.getInstance().previous();
+                AudioController.getInstance().playPrevious();
                 break;
             case R.id.control_play_pause:
-                AudioController.getInstance().playPause();
+                AudioController.getInstance().togglePlayPause();
                 break;
             case R.id.control_next:
-                AudioController.getInstance().next();
+                AudioController.getInstance().playNext();
                 break;
             case R.id.control_play_queue:
-                if (ClickUtil.isClickAllowed()) {
-                    activity.showFragment(PlayQueueHelper.create(), true);
+                if (ClickThrottle.shouldAllowClick()) {
+                    QueueListDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.music_play_tempo:
-                new TempoDialog().show(activity.obtainFragmentManager(), null);
+                new TempoDialog().show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.control_backward:
                 // Skips by a fixed 15 s: -15 * 1000 = -15000 ms back, +15000 ms forward.
@@ -264,7 +262,7 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
     @Subscribe
     public void onModeChanged(PlayModeEvent event) {
         // The event payload is ignored and the mode is read from the controller.
-        modeView.setImageResource(PlayModeHelper.getModeIcon(AudioController.getInstance().getPlayMode()));
+        modeView.setImageResource(PlayModeHelper.getModeIcon(AudioController.getInstance().getQueueConfig()));
     }
 
     @Subscribe
@@ -280,9 +278,9 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
 
             titleView.setText(mediaItem.getTitle());
             artistView.setText(mediaItem.getArtist());
-            totalTimeView.setText(DateUtil.formatTime(mediaItem.getDuration()));
+            totalTimeView.setText(FormatUtil.formatDuration(mediaItem.getDuration()));
 
-            onMusicProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPosition()));
+            onMusicProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPlayPosition()));
 
             progressBar.setMax(mediaItem.getDuration());
         }
@@ -293,9 +291,9 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
         // Progress is set first and then forced to 0 when the queue is empty. The time text still
         // shows the event's value.
         progressBar.setProgress(event.getProgress());
-        currentTimeView.setText(DateUtil.formatTime(event.getProgress()));
+        currentTimeView.setText(FormatUtil.formatDuration(event.getProgress()));
         // nothing queued: the seek bar is reset and locked
-        if (AudioController.getInstance().getQueueSize() == 0) {
+        if (AudioController.getInstance().getQueueCount() == 0) {
             progressBar.setProgress(0);
             progressBar.setEnabled(false);
         } else {
@@ -304,18 +302,18 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, final View view) {
+    public boolean applyViewTheme(Theme theme, Object tag, final View view) {
         if ("playSeekBar".equals(tag)) {
             final int color = theme.getThemeColor();
             // The track is 4 dp high. The unfilled part is white at alpha 0x4D, about 30%, and the
             // filled part and thumb use the theme colour.
             int height = DensityUtil.dp2px(view.getContext(), 4);
             ((SeekBar) view).setProgressDrawable(DrawableFactory.createProgressDrawable(0x4DFFFFFF, color, height));
-            ((SeekBar) view).setThumbColor(ColorStateList.valueOf(color));
+            ((SeekBar) view).setThumbColor(color);
 
             return true;
         } else if ("playPauseView".equals(tag)) {
-            Drawable bg = DrawableLoader.getDrawable(view.getContext(), R.drawable.shape_play_bg);
+            Drawable bg = DrawableUtils.getDrawable(view.getContext(), R.drawable.shape_play_bg);
             bg = DrawableCompat.wrap(bg);
             DrawableCompat.setTint(bg, theme.getThemeColor());
             DrawableUtils.setBackground(view, bg);
@@ -329,7 +327,7 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
             return true;
         }
         // Tags handled above return true. All others go to the base handling.
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyViewTheme(theme, tag, view);
     }
 
     @Override
@@ -346,7 +344,7 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void handleEvent(Object object) {
+    public void onThemeChanged(Object object) {
         if (object instanceof PlayerUtils.PlayerStateListener) {
             PlayerUtils.PlayerStateListener eventSpeed = (PlayerUtils.PlayerStateListener) object;
 
@@ -356,8 +354,8 @@ public class PlayPagerFragment extends BaseFragment implements View.OnClickListe
                 // The button is selected when speed or pitch differs from 0.5 by more than 0.001.
                 // For example, speed 0.5 with pitch 0.6 selects it. The tolerance avoids exact
                 // float equality.
-                isChangeSpeed = Math.abs(eventSpeed.getSpeed() - 0.5f) > 0.001f;
-                isChangePitch = Math.abs(eventSpeed.getPitch() - 0.5f) > 0.001f;
+                isChangeSpeed = Math.abs(eventSpeed.getSpeedProgress() - 0.5f) > 0.001f;
+                isChangePitch = Math.abs(eventSpeed.getPitchProgress() - 0.5f) > 0.001f;
                 isChange = isChangeSpeed || isChangePitch;
 
                 tempoView.setSelected(isChange);

@@ -40,6 +40,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.view.PlaySettingItemView;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.mediaplayer.view.commen.SingleSelectGroup;
+import com.prisario.music.view.ProgressChangeListener;
 import com.prisario.music.view.VolumeSeekBar;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
@@ -53,19 +54,19 @@ import app.theme.ThemeManager;
 import audio.AudioSessionManager;
 import app.volume.VolumeState;
 import helper.AppWallHelper;
-import dialog.DialogBuilder;
+import app.dialog.SingleChoiceDialog;
 import app.util.ColorUtil;
 import util.DensityUtil;
 import util.DrawableUtils;
 import app.util.ScreenUtil;
-import app.common.StringUtil;
+import util.SelectionUtils;
 import app.util.ToastUtil;
 import app.language.LanguageDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlayerMenuFragment extends BaseFragment implements View.OnClickListener, SeekBar2.SeekBarListener, SingleSelectGroup.SingleSelectListener, VolumeSeekBar.VolumeSeekBarListener {
+public class PlayerMenuFragment extends BaseFragment implements View.OnClickListener, SeekBar2.OnSeekBarChangeListener, SingleSelectGroup.OnSingleSelectListener, ProgressChangeListener {
 
 
     private final int[] itemTitles = new int[]{
@@ -114,9 +115,9 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
         // true only for that tag.
         if ("select_view".equals(o)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil.blendColor(Color.WHITE, ThemeManager.getInstance().getTheme().getAccentColor()));
+                ((TextView) view).setTextColor(ColorUtil.createColorStateList(Color.WHITE, ThemeManager.getInstance().getTheme().getThemeColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.blendColor(Color.WHITE, theme.getAccentColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createColorStateList(Color.WHITE, theme.getThemeColor()));
             }
             return true;
         }
@@ -124,12 +125,12 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.video_layout_player_menu;
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         inflateMenu(activity.getResources().getConfiguration().orientation);
     }
 
@@ -140,7 +141,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     private int volumeStep = PlayerMenuFragment.maxVolume / 15;
 
     private void inflateMenu(int mode) {
-        ViewGroup view = (ViewGroup) this.rootView;
+        ViewGroup view = (ViewGroup) this.target;
         if (view == null) return;
         // Rebuilds only when the orientation actually changes. orientation starts at -1, so the
         // first call always inflates.
@@ -164,7 +165,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             // 2000 px wide screen gives 1200 px.
             linearParams.width = (int) (ScreenUtil.getScreenWidth(activity) * 0.6);
             linearParams.height = ScreenUtil.getScreenHeight(activity);
-            linearParams.rightMargin = DensityUtil.dpToPx(activity, 32.0f);
+            linearParams.rightMargin = DensityUtil.dp2px(activity, 32.0f);
             linearParams.gravity = Gravity.RIGHT;
         } else {
             view.setBackground(new ColorDrawable(Color.TRANSPARENT));
@@ -181,17 +182,17 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
         v.findViewById(R.id.more_root_view).setOnClickListener(this);
         v.findViewById(R.id.more_view).setOnClickListener(this);
 
-        DrawableUtils.setViewSelected(v.findViewById(R.id.play_setting_night_mode), getVideoPlayActivity().isControlsVisible());
+        DrawableUtils.setSelected(v.findViewById(R.id.play_setting_night_mode), getVideoPlayActivity().isControlsVisible());
         v.findViewById(R.id.play_setting_night_mode).setOnClickListener(this);
 
-        DrawableUtils.setViewSelected(v.findViewById(R.id.play_setting_sleep_timer), getSleepTimerIndex() > 0);
+        DrawableUtils.setSelected(v.findViewById(R.id.play_setting_sleep_timer), getSleepTimerIndex() > 0);
         v.findViewById(R.id.play_setting_sleep_timer).setOnClickListener(this);
 
-        DrawableUtils.setViewSelected(v.findViewById(R.id.play_setting_mirror), getVideoPlayActivity().isScreenLocked());
+        DrawableUtils.setSelected(v.findViewById(R.id.play_setting_mirror), getVideoPlayActivity().isScreenLocked());
         v.findViewById(R.id.play_setting_mirror).setOnClickListener(this);
 
         favoriteItem = (PlaySettingItemView) v.findViewById(R.id.play_setting_favorite);
-        DrawableUtils.setViewSelected(favoriteItem, AudioController.getInstance().getCurrentItem().isFavorite());
+        DrawableUtils.setSelected(favoriteItem, AudioController.getInstance().getCurrentItem().isFavorite());
         favoriteItem.setOnClickListener(this);
 
 
@@ -214,7 +215,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
         brightnessSeekBar.setOnSeekBarChangeListener(this);
 
         volumeSeekBar = v.findViewById(R.id.voice_seekbar);
-        volumeSeekBar.setOnSeekBarChangeListener(this);
+        volumeSeekBar.setOnProgressChangeListener(this);
         // The bar spans twice the system maximum: the lower half sets the system volume and the
         // upper half sets the boost gain. With a maximum of 15 the bar runs 0 to 30.
         volumeSeekBar.setMax(VolumeHelper.getInstance().getMaxVolume() * 2);
@@ -241,13 +242,13 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Maps the queue config to a repeat-group index. A single track gives 1, config index 0 gives
+     * Maps the queue config to a repeat-group index. A shuffled mode gives 1, loop mode 0 gives
      * 2, 1 gives 0 and 3 gives 4; anything else gives 3. This must stay in step with the
-     * index-to-PlayMode mapping in onSingleSelectChanged.
+     * index-to-PlayMode mapping in onSingleSelected.
      */
     private int getRepeatModeIndex() {
-        if (AudioController.getInstance().getQueueConfig().isSingleTrack()) return 1;
-        switch (AudioController.getInstance().getQueueConfig().getIndex()) {
+        if (AudioController.getInstance().getQueueConfig().isShuffle()) return 1;
+        switch (AudioController.getInstance().getQueueConfig().getLoopMode()) {
             case 0:
                 return 2;
             case 1:
@@ -265,7 +266,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     private int getSleepTimerIndex() {
         if (AudioController.getInstance().isSleepEnabled(1))
             return 4;
-        int second = EventBusHelper.getSleepTimer().getMinutes();
+        int second = EventBusHelper.getInstance().getSleepMinutes();
         if (second == 10) return 1;
         if (second == 30) return 2;
         if (second == 60) return 3;
@@ -279,7 +280,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             case R.id.more_view:
             case R.id.video_player_more_fragment:
                 activity.onBackPressed();
-                PanelUtils.setPanelVisible(activity, false);
+                PanelUtils.setSystemUiHidden(activity, true);
                 VideoOverlayView overlayView = getVideoPlayActivity().getOverlayView();
                 if (overlayView != null) overlayView.toggleControls();
                 break;
@@ -296,21 +297,21 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                 }
                 // The selection state is refreshed only when the toggle reports success.
                 if (AudioController.getInstance().toggleFavorite(AudioController.getInstance().getCurrentItem()))
-                    DrawableUtils.setViewSelected(favoriteItem, AudioController.getInstance().getCurrentItem().isFavorite());
+                    DrawableUtils.setSelected(favoriteItem, AudioController.getInstance().getCurrentItem().isFavorite());
                 break;
             case R.id.play_setting_mirror:
                 boolean mirror = !getVideoPlayActivity().isScreenLocked();
                 getVideoPlayActivity().setScreenLocked(mirror);
                 PanelUtils.setMirror(getVideoPlayActivity().getTextureView(), mirror);
-                DrawableUtils.setViewSelected(v, getVideoPlayActivity().isScreenLocked());
+                DrawableUtils.setSelected(v, getVideoPlayActivity().isScreenLocked());
                 break;
             case R.id.play_setting_night_mode:
                 getVideoPlayActivity().toggleNightModeCover();
-                DrawableUtils.setViewSelected(v, getVideoPlayActivity().isControlsVisible());
+                DrawableUtils.setSelected(v, getVideoPlayActivity().isControlsVisible());
                 break;
             case R.id.play_setting_sleep_timer:
                 activity.onBackPressed();
-                getVideoPlayActivity().hideControls();
+                getVideoPlayActivity().videoController.showSleepTimer();
                 break;
         }
     }
@@ -327,14 +328,14 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onBrightnessTrackingStarted(SeekBar2 seekBar) {
+    public void onStartTrackingTouch(SeekBar2 seekBar) {
         // Stops the enclosing ScrollView from taking over the drag while the thumb moves; the flag
         // is released when tracking stops.
         scrollView.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void onBrightnessProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
         // Only user drags change the window brightness, so setting the initial progress in
         // inflateMenu does not write it back.
         if (fromUser) {
@@ -345,7 +346,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onBrightnessTrackingStopped(SeekBar2 seekBar) {
+    public void onStopTrackingTouch(SeekBar2 seekBar) {
         scrollView.requestDisallowInterceptTouchEvent(false);
     }
 
@@ -373,8 +374,8 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                 // Above the system maximum, the system volume stays at the maximum and the excess
                 // becomes a gain fraction. With a maximum of 15, progress 22 gives (22 - 15) / 15
                 // ≈ 0.47.
-                AudioSessionManager.getInstance().setVolume((float) (progress - maxVolume) / maxVolume, true);
-                AudioSessionManager.getInstance().setBoostEnabled(true, true);
+                AudioSessionManager.getInstance().setVolumeBoostLevel((float) (progress - maxVolume) / maxVolume, true);
+                AudioSessionManager.getInstance().setVolumeBoostEnabled(true, true);
             } else {
                 // A stopped player is unmuted only when the user drags above zero. Programmatic
                 // changes and a drag to zero leave it as it is.
@@ -385,8 +386,8 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                 VolumeHelper.getInstance().setVolume(progress);
                 // At or below the system maximum the gain is reset to zero and boost turned off,
                 // so a boost left over from the upper half never adds to a lower setting.
-                AudioSessionManager.getInstance().setVolume(0f, true);
-                AudioSessionManager.getInstance().setBoostEnabled(false, true);
+                AudioSessionManager.getInstance().setVolumeBoostLevel(0f, true);
+                AudioSessionManager.getInstance().setVolumeBoostEnabled(false, true);
             }
         }
     }
@@ -396,7 +397,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             // This is the inverse of onVolumeProgressChanged: only at the system maximum is the
             // boost gain folded back into the position. With a maximum of 15 and gain 0.5 the
             // thumb goes to 15 + 7 = 22.
-            volumeSeekBar.setProgress(maxVolume + (int) (maxVolume * AudioSessionManager.getInstance().getBoostGain()));
+            volumeSeekBar.setProgress(maxVolume + (int) (maxVolume * AudioSessionManager.getInstance().getVolumeBoostLevel()));
         } else {
             volumeSeekBar.setProgress(volumeState.getValue());
         }
@@ -414,7 +415,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onSingleSelectChanged(ViewGroup viewGroup, View view, int index) {
+    public void onSingleSelected(ViewGroup viewGroup, View view, int index) {
         switch (viewGroup.getId()) {
             case R.id.player_ratio_group:
                 // Index 8 only closes the panel. The aspect ratio is neither applied nor saved.
@@ -480,8 +481,8 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             icon.setImageResource(itemIcons[this.position]);
             // Only item 3 shows a selected state, following the buffering flag; every other item
             // is drawn unselected.
-            DrawableUtils.setViewSelected(icon, position == 3 ? AudioController.getInstance().isBuffering() : false);
-            DrawableUtils.setViewSelected(title, icon.isSelected());
+            DrawableUtils.setSelected(icon, position == 3 ? AudioController.getInstance().isBuffering() : false);
+            DrawableUtils.setSelected(title, icon.isSelected());
             title.setText(itemTitles[this.position]);
         }
 
@@ -491,7 +492,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             title = itemView.findViewById(R.id.text_player_more_item);
             itemView.findViewById(R.id.outside).setOnClickListener(this);
             itemView.findViewById(R.id.root).setOnClickListener(this);
-            ThemeManager.getInstance().register(itemView, PlayerMenuFragment.this);
+            ThemeManager.getInstance().applyTheme(itemView, PlayerMenuFragment.this);
         }
 
         @Override
@@ -504,21 +505,21 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             }
             switch (position) {
                 case 0:
-                    AudioController.getInstance().applyPlayState(PlayState.create());
+                    AudioController.getInstance().applyPlayState(PlayState.videoInBackground());
                     if (!AudioController.getInstance().isPlaying()) {
                         AudioController.getInstance().playOrStart();
                     }
                     break;
                 case 1:
                     ((BaseActivity) activity).onBackPressed();
-                    getVideoPlayActivity().openEqualizer();
+                    getVideoPlayActivity().videoController.openEqualizer();
                     break;
                 case 2:
                     // Subtitles are offered only for a non-null local file; anything else shows an
                     // unsupported toast.
                     if (AudioController.getInstance().getCurrentItem() != null && AudioController.getInstance().getCurrentItem().isLocalFile()) {
                         ((BaseActivity) activity).onBackPressed();
-                        getVideoPlayActivity().showControls();
+                        getVideoPlayActivity().videoController.showSubtitleSearch();
                         break;
                     }
                     ToastUtil.show(activity, R.string.unsupport_media_file);
@@ -530,11 +531,11 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                     } else {
                         getVideoPlayActivity().setPlayerMode(true);
                     }
-                    DrawableUtils.setViewSelected(v, AudioController.getInstance().isBuffering());
+                    DrawableUtils.setSelected(v, AudioController.getInstance().isBuffering());
                     ((BaseActivity) activity).onBackPressed();
                     break;
                 case 4:
-                    DialogBuilder.Builder builder = DialogBuilderFactory.create(activity);
+                    SingleChoiceDialog.Builder builder = DialogBuilderFactory.createListBuilder(activity);
                     builder.title = ((BaseActivity) activity).getString(R.string.player_select_audio_text);
                     List<String> list = new ArrayList<>();
                     AudioTrackInfo audioInfo = AudioController.getInstance().getPlayerStatus();
@@ -553,7 +554,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                         String languageName = LanguageDatabase.getInstance(activity).getEnglishName(language);
                         // A blank label falls back to a 1-based numbered title. A language unknown
                         // to the database is shown as "und".
-                        if (StringUtil.isBlank(info))
+                        if (SelectionUtils.isEmpty(info))
                             list.add(((BaseActivity) activity).getString(R.string.select_audio_audio, (i + 1) + "") + (languageName == null ? "und" : languageName));
                         else
                             list.add(info + " - " + (languageName == null ? "und" : languageName));
@@ -575,18 +576,18 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                         builder.checkedIndex = 0;
                     else
                         builder.checkedIndex = audioInfo.getSelectedIndex() + 1;
-                    DialogBuilder.show(activity, builder);
+                    SingleChoiceDialog.show(activity, builder);
                     break;
                 case 5:
                     ((BaseActivity) activity).onBackPressed();
-                    getVideoPlayActivity().playVideo();
+                    getVideoPlayActivity().videoController.showBookmarks();
                     break;
                 case 6:
                     // Records whether playback was running before it is paused for the delete
                     // dialog.
                     getVideoPlayActivity().setStoppedByUser(AudioController.getInstance().isPlaying());
                     AudioController.getInstance().pause();
-                    CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().build(AudioController.getInstance().getCurrentItem())).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().addItem(AudioController.getInstance().getCurrentItem())).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                     break;
                 case 7:
                     MediaItem item = AudioController.getInstance().getCurrentItem();
@@ -596,7 +597,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                         if (item.isRestricted())
                             ToastUtil.show(activity, R.string.unsupport_media_file);
                         else
-                            LockStateUtil.share(activity, item);
+                            LockStateUtil.shareItem(activity, item);
                     }
                     break;
             }

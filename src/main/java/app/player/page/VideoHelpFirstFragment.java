@@ -48,7 +48,7 @@ public class VideoHelpFirstFragment extends BaseFragment implements View.OnClick
 
     private void updateLayout(Configuration newConfig) {
         // Seek and speed hints are only shown in landscape outside compact mode
-        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT || activity.isCompactMode()) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT || ((VideoPlayActivity) activity).isPortraitLayout()) {
             rewindIcon.setVisibility(View.GONE);
             forwardIcon.setVisibility(View.GONE);
             speedText.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class VideoHelpFirstFragment extends BaseFragment implements View.OnClick
         }
         FrameLayout.LayoutParams progressParams = (FrameLayout.LayoutParams) progressLayout.getLayoutParams();
         FrameLayout.LayoutParams volumeParams = (FrameLayout.LayoutParams) volumeLayout.getLayoutParams();
-        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT || activity.isCompactMode()) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT || ((VideoPlayActivity) activity).isPortraitLayout()) {
             // Portrait or compact: progress is moved 100dp down, and volume is inset 60dp on each
             // side and 100dp from the bottom. Landscape: no progress margin, and volume is inset
             // 120dp on each side with no bottom margin.
@@ -80,7 +80,7 @@ public class VideoHelpFirstFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void onBindView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         initViews(contentView);
     }
 

@@ -33,7 +33,7 @@ public class VideoHelpSecondFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    protected void onBindView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         initViews(contentView);
     }
 

@@ -18,6 +18,6 @@ public class VisualizerFragment extends BaseFragment {
     }
 
     @Override
-    protected void onBindView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
     }
 }

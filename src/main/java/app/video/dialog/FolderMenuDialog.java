@@ -44,19 +44,19 @@ public class FolderMenuDialog extends BaseDialog implements View.OnClickListener
         dismiss();
         switch (view.getId()) {
             case R.id.menu_folder_share:
-                ThreadPool.executor().execute(new Runnable() {
+                ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Items from every set are appended in list order with no de-duplication.
                         // An empty list of sets shares an empty list.
                         final List<MediaItem> items = new ArrayList<>();
                         for (int i = 0; i < mediaSets.size(); i++) {
-                            items.addAll(MediaLibrary.getMediaItems(1, mediaSets.get(i), true));
+                            items.addAll(MediaLibrary.queryItems(1, mediaSets.get(i), true));
                         }
-                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                        BackgroundExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                LockStateUtil.shareMediaList(activity, items);
+                                LockStateUtil.shareItems(activity, items);
                             }
                         });
                     }
@@ -68,16 +68,16 @@ public class FolderMenuDialog extends BaseDialog implements View.OnClickListener
                 VideoDialogs.showHideVideoListsDialog(activity, mediaSets);
                 break;
             case R.id.menu_folder_add_playlist:
-                ThreadPool.executor().execute(new Runnable() {
+                ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Collected off the UI thread. The throttle check happens after loading,
                         // so a throttled tap still does the load.
                         final List<MediaItem> items = new ArrayList<>();
                         for (int i = 0; i < mediaSets.size(); i++) {
-                            items.addAll(MediaLibrary.getMediaItems(1, mediaSets.get(i), true));
+                            items.addAll(MediaLibrary.queryItems(1, mediaSets.get(i), true));
                         }
-                        if (ClickThrottle.isClickAllowed()) {
+                        if (ClickThrottle.shouldAllowClick()) {
                             ActivityAddToPlayList.startWithItems(activity, items);
                         }
                     }
@@ -87,7 +87,7 @@ public class FolderMenuDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected View createDialogView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             mediaSets = getArguments().getParcelableArrayList("MediaSet");
         }

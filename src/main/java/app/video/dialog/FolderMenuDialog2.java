@@ -59,11 +59,11 @@ public class FolderMenuDialog2 extends BaseDialog implements View.OnClickListene
 			case R.id.menu_folder_rename:
 				// Rename, scan-list and lock deactivate PlayQueue before acting. The play,
 				// background, playlist and share actions do not.
-				PlayQueue.getInstance().setActive(false);
-				VideoDialogs.renameFolder(mActivity, mediaSet);
+				PlayQueue.getInstance().setEnabled(false);
+				VideoDialogs.showRenameFolderDialog(activity, mediaSet);
 				break;
 			case R.id.menu_folder_delete:
-				CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().addFolder(mediaSet)).show(mActivity.getDialogFragmentManager(), null);
+				CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().setMediaSet(mediaSet)).show(activity.getSupportFragmentManager(), null);
 				break;
 			case R.id.menu_folder_background:
 				// The query runs on a pool thread. The result goes back through
@@ -78,10 +78,10 @@ public class FolderMenuDialog2 extends BaseDialog implements View.OnClickListene
 								// An empty folder shows a toast instead of starting playback. A
 								// non-empty one starts at its first item.
 								if (playList.isEmpty()) {
-									ToastUtil.show(mActivity, R.string.video_list_is_empty);
+									ToastUtil.show(activity, R.string.video_list_is_empty);
 								} else {
-									AudioController.getInstance().setPlaySource(MediaUtils.createPlaySource(mediaSet, playList.get(0)));
-									PlayerLauncher.playAsAudio(mActivity, playList, playList.get(0));
+									AudioController.getInstance().setPlaySource(MediaUtils.getDisplayTitle(mediaSet, playList.get(0)));
+									PlayerLauncher.playAsAudio(activity, playList, playList.get(0));
 								}
 							}
 						});
@@ -89,11 +89,11 @@ public class FolderMenuDialog2 extends BaseDialog implements View.OnClickListene
 				});
 				break;
 			case R.id.menu_folder_manager_scanlist:
-				PlayQueue.getInstance().setActive(false);
-				VideoDialogs.manageScanList(mActivity, mediaSet);
+				PlayQueue.getInstance().setEnabled(false);
+				VideoDialogs.showHideVideoListDialog(activity, mediaSet);
 				break;
 			case R.id.menu_folder_lock:
-				PlayQueue.getInstance().setActive(false);
+				PlayQueue.getInstance().setEnabled(false);
 				ThreadPool.getExecutor().execute(new Runnable() {
 					@Override
 					public void run() {
@@ -102,7 +102,7 @@ public class FolderMenuDialog2 extends BaseDialog implements View.OnClickListene
 							@Override
 							public void run() {
 								// Gets a new ArrayList copy of the query result.
-								VideoDialogs.hideVideos(mActivity, new ArrayList<>(hideList), 1);
+								VideoDialogs.showLockMediaDialog(activity, new ArrayList<>(hideList), 1);
 							}
 						});
 					}
@@ -117,10 +117,10 @@ public class FolderMenuDialog2 extends BaseDialog implements View.OnClickListene
 							@Override
 							public void run() {
 								if (filePlayList.isEmpty()) {
-									ToastUtil.show(mActivity, R.string.list_is_empty);
+									ToastUtil.show(activity, R.string.list_is_empty);
 								} else {
-									AudioController.getInstance().setPlaySource(MediaUtils.createPlaySource(mediaSet, filePlayList.get(0)));
-									PlayerLauncher.playVideo(mActivity, filePlayList, filePlayList.get(0));
+									AudioController.getInstance().setPlaySource(MediaUtils.getDisplayTitle(mediaSet, filePlayList.get(0)));
+									PlayerLauncher.play(activity, filePlayList, filePlayList.get(0));
 								}
 							}
 						});
@@ -135,7 +135,7 @@ public class FolderMenuDialog2 extends BaseDialog implements View.OnClickListene
 					public void run() {
 						final List<MediaItem> playList = MediaLibrary.queryItems(1, mediaSet, true);
 						if (ClickThrottle.shouldAllowClick()) {
-							ActivityAddToPlayList.startWithItems(mActivity, playList);
+							ActivityAddToPlayList.startWithItems(activity, playList);
 						}
 					}
 				});
@@ -150,7 +150,7 @@ public class FolderMenuDialog2 extends BaseDialog implements View.OnClickListene
 						BackgroundExecutor.getInstance().post(new Runnable() {
 							@Override
 							public void run() {
-								LockStateUtil.shareVideos(mActivity, shareList);
+								LockStateUtil.shareItems(activity, shareList);
 							}
 						});
 					}
@@ -160,7 +160,7 @@ public class FolderMenuDialog2 extends BaseDialog implements View.OnClickListene
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+	protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		// If arguments are missing, editMode stays false and mediaSet stays null, and mediaSet is
 		// dereferenced for the title.
 		if (getArguments() != null) {
@@ -171,7 +171,7 @@ public class FolderMenuDialog2 extends BaseDialog implements View.OnClickListene
 
 		View view = layoutInflater.inflate(R.layout.dialog_video_folder_menu, null);
 		TextView title = (TextView) view.findViewById(R.id.dialog_title_text);
-		title.setText(mediaSet.getName());
+		title.setText(mediaSet.getDisplayName());
 
 		view.findViewById(R.id.menu_folder_play).setOnClickListener(this);
 		view.findViewById(R.id.menu_folder_rename).setOnClickListener(this);

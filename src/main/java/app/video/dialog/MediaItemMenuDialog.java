@@ -33,7 +33,7 @@ public class MediaItemMenuDialog extends BaseDialog implements View.OnClickListe
         dismiss();
         switch (v.getId()) {
             case R.id.menu_video_info: {
-                VideoInfoDialog2.newInstance(mediaItem).show(activity.a0(), null);
+                VideoInfoDialog2.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
                 break;
             }
             default:
@@ -43,7 +43,7 @@ public class MediaItemMenuDialog extends BaseDialog implements View.OnClickListe
 
     public void onPause() {
         // Menus for USB files close when paused. Menus for other items stay open.
-        if (mediaItem != null && mediaItem.isUsbFile()) {
+        if (mediaItem != null && mediaItem.isContentUri()) {
             dismiss();
         }
         super.onPause();

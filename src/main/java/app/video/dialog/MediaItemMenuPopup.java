@@ -13,7 +13,7 @@ import java.util.List;
 import app.popup.MenuItem2;
 
 import app.util.ClickThrottle;
-import app.util.ShareUtil;
+import app.util.LockStateUtil;
 
 import util.ListUtils;
 import app.util.ToastUtil;
@@ -43,7 +43,7 @@ public class MediaItemMenuPopup extends AnchoredPopup {
     protected void onItemClick(MenuItem2 item) {
         // Dismissed first, so no action runs with the popup still on screen.
         popupWindow.dismiss();
-        int menuId = item.getId();
+        int menuId = item.getTitleId();
         if (menuId != R.string.add_to_list) {
             if (menuId != R.string.share) {
                 if (menuId == R.string.video_info) {
@@ -56,14 +56,14 @@ public class MediaItemMenuPopup extends AnchoredPopup {
                     return;
                 }
                 if (items.size() == 1) {
-                    ShareUtil.shareMediaItem(activity, items.get(0));
+                    LockStateUtil.shareItem(activity, items.get(0));
                 } else {
-                    ShareUtil.shareMediaItems(activity, items);
+                    LockStateUtil.shareItems(activity, items);
                 }
             }
         } else {
             if (items.isEmpty()) {
-                ToastUtil.showToast(activity, R.string.select_musics_empty);
+                ToastUtil.show(activity, R.string.select_musics_empty);
                 return;
             }
             // Throttled so quick repeat taps don't open the playlist screen twice.

@@ -53,56 +53,56 @@ public class MusicMenuDialog extends BaseDialog implements View.OnClickListener 
                 AudioController.getInstance().enqueueItemAt(mediaItem);
                 break;
             case R.id.menu_music_add_to_queue:
-                AudioController.getInstance().addToQueue(mediaItem);
+                AudioController.getInstance().enqueueItemAfter(mediaItem);
                 break;
             case R.id.menu_music_add_to_list:
-                if (ClickThrottle.isClickAllowed()) {
+                if (ClickThrottle.shouldAllowClick()) {
                     ActivityAddToPlayList.startWithItem(activity, mediaItem);
                 }
                 break;
             case R.id.menu_music_remove:
                 // The toast reflects the removal result. The favorite reset and notifyListChanged
                 // still run when the removal fails.
-                boolean isSuccess = MediaLibrary.removeFromSet(mediaSet.getId(), MediaIdUtil.toIdList(mediaItem));
+                boolean isSuccess = MediaLibrary.removeFromList(mediaSet.getId(), MediaIdUtil.toList(mediaItem));
                 ToastUtil.show(activity, isSuccess ? R.string.remove_success : R.string.remove_fail);
                 // For set id 1 the item's favorite field is also reset to 0 and pushed to
                 // AudioController via updateItemField.
                 if (mediaSet.getId() == 1) {
-                    mediaItem.setFavorite(0);
+                    mediaItem.setFavorite(false);
                     AudioController.getInstance().updateItemField(mediaItem);
                 }
                 AudioController.getInstance().notifyListChanged();
                 break;
             case R.id.menu_music_hide:
-                VideoDialogs.showLockSingleDialog(activity, mediaItem, mediaItem.getLockFlag(), false);
+                VideoDialogs.showLockSingleDialog(activity, mediaItem, mediaItem.getMediaType(), false);
                 break;
             case R.id.menu_music_delete:
                 // Deletion goes through a confirmation dialog built from the delete request.
-                CommonDialog commonDialog = CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().setMediaItem(mediaItem));
-                commonDialog.show(activity.obtainFragmentManager(), null);
+                CommonDialog commonDialog = CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().addItem(mediaItem));
+                commonDialog.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.menu_music_info:
                 // Audio and video items use different detail dialogs.
                 if (mediaItem.isAudio()) {
-                    MusicDetailDialog.newInstance(mediaItem).show(activity.obtainFragmentManager(), null);
+                    MusicDetailDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
                 } else {
-                    VideoInfoDialog2.newInstance(mediaItem).show(activity.obtainFragmentManager(), null);
+                    VideoInfoDialog2.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.menu_music_share:
-                LockStateUtil.shareMedia(activity, mediaItem);
+                LockStateUtil.shareItem(activity, mediaItem);
                 break;
         }
     }
 
     @Override
-    protected View createDialogView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             mediaItem = getArguments().getParcelable("music");
             mediaSet = getArguments().getParcelable("set");
         }
         View view = inflater.inflate(R.layout.dialog_mixed_music_menu, null);
-        ((TextView) view.findViewById(R.id.dialog_title_text)).setText(MediaUtils.getTitle(mediaItem));
+        ((TextView) view.findViewById(R.id.dialog_title_text)).setText(MediaUtils.getDisplayName(mediaItem));
         view.findViewById(R.id.menu_music_play_next).setOnClickListener(this);
         view.findViewById(R.id.menu_music_add_to_queue).setOnClickListener(this);
         view.findViewById(R.id.menu_music_add_to_list).setOnClickListener(this);

@@ -18,10 +18,10 @@ class PlayListTask implements Runnable {
 
     @Override
     public void run() {
-        if (MediaIdUtil.getMediaIds(this.task.item).isEmpty()) {
+        if (MediaIdUtil.toList(this.task.item).isEmpty()) {
             ToastUtil.show(this.task.listener.activity, R.string.list_is_empty);
         } else {
-            PlayerLauncher.launchPlayer(this.task.listener.activity, this.task.item);
+            PlayerLauncher.play(this.task.listener.activity, MediaIdUtil.toList(this.task.item), this.task.item);
         }
     }
 }

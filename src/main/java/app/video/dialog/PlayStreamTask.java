@@ -18,6 +18,6 @@ class PlayStreamTask implements Runnable {
 
     @Override
     public void run() {
-        BackgroundExecutor.getInstance().execute(new PlayListTask(this));
+        BackgroundExecutor.getInstance().post(new PlayListTask(this));
     }
 }

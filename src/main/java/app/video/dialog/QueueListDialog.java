@@ -36,7 +36,7 @@ import drag.ItemTouchCallback;
 import media.MusicChangedEvent;
 import event.MusicListChangedEvent;
 import app.settings.PlayerLauncher;
-import mode.ModeChangedEvent;
+import events.PlayModeEvent;
 import app.player.PlayState;
 import app.player2.AudioController;
 import app.player.PlayMode;
@@ -82,15 +82,15 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
      * empty queue always shows "(0/0)", whatever the current index.
      */
     private void updateTitle() {
-        PlayMode playMode = AudioController.getInstance().getPlayMode();
-        titleView.setText(PlayModeHelper.getNameRes(playMode));
+        PlayMode playMode = AudioController.getInstance().getQueueConfig();
+        titleView.setText(PlayModeHelper.getModeTitle(playMode));
         int count = adapter.getItemCount();
-        int order = count == 0 ? 0 : AudioController.getInstance().getCurrentIndex() + 1;
+        int order = count == 0 ? 0 : AudioController.getInstance().getQueueIndex() + 1;
         titleView.append(" (" + order + "/" + count + ")");
     }
 
     @Override
-    protected int getContentSize(Configuration configuration) {
+    protected int getDialogWidth(Configuration configuration) {
         // Width is 60% of the screen width, e.g. 1080 px gives 648.
         return (int) (ScreenUtil.getScreenWidth(activity) * 0.6f);
     }
@@ -100,8 +100,8 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
         int id = view.getId();
         if (id == R.id.current_list_mode) {
             // change play mode
-            AudioController.getInstance().setPlayMode(PlayModeHelper.nextMode());
-            ToastUtil.show(activity, PlayModeHelper.getNameRes(AudioController.getInstance().getPlayMode()));
+            AudioController.getInstance().setQueueConfig(PlayModeHelper.getCurrentMode());
+            ToastUtil.show(activity, PlayModeHelper.getModeTitle(AudioController.getInstance().getQueueConfig()));
         } else if (id == R.id.current_list_save) {
             // Only local items can go into a playlist. A queue holding only online items shows an
             // error toast instead.
@@ -122,7 +122,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
             if (adapter.getItemCount() > 0) {
                 // Clearing goes through a confirmation dialog. Nothing opens when the queue is
                 // empty.
-                CommonDialog.newInstanceWithData(4, new DeleteRequestBuilder().setMediaSet(new MediaSet(-9))).show(activity.getDialogFragmentManager(), null);
+                CommonDialog.newInstanceWithData(4, new DeleteRequestBuilder().setMediaSet(new MediaSet(-9))).show(activity.getSupportFragmentManager(), null);
             } else {
                 ToastUtil.show(activity, R.string.list_is_empty);
             }
@@ -153,10 +153,10 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
         // Seeds the list, mode icon and highlight by passing made-up events to the handlers. This
         // has to run after the adapter and views exist, because the handlers touch them.
         onMusicListChanged(MusicListChangedEvent.create(0, -9));
-        onModeChanged(ModeChangedEvent.create(AudioController.getInstance().getPlayMode()));
+        onModeChanged(PlayModeEvent.of(AudioController.getInstance().getQueueConfig()));
         onMusicChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
         // Opens the list at the playing item.
-        layoutManager.scrollToPosition(AudioController.getInstance().getCurrentIndex());
+        layoutManager.scrollToPosition(AudioController.getInstance().getQueueIndex());
         ThemeManager.getInstance().applyTheme(rootView);
         // Registered only after the initial state is loaded. onDestroyView unregisters it, so no
         // events arrive once the view is gone.
@@ -192,7 +192,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
             // Ignores moves before items are set and positions outside 0..count-1.
             if (items != null && fromPosition < getItemCount() && toPosition < getItemCount() && fromPosition > -1 && toPosition > -1) {
                 Collections.swap(items, fromPosition, toPosition);
-                AudioController.getInstance().swapItems(fromPosition, toPosition);
+                AudioController.getInstance().moveItem(fromPosition, toPosition);
                 updateTitle();
             }
         }
@@ -206,7 +206,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
         public void onBindViewHolder(QueueViewHolder holder, int position, List<Object> payloads) {
             // Any payload, such as the one from refreshSelection, updates only the highlight
             // rather than rebinding the row.
-            if (ListUtils.count(payloads) > 0) {
+            if (ListUtils.size(payloads) > 0) {
                 holder.updateSelectedState();
             } else {
                 super.onBindViewHolder(holder, position, payloads);
@@ -256,7 +256,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
             removeButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
-            ThemeManager.getInstance().bindTheme(itemView, QueueListDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, QueueListDialog.this);
         }
 
         /**
@@ -292,16 +292,16 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
         public void updateSelectedState() {
             // A row is highlighted when its adapter position equals the controller's current
             // index. The adapter order must therefore match the queue order.
-            boolean selected = getAdapterPosition() == AudioController.getInstance().getCurrentIndex();
+            boolean selected = getAdapterPosition() == AudioController.getInstance().getQueueIndex();
             if (selected) {
                 titleView.setSelected(true);
                 artistView.setSelected(true);
-                stateView.setVisibility(true);
+                stateView.setVisibility(View.VISIBLE);
 
             } else {
                 titleView.setSelected(false);
                 artistView.setSelected(false);
-                stateView.setVisibility(false);
+                stateView.setVisibility(View.GONE);
             }
             // The favorite button shows only on the playing row and never for an online item.
             favoriteButton.setVisibility(selected && !item.isOnline() ? View.VISIBLE : View.GONE);
@@ -315,7 +315,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
                 AudioController.getInstance().toggleFavorite(item);
             } else {
                 // Tapping a row plays that item within the current queue.
-                PlayerLauncher.launch(activity, AudioController.getInstance().getQueue(false), item);
+                PlayerLauncher.play(activity, AudioController.getInstance().getPlayList(false), item);
             }
         }
 
@@ -324,7 +324,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
             // A drag starts only on a touch down while no layout pass or item animation is
             // running. That down event is consumed.
             if (!recyclerView.isComputingLayout() && !recyclerView.getItemAnimator().isRunning() && event.getAction() == MotionEvent.ACTION_DOWN) {
-                touchHelper.B(this);
+                touchHelper.startDrag(this);
                 return true;
             }
             return false;
@@ -334,16 +334,16 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
     @Subscribe
     public void onMusicListChanged(MusicListChangedEvent event) {
         // Only list-change events for the same set id this dialog posts reload the adapter.
-        if (event.isListChanged() && event.matchesSet(-9)) {
+        if (event.isChanged() && event.matchesSet(-9)) {
             if (adapter != null) {
-                adapter.setItems(AudioController.getInstance().getQueue(false));
+                adapter.setItems(AudioController.getInstance().getPlayList(false));
                 updateTitle();
             }
         }
         // Once the last queue item is removed, playback is reset to an empty state and the dialog
         // closes.
-        if (AudioController.getInstance().getQueueSize() < 1 && event.isItemRemoved()) {
-            AudioController.getInstance().applyPlayState(PlayState.empty());
+        if (AudioController.getInstance().getQueueCount() < 1 && event.matchesSet(-9)) {
+            AudioController.getInstance().applyPlayState(PlayState.stopped());
             dismiss();
         }
     }
@@ -351,7 +351,7 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
     @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         // A null current item is ignored, and the old highlight stays.
-        if (adapter != null && event.getItem() != null) {
+        if (adapter != null && event.getMediaItem() != null) {
             // current item changed
             adapter.refreshSelection();
             updateTitle();
@@ -359,11 +359,11 @@ public class QueueListDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Subscribe
-    public void onModeChanged(ModeChangedEvent event) {
+    public void onModeChanged(PlayModeEvent event) {
         // The mode carried by the event is not read. The controller's current mode drives the icon
         // and title.
-        PlayMode playMode = AudioController.getInstance().getPlayMode();
-        modeButton.setImageResource(PlayModeHelper.getIconRes(playMode));
+        PlayMode playMode = AudioController.getInstance().getQueueConfig();
+        modeButton.setImageResource(PlayModeHelper.getModeIcon(playMode));
         updateTitle();
     }
 

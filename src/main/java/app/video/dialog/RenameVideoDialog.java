@@ -18,7 +18,7 @@ import java.io.File;
 
 import app.base.BaseDialog2;
 import app.settings.MediaUtils;
-import app.settings.RequestCodes;
+import app.settings.StorageConfig;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.util.FileNameUtil;
@@ -26,7 +26,7 @@ import util.KeyboardUtils;
 import app.util.ToastUtil;
 
 /**
- * Asks for a new file name in RequestCodes.folderPath, prefilled with an unused "Cut_" name. It
+ * Asks for a new file name in StorageConfig.CUT_FOLDER, prefilled with an unused "Cut_" name. It
  * reports name plus extension to the listener.
  */
 public class RenameVideoDialog extends BaseDialog2
@@ -51,7 +51,7 @@ public class RenameVideoDialog extends BaseDialog2
         buffer.append(index);
         String candidate = buffer.toString();
         buffer.setLength(0);
-        buffer.append(RequestCodes.folderPath);
+        buffer.append(StorageConfig.CUT_FOLDER);
         buffer.append(File.separator);
         buffer.append(candidate);
         buffer.append(extension);
@@ -98,17 +98,17 @@ public class RenameVideoDialog extends BaseDialog2
                 // An empty trimmed name shows a toast and keeps the dialog open.
                 String title = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(title)) {
-                	ToastUtil.showToast(activity,R.string.input_error);
+                	ToastUtil.show(activity,R.string.input_error);
                 }else {
                     StringBuilder buffer = new StringBuilder();
-                    buffer.append(RequestCodes.folderPath);
+                    buffer.append(StorageConfig.CUT_FOLDER);
                     buffer.append(File.separator);
                     buffer.append(title).append(extension);
                     File file = new File(buffer.toString());
                     // An existing file shows a toast and keeps the dialog open. Otherwise the
                     // dialog closes before the listener runs.
                     if (file.exists()) {
-                    	ToastUtil.showToast(activity,R.string.name_exist);
+                    	ToastUtil.show(activity,R.string.name_exist);
                         return;
                     }else {
                         dismiss();

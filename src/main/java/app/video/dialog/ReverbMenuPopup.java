@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.popup.MenuItem2;
-import popup.MenuListPopup;
+import popup.BaseAnchoredPopup;
 import dialog.DialogBuilder;
 import app.theme.Theme;
 
@@ -30,14 +30,14 @@ import app.settings.PanelUtils;
 
 import audio.AudioSessionManager;
 
-import utils.DeviceUtils;
+import app.util.ScreenUtil;
 import util.DensityUtil;
 
 /**
  * Lists reverb presets from R.array.equalizer_free_verb. Each item id is the preset's index, and
  * the current preset is checked.
  */
-public class ReverbMenuPopup extends MenuListPopup<BaseActivity> {
+public class ReverbMenuPopup extends BaseAnchoredPopup<BaseActivity> {
     private DialogBuilder.ReverbListener listener;
 
     public ReverbMenuPopup(BaseActivity activity, DialogBuilder.ReverbListener reverbListener) {
@@ -50,7 +50,7 @@ public class ReverbMenuPopup extends MenuListPopup<BaseActivity> {
     @Override
     protected int getPopupWidth(Context context) {
         // On tablets this 40dp value is also used as the height of the middle rows in bindText.
-        if (DeviceUtils.isTablet()) {
+        if (ScreenUtil.isTablet(activity)) {
             return DensityUtil.dp2px(activity, 40);
         }
         return super.getPopupWidth(context);
@@ -80,9 +80,9 @@ public class ReverbMenuPopup extends MenuListPopup<BaseActivity> {
     protected void onItemClick(MenuItem2 item) {
         // The popup closes before the preset is applied. The listener receives the preset index.
         dismiss();
-        AudioSessionManager.getInstance().setReverbPreset(item.getId(), true);
+        AudioSessionManager.getInstance().setReverbPreset(item.getTitleId(), true);
         if (listener != null) {
-            listener.onReverbSelected(item.getId());
+            listener.onReverbSelected(item.getTitleId());
         }
     }
 
@@ -92,7 +92,7 @@ public class ReverbMenuPopup extends MenuListPopup<BaseActivity> {
         // system bars.
         super.dismiss();
         if (activity instanceof VideoPlayActivity) {
-            PanelUtils.setImmersive(activity, true);
+            PanelUtils.setSystemUiHidden(activity, true);
         }
     }
 
@@ -119,14 +119,14 @@ public class ReverbMenuPopup extends MenuListPopup<BaseActivity> {
     }
 
     @Override
-    protected void bindIcon(ImageView icon, MenuItem2 menuItem, Theme theme) {
+    protected void onItemStyle(ImageView icon, MenuItem2 menuItem, Theme theme) {
         icon.setVisibility(View.GONE);
     }
 
     @Override
     protected void bindText(TextView textView, MenuItem2 menuItem, Theme theme) {
         super.bindText(textView, menuItem, theme);
-        textView.setTextColor(menuItem.isSelected() ? theme.getThemeColor() : Color.WHITE);
+        textView.setTextColor(menuItem.isChecked() ? theme.getThemeColor() : Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         LinearLayout viewParent = (LinearLayout) textView.getParent();
 
@@ -134,11 +134,11 @@ public class ReverbMenuPopup extends MenuListPopup<BaseActivity> {
         int v = DensityUtil.dp2px(activity, 6);
         // The first and last rows are 46dp tall with 6dp extra outer padding. This relies on item
         // ids matching list positions.
-        if (menuItem.getId() == 0) {
+        if (menuItem.getTitleId() == 0) {
             viewParent.setPadding(padding, v, padding, 0);
             ViewGroup.LayoutParams layoutParams = viewParent.getLayoutParams();
             layoutParams.height = DensityUtil.dp2px(activity, 46);
-        } else if (menuItem.getId() == createItems().size() - 1) {
+        } else if (menuItem.getTitleId() == createItems().size() - 1) {
             viewParent.setPadding(padding, 0, padding, v);
             ViewGroup.LayoutParams layoutParams = viewParent.getLayoutParams();
             layoutParams.height = DensityUtil.dp2px(activity, 46);
@@ -159,7 +159,7 @@ public class ReverbMenuPopup extends MenuListPopup<BaseActivity> {
         int preset = AudioSessionManager.getInstance().getReverbPreset();
         List<MenuItem2> items = new ArrayList<>();
         for (int i = 0; i < presets.size(); i++) {
-            MenuItem2 item = MenuItem2.create(i, i == preset);
+            MenuItem2 item = MenuItem2.createCheckable(i, i == preset);
             item.setTitle(presets.get(i));
             items.add(item);
         }

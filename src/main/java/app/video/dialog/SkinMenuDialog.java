@@ -28,7 +28,7 @@ public class SkinMenuDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.theme = (GradientColorTheme) ArgumentCache.get("colorTheme", true);
         View view = inflater.inflate(R.layout.dialog_skin_menu, null);
         // Delete is shown only for type 3 themes. The listener is attached regardless, but a
@@ -45,7 +45,7 @@ public class SkinMenuDialog extends BaseDialog implements View.OnClickListener {
         dismiss();
         // The host activity must be a ThemeActivity, or this cast throws.
         if (v.getId() == R.id.skin_delete) {
-            ((ThemeActivity) activity).deleteTheme(this.theme);
+            ((ThemeActivity) activity).saveCustomTheme(this.theme);
         }
     }
 }

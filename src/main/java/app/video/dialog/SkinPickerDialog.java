@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +33,6 @@ import app.theme.Theme;
 import app.theme.ThemeManager;
 
 import app.image.ImageLoader;
-import imaging.ImageSource;
 
 import util.DensityUtil;
 import util.DrawableFactory;
@@ -63,7 +63,7 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
             // Radii pairs run top-left, top-right, bottom-right, bottom-left. Only the top corners
             // are rounded by 20dp.
             drawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
-            drawable.setColor(theme.getBackgroundColor());
+            drawable.setColor(theme.getItemBackgroundColor());
             view.setBackground(drawable);
             return true;
         }
@@ -102,7 +102,7 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = activity.getLayoutInflater().inflate(R.layout.dialog_select_skin, null);
         rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
@@ -114,7 +114,7 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
         adapter = new SkinAdapter(ColorThemeFactory.getInstance().getThemes());
         recyclerView.setAdapter(adapter);
         // Registered so the dialog restyles itself as previews change the theme.
-        ThemeManager.getInstance().register(rootView);
+        ThemeManager.getInstance().applyTheme(rootView);
         return rootView;
     }
 
@@ -137,11 +137,11 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
         public void bind(GradientColorTheme skin, int position) {
             this.skin = skin;
             if (skin.isGradientColorType()) {
-                ImageLoader.displayBitmap(themeImage, skin.getRoundedGradient(DensityUtil.dp2px(activity, 6)));
+                ImageLoader.displayBitmap(themeImage, skin.getCornerRadiusDrawable(DensityUtil.dp2px(activity, 6)));
             } else if (skin.isBitmapType()) {
                 ImageLoader.displayResource(themeImage, skin.getThumbId());
             } else {
-                ImageLoader.displayDrawable(themeImage, new ImageSource(skin.getBitmapPath()));
+                ImageLoader.displayPath(themeImage, skin.getBitmapPath(), DensityUtil.dp2px(activity, 6), R.drawable.default_pic_v);
             }
             boolean select = ThemeManager.getInstance().getTheme().equals(skin);
             selectedIcon.setVisibility(select ? View.VISIBLE : View.GONE);
@@ -150,9 +150,9 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
             // Light skins get a grey ring and tint, dark ones white, so the check mark stays
             // visible on either.
             int color = skin.isLightTheme() ? 0xFF999999 : Color.WHITE;
-            DrawableUtils.setBackgroundDrawable(selectedIcon, DrawableFactory.createRoundedDrawable(smallRadius,
+            DrawableUtils.setBackground(selectedIcon, DrawableFactory.createStrokeRect(smallRadius,
                     smallStroke, color, Color.TRANSPARENT));
-            Drawable tempDrawable = f.a_2.d(activity, R.drawable.vector_dialog_theme_select);
+            Drawable tempDrawable = AppCompatResources.getDrawable(activity, R.drawable.vector_dialog_theme_select);
             if (tempDrawable != null) {
                 Drawable drawable = DrawableCompat.wrap(tempDrawable);
                 DrawableCompat.setTintList(drawable, ColorStateList.valueOf(color));
@@ -165,7 +165,7 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
             // Tapping the current skin does nothing. Loading runs on the work executor, and the
             // theme is applied back on the UI thread.
             if (!ThemeManager.getInstance().getTheme().equals(skin)) {
-                ThreadPool.getWorkExecutor().execute(new Runnable() {
+                ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         skin.loadBitmap(activity);
@@ -177,7 +177,7 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
                                 adapter.notifyDataSetChanged();
                                 // The dialog may already be gone by the time loading finishes.
                                 if (getDialog() != null && getDialog().getWindow() != null) {
-                                    updateDialogWindow(getDialog(), getDialog().getWindow());
+                                    updateWindow(getResources().getConfiguration());
                                 }
                             }
                         });

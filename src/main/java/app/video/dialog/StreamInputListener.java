@@ -8,7 +8,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 
 import free.mediaplayer.hd.video.player.R;
 
-import app.settings.NetworkUtils;
+import util.NetworkUtil;
 import app.thread.ThreadPool;
 import app.util.FileNameUtil;
 import app.util.ToastUtil;
@@ -31,16 +31,16 @@ class StreamInputListener implements DialogInterface.OnClickListener {
         String url = text.getText().toString();
         // Fails when the URL shape or the network check fails. The toast shows and the dialog is
         // not dismissed.
-        if (!VideoDialogs.isUrl(url) || !NetworkUtils.isAvailable(url)) {
+        if (!VideoDialogs.isUrl(url) || !NetworkUtil.isConnected(activity)) {
             ToastUtil.show(activity, R.string.dialog_network_input_tips);
         } else {
-            MediaItem item = MediaItem.createMediaItem(1);
+            MediaItem item = MediaItem.createEmpty(1);
             item.setId(-7);
             item.setPath(text.getText().toString());
             item.setTitle(FileNameUtil.getBaseName(url));
             // The dialog is dismissed before the playback work is queued.
             dialog.dismiss();
-            ThreadPool.getInstance().execute(new PlayStreamTask(this, item));
+            ThreadPool.getExecutor().execute(new PlayStreamTask(this, item));
         }
     }
 }

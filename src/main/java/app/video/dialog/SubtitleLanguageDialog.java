@@ -58,7 +58,7 @@ public class SubtitleLanguageDialog extends BaseDialog2 implements View.OnClickL
         // tag falls through to the base handling.
         if ("dialogView".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getPrimaryTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
                 return true;
             }
         }
@@ -106,7 +106,7 @@ public class SubtitleLanguageDialog extends BaseDialog2 implements View.OnClickL
 
         contentView.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
         contentView.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
-        ThemeManager.getInstance().applyThemeWithListener(contentView, this);
+        ThemeManager.getInstance().applyTheme(contentView, this);
         return contentView;
     }
 
@@ -189,9 +189,9 @@ public class SubtitleLanguageDialog extends BaseDialog2 implements View.OnClickL
             super(itemView);
             nameText = (TextView) itemView.findViewById(R.id.language_item_name);
             selectIcon = (ImageView) itemView.findViewById(R.id.language_item_select);
-            Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            nameText.setTextColor(theme.getPrimaryTextColor());
-            ImageViewCompat.setImageTintList(selectIcon, ColorUtil.createSelectorColors(theme.getSecondaryColor(), theme.getAccentColor()));
+            Theme theme = ThemeManager.getInstance().getTheme();
+            nameText.setTextColor(theme.getTextColor());
+            ImageViewCompat.setImageTintList(selectIcon, ColorUtil.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             itemView.setOnClickListener(this);
         }
 
@@ -236,12 +236,12 @@ public class SubtitleLanguageDialog extends BaseDialog2 implements View.OnClickL
             removeIcon = (ImageView) itemView.findViewById(R.id.language_item_remove);
             removeIcon.setOnClickListener(this);
 
-            Theme theme = ThemeManager.getInstance().getCurrentTheme();
+            Theme theme = ThemeManager.getInstance().getTheme();
             // Pill background with a 36 dp corner. The fill is 0x1A alpha (about 10%): white in
             // night mode, black otherwise.
             DrawableUtils.setBackground(itemView, DrawableFactory.createRoundRect(DensityUtil.dp2px(itemView.getContext(), 36), VideoSettings.getInstance().isPlayingNightMode() ? 0x1AFFFFFF : 0x1A000000));
-            nameText.setTextColor(theme.getSecondaryColor());
-            ImageViewCompat.setImageTintList(removeIcon, ColorStateList.valueOf(theme.getSecondaryColor()));
+            nameText.setTextColor(theme.getSecondaryTextColor());
+            ImageViewCompat.setImageTintList(removeIcon, ColorStateList.valueOf(theme.getSecondaryTextColor()));
 
         }
 

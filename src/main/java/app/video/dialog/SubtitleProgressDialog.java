@@ -40,6 +40,7 @@ import app.theme.ThemeManager;
 import org.greenrobot.eventbus.Subscribe;
 import app.subtitle.SubtitleFileEvent;
 import subtitleevents.SubtitleListEvent;
+import util.NetworkUtil;
 import app.util.LockStateUtil;
 
 /**
@@ -68,7 +69,7 @@ public class SubtitleProgressDialog extends BaseDialog2 {
             Drawable drawable = progressBar.getProgressDrawable();
             if (drawable != null) {
                 Drawable newDrawable = DrawableCompat.wrap(drawable);
-                DrawableCompat.setTint(newDrawable, theme.getAccentColor());
+                DrawableCompat.setTint(newDrawable, theme.getThemeColor());
                 progressBar.setProgressDrawable(newDrawable);
             }
             return true;
@@ -84,7 +85,7 @@ public class SubtitleProgressDialog extends BaseDialog2 {
         // Only downloads can be cancelled; a search blocks until its result arrives.
         cancellable = info != null;
         View contentView = inflater.inflate(R.layout.dialog_subtitle_progress, null);
-        ThemeManager.getInstance().applyThemeWithListener(contentView, this);
+        ThemeManager.getInstance().applyTheme(contentView, this);
         // Registered here and unregistered in onDestroyView; these two calls must stay paired.
         EventBus.getDefault().register(this);
         return contentView;
@@ -97,7 +98,7 @@ public class SubtitleProgressDialog extends BaseDialog2 {
     }
 
     @Override
-    protected Drawable createWindowBackground() {
+    protected Drawable createBackgroundDrawable() {
         // 透明背景
         return new ColorDrawable(0x00000000);
     }
@@ -124,7 +125,7 @@ public class SubtitleProgressDialog extends BaseDialog2 {
     public void onSubtitleDownloadResult(SubtitleFileEvent event) {
         // Download results are handled only by a download dialog, and only when the request
         // matches. Results for other requests are ignored.
-        if (info != null && SelectionUtils.isEqual(request, event.getRequest())) {
+        if (info != null && SelectionUtils.isSameItem(request, event.getRequest())) {
             // dismissAllowingStateLoss tolerates the event arriving after the host has saved its
             // state.
             dismissAllowingStateLoss();
@@ -146,9 +147,9 @@ public class SubtitleProgressDialog extends BaseDialog2 {
                 }
                 // The downloaded subtitle path is stored against the video's path.
                 LyricFileStore.savePath(event.getRequest().getVideoPath(), data);
-                ToastUtil.showMessage(activity, ((BaseActivity) activity).getString(R.string.subtitle_download_succeed, event.getSubtitleInfo().getTitle()));
+                ToastUtil.show(activity, ((BaseActivity) activity).getString(R.string.subtitle_download_succeed, event.getSubtitleInfo().getTitle()));
             } else {
-                ToastUtil.showMessage(activity, ((BaseActivity) activity).getString(R.string.subtitle_download_failed, event.getSubtitleInfo().getTitle()));
+                ToastUtil.show(activity, ((BaseActivity) activity).getString(R.string.subtitle_download_failed, event.getSubtitleInfo().getTitle()));
             }
         }
     }
@@ -157,7 +158,7 @@ public class SubtitleProgressDialog extends BaseDialog2 {
     public void onSubtitleSearchResult(SubtitleListEvent event) {
         // Search results are handled only by a search dialog (info is null) with a matching
         // request.
-        if (this.info == null && SelectionUtils.isEqual(request, event.getRequest())) {
+        if (this.info == null && SelectionUtils.isSameItem(request, event.getRequest())) {
             dismissAllowingStateLoss();
             hideProgressIndicator();
             ArrayList<SubtitleInfo> list = event.getResults();
@@ -165,11 +166,11 @@ public class SubtitleProgressDialog extends BaseDialog2 {
             // depends on connectivity. Playback resumes only if the VideoPlayActivity asks for it.
             if (ListUtils.size(list) > 0) {
                 SubtitleResultDialog dialog = SubtitleResultDialog.newInstance(event.getRequest(), list);
-                activity.getSupportFragmentManager().beginTransaction().add(dialog, null).i();
+                activity.getSupportFragmentManager().beginTransaction().add(dialog, null).commitAllowingStateLoss();
             } else {
-                ToastUtil.showToast(activity, LockStateUtil.isNetworkConnected(activity) ? R.string.subtitle_search_failed2 : R.string.subtitle_search_failed1);
-                if (activity instanceof VideoPlayActivity && ((VideoPlayActivity) activity).shouldResumePlay()) {
-                    AudioController.getInstance().resumePlay();
+                ToastUtil.show(activity, NetworkUtil.isConnected(activity) ? R.string.subtitle_search_failed2 : R.string.subtitle_search_failed1);
+                if (activity instanceof VideoPlayActivity && ((VideoPlayActivity) activity).isStoppedByUser()) {
+                    AudioController.getInstance().playOrStart();
                 }
             }
         }

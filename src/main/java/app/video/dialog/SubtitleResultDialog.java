@@ -103,7 +103,7 @@ public class SubtitleResultDialog extends BaseDialog2 implements View.OnClickLis
 
         public void onClick(View v) {
             // Clicking the row that is already selected changes nothing.
-            if (SelectionUtils.isSelected(selectedSubtitle, subtitle) ) {
+            if (SelectionUtils.isSameItem(selectedSubtitle, subtitle) ) {
                 return;
             }
             selectedSubtitle = subtitle;
@@ -112,7 +112,7 @@ public class SubtitleResultDialog extends BaseDialog2 implements View.OnClickLis
         }
 
         private void updateSelection() {
-            checkBox.setSelected(SelectionUtils.isSelected(selectedSubtitle, subtitle));
+            checkBox.setSelected(SelectionUtils.isSameItem(selectedSubtitle, subtitle));
         }
     }
     private SubtitleAdapter adapter;
@@ -168,13 +168,13 @@ public class SubtitleResultDialog extends BaseDialog2 implements View.OnClickLis
                     dismissAllowingStateLoss();
                     SubtitleProgressDialog progressDialog =
                             SubtitleProgressDialog.newInstance(request, selectedSubtitle);
-                    activity.a0().a().d(progressDialog, null).i();
+                    activity.getSupportFragmentManager().beginTransaction().add(progressDialog, null).commitAllowingStateLoss();
                     SubtitleDownloader.downloadSubtitle(request, selectedSubtitle,
-                            NetworkUtils.getNetworkType());
+                            NetworkUtils.getSubtitleDirectory());
                     // Shown on the top activity, because this dialog is already dismissed.
                     showToast(AppContext.getInstance().getTopActivity(), getString(R.string.subtitle_downloading));
                 } else {
-                    ToastUtil.showToast(activity,R.string.select_videos_is_blank);
+                    ToastUtil.show(activity,R.string.select_videos_is_blank);
                 }
                 break;
             }
@@ -210,6 +210,6 @@ public class SubtitleResultDialog extends BaseDialog2 implements View.OnClickLis
     }
 
     public void showToast(Activity activity,String message) {
-        DialogBuilder.show(activity,message);
+        ToastUtil.show(activity, message);
     }
 }

@@ -123,7 +123,7 @@ public class SubtitleSearchDialog extends BaseDialog2 implements View.OnClickLis
                 try {
                     activity.startActivity(intent);
                 } catch (Exception ex) {
-                    if (Logger.enabled) {
+                    if (Logger.DEBUG) {
                         Logger.log("Exception",ex.toString());
                     }
                 }
@@ -135,9 +135,9 @@ public class SubtitleSearchDialog extends BaseDialog2 implements View.OnClickLis
             }
             case R.id.subtitle_confirm: {
                 // A keyword that is empty after trimming shows a toast and keeps the dialog open.
-                String text = EditTextUtil.getTrimmedText(editText, true);
+                String text = EditTextUtil.getText(editText, true);
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.showToast(activity,R.string.equize_edit_input_error);
+                    ToastUtil.show(activity,R.string.equize_edit_input_error);
 					return;
                 } else {
                     SubtitleRequest request = new SubtitleRequest()
@@ -171,7 +171,7 @@ public class SubtitleSearchDialog extends BaseDialog2 implements View.OnClickLis
     }
 
     public void showToast(Activity activity,String message) {
-        DialogBuilder.show(activity,message);
+        ToastUtil.show(activity, message);
     }
     
     @Override

@@ -48,17 +48,17 @@ public class VideoDetailsDialog extends BaseDialog2 implements View.OnClickListe
             videos = getArguments().getParcelableArrayList("videos");
             // The count is passed to the format string as text.
             countTv.setText(getString(R.string.video_list_videos_count, videos.size() + ""));
-            sizeTv.setText(getString(R.string.videos_details_size, FormatUtil.formatSize(MediaUtils.getTotalDuration(videos)), MediaUtils.getTotalDuration(videos) + ""));
+            sizeTv.setText(getString(R.string.videos_details_size, FormatUtil.formatSize(MediaUtils.getTotalSize(videos)), MediaUtils.getTotalSize(videos) + ""));
         }
         // Passing this routes tagged views through applyViewTheme below.
-        ThemeManager.getInstance().applyThemeWithListener(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
         return view;
     }
 
     @Override
     public boolean applyViewTheme(Theme theme, Object key, View view) {
         if ("dialogView".equals(key) && view instanceof TextView) {
-            ((TextView) view).setTextColor(theme.getTextColorPrimary());
+            ((TextView) view).setTextColor(theme.getTextColor());
             return true;
         }
         return super.applyViewTheme(theme, key, view);

@@ -57,7 +57,6 @@ import app.settings.OverlayPermissionHelper;
 import app.settings.StreamUrlStore;
 import app.settings.VideoSettings;
 import app.theme.Theme;
-import app.theme.ThemeHelper;
 import theme.ThemeListener;
 import app.theme.ThemeManager;
 import app.theme.DividerStyle;
@@ -110,11 +109,11 @@ public class VideoDialogs {
         TextView tvCancel = view.findViewById(R.id.btn_later);
 
         // Both buttons get the same selector background and the theme accent color for their text.
-        tvOpen.setBackground(DrawableFactory.createDrawable(0, ThemeHelper.getSelectorColor(false)));
-        tvOpen.setTextColor(ThemeManager.getInstance().getTheme().getAccentColor());
+        tvOpen.setBackground(DrawableFactory.createItemBackground(0, ThemeManager.getInstance().getTheme().getRippleColor()));
+        tvOpen.setTextColor(ThemeManager.getInstance().getTheme().getThemeColor());
 
-        tvCancel.setTextColor(ThemeManager.getInstance().getTheme().getAccentColor());
-        tvCancel.setBackground(DrawableFactory.createDrawable(0, ThemeHelper.getSelectorColor(false)));
+        tvCancel.setTextColor(ThemeManager.getInstance().getTheme().getThemeColor());
+        tvCancel.setBackground(DrawableFactory.createItemBackground(0, ThemeManager.getInstance().getTheme().getRippleColor()));
         builder.setView(view);
 
         AlertDialog dialog = builder.create();
@@ -145,9 +144,10 @@ public class VideoDialogs {
 
     /**
      * The chosen list position is stored as is, so reordering or inserting items changes what
-     * already saved values mean.
+     * already saved values mean. The settings screen also asks for the overlay permission and
+     * updates its summary; the player, which already holds the permission, only stores the choice.
      */
-    public static void showBackgroundPlayDialog(VideoSettingsActivity activity) {
+    public static void showBackgroundPlayDialog(final Activity activity) {
         SingleChoiceDialog.Builder builder = DialogBuilderFactory.createListBuilder(activity);
         builder.title = activity.getString(R.string.background_play_title);
         List<String> items = new ArrayList<>(3);
@@ -160,14 +160,17 @@ public class VideoDialogs {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The floating window option needs the overlay permission first
-                if (position == 1 && !OverlayPermissionHelper.hasPermission(activity)) {
-                    activity.requestPermission();
+                if (position == 1 && !OverlayPermissionHelper.hasPermission(activity)
+                        && activity instanceof VideoSettingsActivity) {
+                    ((VideoSettingsActivity) activity).requestPermission();
                     return;
                 }
                 // Reached for positions 0 and 2, or for position 1 once the overlay permission is
                 // held.
                 VideoSettings.getInstance().setBackgroundPlay(position);
-                activity.updateBackgroundText();
+                if (activity instanceof VideoSettingsActivity) {
+                    ((VideoSettingsActivity) activity).updateBackgroundText();
+                }
                 AppWallHelper.refresh();
             }
         };
@@ -272,9 +275,9 @@ public class VideoDialogs {
 
         // Only views styled "dialogView" are recolored here. Returning false leaves every other
         // style unhandled by this listener.
-        ThemeManager.getInstance().apply(view, new ThemeListener() {
+        ThemeManager.getInstance().applyTheme(view, new ThemeListener() {
             @Override
-            public boolean applyTheme(Theme theme, Object style, View view) {
+            public boolean applyViewTheme(Theme theme, Object style, View view) {
                 if ("dialogView".equals(style)) {
                     if (view instanceof TextView) {
                         ((TextView) view).setTextColor(theme.getTextColor());
@@ -311,9 +314,9 @@ public class VideoDialogs {
         // versions get plain black or white on the root.
         if (Build.VERSION.SDK_INT >= 21) {
             rootLayout.setBackgroundColor(Color.TRANSPARENT);
-            dialog.getWindow().setBackgroundDrawable(ThemeManager.getInstance().getTheme().getDialogBackground());
+            dialog.getWindow().setBackgroundDrawable(ThemeManager.getInstance().getTheme().getPopupMenuDrawable());
         } else {
-            rootLayout.setBackgroundColor(ThemeManager.getInstance().getTheme().isDark() ? Color.BLACK : Color.WHITE);
+            rootLayout.setBackgroundColor(ThemeManager.getInstance().getTheme().isDarkTheme() ? Color.BLACK : Color.WHITE);
         }
         dialog.setCanceledOnTouchOutside(true);
     }
@@ -399,7 +402,7 @@ public class VideoDialogs {
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (MediaLibrary.setFolderHidden(false, mediaSet.getPath())) {
+                if (MediaLibrary.setFolderHidden(mediaSet, true)) {
                     AudioController.getInstance().notifyListChanged();
                     showHideSuccessDialog(activity);
                     if (activity instanceof VideoFolderEditActivity) {
@@ -426,7 +429,7 @@ public class VideoDialogs {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 for (int index = 0; index < mediaSets.size(); index++) {
-                    MediaLibrary.setFolderHidden(false, mediaSets.get(index).getPath());
+                    MediaLibrary.setFolderHidden(mediaSets.get(index), true);
                 }
                 if (mediaSets.size() > 0) {
                     AudioController.getInstance().notifyListChanged();
@@ -450,10 +453,10 @@ public class VideoDialogs {
         builder.type = 37;
         builder.title = activity.getString(R.string.input_video_stream_title);
         View inputView = LayoutInflater.from(activity).inflate(R.layout.dialog_video_input_stream, null);
-        builder.customView = inputView;
+        builder.contentView = inputView;
 
         final EditText editText = inputView.findViewById(R.id.et_video_stream);
-        boolean isDark = ThemeManager.getInstance().getTheme().isDark();
+        boolean isDark = ThemeManager.getInstance().getTheme().isDarkTheme();
 
         Drawable drawable = activity.getResources().getDrawable(R.drawable.dialog_edit_selector);
         String lastUrl = StreamUrlStore.getInstance().getLast(activity);
@@ -477,11 +480,11 @@ public class VideoDialogs {
 
         editText.setSelectAllOnFocus(true);
         // Tints the edit selector with the accent color before it becomes the field background.
-        drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getAccentColor(), 1));
+        drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getThemeColor(), 1));
         editText.setTextColor(isDark ? Color.WHITE : Color.BLACK);
         // The hint is the text color at half opacity.
         editText.setHintTextColor(ColorUtils.withAlpha(isDark ? Color.WHITE : Color.BLACK, 0.5f));
-        editText.setHighlightColor(ColorUtils.withAlpha(ThemeManager.getInstance().getTheme().getAccentColor(), 0.5f));
+        editText.setHighlightColor(ColorUtils.withAlpha(ThemeManager.getInstance().getTheme().getThemeColor(), 0.5f));
         editText.setBackgroundDrawable(drawable);
         KeyboardUtils.showKeyboard(editText, activity);
 
@@ -562,17 +565,17 @@ public class VideoDialogs {
         final View inputView = LayoutInflater.from(activity).inflate(R.layout.video_layout_rename_folder, null);
         DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(activity);
         builder.type = 37;
-        builder.customView = inputView;
+        builder.contentView = inputView;
         builder.title = activity.getString(R.string.rename);
         builder.positiveText = activity.getString(R.string.ok);
         builder.negativeText = activity.getString(R.string.cancel);
 
         final AppCompatEditText editText = inputView.findViewById(R.id.create_folder_et);
         ThemeManager.getInstance().applyStyle(editText, DividerStyle.DIALOG_EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
-        editText.setText(mediaSet.getName());
+        editText.setText(mediaSet.getDisplayName());
 
         Drawable drawable = activity.getResources().getDrawable(R.drawable.dialog_edit_selector);
-        drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getAccentColor(), 1));
+        drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getThemeColor(), 1));
         editText.setBackgroundDrawable(drawable);
         MediaUtils.limitTextLength(editText, activity);
 
@@ -599,7 +602,7 @@ public class VideoDialogs {
                 }
                 // The folder's items are looked up and handed to renameFolder together with the
                 // old and new paths.
-                List<MediaItem> data = MediaLibrary.getItems(1, mediaSet, false);
+                List<MediaItem> data = MediaLibrary.queryItems(1, mediaSet, false);
                 MediaOperator.renameFolder(activity, data, oldPath, filePath);
                 dialog.dismiss();
             }
@@ -710,7 +713,7 @@ public class VideoDialogs {
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MediaOperator.unhideItems(activity, MediaIdUtil.getMediaIds(mediaItem), type);
+                MediaOperator.unhideItems(activity, MediaIdUtil.toList(mediaItem), type);
                 dialog.dismiss();
             }
         };
@@ -730,7 +733,7 @@ public class VideoDialogs {
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MediaOperator.hideItems(activity, MediaIdUtil.getMediaIds(mediaItem), type, isLocked);
+                MediaOperator.hideItems(activity, MediaIdUtil.toList(mediaItem), type, isLocked);
                 dialog.dismiss();
             }
         };
@@ -748,13 +751,13 @@ public class VideoDialogs {
         DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(activity);
         builder.type = 37;
         builder.title = activity.getString(R.string.rename);
-        String time = FormatUtil.formatTime(bookmark.getTime());
+        String time = FormatUtil.formatDuration(bookmark.getPosition());
         editText.setText(TextUtils.isEmpty(bookmark.getTitle()) ? activity.getString(R.string.bookmark_title, time) : bookmark.getTitle());
         Selection.selectAll(editText.getText());
         MediaUtils.limitTextLength(editText, activity);
         // The keyboard opens with the dialog and is hidden in the dismiss listener.
         KeyboardUtils.showKeyboard(editText, activity);
-        builder.customView = inputView;
+        builder.contentView = inputView;
         builder.positiveText = activity.getString(R.string.ok);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveListener = (dialog, which) -> saveBookmarkTitle(editText, bookmark, dialog, which);
@@ -784,12 +787,12 @@ public class VideoDialogs {
         Theme theme = ThemeManager.getInstance().getTheme();
 
         Drawable drawable = activity.getResources().getDrawable(R.drawable.dialog_edit_selector);
-        drawable.setColorFilter(new LightingColorFilter(theme.getAccentColor(), 1));
+        drawable.setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
         editText.setBackgroundDrawable(drawable);
 
         editText.setText(FileNameUtil.getBaseName(mediaItem.getPath()));
         MediaUtils.limitTextLength(editText, activity);
-        builder.customView = inputView;
+        builder.contentView = inputView;
 
         builder.positiveText = activity.getString(R.string.ok);
         builder.negativeText = activity.getString(R.string.cancel);

@@ -67,7 +67,7 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 	}
 
 	/**
-	 * Only called with mActivity. The gift lookup key is the same one checkGiftThenRun uses.
+	 * Only called with activity. The gift lookup key is the same one checkGiftThenRun uses.
 	 */
 	private void openInVideoMaker(Activity activity) {
 		GiftEntity entity = AppComponents.getInstance().getGiftStore().findGift(new PackageKey("videomaker", "photo.video.maker.music.slideshow"));
@@ -79,7 +79,7 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 			// the named editor component, then the package's launcher intent.
 			intent.setPackage(entity.getPackageName());
 			try {
-				mActivity.startActivity(intent);
+				activity.startActivity(intent);
 			} catch (Exception e) {
 				try {
 					// The explicit component is the first fallback. The action is cleared so only
@@ -87,18 +87,18 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 					intent.setComponent(new ComponentName("photo.video.maker.music.slideshow",
 							"com.prisario.videoeditor.activity.EditorActivity"));
 					intent.setAction(null);
-					mActivity.startActivity(intent);
+					activity.startActivity(intent);
 				} catch (Exception e2) {
 					// Last resort. This is a new intent, so the video path extra is not passed and
 					// the app just opens.
-					Intent intentLaunch = mActivity.getPackageManager().getLaunchIntentForPackage(entity.getPackageName());
-					mActivity.startActivity(intentLaunch);
+					Intent intentLaunch = activity.getPackageManager().getLaunchIntentForPackage(entity.getPackageName());
+					activity.startActivity(intentLaunch);
 				}
 			}
 		} else if (!entity.isPromptDisabled()) {
 			GiftInstaller.showInstallDialog(activity, entity, null);
 		} else {
-			LinkOpener.open(mActivity, entity.getMarketUrl());
+			LinkOpener.open(activity, entity.getMarketUrl());
 		}
 	}
 
@@ -124,11 +124,11 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 		switch (v.getId()) {
 			case R.id.menu_add_to_list:
 				if (ClickThrottle.shouldAllowClick()) {
-					ActivityAddToPlayList.startWithItem(mActivity, mediaItem);
+					ActivityAddToPlayList.startWithItem(activity, mediaItem);
 				}
 				break;
 			case R.id.menu_cut_video:
-				checkGiftThenRun(mActivity, new Runnable() {
+				checkGiftThenRun(activity, new Runnable() {
 					@Override
 					public void run() {
 						// Cutting needs API 18 or higher. Older versions only get a toast.
@@ -137,14 +137,14 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 							if (AudioController.getInstance().isPlaying()) {
 								AudioController.getInstance().pause();
 							}
-							VideoCutActivity.start(mActivity, mediaItem);
+							VideoCutActivity.start(activity, mediaItem);
 							// The refresh flag is set only when the cut starts from MainActivity
 							// with set id -1.
-							if (mActivity instanceof MainActivity && mediaSet.getId() == -1) {
-								EqualizerHelper.setNeedRefresh(true);
+							if (activity instanceof MainActivity && mediaSet.getId() == -1) {
+								EqualizerHelper.setSkipLock(true);
 							}
 						} else {
-							ToastUtil.show(mActivity, R.string.version_error);
+							ToastUtil.show(activity, R.string.version_error);
 						}
 					}
 				});
@@ -152,33 +152,33 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 			case R.id.menu_play_as_audio:
 				// The play source is set before launching so the controller knows which set the
 				// item came from.
-				AudioController.getInstance().setPlaySource(MediaUtils.createPlaySource(mediaSet, mediaItem));
-				PlayerLauncher.playAsAudio(mActivity, mediaList, mediaItem);
+				AudioController.getInstance().setPlaySource(MediaUtils.getDisplayTitle(mediaSet, mediaItem));
+				PlayerLauncher.playAsAudio(activity, mediaList, mediaItem);
 				break;
 			case R.id.menu_video_info:
-				VideoInfoDialog2.newInstance(mediaItem).show(mActivity.getDialogFragmentManager(), null);
+				VideoInfoDialog2.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
 				break;
 			case R.id.menu_video_subtitle:
-				SubtitleDialog.newInstance(mediaItem).show(mActivity.getDialogFragmentManager(), null);
+				SubtitleSearchDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
 				break;
 			case R.id.menu_edit_video:
-				openInVideoMaker(mActivity);
+				openInVideoMaker(activity);
 				break;
 			case R.id.menu_rename_video:
-				VideoDialogs.renameVideo(mActivity, mediaItem);
+				VideoDialogs.showVideoRenameDialog(activity, mediaItem);
 				break;
 			case R.id.menu_delete_video:
 				// The delete request holds only this single item.
-				CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().addItem(mediaItem)).show(mActivity.getDialogFragmentManager(), null);
+				CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().addItem(mediaItem)).show(activity.getSupportFragmentManager(), null);
 				break;
 			case R.id.menu_share_video:
-				LockStateUtil.shareVideo(mActivity, mediaItem);
+				LockStateUtil.shareItem(activity, mediaItem);
 				break;
 			case R.id.menu_hide_video:
-				VideoDialogs.hideVideo(mActivity, mediaItem, 1, false);
+				VideoDialogs.showLockSingleDialog(activity, mediaItem, 1, false);
 				break;
 			case R.id.menu_video_unhide:
-				VideoDialogs.unhideVideo(mActivity, mediaItem, 1);
+				VideoDialogs.showUnhideSingleDialog(activity, mediaItem, 1);
 				break;
 			case R.id.menu_remove_video:
 				// Removal runs on a pool thread. The toast and the list-changed event (type 1 with
@@ -186,11 +186,11 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 				ThreadPool.getExecutor().execute(new Runnable() {
 					@Override
 					public void run() {
-						if (MediaLibrary.removeFromList(mediaSet.getId(), MediaIdUtil.toIdList(mediaItem))) {
-							ToastUtil.show(mActivity, R.string.remove_success);
+						if (MediaLibrary.removeFromList(mediaSet.getId(), MediaIdUtil.toList(mediaItem))) {
+							ToastUtil.show(activity, R.string.remove_success);
 							EventBus.getDefault().post(MusicListChangedEvent.create(1, mediaSet.getId()));
 						} else {
-							ToastUtil.show(mActivity, R.string.remove_fail);
+							ToastUtil.show(activity, R.string.remove_fail);
 						}
 					}
 				});
@@ -209,7 +209,7 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+	protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		// Arguments are read here, not in onCreate. Without newInstance's bundle, mediaItem and
 		// mediaSet stay null and are dereferenced below.
 		if (getArguments() != null) {
@@ -222,7 +222,7 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 		View view = layoutInflater.inflate(R.layout.dialog_video_entity_menu, null);
 
 		TextView title = (TextView) view.findViewById(R.id.dialog_title_text);
-		title.setText(MediaUtils.getTitle(mediaItem));
+		title.setText(MediaUtils.getDisplayName(mediaItem));
 
 		// 添加到播放列表
 		LinearLayout menuAddToList = (LinearLayout) view.findViewById(R.id.menu_add_to_list);

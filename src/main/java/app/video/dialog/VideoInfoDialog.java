@@ -299,7 +299,7 @@ public class VideoInfoDialog extends BaseDialog2 implements View.OnClickListener
      * Picks a reader by device class. Both fill the same two slots.
      */
     private void readStreamInfo(String[] result) {
-        if (DeviceUtils.isHighEnd()) {
+        if (DeviceUtils.isNewApi()) {
             readStreamInfoStrict(result);
         } else {
             readStreamInfoLenient(result);
@@ -331,11 +331,11 @@ public class VideoInfoDialog extends BaseDialog2 implements View.OnClickListener
      * on a phone (0.92) or 1200 on a tablet (0.6).
      */
     @Override
-    protected int getDialogSize(Configuration configuration) {
-        boolean isLandscape = ScreenUtil.isLandscape(configuration);
+    protected int getDialogHeight() {
+        boolean isLandscape = ScreenUtil.isLandscape(getResources().getConfiguration());
         boolean isTablet = ScreenUtil.isTablet(activity);
         if (isLandscape) {
-            return super.getDialogSize(configuration);
+            return super.getDialogHeight();
         }
         return (int) (ScreenUtil.getScreenHeight(activity) * (isTablet ? 0.6f : 0.92f));
     }
@@ -384,10 +384,10 @@ public class VideoInfoDialog extends BaseDialog2 implements View.OnClickListener
         } else {
             tvResolution.setText(mediaItem.getWidth() + " x " + mediaItem.getHeight());
         }
-        tvModify.setText(DateUtil.formatDate(mediaItem.getDateModified(), "yyyy-MM-dd"));
+        tvModify.setText(DateUtil.format(mediaItem.getDateModified(), "yyyy-MM-dd"));
         tvPath.setText(mediaItem.getPath());
         // Online items take the extension from their URL, local ones from their path.
-        tvFormat.setText(FileNameUtil.getFileExtension(mediaItem.isOnline() ? mediaItem.getOnlineUrl() : mediaItem.getPath(), false));
+        tvFormat.setText(FileNameUtil.getExtension(mediaItem.isOnline() ? mediaItem.getPath() : mediaItem.getPath(), false));
         String[] result = new String[2];
         // Stream probing runs synchronously while the view is built, and the file is opened twice.
         readStreamInfo(result);
@@ -405,7 +405,7 @@ public class VideoInfoDialog extends BaseDialog2 implements View.OnClickListener
         } else {
             tvAudioStream.setText(result[1]);
         }
-        ThemeManager.getInstance().bindTheme(rootView, this);
+        ThemeManager.getInstance().applyTheme(rootView, this);
         return rootView;
     }
 

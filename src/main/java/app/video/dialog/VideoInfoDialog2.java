@@ -363,8 +363,8 @@ public class VideoInfoDialog2 extends BaseDialog2 implements View.OnClickListene
         pathTv.setText(videoItem.getPath());
 //        视频文件格式
 //        获得文件名中的格式
-        String fileName = videoItem.hasAlternatePath() ? videoItem.getAlternatePath() : videoItem.getPath();
-        // The extension comes from the alternate path when the item has one.
+        String fileName = videoItem.getPath();
+        // The extension comes from the file name in the path.
         formatTv.setText(FileNameUtil.getExtension(fileName, false));
         // 视频流信息
         String[] stream = new String[2];
@@ -394,7 +394,7 @@ public class VideoInfoDialog2 extends BaseDialog2 implements View.OnClickListene
         // Views tagged "dialogView" get the primary text colour; everything else goes to the base
         // class.
         if ("dialogView".equals(key) && view instanceof TextView) {
-            ((TextView) view).setTextColor(theme.getTextColorPrimary());
+            ((TextView) view).setTextColor(theme.getTextColor());
             return true;
         }
         return super.applyViewTheme(theme, key, view);

@@ -19,7 +19,7 @@ import app.bookmark.Bookmark;
 import org.greenrobot.eventbus.EventBus;
 import app.library.MediaLibrary;
 import app.model.IndexedItem;
-import app.popup.BasePopup;
+import popup.BaseAnchoredPopup;
 import app.popup.MenuItem2;
 import app.theme.Theme;
 import util.DensityUtil;
@@ -27,7 +27,7 @@ import util.DensityUtil;
 /**
  * Popup for one Bookmark with two actions, rename and delete.
  */
-public class VideoItemPopupMenu extends BasePopup<BaseActivity> {
+public class VideoItemPopupMenu extends BaseAnchoredPopup<BaseActivity> {
 
     private Bookmark bookmarkItem;
 
@@ -38,14 +38,14 @@ public class VideoItemPopupMenu extends BasePopup<BaseActivity> {
     }
 
     @Override
-    protected Drawable getBackgroundDrawable() {
+    protected Drawable createBackground() {
         return activity.getResources().getDrawable(R.drawable.video_bookmark_dialog_bg);
     }
 
     @Override
-    protected void onBindItemText(TextView view, MenuItem2 action,
+    protected void bindText(TextView view, MenuItem2 action,
                       Theme theme) {
-        super.onBindItemText(view, action, theme);
+        super.bindText(view, action, theme);
         // White 14sp text and a 10dp left margin replace the base styling. The cast requires the
         // item view to sit in a LinearLayout.
         view.setTextColor(Color.WHITE);
@@ -59,8 +59,8 @@ public class VideoItemPopupMenu extends BasePopup<BaseActivity> {
     @Override
     protected List<MenuItem2> createItems() {
         List<MenuItem2> items = new ArrayList<MenuItem2>();
-        items.add(MenuItem2.of(R.string.rename));
-        items.add(MenuItem2.of(R.string.video_delete));
+        items.add(MenuItem2.create(R.string.rename));
+        items.add(MenuItem2.create(R.string.video_delete));
         return items;
     }
 
@@ -68,7 +68,7 @@ public class VideoItemPopupMenu extends BasePopup<BaseActivity> {
     protected void onItemClick(MenuItem2 action) {
         // The popup closes before the action runs, so the rename dialog opens without it.
         popupWindow.dismiss();
-        switch (action.getTitleRes()) {
+        switch (action.getTitleId()) {
             case R.string.rename:
                 VideoDialogs.showBookmarkRenameDialog(activity, bookmarkItem);
                 break;
@@ -82,8 +82,8 @@ public class VideoItemPopupMenu extends BasePopup<BaseActivity> {
     }
 
     @Override
-    protected void showAtAnchor(View anchor) {
-        int[] location = getAnchorLocation(anchor);
+    protected void showPopup(View anchor) {
+        int[] location = getLocation(anchor);
         // Example at density 2, where 8dp is 16 px: an anchor at (300, 500) gives (284, 484) in
         // portrait and (284, 500) in landscape.
         final int margin = DensityUtil.dp2px(activity, 8);

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Overflow menu for one video list. Its items depend on the set's id, so mediaSet is set before
- * initialize() runs.
+ * init() runs.
  */
 public class VideoListMenu extends AnchoredPopup {
     private MediaSet mediaSet;
@@ -33,7 +33,7 @@ public class VideoListMenu extends AnchoredPopup {
         super(activity, false);
         this.mediaSet = mediaSet;
         // Runs after mediaSet is assigned because createItems() reads mediaSet.getId().
-        initialize();
+        init();
     }
 
     @Override
@@ -42,14 +42,14 @@ public class VideoListMenu extends AnchoredPopup {
         popupWindow.dismiss();
         switch (menuItem.getTitleId()) {
             case R.string.video_menu_last_play:
-                ThreadPool.executor().execute(new Runnable() {
+                ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Both lists are loaded off the UI thread, and the result is handled in a
                         // second task.
-                        final List<MediaItem> otherItems = MediaLibrary.getMediaItems(1, new MediaSet(-9), false);
-                        final List<MediaItem> lastPlayed = MediaLibrary.getMediaItems(1, new MediaSet(-2), false);
-                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                        final List<MediaItem> otherItems = MediaLibrary.queryItems(1, new MediaSet(-9), false);
+                        final List<MediaItem> lastPlayed = MediaLibrary.queryItems(1, new MediaSet(-2), false);
+                        BackgroundExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (lastPlayed.isEmpty()) {
@@ -71,11 +71,11 @@ public class VideoListMenu extends AnchoredPopup {
                 });
                 break;
             case R.string.main_menu_select:
-                ThreadPool.executor().execute(new Runnable() {
+                ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        final List<MediaItem> mediaItems = MediaLibrary.getMediaItems(1, mediaSet, false);
-                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                        final List<MediaItem> mediaItems = MediaLibrary.queryItems(1, mediaSet, false);
+                        BackgroundExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // An empty set shows a tip instead of opening an edit screen with
@@ -92,18 +92,18 @@ public class VideoListMenu extends AnchoredPopup {
                 break;
             case R.string.view_as:
                 ViewAsMenu asMenu = new ViewAsMenu(activity);
-                asMenu.showAt(anchorView);
+                asMenu.show(anchorView);
                 break;
             case R.string.sort_by:
                 SortMenu sortMenu = new SortMenu(activity);
-                sortMenu.showAt(anchorView);
+                sortMenu.show(anchorView);
                 break;
             case R.string.video_menu_refresh:
                 EventBus.getDefault().post(new VideoRefreshEvent());
                 break;
             case R.string.video_menu_remove_recent:
                 // Goes through a confirmation dialog rather than removing anything directly.
-                CommonDialog.newInstanceWithData(4, new DeleteRequestBuilder().setMediaSet(MediaSetUtil.createRecentPlaySet(activity, 1))).show(activity.obtainFragmentManager(), null);
+                CommonDialog.newInstanceWithData(4, new DeleteRequestBuilder().setMediaSet(MediaSetUtil.createRecentPlaySet(activity, 1))).show(activity.getSupportFragmentManager(), null);
                 break;
         }
     }
@@ -113,12 +113,12 @@ public class VideoListMenu extends AnchoredPopup {
         List<MenuItem2> list = new ArrayList<>();
         list.add(MenuItem2.create(R.string.video_menu_last_play));
         list.add(MenuItem2.create(R.string.main_menu_select));
-        list.add(MenuItem2.createSubMenu(R.string.view_as));
+        list.add(MenuItem2.createSubmenu(R.string.view_as));
         // Set -2 offers remove_recent in place of sort and refresh.
         if (mediaSet.getId() == -2) {
             list.add(MenuItem2.create(R.string.video_menu_remove_recent));
         } else {
-            list.add(MenuItem2.createSubMenu(R.string.sort_by));
+            list.add(MenuItem2.createSubmenu(R.string.sort_by));
             list.add(MenuItem2.create(R.string.video_menu_refresh));
         }
         return list;

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Main overflow menu. Its items depend on the set's id, so mediaSet is assigned before
- * initialize().
+ * init().
  */
 public class VideoMainMenu extends AnchoredPopup {
     private MediaSet mediaSet;
@@ -41,7 +41,7 @@ public class VideoMainMenu extends AnchoredPopup {
     public VideoMainMenu(BaseActivity activity, MediaSet mediaSet) {
         super(activity, false);
         this.mediaSet = mediaSet;
-        initialize();
+        init();
     }
 
     @Override
@@ -49,14 +49,14 @@ public class VideoMainMenu extends AnchoredPopup {
         popupWindow.dismiss();
         switch (menuItem.getTitleId()) {
             case R.string.video_menu_last_play:
-                ThreadPool.executor().execute(new Runnable() {
+                ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Loaded on a worker thread. The first item of set -2 is played within set
                         // -9 when that set contains it, otherwise within set -2 alone.
-                        final List<MediaItem> otherItems = MediaLibrary.getMediaItems(1, new MediaSet(-9), false);
-                        final List<MediaItem> lastPlayed = MediaLibrary.getMediaItems(1, new MediaSet(-2), false);
-                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                        final List<MediaItem> otherItems = MediaLibrary.queryItems(1, new MediaSet(-9), false);
+                        final List<MediaItem> lastPlayed = MediaLibrary.queryItems(1, new MediaSet(-2), false);
+                        BackgroundExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (lastPlayed.isEmpty()) {
@@ -75,11 +75,11 @@ public class VideoMainMenu extends AnchoredPopup {
                 break;
             // The edit screen opens only when the set has items. An empty set shows a tip instead.
             case R.string.select:
-                ThreadPool.executor().execute(new Runnable() {
+                ThreadPool.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        final List<MediaItem> mediaItems = MediaLibrary.getMediaItems(1, mediaSet, false);
-                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                        final List<MediaItem> mediaItems = MediaLibrary.queryItems(1, mediaSet, false);
+                        BackgroundExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (mediaItems.isEmpty()) {
@@ -97,16 +97,16 @@ public class VideoMainMenu extends AnchoredPopup {
                 break;
             case R.string.video_menu_remove_recent:
                 // Asks for confirmation instead of removing directly.
-                CommonDialog.newInstanceWithData(4, new DeleteRequestBuilder().setMediaSet(MediaSetUtil.createRecentPlaySet(activity, 1))).show(activity.obtainFragmentManager(), null);
+                CommonDialog.newInstanceWithData(4, new DeleteRequestBuilder().setMediaSet(MediaSetUtil.createRecentPlaySet(activity, 1))).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.sort_by:
                 // Sub-menus open at the same anchor after this popup is dismissed.
                 SortMenu sortMenu = new SortMenu(activity);
-                sortMenu.showAt(anchorView);
+                sortMenu.show(anchorView);
                 break;
             case R.string.view_as:
                 ViewAsMenu asMenu = new ViewAsMenu(activity);
-                asMenu.showAt(anchorView);
+                asMenu.show(anchorView);
                 break;
             case R.string.video_menu_refresh:
                 EventBus.getDefault().post(new VideoRefreshEvent());
@@ -130,11 +130,11 @@ public class VideoMainMenu extends AnchoredPopup {
     }
 
     @Override
-    protected void applyIconTint(ImageView view, MenuItem2 item, Theme theme) {
-        super.applyIconTint(view, item, theme);
+    protected void onItemStyle(ImageView view, MenuItem2 item, Theme theme) {
+        super.onItemStyle(view, item, theme);
         // Set after super so this color is the one left on the icon: white on dark themes, a fixed
         // opaque color otherwise.
-        view.setColorFilter(theme.isDark() ? Color.WHITE : 0xFF737373);
+        view.setColorFilter(theme.isDarkTheme() ? Color.WHITE : 0xFF737373);
     }
 
     @Override

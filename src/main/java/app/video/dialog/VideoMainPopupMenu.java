@@ -39,21 +39,21 @@ public class VideoMainPopupMenu extends AnchoredPopup {
     protected List<MenuItem2> createItems() {
         List<MenuItem2> items = new ArrayList<MenuItem2>();
         // Items appear in the order they are added here.
-        items.add(MenuItem2.of(R.string.select)
+        items.add(MenuItem2.create(R.string.select)
                 .setIcon(R.drawable.vector_menu_edit));
-        items.add(MenuItem2.of(R.string.video_menu_refresh)
+        items.add(MenuItem2.create(R.string.video_menu_refresh)
                 .setIcon(R.drawable.vector_menu_refresh));
-        items.add(MenuItem2.of(R.string.video_left_menu_net_stream)
+        items.add(MenuItem2.create(R.string.video_left_menu_net_stream)
                 .setIcon(R.drawable.vector_menu_network));
-        items.add(MenuItem2.of(R.string.sort_by)
+        items.add(MenuItem2.create(R.string.sort_by)
                 .setIcon(R.drawable.vector_menu_sort));
-        items.add(MenuItem2.of(R.string.view_as)
+        items.add(MenuItem2.create(R.string.view_as)
                 .setIcon(R.drawable.vector_menu_view_as));
-        items.add(MenuItem2.of(R.string.video_left_menu_theme)
+        items.add(MenuItem2.create(R.string.video_left_menu_theme)
                 .setIcon(R.drawable.vector_menu_skin));
-        items.add(MenuItem2.of(R.string.equalizer)
+        items.add(MenuItem2.create(R.string.equalizer)
                 .setIcon(R.drawable.vector_menu_eq));
-        items.add(MenuItem2.of(R.string.slidingmenu_setting)
+        items.add(MenuItem2.create(R.string.slidingmenu_setting)
                 .setIcon(R.drawable.vector_menu_setting));
         return items;
     }
@@ -62,7 +62,7 @@ public class VideoMainPopupMenu extends AnchoredPopup {
     protected void onItemClick(MenuItem2 action) {
         // The popup closes first. The sort and view submenus then open at the same anchorView.
         popupWindow.dismiss();
-        switch (action.getTitleRes()) {
+        switch (action.getTitleId()) {
             case R.string.select:
                 // With no videos, a toast replaces the folder edit screen.
                 if (videoCount == 0) {
@@ -89,8 +89,8 @@ public class VideoMainPopupMenu extends AnchoredPopup {
                 new VideoSortMenu(activity).show(anchorView);
                 break;
             case R.string.equalizer:
-                // The equalizer screen opens only from the callback given to requestEqualizer.
-                EqualizerHelper.requestEqualizer(activity, false, new Runnable() {
+                // The equalizer screen opens only from the callback given to checkAndRun.
+                EqualizerHelper.checkAndRun(activity, false, new Runnable() {
                     @Override
                     public void run() {
                         AndroidUtil.start(activity, ActivityEqualizer.class);
@@ -104,10 +104,10 @@ public class VideoMainPopupMenu extends AnchoredPopup {
     }
 
     @Override
-    protected void onBindItemIcon(ImageView view, MenuItem2 action,
+    protected void onItemStyle(ImageView view, MenuItem2 action,
                        Theme theme) {
-        super.onBindItemIcon(view, action, theme);
+        super.onItemStyle(view, action, theme);
         // Icons are tinted white on dark themes and grey 0xFF737373 otherwise.
-        view.setColorFilter(theme.isDark() ? Color.WHITE : 0xFF737373);
+        view.setColorFilter(theme.isDarkTheme() ? Color.WHITE : 0xFF737373);
     }
 }

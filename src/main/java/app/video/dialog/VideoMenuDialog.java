@@ -69,7 +69,7 @@ public class VideoMenuDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without arguments all three fields stay null, and getTitle is then called with a null
         // item.
         if (getArguments() != null) {
@@ -78,7 +78,7 @@ public class VideoMenuDialog extends BaseDialog implements View.OnClickListener 
             mediaList = getArguments().getParcelableArrayList("MediaList");
         }
         View view = inflater.inflate(R.layout.dialog_recent_video_entity_menu, null);
-        ((TextView) view.findViewById(R.id.dialog_title_text)).setText(MediaUtils.getTitle(mediaItem));
+        ((TextView) view.findViewById(R.id.dialog_title_text)).setText(MediaUtils.getDisplayName(mediaItem));
         LinearLayout addToList = (LinearLayout) view.findViewById(R.id.menu_add_to_list);
         addToList.setVisibility(View.VISIBLE);
         addToList.setOnClickListener(this);
@@ -188,13 +188,13 @@ public class VideoMenuDialog extends BaseDialog implements View.OnClickListener 
             case R.id.menu_add_to_list:
                 // Only add-to-list is gated by ClickThrottle. A throttled tap still closes the
                 // menu.
-                if (ClickThrottle.canClick())
-                    ActivityAddToPlayList.open(activity, mediaItem);
+                if (ClickThrottle.shouldAllowClick())
+                    ActivityAddToPlayList.startWithItem(activity, mediaItem);
                 return;
             case R.id.menu_play_as_audio:
                 // The play set is installed on AudioController before playAsAudio starts the list,
                 // so playback uses the set built from mediaSet and this item.
-                AudioController.getInstance().setMediaSet(MediaUtils.createPlaySet(mediaSet, mediaItem));
+                AudioController.getInstance().setPlaySource(MediaUtils.getDisplayTitle(mediaSet, mediaItem));
                 PlayerLauncher.playAsAudio(activity, mediaList, mediaItem);
                 return;
             case R.id.menu_rename_video:
@@ -211,14 +211,14 @@ public class VideoMenuDialog extends BaseDialog implements View.OnClickListener 
                             if (AudioController.getInstance().isPlaying()) {
                                 AudioController.getInstance().pause();
                             }
-                            VideoCutActivity.open(activity, mediaItem);
+                            VideoCutActivity.start(activity, mediaItem);
                             // When opened from MainActivity with set id -1, the equalizer is
                             // flagged to refresh.
                             if (activity instanceof MainActivity && mediaSet.getId() == -1) {
-                                EqualizerHelper.setNeedRefresh(true);
+                                EqualizerHelper.setSkipLock(true);
                             }
                         } else {
-                            ToastUtil.showToast(activity, R.string.version_error);
+                            ToastUtil.show(activity, R.string.version_error);
                         }
                     }
                 });
@@ -230,7 +230,7 @@ public class VideoMenuDialog extends BaseDialog implements View.OnClickListener 
                 VideoDialogs.showUnhideSingleDialog(activity, mediaItem, 1);
                 return;
             case R.id.menu_video_subtitle:
-                SubtitleDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
+                SubtitleSearchDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
                 return;
             case R.id.menu_remove_video:
                 // The list removal runs on the ThreadPool executor, off the UI thread. Both toasts
@@ -240,11 +240,11 @@ public class VideoMenuDialog extends BaseDialog implements View.OnClickListener 
 
                     @Override
                     public void run() {
-                        if (MediaLibrary.removeFromList(mediaSet.getId(), MediaIdUtil.toIdList(mediaItem))) {
-                            ToastUtil.showToast(activity, R.string.remove_success);
+                        if (MediaLibrary.removeFromList(mediaSet.getId(), MediaIdUtil.toList(mediaItem))) {
+                            ToastUtil.show(activity, R.string.remove_success);
                             EventBus.getDefault().post(MusicListChangedEvent.create(1, mediaSet.getId()));
                         } else {
-                            ToastUtil.showToast(activity, R.string.remove_fail);
+                            ToastUtil.show(activity, R.string.remove_fail);
                         }
                     }
                 });
@@ -255,7 +255,7 @@ public class VideoMenuDialog extends BaseDialog implements View.OnClickListener 
                 CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().addItem(mediaItem)).show(activity.getSupportFragmentManager(), null);
                 return;
             case R.id.menu_share_video:
-                LockStateUtil.shareVideo(activity, mediaItem);
+                LockStateUtil.shareItem(activity, mediaItem);
                 return;
             case R.id.menu_video_info:
                 VideoInfoDialog2.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
@@ -281,7 +281,7 @@ public class VideoMenuDialog extends BaseDialog implements View.OnClickListener 
     public void onPause() {
         // A menu for a locked item is dismissed on pause, so it is not still showing when the host
         // comes back.
-        if (this.mediaItem != null && this.mediaItem.isLocked()) {
+        if (this.mediaItem != null && this.mediaItem.isHidden()) {
             dismiss();
         }
         super.onPause();

@@ -40,7 +40,7 @@ public class VideoSaveDialog extends BaseDialog2 implements View.OnClickListener
         // through to the default theming.
         if ("dialogView".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getDialogTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
                 return true;
             }
         }

@@ -32,15 +32,15 @@ public class VideoSetPopupMenu extends BaseAnchoredPopup<BaseActivity> {
     @Override
     protected List<MenuItem2> createItems() {
         List<MenuItem2> items = new ArrayList<MenuItem2>();
-        items.add(MenuItem2.of(R.string.main_menu_select));
-        items.add(MenuItem2.of(R.string.add_songs));
+        items.add(MenuItem2.create(R.string.main_menu_select));
+        items.add(MenuItem2.create(R.string.add_songs));
         return items;
     }
 
     @Override
     protected void onItemClick(MenuItem2 action) {
         popupWindow.dismiss();
-        switch (action.getTitleRes()) {
+        switch (action.getTitleId()) {
             case R.string.main_menu_select:
                 // An empty set shows a toast instead of opening the edit screen.
                 if (mediaSet.getCount() == 0) {

@@ -1,5 +1,6 @@
 package app.video.ui;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import android.content.res.Configuration;
@@ -99,7 +100,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
 
     /**
      * Bookmarks the seek bar's current value for the current item. The name is left empty so
-     * bind() shows the position title. saveBookmark runs 100 ms later, and only if the insert
+     * bind() shows the position title. The list reloads 100 ms later, and only if the insert
      * returned true.
      */
     private void addBookmark() {
@@ -110,14 +111,14 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
             lastBookmarkPosition = seekProgress;
             Bookmark bookmark = new Bookmark();
             bookmark.setPath(currentItem.getPath());
-            bookmark.setName("");
+            bookmark.setTitle("");
             bookmark.setPosition(seekProgress);
             bookmark.setTime(System.currentTimeMillis());
             if (MediaLibrary.insertBookmark(bookmark)) {
                 DelayedTask.schedule("insetbook", new Runnable() {
                     @Override
                     public void run() {
-                        saveBookmark(bookmark);
+                        loadData(bookmark);
                     }
                 }, 100);
             }
@@ -128,7 +129,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
     public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
         // Kept for addBookmark whether the value came from a drag or from playback progress.
         seekProgress = progress;
-        currentTimeText.setText(FormatUtil.formatTime(progress));
+        currentTimeText.setText(FormatUtil.formatDuration(progress));
     }
 
     @Override
@@ -150,7 +151,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
 
 
     @Override
-    public boolean decorateView(Theme theme, Object obj, View view) {
+    public boolean applyViewTheme(Theme theme, Object obj, View view) {
         // Only a ViewGroup tagged "bmk_button" gets this rounded fill in the theme color.
         if ("bmk_button".equals(obj) && view instanceof ViewGroup) {
             view.isSelected();
@@ -159,7 +160,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
             ShapeDrawable shapeDrawable = new ShapeDrawable();
             RoundRectShape roundRectShape = new RoundRectShape(rectf, null, null);
             shapeDrawable.setShape(roundRectShape);
-            shapeDrawable.getPaint().setColor(ThemeManager.getInstance().getTheme().getColor());
+            shapeDrawable.getPaint().setColor(ThemeManager.getInstance().getTheme().getThemeColor());
             view.setBackground(shapeDrawable);
             return true;
         }
@@ -173,7 +174,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
         updatePadding();
         // The event handlers return early while hidden, so showing must pull the item, position
         // and play state from the controller directly.
-        onMediaChanged(MusicChangedEvent.of(AudioController.getInstance().getCurrentItem()));
+        onMediaChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
         onMusicStateChanged(VideoStateEvent.of(AudioController.getInstance().isPlaying()));
     }
 
@@ -181,7 +182,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
     protected View createView() {
         currentItem = AudioController.getInstance().getCurrentItem();
         View inflate = activity.getLayoutInflater().inflate(R.layout.layout_video_bookmark, null);
-        ThemeManager.getInstance().apply(inflate, this);
+        ThemeManager.getInstance().applyTheme(inflate, this);
         inflate.findViewById(R.id.back).setOnClickListener(this);
         rootLayout = inflate.findViewById(R.id.bmk_root);
         // Consumes touches that reach the root so they do not pass through the panel.
@@ -245,11 +246,11 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
     public void onMediaChanged(MusicChangedEvent event) {
         // Ignored while hidden; onShow resyncs from the controller.
         if (!isShowing()) return;
-        currentItem = event.getItem();
+        currentItem = event.getMediaItem();
         seekBar.setMax(currentItem.getDuration());
         seekBar.setProgress(AudioController.getInstance().getPlayPosition());
-        maxTimeText.setText(FormatUtil.formatTime(currentItem.getDuration()));
-        reloadBookmarks();
+        maxTimeText.setText(FormatUtil.formatDuration(currentItem.getDuration()));
+        loadData(null);
     }
 
     @Subscribe
@@ -288,7 +289,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
             // Runs even when the bookmark was not found in the list.
             seekBar.removeTagPoint(bookmark);
         } else if (index == 1) {
-            reloadBookmarks();
+            loadData(null);
         }
     }
 
@@ -333,7 +334,7 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
                 String time = FormatUtil.formatDuration(bookmark.getPosition());
                 // A null or empty name falls back to bookmark_title filled with the formatted
                 // position.
-                nameText.setText(TextUtils.isEmpty(bookmark.getName()) ? activity.getString(R.string.bookmark_title, time) : bookmark.getName());
+                nameText.setText(TextUtils.isEmpty(bookmark.getTitle()) ? activity.getString(R.string.bookmark_title, time) : bookmark.getTitle());
                 positionText.setText(time);
             }
 
@@ -353,12 +354,12 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
     @Override
     public void onAttach() {
         super.onAttach();
-        k3.a_2.n().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        k3.a_2.n().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

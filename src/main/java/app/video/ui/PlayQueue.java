@@ -59,7 +59,7 @@ public class PlayQueue {
         if (ListUtils.isEmpty(items)) {
             return 0;
         } else for (MediaItem item : items) {
-            duration += item.getLength();
+            duration += item.getDuration();
         }
         return duration;
     }

@@ -21,7 +21,6 @@ import com.prisario.music.model.video.VideoOverlayView;
 
 import free.mediaplayer.hd.video.player.R;
 
-import theme.ThemeColors;
 import app.theme.ThemeManager;
 
 import picker.TimePickerView;
@@ -127,11 +126,11 @@ public class SleepTimerFragment extends BasePanelFragment implements OnClickList
 		TextView btn_later = view.findViewById(R.id.btn_later);
 		title.setText(R.string.player_sleep_select_time_title);
 		btn_ok.setText(R.string.ok);
-		btn_ok.setBackground(DrawableFactory.createRoundDrawable(0, ThemeColors.getColor(false)));
-		btn_ok.setTextColor(ThemeManager.getInstance().getTheme().getColor());
+		btn_ok.setBackground(DrawableFactory.createRoundRect(0, ThemeManager.getInstance().getTheme().getRippleColor()));
+		btn_ok.setTextColor(ThemeManager.getInstance().getTheme().getThemeColor());
 		btn_later.setText(R.string.cancel);
-		btn_later.setTextColor(ThemeManager.getInstance().getTheme().getColor());
-		btn_later.setBackground(DrawableFactory.createRoundDrawable(0, ThemeColors.getColor(false)));
+		btn_later.setTextColor(ThemeManager.getInstance().getTheme().getThemeColor());
+		btn_later.setBackground(DrawableFactory.createRoundRect(0, ThemeManager.getInstance().getTheme().getRippleColor()));
 		builder.setView(view);
 		final AlertDialog dialog = builder.create();
 		btn_ok.setOnClickListener(new OnClickListener() {
@@ -223,7 +222,7 @@ public class SleepTimerFragment extends BasePanelFragment implements OnClickList
 				super(view);
 				label = (TextView) view.findViewById(R.id.sleep_timer_txt);
 				view.setOnClickListener(this);
-				ThemeManager.getInstance().apply(view);
+				ThemeManager.getInstance().applyTheme(view);
         	}
 
 			public void bind(int option) {

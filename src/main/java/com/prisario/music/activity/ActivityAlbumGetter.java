@@ -47,9 +47,8 @@ import app.util.ScreenUtil;
 import util.StatusBarUtil;
 import app.util.ToastUtil;
 
-import helper.AppWallHelper;
-
 import dialog.DialogBuilder;
+import dialog.DialogManager;
 
 import cover.AlbumCoverHelper;
 
@@ -143,7 +142,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 				// The item layout root must be an ImageView for the cast below.
 				convertView = inflater.inflate(R.layout.activity_album_getter_item, null);
 			}
-			ImageLoader.loadImage((ImageView) convertView, getItem(position), R.drawable.vector_icon_music);
+			ImageLoader.displayPath((ImageView) convertView, getItem(position), 0, R.drawable.vector_icon_music);
 			return convertView;
 		}
 	}
@@ -162,7 +161,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 	 * colour. With part1 of 10 chars and part2 of 6, both spans cover 10 to 16.
 	 */
 	private CharSequence buildDescription() {
-		Theme theme = ThemeManager.getInstance().getCurrentTheme();
+		Theme theme = ThemeManager.getInstance().getTheme();
 		String part1 = getString(R.string.net_picture_description_1);
 		String part2 = getString(R.string.net_picture_description_2);
 		SpannableString string = new SpannableString(part1 + part2);
@@ -184,7 +183,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 			}
 		});
 		// Also called here so it runs even if the screen closes before results arrive.
-		AppWallHelper.dismiss();
+		DialogManager.dismissAll();
 		super.onDestroy();
 	}
 
@@ -204,7 +203,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 			finish();
 			return;
 		}
-		StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+		StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
 		Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
 		toolbar.setTitle(R.string.album_from_net);
@@ -221,10 +220,10 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 		descriptionView.setText(buildDescription());
 		descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
-		DialogBuilder.DialogConfig ci = DialogBuilder.DialogConfig.create(this);
+		DialogBuilder ci = new DialogBuilder();
 		ci.message = getString(R.string.searching);
 		ci.cancelable = true;
-		ci.cancelOnTouchOutside = true;
+		ci.canceledOnTouchOutside = true;
 		ci.dimEnabled = false;
 		// Back while searching leaves the screen instead of only closing the dialog.
 		ci.onKeyListener = new DialogInterface.OnKeyListener() {
@@ -237,7 +236,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 				return false;
 			}
 		};
-		DialogBuilder.show(this, ci);
+		DialogManager.showLoading(this, ci);
 		final TextView emptyText = (TextView) findViewById(R.id.empty_text);
 
 		// The fetch runs on a plain thread; results are posted back to the main thread, where
@@ -250,7 +249,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 				gridView.post(new Runnable() {
 					@Override
 					public void run() {
-						AppWallHelper.dismiss();
+						DialogManager.dismissAll();
 						if (list == null) {
 							ToastUtil.show(ActivityAlbumGetter.this, R.string.get_net_data_failed);
 						} else {

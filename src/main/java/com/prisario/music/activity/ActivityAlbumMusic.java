@@ -14,6 +14,7 @@ import free.mediaplayer.hd.video.player.R;
 
 import app.player2.AudioController;
 
+import app.util.HomeShortcutHelper;
 import app.util.MediaSetUtil;
 import app.util.ViewUtils;
 
@@ -36,15 +37,16 @@ public class ActivityAlbumMusic extends BaseActivity {
 	private CustomFloatingActionButton floatingButton;
 
 	@Override
-	protected void onPrepare(Bundle savedInstanceState) {
+	protected boolean onPreCreate(Bundle savedInstanceState) {
 		if (isImmersiveMode()) {
-			StatusBarUtil.setStatusBarStyle(this, false, false);
+			StatusBarUtil.setLightStatusBar(this, false);
 		}
+		return super.onPreCreate(savedInstanceState);
 	}
 
 	@Override
 	protected int getBackgroundColor(Theme theme) {
-		return theme.getBackgroundColor();
+		return theme.getItemBackgroundColor();
 	}
 
 	/**
@@ -58,14 +60,14 @@ public class ActivityAlbumMusic extends BaseActivity {
 
 	/**
 	 * Lookup order: by extra_data when extra_type is "music_set", then the KEY_MUSIC_SET extra,
-	 * then createMediaSet(this, 0). Never returns null.
+	 * then createAllMusicSet(this, 0). Never returns null.
 	 */
 	private MediaSet resolveMediaSet(Intent intent) {
 		MediaSet mediaSet;
 		String extraType = intent.getStringExtra("extra_type");
 		String extraData = intent.getStringExtra("extra_data");
 		if ("music_set".equals(extraType)) {
-			mediaSet = MediaSetUtil.findMediaSet(extraData);
+			mediaSet = HomeShortcutHelper.findMediaSet(extraData);
 		} else {
 			mediaSet = null;
 		}
@@ -73,23 +75,23 @@ public class ActivityAlbumMusic extends BaseActivity {
 			mediaSet = intent.getParcelableExtra("KEY_MUSIC_SET");
 		}
 		if (null == mediaSet) {
-			mediaSet = MediaSetUtil.createMediaSet(this, 0);
+			mediaSet = MediaSetUtil.createAllMusicSet(this, 0);
 		}
 		return mediaSet;
 	}
 
 	@Override
-	public void syncControlPanel() {
+	public void updateFloatingViewState() {
 		// Posted so it runs after the current call returns. With no fragment in the container, the
 		// button is detached and the index view stays hidden.
 		this.floatingButton.post(new Runnable() {
 			@Override
 			public void run() {
-				BaseFragment fragment = (BaseFragment) a0().d(R.id.main_fragment_container);
+				BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
 				if(fragment != null){
 					fragment.hideFloatingButtonAndIndex(floatingButton, locationView);
 				}else{
-					floatingButton.attachTo(null, null);
+					floatingButton.attach(null, null);
 					locationView.setAllowShown(false);
 				}
 			}
@@ -99,7 +101,7 @@ public class ActivityAlbumMusic extends BaseActivity {
 	@Subscribe
 	public void onMediaDisplayChanged(MediaDisplayEvent event) {
 		// Type 4 shows the video panel and type 3 the main panel; any other type hides both.
-		switch (event.getState().getType()) {
+		switch (event.getDisplay().getState()) {
 			case 4:
 				findViewById(R.id.main_control_container).setVisibility(View.GONE);
 				findViewById(R.id.video_control_container).setVisibility(View.VISIBLE);
@@ -119,22 +121,22 @@ public class ActivityAlbumMusic extends BaseActivity {
 	protected void initView(View rootView, Bundle savedInstanceState) {
 		ViewUtils.findViewsById(rootView, R.id.main_fragment_container);
 		floatingButton = rootView.findViewById(R.id.main_float_button);
-		floatingButton.hideButton();
+		floatingButton.setShown(false);
 		locationView = findViewById(R.id.recyclerview_location);
 		locationView.setAllowShown(false);
 		// Runs only on a fresh start, so the panels are not added a second time when state is
 		// restored.
 		if (savedInstanceState == null) {
 			MediaSet mediaSet = resolveMediaSet(getIntent());
-			a0().a().s(R.id.main_fragment_container, AlbumDetailFragment.newInstance(mediaSet),
+			getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, AlbumDetailFragment.newInstance(mediaSet),
 							AlbumDetailFragment.class.getSimpleName()).
-					s(R.id.main_control_container, MediaControlFragment.newInstance(), MediaControlFragment.class.getSimpleName()).
-					s(R.id.video_control_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getSimpleName()).
-					h();
+					replace(R.id.main_control_container, new MediaControlFragment(), MediaControlFragment.class.getSimpleName()).
+					replace(R.id.video_control_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getSimpleName()).
+					commit();
 		}
 		// Applies the current play state at once instead of waiting for the next event.
 		onMediaDisplayChanged(MediaDisplayEvent.create(AudioController.getInstance().getPlayState()));
-		syncControlPanel();
+		updateFloatingViewState();
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 package com.prisario.music.activity;
 
+import app.settings.ToolbarThemeHelper;
+
 import helper.AppWallHelper;
+import dialog.DialogBuilder;
 import dialog.DialogManager;
 
 import android.annotation.SuppressLint;
@@ -51,9 +54,9 @@ import app.player2.AudioController;
 import app.player2.MediaIdUtil;
 
 import app.settings.DialogBuilderFactory;
+import app.settings.FormatUtil;
 import app.settings.NetworkUtils;
 import app.settings.PlaybackSettings;
-import settings.ToolbarStyle;
 
 import app.theme.Theme;
 import app.theme.ThemeManager;
@@ -147,7 +150,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
         // Unsupported formats get a toast naming the extension, and the editor is never started.
         String extension = FileNameUtil.getExtension(item.getPath(), false);
         if (!SoundFile.isSupported(extension)) {
-            ToastUtil.showText(activity, activity.getString(R.string.format_not_support, extension));
+            ToastUtil.show(activity, activity.getString(R.string.format_not_support, extension));
             return;
         }
         Intent intent = new Intent(activity, ActivityAudioEditor.class);
@@ -255,7 +258,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
                 boolean write = soundFile.write(mdWriterInterface, startFrame, duration);
                 if (write) {
                     // The item is inserted into the library only after the write has succeeded.
-                    ok = MediaLibrary.insert(MediaIdUtil.toEntity(music));
+                    ok = MediaLibrary.insert(music);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -303,7 +306,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
     }
 
     private void showClipError() {
-        DialogManager.DialogBuilder builder = DialogBuilderFactory.create(this);
+        DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(this);
         builder.title = getString(R.string.error);
         builder.message = getString(R.string.song_clip_error);
         builder.positiveText = getString(R.string.ok);
@@ -317,7 +320,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
         EditText input = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
         input.setSingleLine();
         EditTextUtil.setMaxLength(input, 120);
-        KeyboardUtils.showSoftInput(input, this);
+        KeyboardUtils.showKeyboard(input, this);
         ThemeManager.getInstance().applyStyle(input, DividerStyle.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
 
         // The clip keeps the source file's extension. The default name is the base name of a
@@ -326,7 +329,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
         input.setText(FileNameUtil.getBaseName(FileNameUtil.getUniquePath(NetworkUtils.getClipDirectory() + music.getTitle() + extension, getString(R.string.audio_editor_extension))));
         Selection.selectAll(input.getText());
 
-        DialogManager.DialogBuilder builder = DialogBuilderFactory.create(this);
+        DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(this);
         DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -342,7 +345,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
                         // An AsyncTask can execute only once. The dialog is dismissed right after,
                         // so the same task is never started twice from here.
                         clipSave.executeOnExecutor(executor, targetPath);
-                        AppWallHelper.dismiss(ActivityAudioEditor.this, builder);
+                        DialogManager.dismiss(ActivityAudioEditor.this, builder);
                     }
 
                 } else {
@@ -353,12 +356,12 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
         DialogInterface.OnClickListener negative = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppWallHelper.dismiss(ActivityAudioEditor.this, builder);
+                DialogManager.dismiss(ActivityAudioEditor.this, builder);
             }
         };
         builder.title = getString(R.string.save);
         builder.contentView = input;
-        builder.contentType = 37;
+        builder.type = 37;
         builder.positiveText = getString(R.string.save).toUpperCase();
         builder.positiveListener = positive;
         builder.negativeText = getString(R.string.cancel).toUpperCase();
@@ -367,7 +370,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // The keyboard is hidden on every dismissal, whether by save, cancel or back.
-                KeyboardUtils.hideSoftInput(input, ActivityAudioEditor.this);
+                KeyboardUtils.hideKeyboard(input, ActivityAudioEditor.this);
             }
         };
         DialogManager.show(this, builder);
@@ -377,7 +380,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
      * 显示剪辑警告对话框
      */
     private void showOverwriteDialog(ClipSaveTask clipSave, boolean adjustSetting) {
-        DialogManager.DialogBuilder builder = DialogBuilderFactory.create(this);
+        DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(this);
         DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -387,14 +390,14 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
                     PlaybackSettings.getInstance().setClipWarningEnabled(false);
                 }
                 showFileNameDialog(clipSave);
-                AppWallHelper.dismiss(ActivityAudioEditor.this, builder);
+                DialogManager.dismiss(ActivityAudioEditor.this, builder);
             }
         };
         DialogInterface.OnClickListener negative = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showFileNameDialog(clipSave);
-                AppWallHelper.dismiss(ActivityAudioEditor.this, builder);
+                DialogManager.dismiss(ActivityAudioEditor.this, builder);
             }
         };
         builder.title = getString(R.string.audio_editor_title);
@@ -430,20 +433,20 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
     public void onClipRightChanged(int milliseconds) {
         // Negative positions are clamped to 0 before they reach the field and the player.
         milliseconds = milliseconds < 0 ? 0 : milliseconds;
-        endTimeEdit.setText(LockStateUtil.formatTime(milliseconds));
+        endTimeEdit.setText(FormatUtil.formatDuration(milliseconds));
         player.setClipEnd(milliseconds);
         int duration = milliseconds - waveView.getClipLeftMilliseconds();
         // The length shown never drops below the wave view's minimum range time.
-        lengthText.setText(LockStateUtil.formatTime((int) Math.max(waveView.getMinRangeTime(), duration)));
+        lengthText.setText(FormatUtil.formatDuration((int) Math.max(waveView.getMinRangeTime(), duration)));
     }
 
     @Override
     public void onClipLeftChanged(int milliseconds) {
         milliseconds = milliseconds < 0 ? 0 : milliseconds;
-        startTimeEdit.setText(LockStateUtil.formatTime(milliseconds));
+        startTimeEdit.setText(FormatUtil.formatDuration(milliseconds));
         player.setClipStart(milliseconds);
         int duration = waveView.getClipRightMilliseconds() - milliseconds;
-        lengthText.setText(LockStateUtil.formatTime((int) Math.max(waveView.getMinRangeTime(), duration)));
+        lengthText.setText(FormatUtil.formatDuration((int) Math.max(waveView.getMinRangeTime(), duration)));
     }
 
     @Override
@@ -495,7 +498,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
             // to the clamped value.
             if (milliseconds > waveView.getClipRightMilliseconds()) {
                 milliseconds = waveView.getClipRightMilliseconds();
-                view.setText(LockStateUtil.formatTime(milliseconds));
+                view.setText(FormatUtil.formatDuration(milliseconds));
             }
             waveView.setClipLeft(milliseconds, false);
             player.setClipStart(milliseconds);
@@ -503,14 +506,14 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
             // An empty end field, or an end before the start, snaps to the start.
             if (TextUtils.isEmpty(timeStr) || milliseconds < waveView.getClipLeftMilliseconds()) {
                 milliseconds = waveView.getClipLeftMilliseconds();
-                view.setText(LockStateUtil.formatTime(milliseconds));
+                view.setText(FormatUtil.formatDuration(milliseconds));
             }
 
             waveView.setClipRight(milliseconds);
             player.setClipEnd(milliseconds);
         }
         int duration = waveView.getClipRightMilliseconds() - waveView.getClipLeftMilliseconds();
-        lengthText.setText(LockStateUtil.formatTime((int) Math.max(waveView.getMinRangeTime(), duration)));
+        lengthText.setText(FormatUtil.formatDuration((int) Math.max(waveView.getMinRangeTime(), duration)));
     }
 
     @Override
@@ -528,8 +531,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
                             player.setClipStart(pos);
                             player.setClipEnd(waveView.getClipRightMilliseconds());
 
-                            startTimeEdit.setText(LockStateUtil.formatTime(pos));
-                            lengthText.setText(LockStateUtil.formatTime(waveView.getClipDuration()));
+                            startTimeEdit.setText(FormatUtil.formatDuration(pos));
+                            lengthText.setText(FormatUtil.formatDuration(waveView.getClipDuration()));
                         } else {
                             ToastUtil.show(ActivityAudioEditor.this, R.string.audio_editor_start_error);
                         }
@@ -548,8 +551,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
                         if (pos > waveView.getClipLeftMilliseconds()) {
                             waveView.setClipRight(pos);
                             player.setClipEnd(pos);
-                            endTimeEdit.setText(LockStateUtil.formatTime(pos));
-                            lengthText.setText(LockStateUtil.formatTime(waveView.getClipDuration()));
+                            endTimeEdit.setText(FormatUtil.formatDuration(pos));
+                            lengthText.setText(FormatUtil.formatDuration(waveView.getClipDuration()));
                         } else {
                             ToastUtil.show(ActivityAudioEditor.this, R.string.audio_editor_end_error);
                         }
@@ -639,12 +642,12 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
 
     @SuppressLint("ResourceType")
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // Pauses app-wide playback so it doesn't overlap the clip preview.
         if (AudioController.getInstance().isPlaying()) {
             AudioController.getInstance().pause();
         }
-        StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -676,7 +679,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
                 return true;
             }
         });
-        ToolbarStyle.apply(toolbar);
+        ToolbarThemeHelper.applyTheme(toolbar, ThemeManager.getInstance().getTheme());
 
         waveView = (SoundWaveView) findViewById(R.id.audio_editor_wave);
         lengthText = (TextView) findViewById(R.id.audio_editor_length);
@@ -717,7 +720,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
         endTimeEdit.setOnInputTimeChangedListener(this);
         waveView.setOnClipChangedListener(this);
 
-        playButton.setImageDrawable(ColorUtil.createSelectedDrawable(ActivityAudioEditor.this,
+        playButton.setImageDrawable(DrawableUtils.createSelectorDrawable(ActivityAudioEditor.this,
                 new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
 
         // Everything stays locked until WaveLoadTask delivers a wave.
@@ -728,9 +731,9 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
         if (bundle != null) {
             music = bundle.getParcelable("music");
         }
-        // With no item in the intent, a fallback item from MediaItem.createItem(0) is used.
+        // With no item in the intent, a fallback item from MediaItem.createEmpty(0) is used.
         if (music == null) {
-            music = MediaItem.createItem(0);
+            music = MediaItem.createEmpty(0);
         }
 
         // Runs wave loading and saving on a cached pool rather than AsyncTask's default serial
@@ -774,6 +777,6 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.OnPl
     public void onThemeChanged(Theme theme) {
         StatusBarUtil.setLightStatusBar(this, false);
         // The waveform is drawn in the theme's accent colour.
-        waveView.setWavColor(theme.getAccentColor());
+        waveView.setWavColor(theme.getThemeColor());
     }
 }

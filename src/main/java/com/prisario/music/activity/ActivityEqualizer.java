@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.player2.VolumeHelper;
 
-import handler.UiHandler;
+import task.DelayedTask;
 
 import equalizer.EqualizerAdapter;
 
@@ -44,7 +44,7 @@ import app.theme.ThemeManager;
 
 import audio.AudioSessionManager;
 import app.util.EqualizerHelper;
-import effect.EqualizerModel;
+import audio.Equalizer;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -60,7 +60,7 @@ import util.StatusBarUtil;
  * as an integer scaled by their own max.
  */
 public class ActivityEqualizer extends BaseActivity implements RotateStepBar.RotateListener, SelectBox.SelectListener,
-        SeekBar2.SeekListener, SeekBar.SeekListener, View.OnClickListener, VolumeHelper.VolumeListener {
+        SeekBar2.OnSeekBarChangeListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, VolumeHelper.VolumeListener {
     private NestedScrollView scrollView;
 
     private SelectBox box;
@@ -99,11 +99,11 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     }
 
     @Override
-    protected void onInitViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // A missing intent or a missing extra both hide the volume panel.
         boolean showVolume = getIntent() != null ? getIntent().getBooleanExtra("show_volume", false) : false;
         findViewById(R.id.eq_left_progress).setVisibility(View.GONE);
-        StatusBarUtil.fitStatusBar(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.equalizer);
@@ -140,7 +140,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
 
         recyclerView = (RecyclerView) findViewById(R.id.equalizer_recycler);
         adapter = new EqualizerAdapter(getLayoutInflater());
-        adapter.setBands(EqualizerHelper.getBandItems());
+        adapter.setBands(EqualizerHelper.getBands());
         adapter.setListener(this);
         adapter.setEnabled(AudioSessionManager.getInstance().isEqualizerEnabled());
         SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(this, RecyclerView.HORIZONTAL,
@@ -151,10 +151,10 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
 
         reverbText = (TextView) findViewById(R.id.equalizer_reverb);
         View reverbLayout = findViewById(R.id.equalizer_reverb_layout);
-        DrawableUtils.setBackgroundDrawable(reverbLayout,
+        DrawableUtils.setBackground(reverbLayout,
                 DrawableFactory.createGradientShape(0xFF181E26, 0x1AFFFFFF));
         reverbLayout.setOnClickListener(this);
-        showReverbName(AudioSessionManager.getInstance().getReverbIndex());
+        showReverbName(AudioSessionManager.getInstance().getReverbPreset());
 
         bassRotate = (RotateStepBar) findViewById(R.id.equalizer_bass_rotate);
         bassRotate.setOnRotateChangedListener(this);
@@ -174,7 +174,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
         volumeBoostSeekBar = (SeekBar) findViewById(R.id.equalizer_volume_boost_progress);
         volumeBoostSeekBar.setOnSeekBarChangeListener(this);
         volumeBoostBox.setSelected(AudioSessionManager.getInstance().isVolumeBoostEnabled());
-        volumeSeekBar.setProgress((int) (VolumeHelper.getInstance().getVolume() * volumeSeekBar.getMax()));
+        volumeSeekBar.setProgress(VolumeHelper.getInstance().getVolume() * volumeSeekBar.getMax() / VolumeHelper.getInstance().getMaxVolume());
         volumeBoostSeekBar.setProgress(
                 (int) (AudioSessionManager.getInstance().getVolumeBoostLevel() * volumeBoostSeekBar.getMax()));
 
@@ -194,61 +194,61 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
         findViewById(R.id.equalizer_volume_parent).setVisibility(showVolume ? View.VISIBLE : View.GONE);
         // Runs the bus handler directly, so the first drawing of the preset and enabled state uses
         // the same code as later change events.
-        onEqualizerChanged(new EqualizerModel.ChangeEvent(true, true, false, true));
+        onEqualizerChanged(new Equalizer.ChangeEvent(true, true, false, true));
         // Paired with removeListener in onDestroy. Adding without removing would keep this
         // activity referenced by VolumeHelper.
         VolumeHelper.getInstance().addListener(this);
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         StatusBarUtil.setLightStatusBar(this, false);
     }
 
     @Override
-    public boolean applySkinView(Theme theme, Object tag, View view) {
+    public boolean applyViewTheme(Theme theme, Object tag, View view) {
         // Each of the three tags returns true even when the view is not the expected type, so
         // super never styles these tagged views.
         if ("equalizerSelectBox".equals(tag)) {
             if (view instanceof EqualizerToggleButton) {
-                ((EqualizerToggleButton) view).setSelectColor(theme.getColor());
+                ((EqualizerToggleButton) view).setSelectColor(theme.getThemeColor());
             }
             return true;
         } else if ("equalizerSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
-                ColorStateList colorStateList = ColorUtil.createColorStateList(theme.getColor(), 0xFF6F6F6F);
-                ((SeekBar) view).setThumbOverlayColor(colorStateList);
+                ColorStateList colorStateList = ColorUtil.createColorStateList(theme.getThemeColor(), 0xFF6F6F6F);
+                ((SeekBar) view).setThumbTintList(colorStateList);
 
                 int barColor = 0xFF0B1016;
                 int lineColor = 0xFF6F6F6F;
                 int lineAlpha = 50;
                 ((SeekBar) view)
-                        .setProgressDrawable(createProgressDrawable(barColor, theme.getColor(), lineColor, lineAlpha));
+                        .setProgressDrawable(createProgressDrawable(barColor, theme.getThemeColor(), lineColor, lineAlpha));
             }
             return true;
         } else if ("equalizerRotateStepBar".equals(tag)) {
             if (view instanceof RotateStepBar) {
                 Drawable drawable = getResources().getDrawable(R.drawable.equalizer_rotate_plug_on);
                 Drawable tintDrawable = getResources().getDrawable(R.drawable.equalizer_rotate_plug_on_overlay);
-                DrawableCompat.setTintList(tintDrawable, ColorStateList.valueOf(theme.getColor()));
+                DrawableCompat.setTintList(tintDrawable, ColorStateList.valueOf(theme.getThemeColor()));
                 // The tinted overlay sits above the plain plug image, so only the overlay takes
                 // the theme color.
                 drawable = new LayerDrawable(new Drawable[]{drawable, tintDrawable});
 
                 Drawable defaultDrawable = getResources().getDrawable(R.drawable.equalizer_rotate_plug);
                 StateListDrawable drawable2 = new StateListDrawable();
-                drawable2.addState(ColorUtil.stateChecked, drawable);
-                drawable2.addState(ColorUtil.stateDefault, defaultDrawable);
+                drawable2.addState(ColorUtil.STATE_CHECKED, drawable);
+                drawable2.addState(ColorUtil.STATE_DEFAULT, defaultDrawable);
                 // The indicator starts in the default state until the bar marks it checked.
-                drawable2.setState(ColorUtil.stateDefault);
+                drawable2.setState(ColorUtil.STATE_DEFAULT);
                 ((RotateStepBar) view).setIndicatorDrawable(drawable2);
 
-                ((RotateStepBar) view).setCircleProgressColor(theme.getColor());
+                ((RotateStepBar) view).setCircleProgressColor(theme.getThemeColor());
             }
             return true;
         }
-        return super.applySkinView(theme, tag, view);
+        return super.applyViewTheme(theme, tag, view);
     }
 
     /**
@@ -257,9 +257,9 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
      */
     private Drawable createProgressDrawable(int min, int progress, int secondary, int secondaryAlpha) {
         StateListDrawable stateDrawable = new StateListDrawable();
-        stateDrawable.addState(ColorUtil.statePressed,
+        stateDrawable.addState(ColorUtil.STATE_PRESSED,
                 DrawableFactory.createShape(secondaryAlpha, secondary));
-        stateDrawable.addState(ColorUtil.stateChecked,
+        stateDrawable.addState(ColorUtil.STATE_CHECKED,
                 DrawableFactory.createShape(secondaryAlpha, progress));
 
         LayerDrawable drawable = new LayerDrawable(new Drawable[]{
@@ -280,7 +280,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     private ColorStateList createTextImageTint() {
         // The theme color is read only when this is called, and it is only called in onInitViews.
         // A later theme change does not retint the preset image.
-        return ColorUtil.createColorStateList(0xFFFFFFFF, ThemeManager.getInstance().getTheme().getColor(), 0x80FFFFFF);
+        return ColorUtil.createColorStateList(0xFFFFFFFF, ThemeManager.getInstance().getTheme().getThemeColor(), 0x80FFFFFF);
     }
 
     /**
@@ -310,14 +310,14 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
                 (int) (AudioSessionManager.getInstance().getLeftLevel() * leftRotate.getMax()));
         rightRotate.setProgress(
                 (int) (AudioSessionManager.getInstance().getRightLevel() * rightRotate.getMax()));
-        showReverbName(AudioSessionManager.getInstance().getReverbIndex());
+        showReverbName(AudioSessionManager.getInstance().getReverbPreset());
     }
 
     @Override
     public void onRotateChanged(RotateStepBar bar, final int progress) {
         // The manager is updated 100 ms later on the UI handler under the key onRotateChange. The
         // fraction uses the progress captured now. For example, 30 of a max of 100 gives 0.3.
-        UiHandler.postDelayed("onRotateChange", (new Runnable() {
+        DelayedTask.schedule("onRotateChange", (new Runnable() {
             @Override
             public void run() {
                 float value = progress / (float) bar.getMax();
@@ -370,7 +370,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
         // layout.
         switch (v.getId()) {
             case R.id.equalizer_text_image:
-                if (AudioSessionManager.getInstance().getCurrentModel().getPresetIndex() == 0) {
+                if (AudioSessionManager.getInstance().getEqualizer().getPresetIndex() == 0) {
                     DialogBuilder.showSaveDialog(this);
                     return;
                 }
@@ -401,8 +401,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     }
 
     @Subscribe
-    public void onEqualizerChanged(EqualizerModel.ChangeEvent event) {
-        EqualizerModel equalizerModel = AudioSessionManager.getInstance().getCurrentModel();
+    public void onEqualizerChanged(Equalizer.ChangeEvent event) {
+        Equalizer equalizerModel = AudioSessionManager.getInstance().getEqualizer();
         if (event.isPresetChanged()) {
             text.setText(equalizerModel.getPreset().getName());
             // Preset index 0 gives pos -1, which shows the save icon. Index n from 1 to
@@ -433,7 +433,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
             DrawableUtils.setViewEnabled(findViewById(R.id.equalizer_reverb_layout), enabled);
         }
         // The band rows are refreshed 200 ms later through BackgroundExecutor, not immediately.
-        if (event.isBandsChanged() && adapter != null) {
+        if (event.isBandChanged() && adapter != null) {
             BackgroundExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -444,20 +444,20 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     }
 
     @Override
-    public void onSeekBar2ProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             float value = progress / (float) seekBar.getMax();
             // The tag must hold a boxed Integer band index. A missing tag throws when unboxed.
             int index = (int) seekBar.getTag(R.id.seek_bar_index);
             // The bar's 0..1 fraction is converted to a band level before it is stored on the
             // current model.
-            AudioSessionManager.getInstance().getCurrentModel().setBandLevel(index, EqualizerHelper.toLevel(value));
+            AudioSessionManager.getInstance().getEqualizer().setBandLevel(index, EqualizerHelper.toLevel(value));
         }
     }
 
     @Override
-    public void onSeekBar2TouchEnd(SeekBar2 seekBar) {
-        // Releases both the recycler and the scroll view. It must mirror onSeekBar2TouchStart, or
+    public void onStopTrackingTouch(SeekBar2 seekBar) {
+        // Releases both the recycler and the scroll view. It must mirror onStartTrackingTouch(SeekBar2), or
         // the parents stay locked out of touch events.
         recyclerView.requestDisallowInterceptTouchEvent(false);
         setDisallowIntercept(false);
@@ -468,7 +468,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     }
 
     @Override
-    public void onSeekBar2TouchStart(SeekBar2 seekBar) {
+    public void onStartTrackingTouch(SeekBar2 seekBar) {
         // Stops the horizontal band list and the vertical scroll view from stealing the slider
         // drag.
         recyclerView.requestDisallowInterceptTouchEvent(true);
@@ -476,13 +476,13 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     }
 
     @Override
-    public void onSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             // Only changes made by the user are written back. Programmatic setProgress calls are
             // ignored here, so restoring the saved state never writes it again.
             float value = progress / (float) seekBar.getMax();
             if (seekBar == volumeSeekBar) {
-                VolumeHelper.getInstance().setVolume(value);
+                VolumeHelper.getInstance().setVolume(Math.round(value * VolumeHelper.getInstance().getMaxVolume()));
             } else if (seekBar == volumeBoostSeekBar) {
                 AudioSessionManager.getInstance().setVolumeBoostLevel(value, true);
             }
@@ -490,13 +490,13 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     }
 
     @Override
-    public void onSeekBarTouchEnd(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         recyclerView.requestDisallowInterceptTouchEvent(false);
         setDisallowIntercept(false);
     }
 
     @Override
-    public void onSeekBarTouchStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         recyclerView.requestDisallowInterceptTouchEvent(true);
         setDisallowIntercept(true);
     }
@@ -506,7 +506,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
         // Skips the update while the user holds the bar, so outside volume changes don't jump the
         // thumb under the finger.
         if (!volumeSeekBar.isPressed()) {
-            volumeSeekBar.setProgress((int) (VolumeHelper.getInstance().getVolume() * volumeSeekBar.getMax()));
+            volumeSeekBar.setProgress(VolumeHelper.getInstance().getVolume() * volumeSeekBar.getMax() / VolumeHelper.getInstance().getMaxVolume());
         }
     }
 }

@@ -27,6 +27,7 @@ import free.mediaplayer.hd.video.player.R;
 
 import app.theme.ThemeManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import icon.DefaultIconProvider;
@@ -51,6 +52,7 @@ import util.StatusBarUtil;
  * button unhides its folder.
  */
 public class ActivityHiddenFolders extends BaseActivity {
+    private static final int REQUEST_ADD_FOLDERS = 1;
     private MusicRecyclerView recyclerView;
     private EmptyViewHelper emptyLayout;
     private FoldersAdapter adapter;
@@ -87,9 +89,9 @@ public class ActivityHiddenFolders extends BaseActivity {
                         // The empty layout is toggled on every load, so unhiding the last folder
                         // shows it again.
                         if (adapter.getItemCount() == 0) {
-                            emptyLayout.showEmpty();
+                            emptyLayout.show();
                         } else {
-                            emptyLayout.hideEmpty();
+                            emptyLayout.hide();
                         }
                     }
                 });
@@ -98,8 +100,8 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected void onInitViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBar(findViewById(R.id.status_bar_space));
+    protected void initView(View view, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.hidden_folders);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -114,7 +116,7 @@ public class ActivityHiddenFolders extends BaseActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_add) {
-                    ActivityHiddenFoldersAdd.start(ActivityHiddenFolders.this);
+                    ScanSettingActivity.start(ActivityHiddenFolders.this, getHiddenPaths(), REQUEST_ADD_FOLDERS);
                 }
                 return true;
             }
@@ -129,7 +131,48 @@ public class ActivityHiddenFolders extends BaseActivity {
         emptyLayout.setEmptyText(getString(R.string.no_hidden_folders));
         // The initial load goes through the same handler that bus events use, with the same set id
         // -17.
-        onMusicListChanged(MusicListChangedEvent.of(0, -17));
+        onMusicListChanged(MusicListChangedEvent.create(0, -17));
+    }
+
+    private ArrayList<String> getHiddenPaths() {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            paths.add(adapter.folders.get(i).getName());
+        }
+        return paths;
+    }
+
+    /**
+     * The folder choice (ScanSettingActivity, opened ticked with the hidden folders) gives the
+     * folders to hide: the newly ticked ones are hidden, the unticked ones shown again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_ADD_FOLDERS || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        final List<String> selected = data.getStringArrayListExtra("selectPaths");
+        final List<String> hidden = getHiddenPaths();
+        if (selected == null) {
+            return;
+        }
+        AsyncExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (String path : selected) {
+                    if (!hidden.contains(path)) {
+                        MediaLibrary.setFolderHidden(new MediaSet(-6, path, 0), true);
+                    }
+                }
+                for (String path : hidden) {
+                    if (!selected.contains(path)) {
+                        MediaLibrary.setFolderHidden(new MediaSet(-6, path, 0), false);
+                    }
+                }
+                AudioController.getInstance().notifyListChanged();
+            }
+        });
     }
 
     private class FoldersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -190,7 +233,7 @@ public class ActivityHiddenFolders extends BaseActivity {
         public void bind(MediaSet mediaSet) {
             this.mediaSet = mediaSet;
             // Every row shows the default icon for set -17, not artwork of its own.
-            ImageLoader.display(albumImage, DefaultIconProvider.getDefaultIcon(-17));
+            ImageLoader.displayResource(albumImage, DefaultIconProvider.getDefaultIcon(-17));
             titleText.setText(mediaSet.getName());
             artistText.setText(this.mediaSet.getArtist());
         }
@@ -203,7 +246,7 @@ public class ActivityHiddenFolders extends BaseActivity {
                 AsyncExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        MediaLibrary.setHidden(mediaSet, false);
+                        MediaLibrary.setFolderHidden(mediaSet, false);
                         AudioController.getInstance().notifyListChanged();
                     }
                 });

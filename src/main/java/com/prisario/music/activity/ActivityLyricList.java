@@ -25,6 +25,8 @@ import com.google.android.material.R;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.music.ActivityLyricBrowser;
+import com.prisario.music.activity.music.LyricFinishedEvent;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.IndexBarController;
@@ -33,7 +35,7 @@ import com.lb.library.AndroidUtil;
 
 import app.lyric.LyricFileStore;
 import app.dialog.LyricFileDialog;
-import loading.LoadingDialog;
+import dialog.DialogManager;
 import lyric.LrcFileWriter;
 import app.util.LockStateUtil;
 import app.util.MediaSetUtil;
@@ -49,6 +51,8 @@ import util.KeyboardUtils;
 import util.SelectionUtils;
 import util.StatusBarUtil;
 import app.widget.EmptyViewHelper;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,11 +82,11 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override // com.prisario.music.activity.base.BaseActivity
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(rootView.findViewById(free.mediaplayer.hd.video.player.R.id.status_bar_space));
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(free.mediaplayer.hd.video.player.R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) rootView.findViewById(free.mediaplayer.hd.video.player.R.id.toolbar);
         toolbar.setNavigationIcon(free.mediaplayer.hd.video.player.R.drawable.vector_menu_back);
-        toolbar.setTitle(mediaItem.isMusic() ? free.mediaplayer.hd.video.player.R.string.lyrics_selection
+        toolbar.setTitle(mediaItem.isAudio() ? free.mediaplayer.hd.video.player.R.string.lyrics_selection
                 : free.mediaplayer.hd.video.player.R.string.subtitles_selection);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +103,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             // Every menu item opens the file browser; the item id is not checked.
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                ActivityLrcBrowser.open(ActivityLyricList.this, ActivityLyricList.this.mediaItem);
+                ActivityLyricBrowser.start(ActivityLyricList.this, ActivityLyricList.this.mediaItem);
                 return true;
             }
         });
@@ -111,17 +115,17 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
                 recyclerView,
                 (ViewStub) rootView.findViewById(free.mediaplayer.hd.video.player.R.id.layout_list_empty));
         emptyState.setEmptyText(
-                getString(mediaItem.isMusic() ? 
+                getString(mediaItem.isAudio() ? 
                         free.mediaplayer.hd.video.player.R.string.no_lrc_1
                         : free.mediaplayer.hd.video.player.R.string.no_subtitles_found));
         searchEdit = (EditText) rootView.findViewById(free.mediaplayer.hd.video.player.R.id.search_edit_text);
-        searchEdit.setHint(mediaItem.isMusic() ? free.mediaplayer.hd.video.player.R.string.search_lyric
+        searchEdit.setHint(mediaItem.isAudio() ? free.mediaplayer.hd.video.player.R.string.search_lyric
                 : free.mediaplayer.hd.video.player.R.string.search_subtitle);
         searchEdit.addTextChangedListener(this);
         searchCloseButton = (ImageView) rootView.findViewById(R.id.search_close_btn);
         searchCloseButton.setOnClickListener(this);
         filterSpinner = (CustomSpinner) rootView.findViewById(free.mediaplayer.hd.video.player.R.id.main_info_spinner);
-        filterSpinner.setEntriesResourceId(mediaItem.isMusic() ? 
+        filterSpinner.setEntriesResourceId(mediaItem.isAudio() ? 
                 free.mediaplayer.hd.video.player.R.array.search_lyric_array
                 : free.mediaplayer.hd.video.player.R.array.search_subtitle_array);
         filterSpinner.setOnItemClickListener(this);
@@ -131,7 +135,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override // com.prisario.music.activity.base.BaseActivity
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return free.mediaplayer.hd.video.player.R.layout.activity_lyric_list;
     }
 
@@ -140,7 +144,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
      * and every handler below read mediaItem without a null check.
      */
     @Override // com.prisario.music.activity.base.BaseActivity
-    protected boolean initData(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaItem = (MediaItem) getIntent().getParcelableExtra("KEY_MUSIC");
             fromMain = getIntent().getBooleanExtra("KEY_FROM_MAIN", false);
@@ -149,14 +153,14 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         if (mediaItem == null) {
             return true;
         }
-        return super.initData(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     @Override // com.prisario.music.activity.base.BaseActivity
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
         // Tags the list so the theme manager draws the default divider style on it.
-        ThemeManager.getInstance().setViewTag(recyclerView, DividerStyle.DEFAULT, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyStyle(recyclerView, DividerStyle.DEFAULT, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override // com.prisario.music.activity.base.BaseActivity
@@ -170,7 +174,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         }
         if ("editText".equals(key)) {
             int textColor = theme.getTextColor();
-            int highlightColor = theme.getAccentColor();
+            int highlightColor = theme.getThemeColor();
             EditText edit = (EditText) view;
             edit.setTextColor(textColor);
             // Alpha runs 0 to 255. 128 makes the hint about half opaque, and 77 gives the
@@ -187,7 +191,6 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
      * after updateLyric. Loads are never cancelled, so if several overlap, whichever finishes last
      * replaces the list.
      */
-    @Override // com.prisario.music.activity.base.BaseActivity
     public void loadLyrics() {
         // Read the selection here on the UI thread. The background task only sees this captured
         // copy.
@@ -224,11 +227,11 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     private void showLoading() {
-        LoadingDialog.show(this);
+        DialogManager.showLoading(this, getString(free.mediaplayer.hd.video.player.R.string.common_waiting));
     }
 
     private void hideLoading() {
-        LoadingDialog.hide();
+        DialogManager.dismissAll();
     }
 
     @Override // com.prisario.music.activity.base.BaseActivity
@@ -278,6 +281,14 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     /**
+     * A file was picked in the lyric browser opened from here, so this list closes too.
+     */
+    @Subscribe
+    public void onLyricFinished(LyricFinishedEvent event) {
+        finish();
+    }
+
+    /**
      * Reflects a renamed or moved lyric file. The item's path changes only when it pointed at the
      * old path, then the list is reloaded so the change shows.
      */
@@ -305,7 +316,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             this.filteredList = new ArrayList<>();
             // The theme is captured once. Keyword highlighting keeps this accent color for the
             // adapter's lifetime.
-            this.theme = ThemeManager.getInstance().getCurrentTheme();
+            this.theme = ThemeManager.getInstance().getTheme();
         }
 
         public void setData(List<LyricFile> data) {
@@ -343,7 +354,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         public void onBindViewHolder(LyricViewHolder viewHolder, int position) {
             ThemeManager.getInstance().applyTheme(viewHolder.itemView);
             LyricFile lyricFile = this.filteredList.get(position);
-            viewHolder.titleView.setText(LockStateUtil.highlight(lyricFile.getName(), this.keyword, this.theme.getAccentColor()));
+            viewHolder.titleView.setText(LockStateUtil.highlightKeyword(lyricFile.getName(), this.keyword, this.theme.getThemeColor()));
             viewHolder.artistView.setText(lyricFile.getDescription());
             // The holder keeps the file so the click and long-click handlers act on the row's
             // current item.

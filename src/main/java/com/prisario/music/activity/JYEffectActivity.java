@@ -31,6 +31,7 @@ import com.lb.library.permission.SettingsDialog;
 
 import free.mediaplayer.hd.video.player.R;
 
+import dialog.DialogBuilder;
 import dialog.DialogManager;
 import pager.PageTransformer;
 import app.theme.Theme;
@@ -67,30 +68,30 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     private boolean applyEffectAfterPermission;
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             // When primary and accent are the same colour, the dark pair is used so the tint stays
             // visible against that colour.
-            int[] colors = theme.getPrimaryColor() == theme.getAccentColor() ? new int[]{theme.getDarkColor(), theme.getDarkAccentColor()} : new int[]{theme.getLightColor(), theme.getAccentColor()};
+            int[] colors = theme.getThemeColor() == theme.getThemeColor() ? new int[]{theme.getTextExtraColor(), theme.getThemeColor()} : new int[]{theme.getTextExtraColor(), theme.getThemeColor()};
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(colors[0], colors[1]));
             return true;
         } else if ("applyButton".equals(tag)) {
-            int cornerRadius = DensityUtil.dip2px(this, 20.0f);
-            int strokeWidth = DensityUtil.dip2px(this, 1.0f);
-            Drawable rect = DrawableFactory.createRoundRect(theme.getAccentColor(), 0x1AFFFFFF, cornerRadius);
-            Drawable ring = DrawableFactory.createRing(cornerRadius, strokeWidth, theme.getAccentColor(), theme.getBackgroundColor());
+            int cornerRadius = DensityUtil.dp2px(this, 20.0f);
+            int strokeWidth = DensityUtil.dp2px(this, 1.0f);
+            Drawable rect = DrawableFactory.createRoundRect(theme.getThemeColor(), 0x1AFFFFFF, cornerRadius);
+            Drawable ring = DrawableFactory.createStrokeRect(cornerRadius, strokeWidth, theme.getThemeColor(), theme.getItemBackgroundColor());
             // The first drawable and the first text colour (white) form one state pair. The ring
             // and the theme button colour form the other.
             DrawableUtils.setBackground(view, ColorUtil.createStateDrawable(rect, ring, null));
-            ((TextView) view).setTextColor(ColorUtil.createColorStateList(0xFFFFFFFF, theme.getButtonTextColor()));
+            ((TextView) view).setTextColor(ColorUtil.createColorStateList(0xFFFFFFFF, theme.getButtonColor()));
             return true;
         }
-        return super.applyThemeToView(theme, tag, view);
+        return super.applyViewTheme(theme, tag, view);
     }
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarPadding(root.findViewById(R.id.status_bar_space));
+    protected void initView(View root, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -191,7 +192,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
-        DialogManager.DialogBuilder builder = DialogBuilderFactory.create(this);
+        DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(this);
         builder.title = getString(R.string.permission_title);
         builder.message = getString(R.string.permission_record_ask);
         // The settings dialog reuses the request code, so the return from system settings arrives
@@ -281,7 +282,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestRecordPermission() {
-        DialogManager.DialogBuilder builder = DialogBuilderFactory.create(this);
+        DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(this);
         builder.title = getString(R.string.permission_title);
         builder.message = getString(R.string.permission_record_ask);
         PermissionHelper.requestPermissions(new PermissionRequest.Builder(this, PERMISSION_RECORD_AUDIO_REQUEST_CODE, RECORD_AUDIO_PERMISSIONS).setParams(builder).build());
@@ -374,7 +375,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
         public void bind(EffectItem effect) {
             this.effect = effect;
-            EffectImageLoader.loadBackground(backgroundView, effect.background, DensityUtil.dip2px(JYEffectActivity.this, 8.0f));
+            EffectImageLoader.loadBackground(backgroundView, effect.background, DensityUtil.dp2px(JYEffectActivity.this, 8.0f));
             EffectImageLoader.loadAlbum(albumView, effect.albumArt);
             // Only the album of the page in view rotates. onPageSelected keeps this up to date on
             // swipes.

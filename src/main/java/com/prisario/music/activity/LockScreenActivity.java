@@ -1,8 +1,10 @@
 package com.prisario.music.activity;
 
 import helper.AppWallHelper;
+import dialog.DialogBuilder;
 import dialog.DialogManager;
 
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player2.AudioController;
-import app.player2.PlayerController;
 import app.playmode.PlayModeHelper;
 import app.settings.DialogBuilderFactory;
 import app.settings.PlaybackSettings;
@@ -48,10 +49,10 @@ import events.VideoStateEvent;
 
 import app.image.ImageLoader;
 
-import app.common.DateUtil;
+import app.settings.FormatUtil;
 import util.StatusBarUtil;
 import app.util.ToastUtil;
-import utils.WindowUtil;
+import app.common.SystemUiUtil;
 import util.Logger;
 
 import java.text.SimpleDateFormat;
@@ -160,7 +161,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
     }
 
     private void showExitDialog() {
-        DialogManager.DialogBuilder builder = DialogBuilderFactory.create(this);
+        DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(this);
         builder.title = getString(R.string.lock_dialog_title);
         builder.message = getString(R.string.lock_dialog_msg);
         builder.negativeText = getString(R.string.cancel);
@@ -170,12 +171,12 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
             public void onClick(DialogInterface dialog, int which) {
                 // Turning the lock screen off also releases the player before closing.
                 PlaybackSettings.getInstance().setLockScreenEnabled(false);
-                PlayerController.getInstance().release();
+                AudioController.getInstance().stopAndExit();
                 AndroidUtil.end(LockScreenActivity.this);
                 dialog.dismiss();
             }
         };
-        AppWallHelper dialog = DialogManager.show(this, builder);
+        Dialog dialog = DialogManager.show(this, builder);
         // The dialog gets the same immersive flags, so showing it does not bring the system bars
         // back.
         applySystemUiFlags(dialog.getWindow());
@@ -226,10 +227,10 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
             case R.id.lock_play_favourite:
                 // Favouriting needs a playable item that allows favourites. Each failure shows its
                 // own toast.
-                if (currentMedia == null || !currentMedia.isPlayable()) {
+                if (currentMedia == null || !currentMedia.isValidAudio()) {
                     ToastUtil.show(this, R.string.no_audio_file_tips_main);
                     return;
-                } else if (currentMedia.isFavouriteDisabled()) {
+                } else if (currentMedia.isRestricted()) {
                     ToastUtil.show(this, R.string.add_favourite_error);
                     return;
                 }
@@ -244,7 +245,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
     @Override
     protected void onDestroy() {
         // Closes any open dialog before the activity goes away.
-        AppWallHelper.dismiss();
+        DialogManager.dismissAll();
         super.onDestroy();
     }
 
@@ -260,9 +261,9 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
         artistView.setText(currentMedia.getArtist());
         // The max is the duration, so progress events in the same unit map directly onto the bar.
         progressBar.setMax(currentMedia.getDuration());
-        totalTimeView.setText(DateUtil.formatTime(currentMedia.getDuration()));
-        favouriteButton.setSelected(currentMedia.isFavourite());
-        ImageLoader.loadAlbumBackground(albumSkinView, currentMedia);
+        totalTimeView.setText(FormatUtil.formatDuration(currentMedia.getDuration()));
+        favouriteButton.setSelected(currentMedia.isFavorite());
+        ImageLoader.loadAlbumArt(albumSkinView, currentMedia, 0);
         ImageLoader.loadAlbumArt(albumArtView, currentMedia, R.drawable.default_lock);
     }
 
@@ -270,12 +271,12 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
     public void onMusicProgressChanged(MusicProgressEvent event) {
         int progress = event.getProgress();
         progressBar.setProgress(progress);
-        currentTimeView.setText(DateUtil.formatTime(progress));
+        currentTimeView.setText(FormatUtil.formatDuration(progress));
     }
 
     @Subscribe
     public void onMusicStateChanged(VideoStateEvent event) {
-        playPauseButton.setSelected(event.getPlaying());
+        playPauseButton.setSelected(event.isPlaying());
     }
 
     @Override
@@ -310,7 +311,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
     }
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         currentTimeView = (TextView) findViewById(R.id.lock_curr_time);
         totalTimeView = (TextView) findViewById(R.id.lock_total_time);
         progressBar = (SeekBar) findViewById(R.id.lock_progress);
@@ -338,7 +339,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
         clockFormat = PlaybackSettings.getInstance().getTimeFormat() == 0 ? new SimpleDateFormat("hh:mm", locale) : new SimpleDateFormat("HH:mm", locale);
         ((DragDismissLayout) findViewById(R.id.pull)).setOnSlideCompleteListener(this);
         // Fills the views from the current player state, without waiting for the next event.
-        onMusicChanged(MusicChangedEvent.of(AudioController.getInstance().getCurrentItem()));
+        onMusicChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
         onMusicStateChanged(VideoStateEvent.of(AudioController.getInstance().isPlaying()));
         onMusicProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPlayPosition()));
         onModeChanged(PlayModeEvent.of(AudioController.getInstance().getQueueConfig()));
@@ -351,18 +352,18 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
 
     @Override
     public void onThemeChanged(Theme theme) {
-        ThemeManager.getInstance().apply(rootView, theme, this);
+        ThemeManager.getInstance().applyTo(getWindow().getDecorView(), theme, this);
         // Light status bar icons are used over the album background.
-        StatusBarUtil.setStatusBarLightMode(this, false);
-        progressBar.setThumbColor(theme.getAccentColor());
-        ((LayerDrawable) progressBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).setColorFilter(theme.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+        StatusBarUtil.setLightStatusBar(this, false);
+        progressBar.setThumbColor(theme.getThemeColor());
+        ((LayerDrawable) progressBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).setColorFilter(theme.getThemeColor(), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
         // The window is set up here, before the content is created, so the flags apply from the
         // first frame.
-        WindowUtil.setup(this);
+        SystemUiUtil.setup(this);
         applySystemUiFlags(getWindow());
         applyLockScreenFlags();
         getWindow().setBackgroundDrawableResource(R.color.transparent);

@@ -84,8 +84,8 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
     private LyricListAdapter adapter;
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarHeight(findViewById(R.id.status_bar_space));
+    protected void initView(View view, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);
@@ -117,7 +117,7 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
         onDataChanged();
         onMusicListChanged(null);
         // Paired with the unregister in onDestroy.
-        StorageHelper.register(this);
+        StorageHelper.addListener(this);
     }
 
     @Override
@@ -149,25 +149,25 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
     }
 
     @Override
-    public void reload() {
+    public void refreshData() {
         // The navigator is refreshed before rebinding so the list shows the new contents.
         navigator.refresh(this);
         onDataChanged();
     }
 
     @Override
-    public boolean applyItemTheme(Theme theme, Object tag, View view) {
+    public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("scanButton".equals(tag)) {
             // Sizes are given in dp and converted to pixels for the screen density. For example,
             // 4dp is 8px at density 2.0.
             int size = DensityUtil.dp2px(view.getContext(), 4);
             int strokeWidth = DensityUtil.dp2px(view.getContext(), 1.5f);
-            DrawableUtils.setBackground(view, DrawableFactory.createButtonBackground(size, strokeWidth, theme.getThemeColor(), theme.getBackgroundColor()));
-            ((TextView) view).setTextColor(theme.getButtonTextColor());
+            DrawableUtils.setBackground(view, DrawableFactory.createStrokeRect(size, strokeWidth, theme.getThemeColor(), theme.getItemBackgroundColor()));
+            ((TextView) view).setTextColor(theme.getButtonColor());
             // Returning true marks the view as handled so the base theming does not override it.
             return true;
         }
-        return super.applyItemTheme(theme, tag, view);
+        return super.applyViewTheme(theme, tag, view);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
 
     @Override
     protected void onDestroy() {
-        StorageHelper.unregister(this);
+        StorageHelper.removeListener(this);
         super.onDestroy();
     }
 
@@ -211,7 +211,7 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final List<MediaSet> sets = MediaLibrary.queryMediaSets(0,
+                final List<MediaSet> sets = MediaLibrary.getMediaSets(0,
                         -6, false);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -228,7 +228,7 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
     }
 
     @Override
-    protected boolean interceptCreate(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList<String> selectPaths = intent.getStringArrayListExtra("selectPaths");
@@ -236,7 +236,7 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
                 this.selectedPaths.addAll(selectPaths);
             }
         }
-        return super.interceptCreate(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     private class LyricListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -256,7 +256,7 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
 
         @Override
         public int getItemCount() {
-            return ListUtils.getSize(items);
+            return ListUtils.size(items);
         }
 
         @Override
@@ -302,7 +302,7 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
             } else {
                 logoResId = DefaultIconProvider.getFolderIcon();
             }
-            ImageLoader.loadImage(icon, logoResId);
+            ImageLoader.displayResource(icon, logoResId);
             // The checkbox is always taken from selectedPaths, so a recycled holder never shows
             // another row's tick.
             checkBox.setSelected(selectedPaths.contains(file.getPath()));

@@ -18,9 +18,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import util.DrawableUtils;
 
-import lib.base.app.feature.player.control.volume.VolumeController;
-import lib.player.music.model.theme.ResourceManager;
-import lib.base.res.Styleable;
+import app.theme.ThemeManager;
+import free.mediaplayer.hd.video.player.R;
 
 /**
  * Horizontal volume bar. The track is inset by half the thumb width on each side, so the thumb
@@ -51,7 +50,7 @@ public class VolumeSeekBar extends View {
         super(context, attrs);
         // Attribute indices as read: 0 flag, 1 max, 2 progress, 3 track, 4 track height, 5 thumb,
         // 6 tinted thumb.
-        TypedArray typedArray = getResources().obtainAttributes(attrs, Styleable.VolumeSeekBar);
+        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.VolumeSeekBar);
         thumbDrawable = typedArray.getDrawable(5);
         tintedThumbDrawable = typedArray.getDrawable(6);
         trackDrawable = typedArray.getDrawable(3);
@@ -87,10 +86,8 @@ public class VolumeSeekBar extends View {
         this.progress = progress;
         layoutRects(getWidth(), getHeight());
         invalidate();
-        // The listener is cast to VolumeController, so any other ProgressChangeListener type
-        // throws here.
         if (listener != null) {
-            ((VolumeController) listener).onProgressChanged(this, progress, iSet);
+            listener.onVolumeProgressChanged(this, progress, iSet);
         }
     }
 
@@ -160,7 +157,7 @@ public class VolumeSeekBar extends View {
                 int newProgress = (int) ((e.getX() - trackRect.left) / ((float) trackRect.width()) * max);
                 updateProgress(newProgress, true);
                 if (listener != null) {
-                    ((VolumeController) listener).onStartTrackingTouch(this);
+                    listener.onVolumeTrackingStarted(this);
                 }
                 break;
             }
@@ -187,7 +184,7 @@ public class VolumeSeekBar extends View {
                 pressed = false;
                 invalidate();
                 if (listener != null) {
-                    ((VolumeController) listener).onStopTrackingTouch(this);
+                    listener.onVolumeTrackingStopped(this);
                 }
                 return true;
             }
@@ -251,7 +248,7 @@ public class VolumeSeekBar extends View {
                         }
                         progress.draw(canvas);
                     }
-                    trackColor = ResourceManager.getInstance().getCurrentTheme().getThemeColor();
+                    trackColor = ThemeManager.getInstance().getTheme().getThemeColor();
                 }
                 setThumbTint(ColorStateList.valueOf(trackColor));
             } else {
@@ -281,12 +278,12 @@ public class VolumeSeekBar extends View {
     }
 
     /**
-     * The result of DrawableCompat.l replaces the stored drawable before the tint list and enabled
+     * The result of DrawableCompat.wrap replaces the stored drawable before the tint list and enabled
      * state are applied to it.
      */
     public void setThumbTint(ColorStateList tintList) {
         if (tintedThumbDrawable != null) {
-            tintedThumbDrawable = DrawableCompat.l(tintedThumbDrawable);
+            tintedThumbDrawable = DrawableCompat.wrap(tintedThumbDrawable);
             DrawableCompat.setTintList(tintedThumbDrawable, tintList);
             tintedThumbDrawable.setState(isEnabled() ? DrawableUtils.ENABLED_STATE : DrawableUtils.DISABLED_STATE);
             postInvalidate();

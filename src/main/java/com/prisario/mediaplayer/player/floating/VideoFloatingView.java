@@ -3,9 +3,9 @@ package com.prisario.mediaplayer.player.floating;
 import app.base.Themeable;
 import app.model.TextHolder;
 import app.model.TextTrackChangedEvent;
-import app.player.PlayMode;
+import app.player.PlayState;
 import app.player2.AudioController;
-import player.ItemUpdater;
+import app.player2.PlayQueue;
 import app.player2.VolumeHelper;
 import app.settings.MediaUtils;
 import app.settings.VideoSettings;
@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.graphics.SurfaceTexture;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -49,7 +50,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import mediaupdate.EventPoster;
 import mediaupdate.MediaItemUpdatedEvent;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -268,7 +268,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * The controller's pair is used first. If either value is 0, the item's stored width and
+     * The controller's current item's size is used first. If either value is 0, the given item's width and
      * height are used instead. The result is true only when both final values are non-zero, and
      * false for a null item.
      */
@@ -276,8 +276,8 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         if (mediaItem == null) {
             return false;
         }
-        int videoWidth = AudioController.getInstance().getAudioSession();
-        int videoHeight = AudioController.getInstance().getPlayMode();
+        int videoWidth = AudioController.getInstance().getCurrentItem().getWidth();
+        int videoHeight = AudioController.getInstance().getCurrentItem().getHeight();
         if (videoWidth == 0 || videoHeight == 0) {
             videoWidth = mediaItem.getWidth();
             videoHeight = mediaItem.getHeight();
@@ -293,7 +293,13 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction("android.media.EXTRA_VOLUME_STREAM_TYPE");
-        context.registerReceiver(volumeReceiver, filter);
+        // From Android 13 a receiver must say whether other apps may reach it; system broadcasts
+        // still arrive at a not-exported one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(volumeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(volumeReceiver, filter);
+        }
     }
 
     /**
@@ -323,8 +329,8 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
         reloadPlaylist();
         onMediaItemChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
-        onMediaPlayStateChanged(VideoStateEvent.create(AudioController.getInstance().isPlaying()));
-        onSubtitleSettingChanged(new SubtitleSettingEvent());
+        onMediaPlayStateChanged(VideoStateEvent.of(AudioController.getInstance().isPlaying()));
+        onSubtitleSettingChanged(SubtitleSettingEvent.create());
         EventBus.getDefault().register(this);
     }
 
@@ -333,15 +339,15 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         int id = view.getId();
 
         if (id == R.id.float_previous) {
-            // Both previous and next are allowed only when the queue index is above 1. At 0 or 1 a
-            // toast is shown instead.
-            if (AudioController.getInstance().getQueueIndex() > 1) {
+            // Both previous and next are allowed only when the queue holds more than one item.
+            // Otherwise a toast is shown instead.
+            if (AudioController.getInstance().getQueueCount() > 1) {
                 AudioController.getInstance().playPrevious();
             } else {
                 ToastUtil.show(getContext(), R.string.player_previous_no_more_tips);
             }
         } else if (id == R.id.float_next) {
-            if (AudioController.getInstance().getQueueIndex() > 1) {
+            if (AudioController.getInstance().getQueueCount() > 1) {
                 AudioController.getInstance().playNext();
             } else {
                 ToastUtil.show(getContext(), R.string.player_next_no_more_tips);
@@ -355,7 +361,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             // An item with id -6 carries the queue count as its position instead. pause() is
             // issued again after queueing when playback was paused before.
             AudioController.getInstance().recordHistory(AudioController.getInstance().getPlayPosition());
-            mediaItem.setPosition(AudioController.getInstance().getPlayPosition());
+            mediaItem.setPlayPosition(AudioController.getInstance().getPlayPosition());
             boolean isPlaying = AudioController.getInstance().isPlaying();
             AudioController.getInstance().pauseFloating();
             boolean floatingTemporaryMute = false;
@@ -364,7 +370,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                 floatingTemporaryMute = true;
             }
             if (mediaItem.getId() == -6) {
-                mediaItem.setPosition(AudioController.getInstance().getQueueCount());
+                mediaItem.setPlayPosition(AudioController.getInstance().getQueueCount());
             }
             AudioController.getInstance().queueItem(playlist, mediaItem, 1);
             if (!isPlaying) AudioController.getInstance().pause();
@@ -372,7 +378,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         } else if (id == R.id.float_close) {
             // The empty play mode is applied before stopping. The mute is lifted only when the
             // controller reports stopped afterwards.
-            AudioController.getInstance().applyPlayState(PlayMode.createEmpty());
+            AudioController.getInstance().applyPlayState(PlayState.stopped());
             AudioController.getInstance().stopAndExit();
             if (AudioController.getInstance().isStopped()) {
                 AudioController.getInstance().setMuted(false, true);
@@ -418,6 +424,8 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         super.onDetachedFromWindow();
         unregisterVolumeReceiver();
         EventBus.getDefault().unregister(this);
+        // Pairs with the addListener call in the constructor.
+        AudioController.getInstance().removeListener(this);
     }
 
     @Subscribe
@@ -431,7 +439,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      */
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
-        if (mediaDisplayEvent.getDisplay().getType() != 2) {
+        if (mediaDisplayEvent.getDisplay().getState() != 2) {
             AudioController.getInstance().pauseFloating();
         } else {
             updateSeekIcons(VideoSettings.getInstance().getFastForwardTime());
@@ -449,18 +457,18 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
         if (mediaItem != null && mediaItem.equals(AudioController.getInstance().getCurrentItem())) {
             mediaItem = musicChangedEvent.getMediaItem();
-            titleText.setText(MediaUtils.getDisplayTitle(mediaItem));
+            titleText.setText(MediaUtils.getDisplayName(mediaItem));
             progressBar.setMax(mediaItem.getDuration());
             SubtitleLoader.bindSubtitle(musicChangedEvent.getMediaItem(), subtitleView);
             return;
         }
         setCoverVisible(true);
         if (musicChangedEvent.getMediaItem().getId() == -1) {
-            AudioController.getInstance().applyPlayState(PlayMode.createEmpty());
+            AudioController.getInstance().applyPlayState(PlayState.stopped());
             AudioController.getInstance().stopAndExit();
         }
         mediaItem = musicChangedEvent.getMediaItem();
-        titleText.setText(MediaUtils.getDisplayTitle(mediaItem));
+        titleText.setText(MediaUtils.getDisplayName(mediaItem));
         progressBar.setMax(mediaItem.getDuration());
         SubtitleLoader.bindSubtitle(musicChangedEvent.getMediaItem(), subtitleView);
         reloadPlaylist();
@@ -468,7 +476,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
     @Subscribe
     public void onMediaPlayComplete(PlayCompleteEvent playCompleteEvent) {
-        AudioController.getInstance().applyPlayState(PlayMode.createEmpty());
+        AudioController.getInstance().applyPlayState(PlayState.stopped());
     }
 
     @Subscribe
@@ -483,10 +491,10 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      */
     @Subscribe
     public void onMediaPrepared(MediaPreparedEvent mediaPreparedEvent) {
-        onVolumeChanged(VolumeChangedEvent.create(VolumeHelper.getInstance().getVolume()));
+        onVolumeChanged(new VolumeChangedEvent(VolumeHelper.getInstance().getVolume()));
         if (hasVideoSize(mediaPreparedEvent.getMediaItem())) {
             AudioController.getInstance().resumeFloating();
-            BackgroundExecutor.getInstance().runDelayed(new Runnable() {
+            BackgroundExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setCoverVisible(false);
@@ -510,7 +518,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      */
     @Subscribe
     public void onPlayStateChange(PlayStateEvent stateEvent) {
-        if (stateEvent.isEnabled()) {
+        if (stateEvent.isPlaying()) {
             AudioController.getInstance().toggleFloating(true);
         } else {
             AudioController.getInstance().toggleFloating(VideoSettings.getInstance().isFollowSleep());
@@ -523,22 +531,24 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      */
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleFileEvent event) {
-        String subtitle = event.getSubtitlePath();
+        String subtitle = event.getPath();
         MediaItem item = event.getRequest().getMediaItem();
         item.setSubtitlePath(subtitle);
         MediaLibrary.updateSubtitle(item.getId(), subtitle);
-        EventPoster.post(new MediaItemUpdatedEvent(item));
-        AudioController.getInstance().updateItemAndNotify(item, new ItemUpdater.Callback<MediaItem>() {
+        EventBus.getDefault().post(new MediaItemUpdatedEvent(item));
+        AudioController.getInstance().updateItemAndNotify(item, new PlayQueue.ItemUpdater<MediaItem>() {
             @Override
-            public void onUpdate(MediaItem oldItem, MediaItem newItem) {
+            public void update(MediaItem oldItem, MediaItem newItem) {
                 oldItem.setSubtitlePath(newItem.getSubtitlePath());
             }
         });
+        // The window loads the new subtitle when it is for the item it shows.
+        EventBus.getDefault().post(new SelectMediaChangedEvent(item));
     }
 
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
-        subtitleView.setSubtitle(event.getSource(), event.getSubtitle());
+        subtitleView.setSubtitle(event.getMediaItem(), event.getSubtitle());
     }
 
     @Subscribe
@@ -571,9 +581,9 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        if (AudioController.getInstance().getPlayState().getType() == 2) {
-            AudioController.getInstance().applyPlayState(PlayMode.createSurface(new Surface(surfaceTexture)));
-            onMediaPrepared(MediaPreparedEvent.create(AudioController.getInstance().getCurrentItem(), AudioController.getInstance().isPrepared()));
+        if (AudioController.getInstance().getPlayState().getState() == 2) {
+            AudioController.getInstance().applyPlayState(PlayState.createSurface(new Surface(surfaceTexture)));
+            onMediaPrepared(MediaPreparedEvent.create(AudioController.getInstance().getCurrentItem(), !AudioController.getInstance().isPrepared()));
         } else {
             AudioController.getInstance().pauseFloating();
         }
@@ -585,8 +595,8 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        if (AudioController.getInstance().getPlayState().getType() == 2) {
-            AudioController.getInstance().applyPlayState(PlayMode.createSurface(null));
+        if (AudioController.getInstance().getPlayState().getState() == 2) {
+            AudioController.getInstance().applyPlayState(PlayState.createSurface(null));
         }
         return true;
     }

@@ -112,10 +112,10 @@ public class BottomTabLayout extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // The listener hears every click; the selection moves only if shouldSelectTab agrees.
+        // The listener hears every click; the selection moves only if isTabEnabled agrees.
         int position = (int) v.getTag();
-        listener.onTabClick(tabs, position);
-        if (listener.shouldSelectTab(position))
+        listener.onTabSelected(tabs, position);
+        if (listener.isTabEnabled(position))
             setTabByState(position);
     }
 

@@ -57,7 +57,7 @@ public class TabItemView extends LinearLayout {
     @Override
     public void setSelected(boolean selected) {
         // 未选中时：浅色主题用灰色，否则用白色
-        icon.setColorFilter(selected ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? 0xFF666666 : 0xFFffffff);
-        title.setTextColor(selected ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? 0xFF666666 : 0xFFffffff );
+        icon.setColorFilter(selected ? ThemeManager.getInstance().getTheme().getThemeColor() : ThemeManager.getInstance().getTheme().isLightTheme() ? 0xFF666666 : 0xFFffffff);
+        title.setTextColor(selected ? ThemeManager.getInstance().getTheme().getThemeColor() : ThemeManager.getInstance().getTheme().isLightTheme() ? 0xFF666666 : 0xFFffffff );
     }
 }

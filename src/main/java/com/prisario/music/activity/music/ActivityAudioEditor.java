@@ -1,7 +1,5 @@
 package com.prisario.music.activity.music;
 
-import org.greenrobot.eventbus.Subscribe;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -18,25 +16,25 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.PlayerManager;
-import audioclip.ClipPlayer;
+import com.prisario.mediaplayer.soundclip.ClipPlayer;
 import com.prisario.mediaplayer.soundclip.HoldTouchListener;
 import com.prisario.mediaplayer.soundclip.SoundClipListener;
 import com.prisario.mediaplayer.soundclip.SoundWaveCallback;
-import com.prisario.music.model.soundclip.SoundWaveView;
+import com.prisario.mediaplayer.soundclip.SoundWaveView;
 import com.prisario.mediaplayer.soundclip.TimeChangeListener;
-import com.prisario.music.model.soundclip.TimeEditText;
+import com.prisario.mediaplayer.soundclip.TimeEditText;
 import com.prisario.mediaplayer.soundclip.TimeInputListener;
 import com.prisario.music.activity.base.BaseActivityUtil;
 import com.prisario.music.activity.base.BaseMediaActivity;
 
-import lib.base.util.AppUtils;
+import lib.app.music.AppUtils;
 import lib.app.music.event.player.MusicStateEvent;
-import app.theme.Theme;
+import lib.app.music.event.theme.Theme;
 import lib.app.music.util.AppSettings;
 import lib.app.music.util.StoragePaths;
-import lib.player.music.util.AppHelper;
+import lib.app.ui.helper.AppHelper;
 
-import util.DrawableUtils;
+import com.lb.library.DrawableUtils;
 import com.lb.library.FileUtils;
 import com.lb.library.ViewUtils;
 import com.lb.library.dialog.AlertDialogBuilder;
@@ -463,7 +461,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements SoundClipL
         clipPlayer.seekTo(position);
     }
 
-    @Subscribe
+    @d.c.a.l
     public void onMusicStateChanged(MusicStateEvent event) {
         // If the main player starts, the clip player pauses. clipPlayer is null when no item was
         // passed in.
@@ -473,7 +471,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements SoundClipL
     }
 
     @Override
-    @Subscribe
+    @d.c.a.l
     public void onThemeChanged(Theme theme) {
         waveView.setThemeColor(theme.getAccentColor());
     }

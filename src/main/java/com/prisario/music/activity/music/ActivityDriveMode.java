@@ -2,7 +2,9 @@ package com.prisario.music.activity.music;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
@@ -12,27 +14,29 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.mediaplayer.activity.MediaFragment;
+import index.BaseIndexFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.mediaplayer.player.module.PlayerManager;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.view.CircleProgressView;
 
-import lib.base.util.AppUtils;
 import media.MusicChangedEvent;
 import event.MusicProgressEvent;
-import lib.app.music.event.player.MusicStateEvent;
+import events.VideoStateEvent;
 import events.PlayModeEvent;
 import app.theme.Theme;
-import lib.app.music.model.mode.PlayModeUtils;
-import lib.app.music.task.AppExecutors;
-import lib.app.music.util.ActivityUtils;
-import lib.app.music.util.AppSettings;
-import lib.player.music.model.theme.ResourceManager;
+import app.player2.AudioController;
+import app.playmode.PlayModeHelper;
+import app.settings.PlaybackSettings;
+import app.thread.ThreadPool;
+import app.util.MediaItemTitle;
+import app.theme.ThemeManager;
 
-import com.lb.library.ViewUtils;
-import com.lb.library.dialog.AlertDialogBuilder;
-import com.lb.library.dialog.DialogHelper;
+import app.util.ToastUtil;
+import util.KeyboardUtils;
+import util.StatusBarUtil;
+import dialog.DialogBuilder;
+import app.settings.DialogBuilderFactory;
+import dialog.DialogManager;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -43,11 +47,14 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
     private CircleProgressView progressView;
     private MediaItem mediaItem;
 
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, ActivityDriveMode.class));
+    }
+
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
         // Runs before super.onPreCreate. The screen is kept on for as long as this window is
         // shown.
-        ActivityUtils.prepare(this);
         Window window = getWindow();
         if (null != window)
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -60,10 +67,10 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Initialised before the views are built, because applySkin on the reminder dialog below
         // relies on it.
-        ResourceManager.getInstance().init();
+        ThemeManager.getInstance().getTheme();
         titleView = (TextView) rootView.findViewById(R.id.drive_mode_title);
         artistView = (TextView) rootView.findViewById(R.id.drive_mode_artist);
         previousButton = (ImageView) rootView.findViewById(R.id.drive_mode_previous);
@@ -81,15 +88,15 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
         modeButton.setOnClickListener(this);
         // The event handlers are called directly with the current player state, so the screen is
         // filled before any event arrives.
-        onMusicChanged(MusicChangedEvent.create(PlayerManager.getInstance().getCurrentItem()));
-        onMusicStateChanged(MusicStateEvent.create(PlayerManager.getInstance().isPlaying()));
-        onModeChanged(PlayModeEvent.create(PlayerManager.getInstance().getPlayMode()));
-        onMusicProgressChanged(MusicProgressEvent.create(PlayerManager.getInstance().getProgress()));
+        onMusicChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
+        onMusicStateChanged(VideoStateEvent.of(AudioController.getInstance().isPlaying()));
+        onModeChanged(PlayModeEvent.of(AudioController.getInstance().getQueueConfig()));
+        onMusicProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPlayPosition()));
         // The reminder cannot be dismissed by back or an outside touch. OK only closes it, and
         // Cancel finishes the activity.
-        if (AppSettings.getInstance().isDriveRemindEnabled()) {
+        if (PlaybackSettings.getInstance().isDriveRemindEnabled()) {
             View dialogView = getLayoutInflater().inflate(R.layout.layout_drive_remind, null);
-            AlertDialogBuilder builder = AppUtils.createDialogBuilder(this);
+            DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(this);
             builder.cancelable = false;
             builder.canceledOnTouchOutside = false;
             builder.contentView = dialogView;
@@ -108,8 +115,8 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
                     dialog.dismiss();
                 }
             };
-            ResourceManager.getInstance().applySkin(dialogView);
-            DialogHelper.show(this, builder);
+            ThemeManager.getInstance().applyTheme(dialogView);
+            DialogManager.show(this, builder);
         }
     }
 
@@ -123,26 +130,26 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
                 onBackPressed();
                 return;
             case R.id.drive_mode_previous:
-                PlayerManager.getInstance().previous();
+                AudioController.getInstance().playPrevious();
                 return;
             case R.id.drive_mode_play_pause: {
                 // With an empty queue there is nothing to toggle, so the last played list is
                 // reopened on a background executor.
-                switch (PlayerManager.getInstance().getQueueSize()) {
+                switch (AudioController.getInstance().getQueueCount()) {
                     case 0:
-                        AppExecutors.getExecutor().execute(new OpenLastPlayedTask(this));
+                        ThreadPool.getExecutor().execute(new OpenLastPlayedTask(this));
                         return;
                     default:
-                        PlayerManager.getInstance().playPause();
+                        AudioController.getInstance().togglePlayPause();
                         return;
                 }
             }
             case R.id.drive_mode_next:
-                PlayerManager.getInstance().next();
+                AudioController.getInstance().playNext();
                 return;
             case R.id.drive_mode_favorite:
-                if (mediaItem.isFavoriteUnavailable()) {
-                    ViewUtils.showToastText(this, 0, getResources().getString(R.string.add_favourite_error));
+                if (mediaItem.isRestricted()) {
+                    ToastUtil.show(this, getResources().getString(R.string.add_favourite_error));
                     return;
                 }
                 // An id of -1 marks an empty item, which gets the "list is empty" toast instead of
@@ -150,14 +157,14 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
                 if (mediaItem == null || mediaItem.getId() == -1) {
                     message = R.string.list_is_empty;
                 } else {
-                    PlayerManager.getInstance().toggleFavorite(mediaItem);
+                    AudioController.getInstance().toggleFavorite(mediaItem);
                     return;
                 }
                 break;
             case R.id.drive_mode:
                 // Moves to the next mode, then reads the mode back to choose the toast text.
-                PlayerManager.getInstance().setPlayMode(PlayModeUtils.nextMode());
-                message = PlayModeUtils.getModeMessage(PlayerManager.getInstance().getPlayMode());
+                AudioController.getInstance().setQueueConfig(PlayModeHelper.getCurrentMode());
+                message = PlayModeHelper.getModeEndTip(AudioController.getInstance().getQueueConfig(), true);
                 break;
             case R.id.drive_mode_queue:
                 ActivityPlayQueue.start(this);
@@ -166,33 +173,35 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
                 return;
         }
 
-        ViewUtils.showToastText(this, 0, getResources().getString(message));
+        ToastUtil.show(this, getResources().getString(message));
     }
 
     @Override
-    public void showFragment(MediaFragment fragemnt, boolean stack) {
-        androidx.fragment.app.p0 ft = D().a();
-        ft.b(android.R.id.content, fragemnt, fragemnt.getClass().getName());
+    public void showFragment(BaseIndexFragment fragemnt, boolean stack) {
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(android.R.id.content, fragemnt, fragemnt.getClass().getName());
         if (stack) {
-            ft.e(null);
+            ft.addToBackStack(null);
         }
-        ft.g();
+        ft.commit();
     }
 
     @Override
-    public void applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyViewTheme(Theme theme, Object tag, View view) {
         // The "CircleProgressView" tag marks the progress ring, which takes its colours from the
         // theme.
         if ("CircleProgressView".equals(tag)) {
             CircleProgressView progressView = (CircleProgressView) view;
-            progressView.setBackgroundColor(theme.getBackgroundColor());
-            progressView.setProgressColor(theme.getAccentColor());
+            progressView.setBackgroundColor(theme.getItemBackgroundColor());
+            progressView.setProgressColor(theme.getThemeColor());
+            return true;
         }
+        return false;
     }
 
     @Subscribe
     public void onModeChanged(PlayModeEvent event) {
-        modeButton.setImageResource(PlayModeUtils.getModeIcon(PlayerManager.getInstance().getPlayMode()));
+        modeButton.setImageResource(PlayModeHelper.getModeIcon(AudioController.getInstance().getQueueConfig()));
     }
 
     @Subscribe
@@ -200,10 +209,10 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
         mediaItem = event.getMediaItem();
         // An item with id -1 and source type 1 is swapped for MediaItem.createEmpty(0) before the
         // views are filled.
-        if (mediaItem.getId() == -1 && mediaItem.getSourceType() == 1) {
+        if (mediaItem.getId() == -1 && mediaItem.getMediaType() == 1) {
             mediaItem = MediaItem.createEmpty(0);
         }
-        titleView.setText(AppUtils.getDisplayTitle(mediaItem));
+        titleView.setText(MediaItemTitle.getDisplayTitle(mediaItem));
         artistView.setText(mediaItem.getArtist());
         favoriteButton.setSelected(mediaItem.isFavorite());
         favoriteButton.setColorFilter(favoriteButton.isSelected() ? null : new LightingColorFilter(0xDE000000, 0x00000001));
@@ -212,7 +221,7 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
         if (favoriteButton.isSelected()) {
             favoriteButton.clearColorFilter();
         } else {
-            favoriteButton.setColorFilter(ResourceManager.getInstance().isLightSkin() ? Color.BLACK : Color.WHITE);
+            favoriteButton.setColorFilter(ThemeManager.getInstance().getTheme().isLightTheme() ? Color.BLACK : Color.WHITE);
         }
         // An item with id -1 gets a maximum of 0, so the ring has no range to show progress
         // against.
@@ -225,7 +234,7 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
     }
 
     @Subscribe
-    public void onMusicStateChanged(MusicStateEvent event) {
+    public void onMusicStateChanged(VideoStateEvent event) {
         playPauseButton.setSelected(event.isPlaying());
     }
 

@@ -15,15 +15,14 @@ import com.prisario.music.entity.LyricFile;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 
-import com.lb.library.LogUtil;
+import util.Logger;
+
+import browser.ScrollState;
 
 import org.greenrobot.eventbus.EventBus;
-import app.module.music.dialog.common.LyricFileChangedEvent;
 import app.dialog.LyricFileDialog;
-import app.module.music.manager.lyric.LyricUtils;
+import app.lyric.LyricFileStore;
 import app.module.music.ui.helper.LyricFileBrowser;
-
-import org.greenrobot.eventbus.Subscribe;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -52,7 +51,7 @@ public class ActivityLyricBrowser extends BaseMediaActivity
   }
 
   @Override
-  protected void initViews(View rootView, Bundle savedInstanceState) {
+  protected void initView(View rootView, Bundle savedInstanceState) {
     ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setup(this,
         getString(R.string.file_choose));
     // The browser is rooted at the media file's own path; mediaItem is already set by checkIntent
@@ -72,14 +71,14 @@ public class ActivityLyricBrowser extends BaseMediaActivity
   }
 
   @Override
-  protected boolean checkIntent(Bundle savedInstanceState) {
+  protected boolean onPreCreate(Bundle savedInstanceState) {
     if (getIntent() != null) {
       mediaItem = getIntent().getParcelableExtra("KEY_MUSIC");
     }
     if (mediaItem == null) {
       return true;
     }
-    return super.checkIntent(savedInstanceState);
+    return super.onPreCreate(savedInstanceState);
   }
 
   @Override
@@ -91,11 +90,11 @@ public class ActivityLyricBrowser extends BaseMediaActivity
       // the key to restore. For example, entering a depth-3 folder from depth 2 saved key 2, and
       // going back lands at depth 2 and reads key 2.
       int depth = browser.getCurrent().getDepth();
-      if (LogUtil.debug) {
+      if (Logger.DEBUG) {
         Log.e("ActivityBrowser", "back depth : " + depth);
       }
       // Restore the scroll position saved when this level was left
-      ScrollPosition sp = (ScrollPosition) scrollPositions.get(depth, null);
+      ScrollState sp = (ScrollState) scrollPositions.get(depth, null);
       // The entry is removed once used, so a later visit to this level starts from the top unless
       // a new position is saved.
       scrollPositions.delete(depth);
@@ -112,10 +111,10 @@ public class ActivityLyricBrowser extends BaseMediaActivity
     LyricFile file = adapter.getFile(position);
     if (file.isDirectory()) {
       if (browser.enter(file)) {
-        if (LogUtil.debug) {
+        if (Logger.DEBUG) {
           Log.e("ActivityBrowser", "forward depth : " + file.getDepth());
         }
-        ScrollPosition sp = new ScrollPosition();
+        ScrollState sp = new ScrollState();
         sp.position = listView.getFirstVisiblePosition();
         View v = listView.getChildAt(0);
         // An empty list has no first child, so the pixel offset falls back to 0.
@@ -124,15 +123,14 @@ public class ActivityLyricBrowser extends BaseMediaActivity
         showDirectory();
       }
     } else {
-      LyricUtils.setLyric(mediaItem, file.getPath());
+      LyricFileStore.selectLyric(mediaItem, file.getPath());
       // ActivityLyricList finishes on this event, so picking a file closes both screens.
       EventBus.getDefault().post(new LyricFinishedEvent());
       finish();
     }
   }
 
-  @Subscribe
-  public void onLyricFileChanged(LyricFileChangedEvent event) {
+  public void refresh() {
     // A dialog may have renamed or deleted a file, so the listing is re-read before redisplay.
     browser.refresh();
     showDirectory();
@@ -149,7 +147,7 @@ public class ActivityLyricBrowser extends BaseMediaActivity
     Bundle bundle = new Bundle();
     bundle.putParcelable("LyricFile", file);
     dialog.setArguments(bundle);
-    dialog.show(D(), null);
+    dialog.show(getSupportFragmentManager(), null);
     return true;
   }
 }

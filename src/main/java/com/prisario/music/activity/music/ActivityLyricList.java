@@ -25,14 +25,14 @@ import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.ProgressHelper;
 
-import lib.base.util.AppUtils;
-import app.theme.Theme;
-import app.task.TaskExecutor;
+import app.module.media.AppUtils;
+import app.module.media.event.theme.Theme;
+import app.module.media.task.TaskExecutor;
 import app.module.music.dialog.common.LyricFileChangedEvent;
-import lib.player.music.model.theme.ResourceManager;
+import app.module.music.manager.skin.ResourceManager;
 import app.module.music.ui.helper.ListState;
 
-import org.greenrobot.eventbus.Subscribe;
+import d.c.a.l;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -151,7 +151,7 @@ public class ActivityLyricList extends BaseMediaActivity
     loadLyrics();
   }
 
-  @Subscribe
+  @l
   public void onLyricFileChanged(LyricFileChangedEvent event) {
     // If the changed file is this item's current lyric, the item follows it to the new path. A
     // null lyric path never matches.
@@ -162,7 +162,7 @@ public class ActivityLyricList extends BaseMediaActivity
     loadLyrics();
   }
 
-  @Subscribe
+  @l
   public void onLyricFinished(LyricFinishedEvent event) {
     // Posted by ActivityLyricBrowser after a file is chosen there.
     finish();
@@ -173,7 +173,7 @@ public class ActivityLyricList extends BaseMediaActivity
   }
 
   @Override
-  @Subscribe
+  @l
   public void onThemeChanged(Theme theme) {
     super.onThemeChanged(theme);
     ResourceManager.getInstance().applyTheme(toolbar, theme);

@@ -12,22 +12,22 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseActivityUtil;
 import com.prisario.music.activity.base.BaseMediaActivity;
-import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
+import com.prisario.music.view.CustomToolbarLayout;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.ProgressHelper;
 
-import lib.base.util.AppUtils;
+import app.module.media.AppUtils;
 import app.module.media.data.db.MediaFolders;
-import event.MusicListChangedEvent;
-import lib.player.music.dialog.scan.ScanConfirmDialog;
+import app.module.media.event.list.MusicListChangedEvent;
+import app.module.music.dialog.common.ScanConfirmDialog;
 import app.module.music.util.FeatureUtils;
 
 import com.prisario.mediaplayer.player.module.PlayerManager;
 
-import org.greenrobot.eventbus.Subscribe;
+import d.c.a.l;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -324,7 +324,7 @@ public class ActivityMixedListEdit extends BaseMediaActivity implements View.OnC
     adapter.notifyDataSetChanged();
   }
 
-  @Subscribe
+  @l
   public void onMusicListChanged(MusicListChangedEvent event) {
     refreshData();
   }

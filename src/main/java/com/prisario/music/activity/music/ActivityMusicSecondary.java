@@ -11,14 +11,14 @@ import androidx.fragment.app.p0;
 import com.prisario.mediaplayer.activity.MediaFragment;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.PlayerManager;
-import app.base.BaseFragment;
+import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 
 import com.lb.library.LogUtil;
 
-import lib.player.core.event.display.MediaChangedEvent;
+import app.module.media.event.display.MediaChangedEvent;
 import app.module.music.manager.floating.FloatingViewEvent;
 import app.module.music.ui.fragment.media.AlbumFragment;
 import app.module.music.ui.fragment.media.FolderFragment;
@@ -26,7 +26,7 @@ import app.module.music.ui.fragment.media.PlayControllerFragment;
 import app.module.music.ui.fragment.media.PlaylistFragment;
 import app.module.music.ui.fragment.media.SearchFragment;
 
-import org.greenrobot.eventbus.Subscribe;
+import d.c.a.l;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -40,7 +40,7 @@ public class ActivityMusicSecondary extends BaseMediaActivity {
     floatButton = findViewById(R.id.main_float_button);
     floatButton.setShown(false);
     locationView = findViewById(R.id.recyclerview_location);
-    locationView.setShown(false);
+    locationView.setAllowShown(false);
     isSearch = getIntent().getBooleanExtra("key_intent_search", false);
     MediaSet mediaSet = getIntent().getParcelableExtra("key_intent_music_set");
     int position = getIntent().getIntExtra("key_intent_id", -1);
@@ -132,11 +132,11 @@ public class ActivityMusicSecondary extends BaseMediaActivity {
     super.onConfigurationChanged(newConfig);
   }
 
-  @Subscribe
+  @l
   public void resetFloatingViewState(FloatingViewEvent event) {
   }
 
-  @Subscribe
+  @l
   public void onMediaDisplayChanged(MediaChangedEvent event) {
     int state = event.getState().getValue();
     findViewById(R.id.play_controller_container).setVisibility(

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.l;
-import androidx.fragment.app.p0;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.music.activity.base.BaseMediaActivity;
 
-import app.module.music.ui.fragment.media.PlayQueueFragment;
+import app.video.dialog.QueueListDialog;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -20,20 +20,20 @@ public class ActivityPlayQueue extends BaseMediaActivity {
   }
 
   @Override
-  protected void initViews(View rootView, Bundle savedInstanceState) {
+  protected void initView(View rootView, Bundle savedInstanceState) {
     // On recreation the system restores the existing queue fragment, so adding it again would
     // create a duplicate.
     if (savedInstanceState == null) {
-      p0 fragmentTransaction = D().a();
-      final l playQueueFragment = new PlayQueueFragment();
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+      final DialogFragment playQueueFragment = QueueListDialog.newInstance();
       Bundle bundle = new Bundle();
       // This screen hosts the fragment on its own, so the fragment is asked to apply the theme
       // itself.
       bundle.putBoolean("autoTheme", true);
       playQueueFragment.setArguments(bundle);
-      fragmentTransaction.m(R.id.container, playQueueFragment,
-          PlayQueueFragment.class.getName());
-      fragmentTransaction.g();
+      fragmentTransaction.replace(R.id.container, playQueueFragment,
+          QueueListDialog.class.getName());
+      fragmentTransaction.commit();
     }
   }
 

@@ -1,7 +1,5 @@
 package com.prisario.music.activity.music;
 
-import org.greenrobot.eventbus.Subscribe;
-
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
@@ -14,7 +12,7 @@ import androidx.fragment.app.l;
 import androidx.fragment.app.p0;
 import androidx.viewpager.widget.ViewPager;
 
-import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.mediaplayer.activity.BaseActivity;
 import com.prisario.mediaplayer.player.module.PlayerManager;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.activity.video.VideoPrivacyActivity;
@@ -22,22 +20,22 @@ import com.prisario.music.model.lock.LockMode;
 import com.prisario.music.view.tabview.BottomTabLayout;
 import com.prisario.music.view.tabview.TabItemData;
 import com.prisario.music.view.tabview.TabSelectListener;
-import com.prisario.mediaplayer.view.viewpager.MainNoScrollViewPager;
+import com.prisario.music.view.viewpager.MainNoScrollViewPager;
 import com.lb.library.AndroidUtil;
 
 import free.mediaplayer.hd.video.player.R;
 import lib.player.core.event.display.MediaChangedEvent;
-import app.theme.Theme;
+import lib.player.core.event.theme.Theme;
 import lib.player.core.settings.MusicSettings;
-import org.greenrobot.eventbus.EventBus;
-import adapter.MainPagerAdapter;
+import lib.player.event.EventManager;
+import lib.player.music.adapter.MainPagerAdapter;
 import lib.player.music.dialog.welcome.WelcomeDialog;
 import lib.player.music.model.lock.LockStateEvent;
 import lib.player.music.ui.fragment.library.LibraryFragment;
 import lib.player.music.ui.fragment.library.MusicNavigationFragment;
 import lib.player.music.ui.fragment.main.PlayerControllerFragment;
 import lib.player.music.util.AppHelper;
-import app.settings.RequestCodes;
+import lib.player.music.util.RequestCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +132,7 @@ public class MainActivity extends BaseMediaActivity implements TabSelectListener
         if (requestCode == RequestCodes.REQUEST_UNLOCK && resultCode == RESULT_CANCELED) {
             int pager = viewPager.l();
             viewPager.C(pager);
-            EventBus.getDefault().post(new LockStateEvent(LockMode.UNLOCKED));
+            EventManager.getInstance().post(new LockStateEvent(LockMode.UNLOCKED));
             viewPager.postDelayed(new MainLayoutRunnable(MainActivity.this), 500);
         }
         // Acts only while the pager index is 3, and only if the fragment there is a
@@ -238,12 +236,12 @@ public class MainActivity extends BaseMediaActivity implements TabSelectListener
         super.onConfigurationChanged(newConfig);
     }
 
-    @Subscribe
+    @d.c.a.l
     public void onMediaDisplayChanged(MediaChangedEvent event) {
         updatePlayControllerVisibility(event.getPlayState().getState());
     }
 
-    @Subscribe
+    @d.c.a.l
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);

@@ -10,30 +10,31 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.p0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.prisario.mediaplayer.activity.MediaFragment;
-import com.prisario.mediaplayer.equalizer.EqualizerManager;
-import com.prisario.mediaplayer.player.module.PlayerManager;
+import index.BaseIndexFragment;
+import visualizer.VisualizerSwitch;
 import com.prisario.music.activity.base.BaseMediaActivity;
+import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ViewUtils;
-import com.lb.library.dialog.DialogParams;
-import com.lb.library.permission.PermissionRequestBuilder;
-import app.permission.PermissionUtil;
-import com.lb.library.permission.SettingsDialogBuilder;
+import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionRequest;
+import com.lb.library.permission.SettingsDialog;
+
+import app.settings.DialogBuilderFactory;
+import dialog.DialogBuilder;
 
 import free.mediaplayer.hd.video.player.R;
-import lib.player.core.UiHelper;
 import media.MusicChangedEvent;
 import app.theme.Theme;
-import lib.app.music.util.AppSettings;
-import lib.player.music.model.image.AlbumImageOptions;
-import lib.player.music.model.image.ImageOptions;
-import lib.player.music.model.theme.ResourceManager;
-import lib.player.music.ui.fragment.main.play.MusicPlayFragment;
-import lib.player.music.util.AppHelper;
+import app.image.ImageLoader;
+import app.player.page.PlayPagerFragment;
+import app.player2.AudioController;
+import app.settings.PlaybackSettings;
+import app.util.EqualizerHelper;
+import util.StatusBarUtil;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ import java.util.List;
  */
 public class MusicPlayActivity extends BaseMediaActivity {
     private ImageView skinView;
-    private MusicPlayFragment musicFragment;
+    private PlayPagerFragment musicFragment;
 
     @Override
     protected int getLayoutId() {
@@ -56,47 +57,47 @@ public class MusicPlayActivity extends BaseMediaActivity {
         // musicFragment is set only on first creation. After recreation it stays null, and
         // onActivityResult then passes request 13800 on to super.
         if (savedInstanceState == null) {
-            musicFragment = new MusicPlayFragment();
-            p0 ft = D().a();
-            ft.m(R.id.container, musicFragment, MusicPlayFragment.class.getName());
-            ft.g();
+            musicFragment = new PlayPagerFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, musicFragment, PlayPagerFragment.class.getName());
+            ft.commit();
             // 只在首次进入时执行一次
-            if (AppSettings.getInstance().isFirstOpenPlay()) {
-                p0 transaction = D().a();
+            if (PlaybackSettings.getInstance().isFirstOpenPlay()) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The setting is cleared before the transaction, so this runs only on the very
                 // first open.
-                AppSettings.getInstance().setFirstOpenPlay(false);
-                transaction.e(null);
-                transaction.g();
+                PlaybackSettings.getInstance().setFirstOpenPlay(false);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         }
-        onMusicChanged(MusicChangedEvent.create(PlayerManager.getInstance().getCurrentMusic()));
+        onMusicChanged(MusicChangedEvent.create(AudioController.getInstance().getCurrentItem()));
     }
 
     @Override
-    public void showFragment(MediaFragment fragment, boolean addToBackStack) {
-        MediaFragment current = (MediaFragment) D().c(R.id.container);
-        p0 transaction = D().a();
-        transaction.n(R.anim.top_in, R.anim.fade_out, R.anim.fade_in, R.anim.top_out);
+    public void showFragment(BaseIndexFragment fragment, boolean addToBackStack) {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.top_in, R.anim.fade_out, R.anim.fade_in, R.anim.top_out);
         if (current != null) {
-            transaction.k(current);
+            transaction.hide(current);
         }
-        transaction.b(R.id.container, fragment, fragment.getClass().getName());
+        transaction.add(R.id.container, fragment, fragment.getClass().getName());
         // Recorded for back navigation only when asked. onBackPressed reads a count from the same
         // object to decide whether to pop or leave.
         if (addToBackStack) {
-            transaction.e(null);
+            transaction.addToBackStack(null);
         }
-        transaction.g();
+        transaction.commit();
     }
 
     /**
      * With addability true, context must be an Activity or the cast throws. The start then goes
-     * through AppHelper.checkAndRun with PlayCallback.
+     * through EqualizerHelper.checkAndRun with PlayCallback.
      */
     public static void start(Context context, boolean addability) {
         if (addability) {
-            AppHelper.checkAndRun((Activity) context, true, new PlayCallback(context));
+            EqualizerHelper.checkAndRun((Activity) context, true, new PlayCallback(context));
         } else {
             context.startActivity(new Intent(context, MusicPlayActivity.class));
         }
@@ -105,37 +106,46 @@ public class MusicPlayActivity extends BaseMediaActivity {
     private static final String[] REQUIRED_PERMISSIONS = new String[]{Manifest.permission.RECORD_AUDIO};
 
     /**
-     * Returns false while the request is in flight, and the outcome arrives in onPermissionGranted
-     * or onPermissionDenied. Request code 12307 is shared with the settings dialog, so
+     * Called when the player pager reaches the visualizer page, which needs the record permission
+     * to read the audio.
+     */
+    public void onVisualizerPageSelected() {
+        checkRecordPermission();
+    }
+
+    /**
+     * True while the visualizer can show the audio, that is once the record permission is given.
+     */
+    public boolean isVisualizerVisible() {
+        return PermissionHelper.hasPermissions(this, REQUIRED_PERMISSIONS);
+    }
+
+    /**
+     * Returns false while the request is in flight, and the outcome arrives in onPermissionsGranted
+     * or onPermissionsDenied. Request code 12307 is shared with the settings dialog, so
      * onActivityResult rechecks on return.
      */
     public boolean checkRecordPermission() {
-        if (!PermissionUtil.hasPermissions(this, REQUIRED_PERMISSIONS)) {
-            DialogParams builder = UiHelper.createDialogParams(this);
+        if (!PermissionHelper.hasPermissions(this, REQUIRED_PERMISSIONS)) {
+            DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(this);
             builder.title = getString(R.string.permission_title);
             builder.message = getString(R.string.permission_record_ask);
-            Theme theme = ResourceManager.getInstance().getTheme();
-            builder.positiveButtonColor = theme.getThemeColor();
-            builder.negativeButtonColor = theme.getThemeColor();
-            PermissionRequestBuilder request = new PermissionRequestBuilder(this, 12307, REQUIRED_PERMISSIONS);
-            request.setDialogParams(builder);
-            PermissionUtil.requestPermissions(request.build());
+            PermissionRequest.Builder request = new PermissionRequest.Builder(this, 12307, REQUIRED_PERMISSIONS);
+            request.setParams(builder);
+            PermissionHelper.requestPermissions(request.build());
             return false;
         }
-        EqualizerManager.setRecordPermission(true);
+        VisualizerSwitch.set(true);
         return true;
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List perms) {
-        DialogParams builder = UiHelper.createDialogParams(this);
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        DialogBuilder builder = DialogBuilderFactory.createDialogBuilder(this);
         builder.title = getString(R.string.permission_title);
         builder.message = getString(R.string.permission_record_ask_again);
-        Theme theme = ResourceManager.getInstance().getTheme();
-        builder.positiveButtonColor = theme.getThemeColor();
-        builder.negativeButtonColor = theme.getThemeColor();
-        SettingsDialogBuilder permissionHandler = new SettingsDialogBuilder(this);
-        permissionHandler.setDialogParams(builder);
+        SettingsDialog.Builder permissionHandler = new SettingsDialog.Builder(this);
+        permissionHandler.setParams(builder);
         permissionHandler.setRequestCode(12307);
         permissionHandler.build().show();
     }
@@ -149,25 +159,25 @@ public class MusicPlayActivity extends BaseMediaActivity {
                 return;
             }
         } else if (requestCode == 12307) {
-            EqualizerManager.setRecordPermission(PermissionUtil.hasPermissions(this, REQUIRED_PERMISSIONS));
+            VisualizerSwitch.set(PermissionHelper.hasPermissions(this, REQUIRED_PERMISSIONS));
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // A grant callback may cover only some permissions, so RECORD_AUDIO is checked again.
-        if (PermissionUtil.hasPermissions(this, REQUIRED_PERMISSIONS)) {
-            EqualizerManager.setRecordPermission(true);
+        if (PermissionHelper.hasPermissions(this, REQUIRED_PERMISSIONS)) {
+            VisualizerSwitch.set(true);
         } else {
-            onPermissionDenied(requestCode, perms);
+            onPermissionsDenied(requestCode, perms);
         }
     }
 
     @Override
     public void onBackPressed() {
-        int count = D().e();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
             super.onBackPressed();
             // The theme argument is ignored, so null only reapplies the status bar after the pop.
@@ -185,18 +195,15 @@ public class MusicPlayActivity extends BaseMediaActivity {
     public void onMusicChanged(MusicChangedEvent event) {
         // A null track is ignored. An empty queue closes the activity, and a non-zero media type
         // opens the video player before closing.
-        if (event.getMusic() == null) {
+        if (event.getMediaItem() == null) {
             return;
         }
-        if (PlayerManager.getInstance().getQueueSize() != 0) {
-            if (event.getMusic().getMediaType() == 0) {
-                ImageOptions options = new AlbumImageOptions(event.getMusic());
-                options.setImageType(2);
-                options.setDefaultDrawable(R.drawable.default_musicplay_album);
-                UiHelper.loadImage(skinView, options);
+        if (AudioController.getInstance().getQueueCount() != 0) {
+            if (event.getMediaItem().getMediaType() == 0) {
+                ImageLoader.loadAlbumArt(skinView, event.getMediaItem(), R.drawable.default_musicplay_album);
                 return;
             }
-            VideoPlayActivity.open(this, true);
+            VideoPlayActivity.startVideo(this, true, false);
         }
         AndroidUtil.end(this);
     }
@@ -205,7 +212,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
     @Override
     public void onThemeChanged(Theme theme) {
         // Always sets the status bar to non-light, whatever theme is passed, including null.
-        ViewUtils.setLightStatusBar(this, false);
+        StatusBarUtil.setLightStatusBar(this, false);
     }
 
 }

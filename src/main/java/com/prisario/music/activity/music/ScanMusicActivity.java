@@ -16,15 +16,15 @@ import com.prisario.music.activity.base.BaseActivityUtil;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.lb.library.AndroidUtil;
-import com.lb.library.TempCache;
+import app.util.ArgumentCache;
 
 import free.mediaplayer.hd.video.player.R;
 import lib.player.core.data.media.ScanResult;
 import app.theme.Theme;
-import lib.app.music.util.AppSettings;
 import lib.player.music.dialog.scan.ScanConfirmDialog;
-import lib.player.music.model.theme.ResourceManager;
-import lib.player.music.util.AppHelper;
+import app.theme.ThemeManager;
+import app.util.EqualizerHelper;
+import prefs.MusicPreferences;
 
 /**
  * Mirrors MediaScanService states. 0 shows the filters and a start button, and 1 shows the current
@@ -46,23 +46,23 @@ public class ScanMusicActivity extends BaseMediaActivity implements View.OnClick
     }
 
     @Override
-    protected boolean beforeInit(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         // The scan state is reset only on a fresh start, so rotating during a scan keeps its
         // progress.
         if (savedInstanceState == null) {
             MediaScanService.resetScanState();
         }
-        return super.beforeInit(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        theme = ResourceManager.getInstance().getTheme();
+        theme = ThemeManager.getInstance().getTheme();
         CustomToolbarLayout customToolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
         customToolbarLayout.setup(this, getString(R.string.slidingmenu_scan));
         pathText = (TextView) findViewById(R.id.scan_path);
         startStopButton = (TextView) findViewById(R.id.scan_start_stop);
-        startStopButton.setBackgroundResource(ResourceManager.getInstance().isDarkTheme() ? R.drawable.button_bg_b_selector : R.drawable.button_bg_w_selector);
+        startStopButton.setBackgroundResource(ThemeManager.getInstance().getTheme().isDarkTheme() ? R.drawable.button_bg_b_selector : R.drawable.button_bg_w_selector);
         startStopButton.setOnClickListener(this);
         progressView = (MusicScanProgressView) findViewById(R.id.music_scan_progress);
         progressView.setColor(theme.getThemeColor());
@@ -74,24 +74,24 @@ public class ScanMusicActivity extends BaseMediaActivity implements View.OnClick
         ImageView checkbox = (ImageView) findViewById(R.id.scan_checkbox);
         ImageView checkbox2 = (ImageView) findViewById(R.id.scan_checkbox2);
         ImageView checkbox3 = (ImageView) findViewById(R.id.scan_checkbox3);
-        checkbox.setSelected(AppSettings.getInstance().isFirstScanFilterEnabled());
-        checkbox2.setSelected(AppSettings.getInstance().isSecondScanFilterEnabled());
-        checkbox3.setSelected(AppSettings.getInstance().isThirdScanFilterEnabled());
+        checkbox.setSelected(MusicPreferences.getInstance().isFirstScanFilterEnabled());
+        checkbox2.setSelected(MusicPreferences.getInstance().isSecondScanFilterEnabled());
+        checkbox3.setSelected(MusicPreferences.getInstance().isThirdScanFilterEnabled());
 
         // Registers before replaying the current state so no change is missed. The listener is
         // removed in onReleaseResources.
         MediaScanService.addScanListener(this);
         // Replays the data saved under "SCAN_TEMP" in onSaveInstanceState, so the path or result
         // text survives recreation.
-        onScanStateChanged(MediaScanService.getScanState(), TempCache.get("SCAN_TEMP", true));
+        onScanStateChanged(MediaScanService.getScanState(), ArgumentCache.get("SCAN_TEMP", true));
         if (savedInstanceState == null) {
-            AppHelper.checkAndRun(this, false, null);
+            EqualizerHelper.checkAndRun(this, false, null);
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        TempCache.put("SCAN_TEMP", lastState);
+        ArgumentCache.put("SCAN_TEMP", lastState);
         super.onSaveInstanceState(outState);
     }
 
@@ -187,6 +187,9 @@ public class ScanMusicActivity extends BaseMediaActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
+            if (data != null && data.getStringArrayListExtra("selectPaths") != null) {
+                MusicPreferences.getInstance().setScanFolders(data.getStringArrayListExtra("selectPaths"));
+            }
             // Any OK result clicks again. This starts a scan only in state 0; in states 1 to 3 it
             // stops the scan instead.
             startStopButton.performClick(); // 返回成功时重新调起扫描
@@ -194,7 +197,7 @@ public class ScanMusicActivity extends BaseMediaActivity implements View.OnClick
     }
 
     @Override
-    protected void onReleaseResources() {
+    protected void release() {
         BaseActivityUtil.release(this);
         MediaScanService.removeScanListener(this);
     }
@@ -204,7 +207,7 @@ public class ScanMusicActivity extends BaseMediaActivity implements View.OnClick
         boolean scanning = MediaScanService.isScanning();
         // While scanning, back asks for confirmation instead of leaving.
         if (scanning) {
-            ScanConfirmDialog.newInstance(2).show(D(), "");
+            ScanConfirmDialog.newInstance(2).show(getSupportFragmentManager(), "");
         } else {
             AndroidUtil.end(this);
         }
@@ -214,11 +217,11 @@ public class ScanMusicActivity extends BaseMediaActivity implements View.OnClick
         v.setSelected(!v.isSelected());
         // Any view other than the first two checkboxes toggles the third filter.
         if (v.getId() == R.id.scan_checkbox) {
-            AppSettings.getInstance().setFirstScanFilterEnabled(v.isSelected());
+            MusicPreferences.getInstance().setFirstScanFilterEnabled(v.isSelected());
         } else if (v.getId() == R.id.scan_checkbox2) {
-            AppSettings.getInstance().setSecondScanFilterEnabled(v.isSelected());
+            MusicPreferences.getInstance().setSecondScanFilterEnabled(v.isSelected());
         } else {
-            AppSettings.getInstance().setThirdScanFilterEnabled(v.isSelected());
+            MusicPreferences.getInstance().setThirdScanFilterEnabled(v.isSelected());
         }
     }
 

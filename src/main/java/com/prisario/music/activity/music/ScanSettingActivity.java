@@ -6,11 +6,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseMediaActivity;
-import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
+import com.prisario.music.view.CustomToolbarLayout;
 import com.lb.library.FileUtils;
 
 import free.mediaplayer.hd.video.player.R;
-import app.module.media.data.db.MediaFolders;
+import lib.player.core.data.media.MediaFolders;
 import lib.player.music.model.theme.ResourceManager;
 
 import java.io.File;

@@ -31,7 +31,7 @@ import adapter.MediaPagerAdapter;
 import app.base.BaseFragment;
 import app.util.ColorUtils;
 import app.library.MediaLibrary;
-import dialog.DialogBuilder;
+import dialog.DialogManager;
 import helper.AppWallHelper;
 import app.settings.MediaUtils;
 import app.model.IntValue;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import app.player2.AudioController;
 import app.video.dialog.SortMenu;
 import app.video.dialog.VideoDialogs;
-import popup.VideoSortMenu;
+import app.video.dialog.VideoSortMenu;
 import app.theme.ThemeManager;
 import app.thread.ThreadPool;
 import util.KeyboardUtils;
@@ -111,8 +111,8 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
                 searchEdit.setFocusable(true);
                 searchEdit.setFocusableInTouchMode(true);
                 searchEdit.requestFocus();
-                KeyboardUtils.showSoftInput(searchEdit, this);
-                MediaUtils.setCursorColor(searchEdit, ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+                KeyboardUtils.showKeyboard(searchEdit, this);
+                MediaUtils.setCursorColor(searchEdit, ThemeManager.getInstance().getTheme().getThemeColor());
                 break;
             case R.id.title2_clear:
                 // An empty field collapses the search row back to the title. Otherwise only the
@@ -122,14 +122,14 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
                     searchTitleLayout.setVisibility(View.VISIBLE);
                 }
                 searchEdit.clearFocus();
-                KeyboardUtils.hideSoftInput(searchEdit, this);
+                KeyboardUtils.hideKeyboard(searchEdit, this);
                 // Setting the text fires onTextChanged, which resets both fragments' filter to "".
                 searchEdit.setText("");
                 break;
 
             case R.id.select_media_sort:
-                if (KeyboardUtils.isSoftInputShown(searchEdit, this)) {
-                    KeyboardUtils.hideSoftInput(searchEdit, this);
+                if (KeyboardUtils.isKeyboardShown(searchEdit, this)) {
+                    KeyboardUtils.hideKeyboard(searchEdit, this);
                 }
                 (selectedTab == 0 && videoFragment.getType() == 0 ? new VideoSortMenu(this) : new SortMenu(this)).show(v);
                 break;
@@ -146,10 +146,10 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         customToolbar = findViewById(R.id.custom_toolbar_layout);
 
-        customToolbar.setupToolbar(this, null, R.drawable.vector_menu_back, new View.OnClickListener() {
+        customToolbar.setup(this, null, R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -176,9 +176,9 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
 
         searchEdit = titleView.findViewById(R.id.title2_edittext);
         searchEdit.addTextChangedListener(this);
-        searchEdit.setTextColor(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? Color.BLACK : Color.WHITE);
-        searchEdit.setHintTextColor(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? ColorUtils.withAlpha(Color.BLACK, 0.5f) : ColorUtils.withAlpha(Color.WHITE, 0.5f));
-        searchEdit.setHighlightColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+        searchEdit.setTextColor(ThemeManager.getInstance().getTheme().isLightTheme() ? Color.BLACK : Color.WHITE);
+        searchEdit.setHintTextColor(ThemeManager.getInstance().getTheme().isLightTheme() ? ColorUtils.withAlpha(Color.BLACK, 0.5f) : ColorUtils.withAlpha(Color.WHITE, 0.5f));
+        searchEdit.setHighlightColor(ThemeManager.getInstance().getTheme().getThemeColor());
 
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.select_media_view_pager);
@@ -195,7 +195,7 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
 
         pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Set before the tabs are attached. The tab listener is added afterwards, so selectedTab
         // only changes on later tab selections.
         viewPager.setCurrentItem(selectedTab);
@@ -209,11 +209,11 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected boolean interceptCreate(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaSet = getIntent().getParcelableExtra("KEY_VIDEO_SET");
         }
-        return mediaSet == null || super.interceptCreate(savedInstanceState);
+        return mediaSet == null || super.onPreCreate(savedInstanceState);
     }
 
     @Override
@@ -288,15 +288,15 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
     }
 
     private void showWaiting() {
-        DialogBuilder.showLoading(this, getString(R.string.common_waiting));
+        DialogManager.showLoading(this, getString(R.string.common_waiting));
     }
 
     private void dismissWaiting() {
-        AppWallHelper.dismissLoading();
+        DialogManager.dismissAll();
     }
 
     public void confirmSelection() {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 int count = PlayQueue.getInstance().getItems().size();
@@ -310,7 +310,7 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
                             public void run() {
                                 // The dialog gets a copy of the items, so later changes to
                                 // PlayQueue do not alter its list.
-                                VideoDialogs.showAddDialog(ActivityAddMediaToPrivacy.this, new ArrayList<>(PlayQueue.getInstance().getItems()),
+                                VideoDialogs.showLockMediaDialog(ActivityAddMediaToPrivacy.this, new ArrayList<>(PlayQueue.getInstance().getItems()),
                                         1);
 
                             }
@@ -332,12 +332,12 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
             @Override
             public void run() {
                 if (!PlayQueue.getInstance().getItems().isEmpty()) {
-                    int addTotal = MediaLibrary.addToMediaSet(mediaSet.getId(), PlayQueue.getInstance().getItems());
+                    int addTotal = MediaLibrary.addToList(mediaSet.getId(), PlayQueue.getInstance().getItems());
                     // Only for set id 1 are the items retagged with the set id and pushed to the
                     // audio controller.
                     if (mediaSet.getId() == 1) {
                         for (MediaItem item : PlayQueue.getInstance().getItems()) {
-                            item.setMediaSetId(mediaSet.getId());
+                            item.setFavorite(true);
                         }
                         AudioController.getInstance().updateList(PlayQueue.getInstance().getItems());
 

@@ -39,7 +39,7 @@ public class ActivityMediaList extends BaseActivity {
 	// Type 3 shows the audio controller, type 4 the video controller, anything else hides both
 	@Subscribe
 	public void onMediaDisplayChanged(MediaDisplayEvent event) {
-		switch (event.getDisplay().getType()) {
+		switch (event.getDisplay().getState()) {
 			case 3:
 				findViewById(R.id.play_controller_container).setVisibility(View.VISIBLE);
 				findViewById(R.id.video_controller_container).setVisibility(View.GONE);
@@ -62,13 +62,13 @@ public class ActivityMediaList extends BaseActivity {
 		// The three fragments are attached only on a fresh start; when savedInstanceState is
 		// non-null this block is skipped.
 		if (savedInstanceState == null) {
-			a0().a()
-					.s(R.id.play_controller_container, new MediaControlFragment(),
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.play_controller_container, new MediaControlFragment(),
 							MediaControlFragment.class.getName())
-					.s(R.id.video_controller_container, new VideoToAudioFragment(),
+					.replace(R.id.video_controller_container, new VideoToAudioFragment(),
 							VideoToAudioFragment.class.getName())
-					.s(R.id.fragment_container, FixedMediaPlaylistFragment.newInstance(mediaSet),
-							FixedMediaPlaylistFragment.class.getName()).i();
+					.replace(R.id.fragment_container, FixedMediaPlaylistFragment.newInstance(mediaSet),
+							FixedMediaPlaylistFragment.class.getName()).commitAllowingStateLoss();
 		}
 
 		// Applies the current play state once at setup, so the controller visibility is right
@@ -82,9 +82,9 @@ public class ActivityMediaList extends BaseActivity {
 	}
 
 	@Override
-	public void applySkin(Theme theme) {
+	public void applyTheme(Theme theme) {
 		// The status-bar call runs after super.applySkin, so its setting is the last one applied.
-		super.applySkin(theme);
+		super.applyTheme(theme);
 		StatusBarUtil.setLightStatusBar(this, false);
 	}
 }

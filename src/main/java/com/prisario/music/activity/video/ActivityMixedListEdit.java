@@ -35,7 +35,7 @@ import free.mediaplayer.hd.video.player.R;
 
 import helper.AppWallHelper;
 
-import dialog.DialogBuilder;
+import dialog.DialogManager;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -50,7 +50,7 @@ import app.util.ClickThrottle;
 import app.util.LockStateUtil;
 import app.util.MediaItemTitle;
 
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
 import app.util.ColorUtil;
 import util.ListUtils;
 import app.util.ToastUtil;
@@ -99,14 +99,14 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 	 * message.
 	 */
 	private void setAsFavorite(final ArrayList<MediaItem> items) {
-		DialogBuilder.showLoading(this, getString(R.string.waiting));
+		DialogManager.showLoading(this, getString(R.string.waiting));
 		new Thread() {
 			@Override
 			public void run() {
 				final int containsCount = MediaLibrary.addToList(1, items);
 
 				for (MediaItem mediaItem : items) {
-					mediaItem.setFavorite(1);
+					mediaItem.setFavorite(true);
 				}
 				AudioController.getInstance().updateList(items);
 				AudioController.getInstance().notifyListChanged();
@@ -121,7 +121,7 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 										: R.string.set_fav_tips)
 										: ((containsCount == 0) ? R.string.list_contains_music : R.string.set_fav_tips));
 
-						AppWallHelper.dismissAll();
+						DialogManager.dismissAll();
 						clearSelection();
 					}
 				});
@@ -148,7 +148,7 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected Object loadData(Object obj) {
-		return MediaLibrary.getSetItems(mediaSet);
+		return MediaLibrary.getPlaylistItems(mediaSet);
 	}
 
 	@Override
@@ -177,29 +177,29 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 			}
 		}
 		// An empty set closes the editor.
-		if (ListUtils.getSize(mediaItems) == 0) {
-			emptyLayout.showEmpty();
+		if (ListUtils.size(mediaItems) == 0) {
+			emptyLayout.show();
 			finish();
 		} else
-			emptyLayout.hideEmpty();
+			emptyLayout.hide();
 	}
 
 	@Override
-	public boolean applySkinToView(Theme theme, Object view, View viewToSkin) {
+	public boolean applyViewTheme(Theme theme, Object view, View viewToSkin) {
 		if ("selectBox".equals(view)) {
 			// Unchecked box: translucent black on light themes, translucent white otherwise
 			if (viewToSkin instanceof ImageView)
 				ImageViewCompat.setImageTintList((ImageView) viewToSkin,
-						ColorUtil.createCheckTint(
-								!theme.isDark() && !theme.isNight() ? Integer.MIN_VALUE : -2130706433,
-								theme.getAccentColor(), theme.getTintColor()));
+						ColorUtil.createColorStateList(
+								!theme.isDarkTheme() && !theme.isNightTheme() ? Integer.MIN_VALUE : -2130706433,
+								theme.getThemeColor(), theme.getTextExtraColor()));
 			return true;
 		} else if ("selectAll".equals(view)) {
-			ColorStateList stateList = ColorUtil.createSelectTint(theme.getIconColor(), theme.getAccentColor());
+			ColorStateList stateList = ColorUtil.createColorStateList(theme.getItemTextColor(), theme.getThemeColor());
 			ImageViewCompat.setImageTintList((ImageView) viewToSkin, stateList);
 			return true;
 		}
-		return super.applySkinToView(theme, view, viewToSkin);
+		return super.applyViewTheme(theme, view, viewToSkin);
 	}
 
 	public ArrayList<MediaItem> getSelectedItems() {
@@ -256,16 +256,16 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 						// 从收藏列表移除后要更改媒体信息的收藏状态
 						if (mediaSet.getId() == 1 ) {
 							for (MediaItem mediaItem : items) {
-								mediaItem.setFavorite(0);
+								mediaItem.setFavorite(false);
 							}
 							AudioController.getInstance().updateList(items);
 						}
 						AudioController.getInstance().notifyListChanged();
 					} else {
-						if (ClickUtil.canClick()) {
+						if (ClickThrottle.shouldAllowClick()) {
 							CommonDialog dialog = CommonDialog.newInstanceWithData(1,
-									new DeleteRequestBuilder().setItems(items));
-							dialog.show(a0(), null);
+									new DeleteRequestBuilder().withItems(items));
+							dialog.show(getSupportFragmentManager(), null);
 						}
 					}
 				}
@@ -312,7 +312,7 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppWallHelper.dismissAll();
+		DialogManager.dismissAll();
 	}
 
 	@Subscribe
@@ -324,7 +324,7 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 	@Override
 	protected void initView(View view, Bundle savedInstanceState) {
 		toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-		toolbarLayout.setupToolbar(this, getString(R.string.dlg_edit));
+		toolbarLayout.setup(this, getString(R.string.dlg_edit));
 
 		View rightCustom = getLayoutInflater().inflate(R.layout.layout_select_all, null);
 		ThemeManager.getInstance().applyTheme(rightCustom, this);
@@ -346,7 +346,7 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 		recyclerView.setAdapter(adapter = new SelectItemAdapter(getLayoutInflater()));
 		emptyLayout = new EmptyViewHelper(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
 		emptyLayout.setEmptyText(getString(R.string.no_media_file_tips));
-		emptyLayout.setEmptyIcon(R.drawable.vector_search_list_none_white);
+		emptyLayout.setEmptyImage(R.drawable.vector_search_list_none_white);
 		for (int i = 0; i < selectIds.length; i++) {
 			View child = findViewById(selectIds[i]);
 			ImageView icon = child.findViewById(R.id.edit_down_item_icon);
@@ -396,7 +396,7 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 			extraView = itemView.findViewById(R.id.media_item_extra);
 			dividerView = itemView.findViewById(R.id.music_item_divider);
 			itemView.setOnClickListener(this);
-			ThemeManager.getInstance().applyThemeToView(itemView);
+			ThemeManager.getInstance().applyTheme(itemView);
 		}
 
 		@Override
@@ -423,7 +423,7 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onBindItem(BaseRecyclerAdapter.BaseViewHolder baseHolder, int position) {
+		public void onBindItemHolder(BaseRecyclerAdapter.BaseViewHolder baseHolder, int position) {
 			SelectItemHolder holder = (SelectItemHolder) baseHolder;
 			MediaItem item = items.get(position);
 			holder.titleView.setText(MediaItemTitle.getDisplayTitle(item));
@@ -433,7 +433,7 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public SelectItemHolder onCreateItem(ViewGroup parent, int viewType) {
+		public SelectItemHolder onCreateItemHolder(ViewGroup parent, int viewType) {
 			View view = inflater.inflate(R.layout.layout_fixed_media_item_select, parent, false);
 			return new SelectItemHolder(view);
 		}

@@ -33,7 +33,7 @@ import free.mediaplayer.hd.video.player.R;
 
 import helper.AppWallHelper;
 
-import dialog.DialogBuilder;
+import dialog.DialogManager;
 
 import app.menu.MediaSetSortMenu;
 
@@ -73,7 +73,7 @@ public class ActivitySelectMedia extends BaseActivity
 	private ViewPager viewPager;
 	private TextView titleText;
 
-	private music.SelectMediaFragment audioFragment;
+	private app.home.SelectMediaFragment audioFragment;
 	private SelectMediaFragment videoFragment;
 	private MediaSet mediaSet;
 	private MediaPagerAdapter pagerAdapter;
@@ -97,7 +97,7 @@ public class ActivitySelectMedia extends BaseActivity
 	}
 
 	private void dismissWaiting() {
-		AppWallHelper.dismissAll();
+		DialogManager.dismissAll();
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class ActivitySelectMedia extends BaseActivity
 	}
 
 	private void showWaiting() {
-		DialogBuilder.showLoading(this, getString(R.string.common_waiting));
+		DialogManager.showLoading(this, getString(R.string.common_waiting));
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class ActivitySelectMedia extends BaseActivity
 					// Only set id 1 marks items as favourite, and there setFavorite receives 1.
 					if(mediaSet.getId() == 1) {
 						for (MediaItem mediaItem : itemsToAdd) {
-							mediaItem.setFavorite(mediaSet.getId());
+							mediaItem.setFavorite(true);
 						}
 						AudioController.getInstance().updateList(itemsToAdd);
 					}
@@ -241,7 +241,7 @@ public class ActivitySelectMedia extends BaseActivity
 				searchEdit.setFocusableInTouchMode(true);
 				searchEdit.requestFocus();
 				KeyboardUtils.showKeyboard(searchEdit, this);
-				MediaUtils.setCursorColor(searchEdit, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+				MediaUtils.setCursorColor(searchEdit, ThemeManager.getInstance().getTheme().getThemeColor());
 				break;
 			case R.id.title2_clear:
 				// A blank field leaves search mode. Otherwise the text is cleared, and
@@ -301,7 +301,7 @@ public class ActivitySelectMedia extends BaseActivity
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
 		toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-		toolbarLayout.setupToolbarWithIcon(this, null, R.drawable.vector_menu_back, new View.OnClickListener() {
+		toolbarLayout.setup(this, null, R.drawable.vector_menu_back, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onBackPressed();
@@ -328,12 +328,12 @@ public class ActivitySelectMedia extends BaseActivity
 		searchEdit.addTextChangedListener(this);
 		searchEdit.setTextColor(-1);
 		searchEdit.setHintTextColor(ColorUtils.withAlpha(-1, 0.5F));
-		searchEdit.setHighlightColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+		searchEdit.setHighlightColor(ThemeManager.getInstance().getTheme().getThemeColor());
 
 		tabLayout = findViewById(R.id.tab_layout);
 		viewPager = findViewById(R.id.select_media_view_pager);
 		List<BaseFragment> fragments = new ArrayList<>(1);
-		audioFragment = music.SelectMediaFragment.newInstance();
+		audioFragment = app.home.SelectMediaFragment.newInstance();
 		videoFragment = SelectMediaFragment.newInstance();
 		// Fragment order must match the titles order and the tabIndex checks: audio at 0, video at
 		// 1.
@@ -342,7 +342,7 @@ public class ActivitySelectMedia extends BaseActivity
 		ArrayList<String> titles = new ArrayList<>(1);
 		titles.add(getString(R.string.hide_title_audio));
 		titles.add(getString(R.string.hide_title_video));
-		pagerAdapter = new MediaPagerAdapter(a0(), fragments, titles);
+		pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), fragments, titles);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(tabIndex);
 		tabLayout.setupWithViewPager(viewPager);
@@ -357,14 +357,14 @@ public class ActivitySelectMedia extends BaseActivity
 	}
 
 	@Override
-	protected boolean parseIntent(Bundle savedInstanceState) {
+	protected boolean onPreCreate(Bundle savedInstanceState) {
 		if (getIntent() != null) {
 			mediaSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
 		}
 		if (mediaSet == null) {
 			return true;
 		}
-		return super.parseIntent(savedInstanceState);
+		return super.onPreCreate(savedInstanceState);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class ActivityUsbDevice extends BaseActivity {
      */
     public BaseFragment getContentFragment() {
         try {
-            return (BaseFragment) a0().d(R.id.fl_container);
+            return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
         } catch (Exception e) {
             Logger.error("MainActivity", e);
             return null;
@@ -59,9 +59,9 @@ public class ActivityUsbDevice extends BaseActivity {
             }
         }
 
-        // The default back handling runs only when a0().f() is positive; at zero the activity is
+        // The default back handling runs only when the back stack is not empty; at zero the activity is
         // ended through AndroidUtil.end instead.
-        if (a0().f() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
             AndroidUtil.end(this);
@@ -71,7 +71,7 @@ public class ActivityUsbDevice extends BaseActivity {
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // 3 shows the main controller, 4 the video controller, anything else hides both
-        switch (event.getDisplay().getType()) {
+        switch (event.getDisplay().getState()) {
             case 3: {
                 findViewById(R.id.main_control_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.video_controller_container).setVisibility(View.GONE);
@@ -112,10 +112,10 @@ public class ActivityUsbDevice extends BaseActivity {
         // Fragments are added only on a fresh start, so a recreated activity does not get a second
         // copy of each.
         if (savedInstanceState == null) {
-            a0().a().s(R.id.fl_container, browserFragment, browserFragment.getClass().getName())
-                    .s(R.id.main_control_container, new MediaControlFragment(), MediaControlFragment.class.getName())
-                    .s(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
-                    .i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, browserFragment, browserFragment.getClass().getName())
+                    .replace(R.id.main_control_container, new MediaControlFragment(), MediaControlFragment.class.getName())
+                    .replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -18,7 +18,7 @@ import app.video.dialog.VideoListMenu;
 import event.MediaDisplayEvent;
 import event.MusicListChangedEvent;
 import app.home.MediaControlFragment;
-import k3.a_2;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.player2.AudioController;
 import app.settings.VideoSettings;
@@ -43,8 +43,8 @@ public class FolderVideoActivity extends BaseActivity {
     public void onBackPressed() {
         // Leaving the set with id -1 records the visit time and notifies list listeners
         if (mediaSet.getId() == -1) {
-            VideoSettings.getInstance().setRecentVisitTime(System.currentTimeMillis());
-            a_2.n().j(MusicListChangedEvent.create(1, -1));
+            VideoSettings.getInstance().setRecentAddedTime(System.currentTimeMillis());
+            EventBus.getDefault().post(MusicListChangedEvent.create(1, -1));
         }
         // Runs for every set, so the screen always closes whether or not the id -1 bookkeeping
         // ran.
@@ -78,7 +78,7 @@ public class FolderVideoActivity extends BaseActivity {
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // 3 shows the play controller, 4 the video controller, anything else hides both
-        switch (event.getDisplay().getType()) {
+        switch (event.getDisplay().getState()) {
             case 3: {
                 findViewById(R.id.play_controller_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.video_controller_container).setVisibility(View.GONE);
@@ -108,15 +108,15 @@ public class FolderVideoActivity extends BaseActivity {
         });
         // A null set gets the title "Unknown". Id -3 gets the recent-add string instead of its own
         // name, and any other set gets its name.
-        toolbarLayout.setTitle(mediaSet != null ? mediaSet.getId() == -3 ? getString(R.string.recent_add) : mediaSet.getName() : "Unknown");
+        toolbarLayout.setTitle(mediaSet != null ? mediaSet.getId() == -3 ? getString(R.string.recent_add) : mediaSet.getDisplayName() : "Unknown");
         // Adding only when there is no saved state keeps a recreated activity from stacking
         // duplicate controllers and lists.
         if (savedInstanceState == null) {
-            a0().a()
-                    .s(R.id.play_controller_container, new MediaControlFragment(), MediaControlFragment.class.getName())
-                    .s(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
-                    .s(R.id.main_fragment_container, VideoListFragment.newInstance(mediaSet, false), VideoListFragment.class.getName())
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.play_controller_container, new MediaControlFragment(), MediaControlFragment.class.getName())
+                    .replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName())
+                    .replace(R.id.main_fragment_container, VideoListFragment.newInstance(mediaSet, false), VideoListFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
         // Applying the current play state directly sets the controller visibility at start,
         // instead of leaving it as laid out until the next display event. This also runs after

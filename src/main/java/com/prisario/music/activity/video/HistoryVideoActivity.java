@@ -92,9 +92,9 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
 
     @Subscribe
     public void setupLayoutManager(LayoutChangeEvent event) {
-        // Only layout change events for media type 1 affect this screen.
-        if (event.getMediaType() == 1) {
-            updateLayoutManager(event.getLayoutStyle(), getResources().getConfiguration());
+        // Only video list layout events affect this screen; folder layout events do not.
+        if (event.getMediaType() == 1 && !event.isFolder()) {
+            updateLayoutManager(event.getDisplayStyle(), getResources().getConfiguration());
         }
     }
 
@@ -106,10 +106,10 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setup(this, R.string.recent_play);
+        toolbarLayout.setup(this, getString(R.string.recent_play));
         recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
-        itemDecoration = new FolderItemDecoration(DensityUtil.dpToPx(this, 1.0f), 0x0df4f4f4);
-        mediaSet = MediaSetUtil.getMediaSet(this, -2);
+        itemDecoration = new FolderItemDecoration(DensityUtil.dp2px(this, 1.0f), 0x0df4f4f4);
+        mediaSet = MediaSetUtil.createRecentPlaySet(this, 1);
 
         findViewById(R.id.title_close).setOnClickListener(this);
         titleLayout = findViewById(R.id.ll_title);
@@ -123,7 +123,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
         recyclerView.setAdapter(adapter);
         // The load is requested only after the adapter is attached, so onDataLoaded always has an
         // adapter to fill.
-        requestDataLoad();
+        reloadData();
         // Paired with the removal in onDestroy.
         AppComponents.getInstance().addDataChangeListener(this);
     }
@@ -173,7 +173,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
         // calls never stack duplicate items.
         menu.clear();
         getMenuInflater().inflate(R.menu.menu_history_play, menu);
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getTheme();
 
         View moreActionView = menu.findItem(R.id.menu_more).getActionView();
         if (moreActionView instanceof ImageView) {
@@ -182,7 +182,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
             // The add color 0x01 then raises only blue by 1, so the icon ends up black or keeps
             // its own colors. Alpha is left unchanged.
             moreIcon.setColorFilter(
-                    new LightingColorFilter((theme.isLightToolbar() ? 0xff000000 : 0xffffffff), 0x01));
+                    new LightingColorFilter((theme.isLightTheme() ? 0xff000000 : 0xffffffff), 0x01));
             moreIcon.setOnClickListener(this);
         }
 
@@ -190,7 +190,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
         if (searchMenuView instanceof ImageView) {
             ImageView searchView = (ImageView) searchMenuView;
             searchView.setColorFilter(
-                    new LightingColorFilter((theme.isLightToolbar() ? 0xff000000 : 0xffffffff), 0x01));
+                    new LightingColorFilter((theme.isLightTheme() ? 0xff000000 : 0xffffffff), 0x01));
             searchView.setOnClickListener(this);
         }
 
@@ -198,7 +198,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
         if (menuMoreView instanceof ImageView) {
             ImageView moreMenu = (ImageView) menuMoreView;
             moreMenu.setColorFilter(
-                    new LightingColorFilter((theme.isLightToolbar() ? 0xff000000 : 0xffffffff), 0x01));
+                    new LightingColorFilter((theme.isLightTheme() ? 0xff000000 : 0xffffffff), 0x01));
             moreMenu.setOnClickListener(this);
         }
 
@@ -206,7 +206,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
         if (appWallMenuView instanceof ImageView) {
             ImageView appWallView = (ImageView) appWallMenuView;
             appWallView.setColorFilter(
-                    new LightingColorFilter(theme.getIconColor(), 0x01));
+                    new LightingColorFilter(theme.getItemTextColor(), 0x01));
             appWallView.setOnClickListener(this);
         }
 
@@ -419,7 +419,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
         @Override
         public boolean applyViewTheme(Theme theme, Object tag, View view) {
             if ("videoCheckBox".equals(tag)) {
-                LockStateUtil.applyCheckBoxTheme(theme, tag, view);
+                LockStateUtil.applyCheckBoxTint(theme, tag, view);
                 return true;
             }
             return false;
@@ -434,11 +434,11 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
             if (mediaSet.getId() == -14) {
                 recentFlagView.setVisibility(View.GONE);
             } else {
-                recentFlagView.setVisibility(MediaUtils.isRecentlyAdded(mediaItem) ? View.VISIBLE : View.GONE);
+                recentFlagView.setVisibility(MediaUtils.isNewItem(mediaItem) ? View.VISIBLE : View.GONE);
             }
             // Theme is applied with this holder as listener, so views tagged "videoCheckBox" get
             // the check box theme.
-            ThemeManager.getInstance().applyThemeWithListener(itemView, this);
+            ThemeManager.getInstance().applyTheme(itemView, this);
         }
 
         @Override
@@ -463,7 +463,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
             PlayQueue.getInstance().setEnabled(true);
             PlayQueue.getInstance().addItem(mediaItem);
             VideoEditActivity.start(HistoryVideoActivity.this, mediaSet);
-            EqualizerHelper.setEditMode(true);
+            EqualizerHelper.setSkipLock(true);
             return true;
         }
     }
@@ -502,11 +502,11 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
                     : getString(R.string.text_unknown));
             // A non-positive date-added value shows the unknown text. Otherwise the date is shown
             // as year-month-day.
-            dateView.setText(mediaItem.getDateAdded() <= 0 ? getString(R.string.text_unknown)
-                    : DateUtil.format(mediaItem.getDateAdded(),
+            dateView.setText(mediaItem.getDate() <= 0 ? getString(R.string.text_unknown)
+                    : DateUtil.format(mediaItem.getDate(),
                     "yyyy-MM-dd"));
             if (mediaItem.getDuration() > 0 && VideoSettings.getInstance().isResumeStatusOpen()) {
-                int currentPlay = mediaItem.getLastPosition();
+                int currentPlay = mediaItem.getPlayPosition();
                 percentLayout.setVisibility(View.VISIBLE);
                 // Integer percent of the duration already played, truncated toward zero. For
                 // example, a last position of 30000 with a duration of 120000 gives 3000000 /
@@ -521,9 +521,9 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
                 percentLayout.setVisibility(View.GONE);
             }
             ImageLoader.load(frameView,
-                    new ImageRequest(mediaItem).setDefaultImage(MediaSetUtil.getVideoDefaultImage(false, false)));
+                    new ImageRequest(mediaItem).setPlaceholder(MediaSetUtil.getDefaultIcon(false, false)));
             if (VideoSettings.getInstance().isMarkLastMedia() && LockStateUtil.isLastPlayed(mediaItem)) {
-                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+                nameView.setTextColor(ThemeManager.getInstance().getTheme().getThemeColor());
             }
         }
     }
@@ -551,7 +551,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
             nameView.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.text_unknown)
                     : MediaUtils.getDisplayName(mediaItem));
             if (mediaItem.getDuration() > 0 && VideoSettings.getInstance().isResumeStatusOpen()) {
-                int currentPlay = mediaItem.getLastPosition();
+                int currentPlay = mediaItem.getPlayPosition();
                 percentLayout.setVisibility(View.VISIBLE);
                 int percent = currentPlay * 100 / mediaItem.getDuration();
                 progressBar.setProgress(percent);
@@ -565,7 +565,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
                 timeView.setText(FormatUtil.formatDuration(mediaItem.getDuration()));
             }
             if (VideoSettings.getInstance().isMarkLastMedia() && LockStateUtil.isLastPlayed(mediaItem)) {
-                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+                nameView.setTextColor(ThemeManager.getInstance().getTheme().getThemeColor());
             }
         }
     }
@@ -599,7 +599,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
             sizeView.setText(mediaItem.getSize() > 0 ? FormatUtil.formatSize(mediaItem.getSize())
                     : getString(R.string.text_unknown));
             if (mediaItem.getDuration() > 0 && VideoSettings.getInstance().isResumeStatusOpen()) {
-                int currentPlay = mediaItem.getLastPosition();
+                int currentPlay = mediaItem.getPlayPosition();
                 percentLayout.setVisibility(View.VISIBLE);
                 int percent = currentPlay * 100 / mediaItem.getDuration();
                 progressBar.setProgress(percent);
@@ -608,9 +608,9 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
                 percentLayout.setVisibility(View.INVISIBLE);
             }
             ImageLoader.load(frameView,
-                    new ImageRequest(mediaItem).setDefaultImage(MediaSetUtil.getVideoDefaultImage(false, false)));
+                    new ImageRequest(mediaItem).setPlaceholder(MediaSetUtil.getDefaultIcon(false, false)));
             if (VideoSettings.getInstance().isMarkLastMedia() && LockStateUtil.isLastPlayed(mediaItem)) {
-                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+                nameView.setTextColor(ThemeManager.getInstance().getTheme().getThemeColor());
             }
         }
     }
@@ -633,11 +633,11 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
         void bind(MediaItem item) {
             menuView.setVisibility(View.GONE);
             nameView.setText(item.getTitle());
-            detailsView.setText(item.getDetails());
-            ImageLoader.load(imageView, new ImageRequest(item).setDefaultImage(MediaSetUtil.getAppDefaultImage()));
+            detailsView.setText(item.getExtraInfo());
+            ImageLoader.load(imageView, new ImageRequest(item).setPlaceholder(MediaSetUtil.getGiftDefaultIcon()));
             // A faint tint behind the icon: black on light themes, white on dark ones, both at
             // alpha 0x0d.
-            imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? 0x0d000000 : 0x0dffffff);
+            imageView.setBackgroundColor(ThemeManager.getInstance().getTheme().isLightTheme() ? 0x0d000000 : 0x0dffffff);
             ThemeManager.getInstance().applyTheme(itemView);
         }
 
@@ -647,7 +647,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
                 AppComponents.getInstance().openGift(giftEntity);
                 // The list is reloaded after a gift is opened. Nothing happens while no gift
                 // entity is set.
-                requestDataLoad();
+                reloadData();
             }
         }
     }
@@ -656,7 +656,7 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
     public void onMediaQueueChanged(MusicListChangedEvent event) {
         // Only events that report an actual change trigger a reload.
         if (event.isChanged()) {
-            requestDataLoad();
+            reloadData();
         }
     }
 
@@ -676,9 +676,9 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
             // The empty view follows the row count after every load, including a reload that
             // empties the list.
             if (adapter.getItemCount() == 0) {
-                emptyView.showEmpty();
+                emptyView.show();
             } else {
-                emptyView.hideEmpty();
+                emptyView.hide();
             }
             // After each load the divider is reattached with the first divider off and the last
             // one on. Removing first keeps it from being added twice.

@@ -50,7 +50,7 @@ public class LockActivity extends BaseActivity implements PlaybackListener {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         loadIntentExtras();
         initViews();
     }
@@ -79,19 +79,19 @@ public class LockActivity extends BaseActivity implements PlaybackListener {
         // The verify title wins whenever "other" is set or a verify is pending; otherwise lock
         // type 1 picks the number-password titles and any other type picks the pattern titles,
         // each with a reset variant.
-        mCustomToolbarLayout.setTitle(getString(other || LockStateUtil.needVerify() ? R.string.lock_pattern_title_verify :
-                (VideoSettings.getInstance().getLockType() == 1 ? (isReset ? R.string.number_reset_pwd : R.string.lock_password_title) : (isReset ? R.string.pattern_reset_pwd : R.string.lock_pattern_title))));
+        mCustomToolbarLayout.setTitle(getString(other || LockStateUtil.isVerifying() ? R.string.lock_pattern_title_verify :
+                (VideoSettings.getInstance().getLockStyle() == 1 ? (isReset ? R.string.number_reset_pwd : R.string.lock_password_title) : (isReset ? R.string.pattern_reset_pwd : R.string.lock_pattern_title))));
         mLockView = findViewById(R.id.lock_view);
         mLockView.setOnVerifyCompleteListener(this);
         // Reset and "other" flows always start from a cleared lock view.
         if (isReset || other) {
-            mLockView.reset();
+            mLockView.refresh();
         }
     }
 
     @Override
-    protected void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         mLockView.refreshTheme();
         mLockView.postInvalidate();
     }
@@ -150,7 +150,7 @@ public class LockActivity extends BaseActivity implements PlaybackListener {
                 finishWithResult();
             } else {
                 mLockView.nextStep();
-                mCustomToolbarLayout.setTitle(VideoSettings.getInstance().getLockType() != 1 ? (isReset ? getString(R.string.number_reset_pwd) : getString(R.string.lock_password_title)) : (isReset ? getString(R.string.pattern_reset_pwd) : getString(R.string.lock_pattern_title)));
+                mCustomToolbarLayout.setTitle(VideoSettings.getInstance().getLockStyle() != 1 ? (isReset ? getString(R.string.number_reset_pwd) : getString(R.string.lock_password_title)) : (isReset ? getString(R.string.pattern_reset_pwd) : getString(R.string.lock_pattern_title)));
             }
         }
     }
@@ -158,7 +158,7 @@ public class LockActivity extends BaseActivity implements PlaybackListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RequestCodes.REQUEST_QUESTION) {
+        if (requestCode == RequestCodes.QUESTION_SETUP) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mediaItem != null) {
                     MediaOperator.openItems(this, MediaIdUtil.toList(mediaItem), mediaItem.getId(), false);
@@ -172,14 +172,14 @@ public class LockActivity extends BaseActivity implements PlaybackListener {
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 mLockView.clearPassword();
             }
-        } else if (requestCode == RequestCodes.REQUEST_RESET_VERIFY && resultCode == Activity.RESULT_OK) {
-            ResetPasswordActivity.start(this, RequestCodes.REQUEST_RESET_PASSWORD);
+        } else if (requestCode == RequestCodes.QUESTION_VERIFY && resultCode == Activity.RESULT_OK) {
+            ResetPasswordActivity.start(this, RequestCodes.RESET_PASSWORD);
         } else if (requestCode == 2020) {
             // Any result from the 2020 question screen, cancelled or not, ends this screen with
             // RESULT_OK.
             setResult(Activity.RESULT_OK);
             AndroidUtil.end(this);
-        } else if (requestCode == RequestCodes.REQUEST_RESET_PASSWORD && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == RequestCodes.RESET_PASSWORD && resultCode == Activity.RESULT_OK) {
             PlaybackIdleMonitor.idleExpired = false;
             PrivacyManager.getInstance().reset();
             finishWithResult();
@@ -190,9 +190,9 @@ public class LockActivity extends BaseActivity implements PlaybackListener {
     public void onBackPressed() {
         // Backing out before a password is both set and confirmed discards any stored password and
         // pattern.
-        if (!LockStateUtil.isPasswordSet() && !VideoSettings.getInstance().isPasswordConfirmed()) {
-            VideoSettings.getInstance().setPassword(null);
-            VideoSettings.getInstance().setPattern(null);
+        if (!LockStateUtil.isPasswordSet() && !VideoSettings.getInstance().isQuestionSkip()) {
+            VideoSettings.getInstance().setHidePassword(null);
+            VideoSettings.getInstance().setSafePassword(null);
         }
         setResult(Activity.RESULT_CANCELED);
         AndroidUtil.end(this);
@@ -211,7 +211,7 @@ public class LockActivity extends BaseActivity implements PlaybackListener {
             AndroidUtil.end(this);
         } else {
             Intent intent = new Intent(this, QuestionActivity.class);
-            startActivityForResult(intent, RequestCodes.REQUEST_QUESTION);
+            startActivityForResult(intent, RequestCodes.QUESTION_SETUP);
         }
     }
 }

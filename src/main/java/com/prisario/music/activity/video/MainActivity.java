@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.base.BaseFragment;
 import app.home.MediaControlFragment;
 import app.model.ToggleHolder;
-import app.player.PlayMode;
+import app.player.PlayState;
 import app.player2.AudioController;
 import app.player2.VolumeHelper;
 import app.playback.PlaybackIdleMonitor;
@@ -107,8 +107,8 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
         // Controller fragments are added only on first creation; after recreation the fragment
         // manager restores them by their tags.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().s(R.id.play_controller_container, new MediaControlFragment(), MediaControlFragment.class.getName()).i();
-            getSupportFragmentManager().beginTransaction().s(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.play_controller_container, new MediaControlFragment(), MediaControlFragment.class.getName()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).commitAllowingStateLoss();
         }
         initTabItems();
         tabLayout = findViewById(R.id.main_tab_layout);
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
         viewPager = findViewById(R.id.main_view_pager);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Keeps up to two pages on each side of the current one attached.
         viewPager.setOffscreenPageLimit(2);
         updateFloatingViewState();
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         ActivityHelper.getInstance().init(this, savedInstanceState);
         initViews(savedInstanceState);
         if (savedInstanceState == null) {
@@ -162,8 +162,8 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
     }
 
     @Override
-    protected void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         if (tabLayout != null) {
             tabLayout.refreshSelection();
         }
@@ -200,12 +200,12 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
 
     @Override
     public void updateFloatingViewState() {
-        if (Logger.enabled) Log.v("MainActivity", "resetFloatingViewState");
+        if (Logger.DEBUG) Log.v("MainActivity", "resetFloatingViewState");
         BaseFragment baseFragment = getCurrentFragment();
         if (baseFragment != null) {
             baseFragment.hideFloatingButtonAndIndex(floatButton, locationView);
         } else {
-            floatButton.update(null, null);
+            floatButton.attach(null, null);
             locationView.setAllowShown(false);
         }
     }
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateControllers(AudioController.getInstance().getPlayState().getValue());
+                updateControllers(AudioController.getInstance().getPlayState().getState());
             }
         }, 500);
     }
@@ -343,13 +343,13 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
                 selectTab(viewPager.getCurrentItem());
             }
         }
-        if (requestCode == RequestCodes.REQUEST_PRIVACY) {
+        if (requestCode == RequestCodes.REQUEST_SECURITY_SETTING) {
             if (resultCode == Activity.RESULT_OK && viewPager.getCurrentItem() == 3) {
                 refreshFragment(viewPager.getCurrentItem());
                 viewPager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        updateControllers(AudioController.getInstance().getPlayState().getValue());
+                        updateControllers(AudioController.getInstance().getPlayState().getState());
                     }
                 }, 500);
             }
@@ -390,14 +390,14 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
     public void onDataChanged(MusicListChangedEvent event) {
         // Falls back to the default play mode display only when the list changed, the current item
         // has media id -1 and the play state value is 4.
-        if (event.isChanged() && AudioController.getInstance().getCurrentItem().getMediaId() == -1 && AudioController.getInstance().getPlayState().getValue() == 4) {
-            EventBus.getDefault().post(MediaDisplayEvent.create(PlayMode.getDefault()));
+        if (event.isChanged() && AudioController.getInstance().getCurrentItem().getId() == -1 && AudioController.getInstance().getPlayState().getState() == 4) {
+            EventBus.getDefault().post(MediaDisplayEvent.create(PlayState.stopped()));
         }
     }
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
-        updateControllers(event.getPlayMode().getValue());
+        updateControllers(event.getDisplay().getState());
     }
 
     @Override

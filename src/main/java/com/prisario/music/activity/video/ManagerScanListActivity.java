@@ -60,7 +60,7 @@ public class ManagerScanListActivity extends BaseActivity {
     @Override
     protected void onDataLoaded(Object source, Object data) {
         adapter.setMediaSets(mediaSets);
-        if (adapter.getItemCount() > 0) {
+        if (adapter.getItemCount() == 0) {
             emptyView.show();
         } else {
             emptyView.hide();
@@ -68,10 +68,10 @@ public class ManagerScanListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         strikeSpan = new StrikethroughSpan();
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setupWithTitle(this, R.string.manager_scan_list);
+        toolbarLayout.setup(this, getString(R.string.manager_scan_list));
         recyclerView = findViewById(R.id.recyclerview);
         // A span count of 1 gives a single-column list.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
@@ -82,7 +82,7 @@ public class ManagerScanListActivity extends BaseActivity {
 
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
         emptyView.setEmptyText(getString(R.string.no_video_file_tips_main));
-        emptyView.setEmptyIcon(R.drawable.vector_private_list_none_white);
+        emptyView.setEmptyImage(R.drawable.vector_private_list_none_white);
         reloadData();
     }
 
@@ -163,14 +163,14 @@ public class ManagerScanListActivity extends BaseActivity {
             hideView.setText(mediaSet.isHidden() ? R.string.list_show : R.string.list_hide);
 
             ThemeManager.getInstance().applyTheme(itemView);
-            hideView.setTextColor(mediaSet.isHidden() ? ThemeManager.getInstance().getTheme().getAccentColor() : ThemeManager.getInstance().getTheme().getTextColor());
+            hideView.setTextColor(mediaSet.isHidden() ? ThemeManager.getInstance().getTheme().getThemeColor() : ThemeManager.getInstance().getTheme().getTextColor());
         }
 
         @Override
         public void onClick(View v) {
             // The toggle applies only if MediaLibrary.confirmToggle returns true; the whole list
             // is then rebound and the player is told its list changed.
-            if (MediaLibrary.confirmToggle(mediaSet.isHidden(), mediaSet.getName())) {
+            if (MediaLibrary.setFolderHidden(mediaSet, !mediaSet.isHidden())) {
                 mediaSet.setHidden(!mediaSet.isHidden());
                 adapter.notifyDataSetChanged();
                 AudioController.getInstance().notifyListChanged();

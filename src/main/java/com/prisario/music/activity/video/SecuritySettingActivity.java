@@ -77,11 +77,11 @@ public class SecuritySettingActivity extends com.prisario.music.activity.base.Ba
     @Override
     public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("blockColor".equals(tag)) {
-            boolean isNight = theme.isNightTheme() || theme.isBlackTheme();
-            boolean isWhiteTheme = theme.isWhiteTheme();
+            boolean isNight = theme.isNightTheme() || theme.isDarkTheme();
+            boolean isWhiteTheme = theme.isLightTheme();
             // Alpha 0x0D is 13/255, about 5%: a faint white tint on night or black themes, a faint
             // black tint otherwise, and opaque white on white themes.
-            Drawable drawable = DrawableFactory.createDrawable(0.0f, isNight ? 0x0DFFFFFF : isWhiteTheme ? 0xFFFFFFFF : 0x0D000000);
+            Drawable drawable = DrawableFactory.createRoundRect(0.0f, isNight ? 0x0DFFFFFF : isWhiteTheme ? 0xFFFFFFFF : 0x0D000000);
             view.setBackground(drawable);
             return true;
         } else if ("activityBackgroundColor".equals(tag)) {
@@ -97,23 +97,23 @@ public class SecuritySettingActivity extends com.prisario.music.activity.base.Ba
             // Order of precedence: night background, then picture, then solid colour, then
             // gradient, except on white themes.
             if (!mTheme.isNightTheme()) {
-                if (mTheme.hasPictureBackground()) {
-                    bgDrawable = mTheme.getPictureBackground();
+                if (mTheme.isBitmapType()) {
+                    bgDrawable = mTheme.getTintedDrawable();
                 } else {
-                    if (!mTheme.isGradientBackground()) {
-                        bgDrawable = mTheme.getSolidBackground();
+                    if (!mTheme.isGradientColorType()) {
+                        bgDrawable = mTheme.getBitmapDrawable();
                     } else {
                         if (!theme.isNightTheme()) {
-                            if (!mTheme.isWhiteTheme()) {
-                                bgDrawable = mTheme.getGradientBackground();
+                            if (!mTheme.isLightTheme()) {
+                                bgDrawable = mTheme.getGradientDrawable();
                             }
                         } else {
-                            bgDrawable = mTheme.getNightBackground();
+                            bgDrawable = mTheme.getDefaultBackgroundDrawable();
                         }
                     }
                 }
             } else {
-                bgDrawable = mTheme.getNightBackground();
+                bgDrawable = mTheme.getDefaultBackgroundDrawable();
             }
             DrawableUtils.setBackground(view, bgDrawable);
             if (view instanceof SwipeRefreshLayout) {
@@ -134,7 +134,7 @@ public class SecuritySettingActivity extends com.prisario.music.activity.base.Ba
         }
         // Cancelling the unlock started from onResume closes this screen with RESULT_CANCELED
         // instead of leaving the settings open.
-        if (requestCode == RequestCodes.LOCK && resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == RequestCodes.REQUEST_UNLOCK && resultCode == Activity.RESULT_CANCELED) {
             setResult(Activity.RESULT_CANCELED);
             AndroidUtil.end(this);
         }
@@ -212,14 +212,14 @@ public class SecuritySettingActivity extends com.prisario.music.activity.base.Ba
     @Override
     protected void onResume() {
         super.onResume();
-        // While idleExpired is true, every resume demands an unlock under RequestCodes.LOCK.
+        // While idleExpired is true, every resume demands an unlock under RequestCodes.REQUEST_UNLOCK.
         if (PlaybackIdleMonitor.idleExpired) {
-            startActivityForResult(new Intent(this, LockActivity.class), RequestCodes.LOCK);
+            startActivityForResult(new Intent(this, LockActivity.class), RequestCodes.REQUEST_UNLOCK);
         }
     }
 
     @Override
-    protected void onInitView(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setup(this, getString(R.string.security_settings), R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

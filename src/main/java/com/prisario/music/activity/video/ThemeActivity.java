@@ -1,5 +1,7 @@
 package com.prisario.music.activity.video;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -35,6 +37,7 @@ import java.util.List;
 import app.settings.VideoSettings;
 import settings.ImageChooser;
 
+import app.artwork.ArtworkManager;
 import app.image.ImageLoader;
 
 import util.SelectionUtils;
@@ -42,7 +45,6 @@ import app.util.ToastUtil;
 import util.DensityUtil;
 import util.DrawableUtils;
 
-import res.ResourceLoader;
 
 import app.thread.ThreadPool;
 import app.media.AsyncExecutor;
@@ -70,32 +72,32 @@ public class ThemeActivity extends BaseActivity {
     private boolean isVideo = true;
 
     /**
-     * isVideo picks which fragment is shown behind the picker; onInitView falls back to true when
+     * isVideo picks which fragment is shown behind the picker; initView falls back to true when
      * the extra is absent.
      */
-    public static void startTheme(BaseActivity activity, boolean isVideo) {
+    public static void start(BaseActivity activity, boolean isVideo) {
         Intent intent = new Intent(activity, ThemeActivity.class);
         intent.putExtra("isVideo", isVideo);
         activity.startActivity(intent);
     }
 
     @Override
-    protected Object doInBackground(Object tag) {
+    protected Object loadData(Object tag) {
         // The returned list is what onPostExecute casts back to List<GradientColorTheme>.
         return ColorThemeFactory.getInstance().getThemes();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void onPostExecute(Object tag, Object result) {
+    protected void onDataLoaded(Object tag, Object result) {
         List<GradientColorTheme> themes = (List<GradientColorTheme>) result;
         adapter.setThemes(themes);
         // Only the first load scrolls, so later reloads keep the user's position. Night themes,
         // themes missing from the list (index -1) and indexes 0 to 2 cause no scroll.
         if (firstLoad) {
             firstLoad = false;
-            if (!ThemeManager.getInstance().getCurrentTheme().isNightTheme()) {
-                int index = themes.indexOf((GradientColorTheme) ThemeManager.getInstance().getCurrentTheme());
+            if (!ThemeManager.getInstance().getTheme().isNightTheme()) {
+                int index = themes.indexOf((GradientColorTheme) ThemeManager.getInstance().getTheme());
                 if (index > 2) {
                     layoutManager.scrollToPositionWithOffset(index, 0);
                 }
@@ -106,13 +108,13 @@ public class ThemeActivity extends BaseActivity {
     @Override
     protected int getBackgroundColor(Theme theme) {
         // 0x1A is 26/255, about 10% black, on white or black themes; other themes get no colour.
-        return theme.isWhiteTheme() || theme.isBlackTheme() ? 0x1A000000 : 0;
+        return theme.isLightTheme() || theme.isDarkTheme() ? 0x1A000000 : 0;
     }
 
     @Override
     public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("mesh".equals(tag)) {
-            view.setBackgroundColor(theme.isWhiteTheme() || theme.isBlackTheme() ? 0x1A000000 : 0);
+            view.setBackgroundColor(theme.isLightTheme() || theme.isDarkTheme() ? 0x1A000000 : 0);
             return true;
         }
         // Any other tag reports false without passing it to the base class.
@@ -126,7 +128,7 @@ public class ThemeActivity extends BaseActivity {
     public Drawable createStrokeDrawable(int size, int cornerRadius) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setOrientation(GradientDrawable.Orientation.BR_TL);
-        gradientDrawable.setStroke(size, ThemeManager.getInstance().getCurrentTheme().isWhiteTheme() ? 0xff999999 : 0xffffffff);
+        gradientDrawable.setStroke(size, ThemeManager.getInstance().getTheme().isLightTheme() ? 0xff999999 : 0xffffffff);
         gradientDrawable.setCornerRadius(cornerRadius);
         return gradientDrawable;
     }
@@ -148,13 +150,13 @@ public class ThemeActivity extends BaseActivity {
         // the selection moves on the UI thread.
         adapter.removeTheme(theme);
         ColorThemeFactory.getInstance().saveSkinList(adapter.getThemes());
-        if (SelectionUtils.isSelected(theme, adapter.getSelected())) {
+        if (SelectionUtils.isSameItem(theme, adapter.getSelected())) {
             GradientColorTheme copy = ColorThemeFactory.getInstance().createAccentTheme();
             AsyncExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     copy.loadBitmap(ThemeActivity.this);
-                    ThemeManager.getInstance().setCurrentTheme(copy);
+                    ThemeManager.getInstance().setTheme(copy);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -183,7 +185,7 @@ public class ThemeActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ThemeManager.getInstance().setCurrentTheme(theme);
+                            ThemeManager.getInstance().setTheme(theme);
                             adapter.notifyDataSetChanged();
                             GradientColorTheme selected = theme;
                             // With no bitmap after loading, a copy made with flag true becomes the
@@ -205,7 +207,7 @@ public class ThemeActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ThemeManager.getInstance().setCurrentTheme(theme);
+                            ThemeManager.getInstance().setTheme(theme);
                             VideoSettings.getInstance().setPlayingNightMode(false);
                             adapter.notifyDataSetChanged();
                             // setSelected compares references, so this fresh copy always counts as
@@ -227,7 +229,7 @@ public class ThemeActivity extends BaseActivity {
             ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String imagePath = ImageLoader.getPathFromUri(getApplicationContext(), data.getData());
+                    String imagePath = ArtworkManager.getPathFromUri(getApplicationContext(), data.getData());
                     if (imagePath == null) {
                         ToastUtil.show(getApplicationContext(), R.string.skin_result_null);
                         return;
@@ -240,7 +242,7 @@ public class ThemeActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ThemeManager.getInstance().setCurrentTheme(created);
+                            ThemeManager.getInstance().setTheme(created);
                             // The new image theme goes to the front of the list, at adapter
                             // position 1, and the list is saved at once.
                             GradientColorTheme selected = created.copyTheme(3, true);
@@ -270,7 +272,7 @@ public class ThemeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         if (getIntent() != null) {
             isVideo = getIntent().getBooleanExtra("isVideo", true);
         }
@@ -286,9 +288,9 @@ public class ThemeActivity extends BaseActivity {
         if (savedInstanceState == null) {
             EqualizerHelper.setImmersiveMode(ThemeActivity.this, true);
             if (isVideo) {
-                getSupportFragmentManager().beginTransaction().s(R.id.main_fragment_container, MainFragment.newInstance(), MainFragment.class.getSimpleName()).i();
+                getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, MainFragment.newInstance(), MainFragment.class.getSimpleName()).commitAllowingStateLoss();
             } else {
-                getSupportFragmentManager().beginTransaction().s(R.id.main_fragment_container, LocalAudioFragment.newInstance(), LocalAudioFragment.class.getSimpleName()).i();
+                getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, LocalAudioFragment.newInstance(), LocalAudioFragment.class.getSimpleName()).commitAllowingStateLoss();
             }
         }
 
@@ -305,7 +307,7 @@ public class ThemeActivity extends BaseActivity {
         locationView.setAllowShown(false);
         scaleLayout = (ScaleRelativeLayout) contentView.findViewById(R.id.scale_relative_layout);
         scaleLayout.setInterceptTouchEvent(true);
-        loadData();
+        reloadData();
     }
 
 
@@ -328,7 +330,7 @@ public class ThemeActivity extends BaseActivity {
          * Ignores both arguments; the header always gets a black background rounded by 4dp.
          */
         public void bind(GradientColorTheme theme, int position) {
-            DrawableUtils.setBackground(imageView, createRoundDrawable(DensityUtil.dp(getApplicationContext(), 4)));
+            DrawableUtils.setBackground(imageView, createRoundDrawable(DensityUtil.dp2px(getApplicationContext(), 4)));
         }
 
         @Override
@@ -356,20 +358,20 @@ public class ThemeActivity extends BaseActivity {
 
         public void bind(GradientColorTheme theme, int position) {
             this.theme = theme;
-            int radius = DensityUtil.dp(getApplicationContext(), 4);
+            int radius = DensityUtil.dp2px(getApplicationContext(), 4);
             // Thumbnail source by type: 1 is a gradient drawable, 2 a resource, 3 a file path with
             // a placeholder. Other types leave the image view untouched.
             if (theme.getType() == 1) {
-                ImageLoader.displayBitmap(imageView, theme.getRoundGradientDrawable(radius));
+                ImageLoader.displayBitmap(imageView, theme.getCornerRadiusDrawable(radius));
             } else if (theme.getType() == 2) {
                 ImageLoader.displayResource(imageView, theme.getThumbId());
             } else if (theme.getType() == 3) {
                 ImageLoader.displayPath(imageView, theme.getBitmapPath(), radius, R.drawable.default_pic_v);
             }
-            DrawableUtils.setBackground(borderView, createStrokeDrawable(DensityUtil.dp(getApplicationContext(), 1), DensityUtil.dp(getApplicationContext(), 4)));
+            DrawableUtils.setBackground(borderView, createStrokeDrawable(DensityUtil.dp2px(getApplicationContext(), 1), DensityUtil.dp2px(getApplicationContext(), 4)));
 
-            int color = theme.isWhiteTheme() ? 0xff999999 : 0xffffffff;
-            Drawable drawable = ResourceLoader.getDrawable(ThemeActivity.this, R.drawable.vector_dialog_theme_select);
+            int color = theme.isLightTheme() ? 0xff999999 : 0xffffffff;
+            Drawable drawable = AppCompatResources.getDrawable(ThemeActivity.this, R.drawable.vector_dialog_theme_select);
             if (drawable != null) {
                 drawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTintList(drawable, ColorStateList.valueOf(color));
@@ -377,14 +379,14 @@ public class ThemeActivity extends BaseActivity {
             }
             // The check mark and border follow ThemeManager's current theme through equals, not
             // the adapter's selected field.
-            boolean selected = ThemeManager.getInstance().getCurrentTheme().equals(theme);
+            boolean selected = ThemeManager.getInstance().getTheme().equals(theme);
             selectView.setVisibility(selected ? View.VISIBLE : View.GONE);
             borderView.setVisibility(selected ? View.VISIBLE : View.GONE);
         }
 
         @Override
         public void onClick(View v) {
-            if (!ThemeManager.getInstance().getCurrentTheme().equals(theme)) {
+            if (!ThemeManager.getInstance().getTheme().equals(theme)) {
                 selectTheme(theme);
             }
         }

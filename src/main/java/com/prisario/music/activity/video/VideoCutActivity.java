@@ -78,7 +78,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         // A missing extra falls back to a default item, so later code never dereferences a null
         // mediaItem.
         if (mediaItem == null) {
-            mediaItem = MediaItem.createDefault(1);
+            mediaItem = MediaItem.createEmpty(1);
         }
         return super.onPreCreate(savedInstanceState);
     }
@@ -90,7 +90,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
-        StatusBarUtil.adjustStatusBar(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         findViewById(R.id.title_back).setOnClickListener(this);
         saveButton = (ImageView) findViewById(R.id.title_save);
         saveButton.setOnClickListener(this);
@@ -166,10 +166,10 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
                 mediaPlayer.setRightTime(rightTime);
             }
         }
-        startTimeView.setText(FormatUtil.formatTime(leftTime));
-        endTimeView.setText(FormatUtil.formatTime(rightTime));
+        startTimeView.setText(FormatUtil.formatDuration(leftTime));
+        endTimeView.setText(FormatUtil.formatDuration(rightTime));
         // The selected length is right minus left, 15000 ms in the example above.
-        selectTimeView.setText(getString(R.string.cut_video_select_time, FormatUtil.formatTime(rightTime - leftTime)));
+        selectTimeView.setText(getString(R.string.cut_video_select_time, FormatUtil.formatDuration(rightTime - leftTime)));
 
 
     }
@@ -262,14 +262,14 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             }
             VideoSaveDialog videoSaveDialog = VideoSaveDialog.newInstance(fileName);
             getSupportFragmentManager().beginTransaction().add(videoSaveDialog, null).commit();
-            // Both choices close the screen. Share first adds the new file to the library.
+            // Both choices close the screen. Share sends the new file.
             videoSaveDialog.setListener(new VideoSaveDialog.ShareListener() {
                 @Override
                 public void onShare(String savePath) {
                     MediaItem mediaItem = new MediaItem();
                     mediaItem.setMediaType(1);
                     mediaItem.setPath(savePath);
-                    LockStateUtil.saveToLibrary(VideoCutActivity.this, mediaItem);
+                    LockStateUtil.shareItem(VideoCutActivity.this, mediaItem);
                     AndroidUtil.end(VideoCutActivity.this);
                 }
 
@@ -326,8 +326,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getDuration());
         long rightTime = (long) (rangeView.getRightRange() * mediaItem.getDuration());
         if (Logger.DEBUG) {
-            Log.e("VideoCutter", "leftTime:" + DateUtil.formatMillis(leftTime));
-            Log.e("VideoCutter", "rightTime:" + DateUtil.formatMillis(rightTime));
+            Log.e("VideoCutter", "leftTime:" + FormatUtil.formatDuration(leftTime));
+            Log.e("VideoCutter", "rightTime:" + FormatUtil.formatDuration(rightTime));
         }
         cutter = new VideoCutter();
         cutter.cut(this, mediaItem, path, leftTime, rightTime, this);

@@ -30,7 +30,7 @@ import app.video.VideoListFragment;
 
 import app.video.ui.PlayQueue;
 
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
 import app.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     protected void initView(View contentView, Bundle savedInstanceState) {
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setup(this, getString(R.string.select_media, 0),
-                R.drawable.vector_menu_back, new OnClickListener() {
+                R.drawable.vector_menu_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AndroidUtil.end(VideoEditActivity.this);
@@ -96,7 +96,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Each action sets the PlayQueue flag before checking the selection, so the flag changes even
-     * when nothing is selected. Delete and lock are also throttled by ClickUtil.canClick.
+     * when nothing is selected. Delete and lock are also throttled by ClickThrottle.
      */
     @Override
     public void onClick(View v) {
@@ -108,7 +108,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 ToastUtil.show(this, R.string.select_videos_is_blank);
                 return;
             }
-            if (!ClickUtil.canClick()) {
+            if (!ClickThrottle.shouldAllowClick()) {
                 return;
             }
             CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().withItems(listFragment.adapter.getSelectedItems()))
@@ -130,7 +130,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 ToastUtil.show(this, R.string.select_videos_is_blank);
                 return;
             }
-            if (!ClickUtil.canClick()) {
+            if (!ClickThrottle.shouldAllowClick()) {
                 return;
             }
             // A set with id -14 is the private set, as in onCreateOptionsMenu, so its items are

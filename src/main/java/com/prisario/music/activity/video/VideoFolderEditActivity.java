@@ -23,7 +23,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseDialog;
+import androidx.fragment.app.DialogFragment;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.view.recycle.MusicRecyclerView;
@@ -44,14 +44,16 @@ import java.util.List;
 
 import app.settings.VideoSettings;
 import app.settings.MediaUtils;
+import app.settings.FormatUtil;
+import media.sort.MediaSetSortComparator;
 
 import app.library.MediaLibrary;
 
-import app.image.ImageRequest2;
+import app.image.ImageRequest;
 
 import app.home.MediaControlFragment;
 
-import app.common.ClickUtil;
+import app.util.ClickThrottle;
 import util.ListUtils;
 import app.util.ScreenUtil;
 import app.util.ToastUtil;
@@ -100,8 +102,8 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
     private void refreshSelection() {
         int size = selectedMediaSets.size();
         selectAllView.setSelected(size == folderAdapter.getItemCount());
-        PlayQueue.getInstance().clear();
-        PlayQueue.getInstance().addAll(selectedMediaSets);
+        PlayQueue.getInstance().clearSets();
+        PlayQueue.getInstance().addSets(selectedMediaSets);
         toolbarLayout.setTitle(size + " / " + folderAdapter.getItemCount());
     }
 
@@ -110,29 +112,29 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected Object doInBackground(Object param) {
-        // A queue not marked retained holds a stale selection, so both the local list and the
+    protected Object loadData(Object param) {
+        // A queue that is not enabled holds a stale selection, so both the local list and the
         // shared queue are emptied before reloading.
-        if (!PlayQueue.getInstance().isRetained()) {
+        if (!PlayQueue.getInstance().isEnabled()) {
             selectedMediaSets.clear();
-            PlayQueue.getInstance().clear();
+            PlayQueue.getInstance().clearSets();
         }
-        List<MediaSet> mediaSets = MediaLibrary.queryFolders(1, -6, true);
-        MediaSetUtil.sortFolders(mediaSets);
-        MediaLibrary.loadFolderInfo(mediaSets);
+        List<MediaSet> mediaSets = MediaLibrary.getMediaSets(1, -6, true);
+        MediaSetSortComparator.create(1, -6).sort(mediaSets);
+        MediaLibrary.loadSetInfo(mediaSets);
         return mediaSets;
     }
 
     @Override
-    protected void onPostExecute(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         List<MediaSet> mediaSets = (List<MediaSet>) result;
         // This does not return, so the rest of the method still runs with the empty result.
         if (ListUtils.size(mediaSets) == 0) onBackPressed();
         // A non-empty queue is the source of truth, so selections survive a reload triggered by a
         // list change.
-        if (!PlayQueue.getInstance().isEmpty()) {
+        if (!PlayQueue.getInstance().isSetsEmpty()) {
             selectedMediaSets.clear();
-            selectedMediaSets.addAll(PlayQueue.getInstance().getMediaSets());
+            selectedMediaSets.addAll(PlayQueue.getInstance().getSets());
         }
         if (folderAdapter != null) {
             folderAdapter.setMediaSets(mediaSets);
@@ -143,11 +145,11 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             }
             refreshSelection();
         }
-        List<MediaSet> mediaSetList = PlayQueue.getInstance().getMediaSets();
+        List<MediaSet> mediaSetList = PlayQueue.getInstance().getSets();
         if (mediaSetList != null && !mediaSetList.isEmpty()) {
             // indexOf gives -1 when the first queued folder is no longer listed, and then no
             // scroll happens.
-            scrollPosition = mediaSets.indexOf(PlayQueue.getInstance().getMediaSets().get(0));
+            scrollPosition = mediaSets.indexOf(PlayQueue.getInstance().getSets().get(0));
             if (scrollPosition != -1 && gridLayoutManager != null) {
                 gridLayoutManager.scrollToPositionWithOffset(scrollPosition, 16);
             }
@@ -155,9 +157,9 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("videoCheckBox".equals(tag)) {
-            LockStateUtil.applyViewTheme(theme, tag, view);
+            LockStateUtil.applyCheckBoxTint(theme, tag, view);
             return true;
         }
         // The title checkbox shows a theme-tinted background with a check mark when selected and
@@ -214,13 +216,13 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             itemView.setOnClickListener(this);
 
             // Registering routes the item's tagged views through applyTheme below.
-            ThemeManager.getInstance().register(view, this);
+            ThemeManager.getInstance().applyTheme(view, this);
         }
 
         public void bind(MediaSet mediaSet) {
             this.mediaSet = mediaSet;
-            ImageLoader.loadRequest(imageView, new ImageRequest2(mediaSet).setOptions(MediaSetUtil.createImageOptions(false, false)));
-            nameView.setText(mediaSet.getName());
+            ImageLoader.load(imageView, new ImageRequest(mediaSet).setPlaceholder(MediaSetUtil.getDefaultIcon(false, false)));
+            nameView.setText(mediaSet.getDisplayName());
             moreView.setVisibility(View.GONE);
             // Checked state is rebuilt from selectedMediaSets on every bind because holders are
             // reused for other folders.
@@ -230,10 +232,10 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             // Only a count of exactly 1 uses the singular string. Zero uses the plural one.
             if (mediaSet.getCount() == 1) {
                 countView.setText(getResources().getString(R.string.folder_single_subtitles,
-                        mediaSet.getCount(), MediaSetUtil.formatSize(mediaSet.getTotalSize())));
+                        mediaSet.getCount(), FormatUtil.formatSize(mediaSet.getTotalSize())));
             } else {
                 countView.setText(getResources().getString(R.string.folder_mult_subtitles,
-                        mediaSet.getCount(), MediaSetUtil.formatSize(mediaSet.getTotalSize())));
+                        mediaSet.getCount(), FormatUtil.formatSize(mediaSet.getTotalSize())));
             }
             recentFlagView.setVisibility(View.GONE);
         }
@@ -243,11 +245,11 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             // The current state is read from the checkbox view. The queue, the view and the local
             // list are then updated together so they stay in step.
             if (selectView.isSelected()) {
-                PlayQueue.getInstance().remove(mediaSet);
+                PlayQueue.getInstance().removeSet(mediaSet);
                 selectView.setSelected(false);
                 selectedMediaSets.remove(mediaSet);
             } else {
-                PlayQueue.getInstance().add(mediaSet);
+                PlayQueue.getInstance().addSet(mediaSet);
                 selectView.setSelected(true);
                 selectedMediaSets.add(mediaSet);
             }
@@ -255,10 +257,10 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public boolean applyTheme(Theme theme, Object tag, View view) {
+        public boolean applyViewTheme(Theme theme, Object tag, View view) {
             if ("videoCheckBox".equals(tag)) {
                 Drawable none = DrawableUtils.getDrawable(view.getContext(),
-                        theme.useGrayCheckBox() ? R.drawable.vector_checked_none_gray : R.drawable.vector_checked_none);
+                        theme.isLightTheme() ? R.drawable.vector_checked_none_gray : R.drawable.vector_checked_none);
                 Drawable bg = DrawableUtils.getDrawable(view.getContext(), R.drawable.vector_checked_bg);
                 if (bg != null) {
                     bg = DrawableCompat.wrap(bg);
@@ -297,13 +299,13 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             recentFlagView = view.findViewById(R.id.tv_recent_add_flag);
             selectView = view.findViewById(R.id.video_folder_item_select);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().register(view, this);
+            ThemeManager.getInstance().applyTheme(view, this);
         }
 
         @Override
-        public boolean applyTheme(Theme theme, Object tag, View view) {
+        public boolean applyViewTheme(Theme theme, Object tag, View view) {
             if ("videoCheckBox".equals(tag)) {
-                LockStateUtil.applyViewTheme(theme, tag, view);
+                LockStateUtil.applyCheckBoxTint(theme, tag, view);
                 return true;
             }
             return false;
@@ -313,8 +315,8 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             this.mediaSet = set;
             selectView.setVisibility(View.VISIBLE);
             selectView.setSelected(selectedMediaSets.contains(mediaSet));
-            ImageLoader.loadImage(imageView, MediaSetUtil.getFolderCover(set));
-            nameView.setText(mediaSet.getName());
+            ImageLoader.displayResource(imageView, MediaSetUtil.getFolderIcon(set));
+            nameView.setText(mediaSet.getDisplayName());
             // Unlike the list row, counts of 0 and 1 both use the singular string here.
             countView.setText(set.getCount() > 1 ?
                     getResources().getString(R.string.folders_list_text_size, "" + set.getCount()) :
@@ -325,11 +327,11 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         @Override
         public void onClick(View v) {
             if (selectView.isSelected()) {
-                PlayQueue.getInstance().remove(mediaSet);
+                PlayQueue.getInstance().removeSet(mediaSet);
                 selectView.setSelected(false);
                 selectedMediaSets.remove(mediaSet);
             } else {
-                PlayQueue.getInstance().add(mediaSet);
+                PlayQueue.getInstance().addSet(mediaSet);
                 selectView.setSelected(true);
                 selectedMediaSets.add(mediaSet);
             }
@@ -404,20 +406,20 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
     public void clearSelection() {
         if (folderAdapter != null) {
             selectedMediaSets.clear();
-            // The queue is released rather than only cleared, matching finish().
-            PlayQueue.getInstance().release();
+            // The queue is reset rather than only cleared, matching finish().
+            PlayQueue.getInstance().reset();
             folderAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setupToolbar(this, getString(R.string.dlg_edit));
+        toolbarLayout.setup(this, getString(R.string.dlg_edit));
         View customize = getLayoutInflater().inflate(R.layout.layout_video_folder_edit_title, null);
         // Registering sends the title's tagged views ("titleVideoCheckBox",
         // "titleLayoutChildView") to applyTheme.
-        ThemeManager.getInstance().register(customize, this);
+        ThemeManager.getInstance().applyTheme(customize, this);
         Toolbar.LayoutParams lp = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbarLayout.getToolbar().addView(customize, lp);
@@ -433,9 +435,9 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         folderAdapter = new FolderEditAdapter(getLayoutInflater());
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
         emptyView.setEmptyText(getResources().getString(R.string.no_video_file_tips_main));
-        int columnIndex = VideoSettings.getInstance().getFolderLayoutMode();
+        int columnIndex = VideoSettings.getInstance().getFolderDisplayStyle();
         updateLayoutManager(columnIndex, getResources().getConfiguration());
-        loadData();
+        reloadData();
         // After recreation the fragment manager restores these fragments itself, so adding them
         // again would duplicate them.
         if (savedInstanceState == null) {
@@ -444,7 +446,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         }
         // Controller visibility starts from the current display mode and then follows
         // MediaDisplayEvent.
-        int mode = AudioController.getInstance().getDisplay().getValue();
+        int mode = AudioController.getInstance().getPlayState().getState();
         updateControllerVisibility(mode);
     }
 
@@ -502,13 +504,13 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
     @Override
     public void finish() {
         super.finish();
-        // The shared queue is released when the screen closes.
-        PlayQueue.getInstance().release();
+        // The shared queue is reset when the screen closes.
+        PlayQueue.getInstance().reset();
     }
 
     @Override
     public void onClick(View v) {
-        BaseDialog commonDialog;
+        DialogFragment commonDialog;
         switch (v.getId()) {
             case R.id.iv_title_select:
                 // The selection is emptied first. Turning select-all off therefore leaves nothing
@@ -525,27 +527,27 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
                 folderAdapter.notifyDataSetChanged();
                 break;
             case R.id.iv_title_hide:
-                // Hide and delete mark the queue as not coming from the menu. The "more" action
-                // marks it as from the menu.
-                PlayQueue.getInstance().setFromMenu(false);
+                // Hide and delete turn the queue off. The "more" action turns it on for the
+                // menu.
+                PlayQueue.getInstance().setEnabled(false);
                 if (selectedMediaSets.size() <= 0) {
                     ToastUtil.show(this, R.string.select_videos_is_blank);
                 } else {
                     // When canClick() returns false, the click is dropped.
-                    if (!ClickUtil.canClick()) return;
-                    VideoDialogs.showHideDialog(this, selectedMediaSets);
+                    if (!ClickThrottle.shouldAllowClick()) return;
+                    VideoDialogs.showHideMediaDialog(this, selectedMediaSets);
                 }
                 break;
             case R.id.iv_title_delete:
-                PlayQueue.getInstance().setFromMenu(false);
+                PlayQueue.getInstance().setEnabled(false);
                 if (selectedMediaSets.size() <= 0) {
                     ToastUtil.show(this, R.string.select_videos_is_blank);
                 } else {
-                    if (!ClickUtil.canClick()) return;
+                    if (!ClickThrottle.shouldAllowClick()) return;
                     // The media items of all selected folders are copied into a new list for the
                     // delete request.
                     List mediaItems = MediaUtils.collectMediaItems(selectedMediaSets);
-                    commonDialog = CommonDialog.newInstance(1,
+                    commonDialog = CommonDialog.newInstanceWithData(1,
                             new DeleteRequestBuilder().withItems(new ArrayList<>(mediaItems)));
                     commonDialog.show(getSupportFragmentManager(), null);
                 }
@@ -554,10 +556,10 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
                 if (selectedMediaSets.size() <= 0) {
                     ToastUtil.show(this, R.string.select_videos_is_blank);
                 } else {
-                    if (!ClickUtil.canClick()) return;
+                    if (!ClickThrottle.shouldAllowClick()) return;
                     // This is the same list as selectedMediaSets, not a copy.
                     List<MediaSet> mediaSets = selectedMediaSets;
-                    PlayQueue.getInstance().setFromMenu(true);
+                    PlayQueue.getInstance().setEnabled(true);
                     // Several folders get the multi-folder menu. A single folder gets
                     // FolderMenuDialog2 for just that folder.
                     if (mediaSets.size() > 1) {
@@ -573,14 +575,14 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
-        updateControllerVisibility(event.getDisplay().getValue());
+        updateControllerVisibility(event.getDisplay().getState());
     }
 
     @Subscribe
     public void onVideoListChanged(MusicListChangedEvent event) {
         // Only changes to video lists trigger a reload.
         if (event.isVideoList()) {
-            loadData();
+            reloadData();
         }
     }
 }

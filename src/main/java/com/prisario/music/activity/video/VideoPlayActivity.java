@@ -7,8 +7,9 @@ import util.DensityUtil;
 import util.Logger;
 import app.common.SystemUiUtil;
 import app.util.ToastUtil;
-import app.db.MediaDbManager;
+import app.library.MediaLibrary;
 import media.MusicChangedEvent;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import index.BaseIndexFragment;
 import app.library.MediaLibrary;
@@ -23,7 +24,7 @@ import event.MusicProgressEvent;
 import playevent.PlayCompleteEvent;
 import playevent.PlayStateEvent;
 import events.VideoStateEvent;
-import app.player.PlayMode;
+import app.player.PlayState;
 import app.player.page.PlayerMenuFragment;
 import app.player.page.VideoHelpFirstFragment;
 import app.player2.AudioController;
@@ -36,8 +37,9 @@ import app.theme.Theme;
 import app.subtitle.SubtitleFileEvent;
 import app.subtitle.SubtitleLoadEvent;
 import app.subtitle.SubtitleOffsetEvent;
+import app.subtitle.SubtitlePositionEvent;
 import app.subtitle.SubtitleSettingEvent;
-import app.cut.SubtitleDialog;
+import task.DelayedTask;
 import app.thread.ThreadPool;
 import app.util.MediaItemJson;
 import app.video.dialog.VideoDialogs;
@@ -51,6 +53,9 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.TextureView;
@@ -109,6 +114,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 
 	private boolean overlayPermissionGranted = false;
 	private boolean pendingPlayResume;
+	private boolean multiWindow;
 	private String playlistJson;
 
 	public boolean stoppedByUser = false;
@@ -140,7 +146,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 				break;
 			case 1:
 				// 已授权：显示悬浮窗
-				if (OverlayPermissionHelper.canDrawOverlays(this)) {
+				if (OverlayPermissionHelper.hasPermission(this)) {
 					AudioController.getInstance().showFloating(false);
 				} else {
 					// 未授权：申请权限
@@ -148,7 +154,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 				}
 				break;
 			case 2:
-				AudioController.getInstance().applyPlayState(PlayMode.videoInBackground());
+				AudioController.getInstance().applyPlayState(PlayState.videoInBackground());
 				if (!AudioController.getInstance().isPlaying()) {
 					AudioController.getInstance().pause();
 				}
@@ -233,11 +239,6 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 		this.videoController.play();
 	}
 
-	@Override
-	protected boolean isSwipeBackEnabled() {
-		return false;
-	}
-
 	public void pauseVideo() {
 		this.videoController.pause();
 	}
@@ -259,21 +260,21 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 * the item. A null item gives an empty list.
 	 */
 	@Override
-	protected Object loadSubtitles(Object obj) {
+	protected Object loadData(Object obj) {
 		// 加载当前播放列表
 		playlistJson = MediaItemJson.toJson(AudioController.getInstance().getPlayList(false));
 		MediaItem mediaItem = (MediaItem) obj;
 		List arrayList = new ArrayList<>();
 		if (mediaItem != null) {
-			arrayList = MediaLibrary.queryBookmarks(mediaItem.getId());
+			arrayList = MediaLibrary.queryBookmarks(mediaItem.getPath());
 		}
 		return arrayList;
 	}
 
 	public void showControllerFragment(BaseFragment baseFragment) {
-		FragmentTransaction beginTransaction = a0().a();
-		beginTransaction.s(R.id.video_play_controller_container, baseFragment, baseFragment.getClass().getSimpleName());
-		beginTransaction.i();
+		FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+		beginTransaction.replace(R.id.video_play_controller_container, baseFragment, baseFragment.getClass().getSimpleName());
+		beginTransaction.commitAllowingStateLoss();
 	}
 
 	public void updateProgress() {
@@ -284,9 +285,9 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 * The bookmarks are applied to the overlay after 200 ms, under the key "update_bookmark".
 	 */
 	@Override
-	protected void onBookmarksLoaded(Object obj, final Object obj2) {
+	protected void onDataLoaded(Object obj, final Object obj2) {
 		final List<Bookmark> bookmarks = (List<Bookmark>) obj2;
-		SubtitleDialog.runDelayed("update_bookmark", new Runnable() {
+		DelayedTask.schedule("update_bookmark", new Runnable() {
 			@Override
 			public void run() {
 				VideoPlayActivity.this.setBookmarks(bookmarks);
@@ -296,20 +297,20 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 
 	@Override
 	public void showFragment(BaseIndexFragment baseIndexFragment, boolean z5) {
-		FragmentTransaction beginTransaction = a0().a();
-		beginTransaction.s(R.id.video_play_controller_container, baseIndexFragment, baseIndexFragment.getClass().getSimpleName());
+		FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+		beginTransaction.replace(R.id.video_play_controller_container, baseIndexFragment, baseIndexFragment.getClass().getSimpleName());
 		if (z5) {
-			beginTransaction.f(null);
+			beginTransaction.addToBackStack(null);
 		}
-		beginTransaction.i();
+		beginTransaction.commitAllowingStateLoss();
 	}
 
 	public void removeController() {
-		BaseFragment baseFragment = (BaseFragment) a0().d(R.id.video_play_controller_container);
+		BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
 		if (baseFragment != null) {
-			FragmentTransaction beginTransaction = a0().a();
-			beginTransaction.q(baseFragment);
-			beginTransaction.i();
+			FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+			beginTransaction.remove(baseFragment);
+			beginTransaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -322,7 +323,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 */
 	public BaseFragment getControllerFragment() {
 		try {
-			return (BaseFragment) a0().d(R.id.video_play_controller_container);
+			return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
 		} catch (Exception e6) {
 			Logger.error("MainActivity", e6);
 			return null;
@@ -345,7 +346,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 
 	public BaseFragment findControllerFragmentSafe() {
 		try {
-			return (BaseFragment) a0().d(R.id.video_play_controller_container);
+			return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
 		} catch (Exception e6) {
 			Logger.error("MainActivity", e6);
 			return null;
@@ -363,7 +364,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 */
 	@Subscribe
 	public void backgroundPlay(BackgroundPlayEvent backgroundPlayEvent) {
-		if (resumed && OverlayPermissionHelper.canDrawOverlays(this) && this.videoController.canPlayInBackground()) {
+		if (resumed && OverlayPermissionHelper.hasPermission(this) && this.videoController.canPlayInBackground()) {
 			pendingPlayResume = true;
 		}
 		if (!inBackgroundPlay) {
@@ -396,9 +397,9 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 */
 	@Override
 	public void finish() {
-		if (AudioController.getInstance().getPlayState().getType() == 1) {
+		if (AudioController.getInstance().getPlayState().getState() == 1) {
 			if (!fromVideoPlayAsAudio) {
-				AudioController.getInstance().applyPlayState(PlayMode.stopped());
+				AudioController.getInstance().applyPlayState(PlayState.stopped());
 				if (AudioController.getInstance().isPlaying()) {
 					AudioController.getInstance().pause();
 				}
@@ -408,7 +409,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 					AudioController.getInstance().setMuted(false, true);
 				}
 			} else {
-				AudioController.getInstance().applyPlayState(PlayMode.videoInBackground());
+				AudioController.getInstance().applyPlayState(PlayState.videoInBackground());
 			}
 		}
 		super.finish();
@@ -431,6 +432,33 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	}
 
 	/**
+	 * A multi-window screen is too small for the landscape controls, so it keeps the portrait
+	 * layout whatever its orientation.
+	 */
+	public boolean isPortraitLayout() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode();
+	}
+
+	private boolean isMultiWindow() {
+		return multiWindow;
+	}
+
+	private void setMultiWindow(boolean multiWindow) {
+		this.multiWindow = multiWindow;
+	}
+
+	/**
+	 * Remembers entering multi-window, so onPause can tell when the screen left it.
+	 */
+	@Override
+	public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+		super.onMultiWindowModeChanged(isInMultiWindowMode);
+		if (isInMultiWindowMode) {
+			setMultiWindow(true);
+		}
+	}
+
+	/**
 	 * Any result for request 10119 sets the flag, whatever resultCode is; onRestart re-checks the
 	 * real permission.
 	 */
@@ -443,11 +471,11 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	}
 
 	/**
-	 * The controller gets the first chance at back only when a0().f() is 0.
+	 * The controller gets the first chance at back only when the back stack is empty.
 	 */
 	@Override
 	public void onBackPressed() {
-		if (a0().f() > 0) {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			super.onBackPressed();
 		} else if (!this.videoController.onBackPressed()) {
 			super.onBackPressed();
@@ -487,14 +515,14 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		if (keyCode == 24) {
 			if (findControllerFragmentSafe() != null && findControllerFragmentSafe() instanceof PlayerMenuFragment) {
-				((PlayerMenuFragment) findControllerFragmentSafe()).adjustVolume(true);
+				((PlayerMenuFragment) findControllerFragmentSafe()).changeVolume(true);
 			} else {
 				this.videoController.adjustVolume(true);
 			}
 			return true;
 		} else if (keyCode == 25) {
 			if (findControllerFragmentSafe() != null && findControllerFragmentSafe() instanceof PlayerMenuFragment) {
-				((PlayerMenuFragment) findControllerFragmentSafe()).adjustVolume(false);
+				((PlayerMenuFragment) findControllerFragmentSafe()).changeVolume(false);
 			} else {
 				this.videoController.adjustVolume(false);
 			}
@@ -506,7 +534,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 
 	@Subscribe
 	public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
-		if (mediaDisplayEvent.getPlayMode().getType() != 1) {
+		if (mediaDisplayEvent.getDisplay().getState() != 1) {
 			finish();
 		}
 	}
@@ -523,7 +551,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 		}
 		if (musicChangedEvent.getMediaItem().getMediaType() != 1) {
 			AndroidUtil.start(this, MusicPlayActivity.class);
-			AudioController.getInstance().applyPlayState(PlayMode.audio());
+			AudioController.getInstance().applyPlayState(PlayState.audio());
 			AndroidUtil.end(this);
 			return;
 		}
@@ -542,7 +570,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 
 		if (this.subtitleDragLayout != null && this.subtitleView != null) {
 			this.subtitleDragLayout.setMediaItem(musicChangedEvent.getMediaItem());
-			SubtitleLoader.load(musicChangedEvent.getMediaItem(), this.subtitleView);
+			SubtitleLoader.bindSubtitle(musicChangedEvent.getMediaItem(), this.subtitleView);
 		}
 	}
 
@@ -561,20 +589,20 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	}
 
 	/**
-	 * Ignored events change nothing. pendingFirstPrepare is true for the first prepare of each new
+	 * Preparing events change nothing. pendingFirstPrepare is true for the first prepare of each new
 	 * item. It gates the info overlay (only when duration is over 1000) and startLoad, and it
 	 * resets zoom to 1.0. It is cleared last because the calls above read it.
 	 */
 	@Subscribe
 	public void onMediaPrepared(MediaPreparedEvent mediaPreparedEvent) {
-		if (mediaPreparedEvent.isIgnored()) {
+		if (mediaPreparedEvent.isPrepared()) {
 			return;
 		}
 		if (mediaPreparedEvent.getMediaItem().getDuration() > 1000 && this.pendingFirstPrepare) {
-			overlayView.showInfo();
+			overlayView.showControls(true);
 		}
 		if (this.pendingFirstPrepare) {
-			startLoad(mediaPreparedEvent.getMediaItem());
+			reloadData(mediaPreparedEvent.getMediaItem());
 		}
 		// 刷新视频尺寸与比例
 		applyAspectMode(aspectMode, pendingFirstPrepare, false);
@@ -640,10 +668,10 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 		}
 		OverlayPermissionHelper.setRequesting(false);
 
-		getHandler().postDelayed(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (OverlayPermissionHelper.canDrawOverlays(VideoPlayActivity.this)) {
+				if (OverlayPermissionHelper.hasPermission(VideoPlayActivity.this)) {
 					AudioController.getInstance().showFloating(true);
 					overlayPermissionGranted = false;
 				}
@@ -680,7 +708,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 		resumed = true;
 
 		if (pendingPlayResume && VideoSettings.getInstance().isAskAutoPlay()) {
-			if (OverlayPermissionHelper.canDrawOverlays(this)) {
+			if (OverlayPermissionHelper.hasPermission(this)) {
 				VideoDialogs.showBackgroundPlayDialog(this);
 				VideoSettings.getInstance().setAskAutoPlay(false);
 			}
@@ -689,7 +717,8 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 			PanelUtils.setFullScreen(this, true);
 		}
 		inBackgroundPlay = false;
-		if (AudioController.getInstance().getPlayState().getType() == 1) {
+		this.overlayView.onActivityResume();
+		if (AudioController.getInstance().getPlayState().getState() == 1) {
 			if (this.autoPlay) {
 				this.autoPlay = false;
 				AudioController.getInstance().playOrStart();
@@ -722,7 +751,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	protected void onStop() {
 		super.onStop();
 
-		if (AudioController.getInstance().getPlayState().getType() == 1 && AppContext.getInstance().getStartedActivityCount() == 0) {
+		if (AudioController.getInstance().getPlayState().getState() == 1 && AppContext.getInstance().getStartedActivityCount() == 0) {
 			if (AudioController.getInstance().isPlaying())
 				this.autoPlay = true;
 			AudioController.getInstance().pause();
@@ -735,10 +764,15 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 */
 	@Subscribe
 	public void onSubtitleDownloadResult(SubtitleFileEvent subtitleFileEvent) {
-		String path = subtitleFileEvent.getSavedPath();
+		String path = subtitleFileEvent.getPath();
 		ToastUtil.show(this, path != null ?
-				getString(R.string.subtitle_download_succeed, subtitleFileEvent.getSubtitle().getName()) : getString(R.string.subtitle_download_failed, subtitleFileEvent.getSubtitle().getName()));
-		LyricFileStore.save(subtitleFileEvent.getRequest().getMediaPath(), path);
+				getString(R.string.subtitle_download_succeed, subtitleFileEvent.getSubtitleInfo().getTitle()) : getString(R.string.subtitle_download_failed, subtitleFileEvent.getSubtitleInfo().getTitle()));
+		LyricFileStore.savePath(subtitleFileEvent.getRequest().getVideoPath(), path);
+		// A subtitle fetched for the playing video is shown at once.
+		if (path != null && currentItem != null && TextUtils.equals(currentItem.getPath(), subtitleFileEvent.getRequest().getVideoPath())) {
+			currentItem.setSubtitlePath(path);
+			SubtitleLoader.bindSubtitle(currentItem, subtitleView);
+		}
 	}
 
 	/**
@@ -755,9 +789,10 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 			ThreadPool.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
-					MediaDbManager.updateMediaItem(1, media);
+					MediaLibrary.updateItem(media);
 				}
 			});
+			EventBus.getDefault().post(new SubtitlePositionEvent(media));
 		}
 		subtitleDragLayout.setEnabled(VideoSettings.getInstance().isSubtitleEnable() && subtitleLoadEvent.getSubtitle() != null);
 	}
@@ -773,14 +808,14 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 
 	@Subscribe
 	public void onSubtitleSettingChanged(SubtitleSettingEvent subtitleSettingEvent) {
-		subtitleView.setColors(VideoSettings.getInstance().getSubtitleColor(), VideoSettings.getInstance().getSubtitleBackgroundColor());
+		subtitleView.setFontColor(VideoSettings.getInstance().getSubtitleColor(), VideoSettings.getInstance().getSubtitleAlpha());
 		// Unit 2 is scaled pixels (sp).
 		subtitleView.setTextSize(2, VideoSettings.getInstance().getSubtitleSize());
 		subtitleDragLayout.setAlignment(VideoSettings.getInstance().getSubtitleAlignment());
 		subtitleView.setVisibility(VideoSettings.getInstance().isSubtitleEnable() ? View.VISIBLE : View.GONE);
-		subtitleView.setTextAlphas(VideoSettings.getInstance().getSubtitleAlpha(), VideoSettings.getInstance().getSubtitleBackgroundAlpha());
-		subtitleView.setBorder(VideoSettings.getInstance().getSubtitleBorderColor(), VideoSettings.getInstance().getSubtitleBorderSize());
-		subtitleView.setShadow(VideoSettings.getInstance().isSubtitleShadowEnable(), VideoSettings.getInstance().getSubtitleShadowSize());
+		subtitleView.setBackgroundStyle(VideoSettings.getInstance().getSubtitleBackgroundColor(), VideoSettings.getInstance().getSubtitleBackgroundAlpha());
+		subtitleView.setBorderStyle(VideoSettings.getInstance().getSubtitleBorderColor(), VideoSettings.getInstance().getSubtitleBorderSize());
+		subtitleView.setShadowStyle(VideoSettings.getInstance().isSubtitleShadowEnable(), VideoSettings.getInstance().getSubtitleShadowSize());
 		subtitleDragLayout.setEnabled(VideoSettings.getInstance().isSubtitleEnable());
 	}
 
@@ -791,9 +826,9 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 */
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i2, int i3) {
-		if (AudioController.getInstance().getPlayState().getType() == 1) {
-			AudioController.getInstance().applyPlayState(PlayMode.video(new Surface(surfaceTexture)));
-			onMediaPrepared(MediaPreparedEvent.create(AudioController.getInstance().getCurrentItem(), AudioController.getInstance().isPrepared()));
+		if (AudioController.getInstance().getPlayState().getState() == 1) {
+			AudioController.getInstance().applyPlayState(PlayState.video(new Surface(surfaceTexture)));
+			onMediaPrepared(MediaPreparedEvent.create(AudioController.getInstance().getCurrentItem(), !AudioController.getInstance().isPrepared()));
 			return;
 		}
 		finish();
@@ -844,10 +879,10 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 * settings.
 	 */
 	@Override
-	public void onEventReceived(Object event) {
+	public void onThemeChanged(Object event) {
 		if (event instanceof TextHolder) {
 			TextHolder textHolder = (TextHolder) event;
-			subtitleView.setSubtitleText(textHolder.getText());
+			subtitleView.showText(textHolder.getText());
 		} else if (event instanceof TextTrackChangedEvent) {
 			onSubtitleSettingChanged(SubtitleSettingEvent.create());
 		}
@@ -859,7 +894,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 * checks. Subtitle defaults are reset before onSubtitleSettingChanged applies them.
 	 */
 	@Override
-	protected void initViews(View view, Bundle bundle) {
+	protected void initView(View view, Bundle bundle) {
 		PanelUtils.setFullScreen(this, true);
 		PanelUtils.hideNavigation(this);
 
@@ -879,7 +914,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 		this.nightModeCoverView = view.findViewById(R.id.night_mode_cover_view);
 		this.nightModeCoverView.setVisibility(View.GONE);
 		createTextureView();
-		onMediaPlayStateChanged(VideoStateEvent.create(AudioController.getInstance().isPlaying()));
+		onMediaPlayStateChanged(VideoStateEvent.of(AudioController.getInstance().isPlaying()));
 		this.currentItem = AudioController.getInstance().getCurrentItem();
 
 		if (VideoSettings.getInstance().isFirstTimeVideo()) {
@@ -903,7 +938,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 		onSubtitleSettingChanged(SubtitleSettingEvent.create());
 		if (subtitleDragLayout != null && subtitleView != null) {
 			subtitleDragLayout.setMediaItem(this.currentItem);
-			SubtitleLoader.load(this.currentItem, subtitleView);
+			SubtitleLoader.bindSubtitle(this.currentItem, subtitleView);
 		}
 		registerHomeReceiver();
 	}
@@ -936,8 +971,8 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	}
 
 	@Override
-	public void onSkinChanged(Theme theme) {
-		super.onSkinChanged(theme);
+	public void onThemeChanged(Theme theme) {
+		super.onThemeChanged(theme);
 	}
 
 	/**
@@ -953,21 +988,21 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 * extra defaults to false, which overrides the field's initial true for autoPlay.
 	 */
 	@Override
-	protected boolean onPrepareCreate(Bundle bundle) {
+	protected boolean onPreCreate(Bundle bundle) {
 		getWindow().addFlags(128);
 		PanelUtils.initWindow(this, Integer.MIN_VALUE);
 		DisplayHelper.apply(this, true);
 		SystemUiUtil.setup(this);
 		if (getIntent() != null) {
-			if (AudioController.getInstance().getPlayState().getType() != 1) {
-				AudioController.getInstance().applyPlayState(PlayMode.video(null));
+			if (AudioController.getInstance().getPlayState().getState() != 1) {
+				AudioController.getInstance().applyPlayState(PlayState.video(null));
 			}
 			autoPlay = getIntent().getBooleanExtra("KEY_AUTO_PLAY", false);
 			fromVideoPlayAsAudio = getIntent().getBooleanExtra("KEY_FROM_VIDEO_PLAY_AS_AUDIO", false);
 			closeMute = getIntent().getBooleanExtra("KEY_CLOSE_MUTE", false);
 			fromFloat = getIntent().getBooleanExtra("KEY_FROM_FLOAT", false);
 		}
-		return super.onPrepareCreate(bundle);
+		return super.onPreCreate(bundle);
 	}
 
 	public void updateVideoLayout() {

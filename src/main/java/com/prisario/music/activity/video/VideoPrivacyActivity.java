@@ -50,24 +50,24 @@ public class VideoPrivacyActivity extends BaseActivity{
         floatingButton = (CustomFloatingActionButton)findViewById(R.id.main_float_button);
         // Both floating views start hidden until the delayed reset binds them to the current
         // fragment.
-        floatingButton.setFloatingShown(false);
+        floatingButton.setShown(false);
         locationView = (RecyclerLocationView)findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         // Fragments are added only when there is no saved state, so recreation does not add them a
         // second time.
         if (bundle == null) {
-            a0().a().s(R.id.fl_container, videoFragment, FourthTabFragment.class.getSimpleName()).i();
-            a0().a().s(R.id.play_controller_container, new MediaControlFragment(), MediaControlFragment.class.getName()).i();
-            a0().a().s(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, videoFragment, FourthTabFragment.class.getSimpleName()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.play_controller_container, new MediaControlFragment(), MediaControlFragment.class.getName()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).commitAllowingStateLoss();
         }
-        resetFloatingViewState();
+        updateFloatingViewState();
     }
 
     public BaseFragment getCurrentFragment() {
         // Any failure, including the container holding something other than a BaseFragment, is
         // logged and reported as null, which callers treat as no fragment.
         try {
-            return (BaseFragment) a0().d(R.id.fl_container);
+            return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
         } catch (Exception e) {
             Logger.error("MainActivity", e);
             return null;
@@ -75,18 +75,18 @@ public class VideoPrivacyActivity extends BaseActivity{
     }
 
     @Override
-    public void replaceFragment(BaseIndexFragment baseFragment, boolean z) {
+    public void showFragment(BaseIndexFragment baseFragment, boolean z) {
         String name = baseFragment.getClass().getSimpleName();
         BaseFragment currentFragment = getCurrentFragment();
         // Only swap when the requested fragment differs from the one shown
         if (currentFragment != null && !currentFragment.getClass().getSimpleName().equals(name)) {
-            FragmentTransaction transaction = a0().a();
-            transaction.s(R.id.fl_container, baseFragment, baseFragment.getClass().getSimpleName());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_container, baseFragment, baseFragment.getClass().getSimpleName());
             if (z) {
-                transaction.f(null);
+                transaction.addToBackStack(null);
             }
-            transaction.i();
-            resetFloatingViewState();
+            transaction.commitAllowingStateLoss();
+            updateFloatingViewState();
         }
     }
 
@@ -94,13 +94,13 @@ public class VideoPrivacyActivity extends BaseActivity{
     /**
      * Requires initView to have run, since videoFragment is only assigned there.
      */
-    public void setVideoFragmentState(boolean z) {
-        videoFragment.applyState(z);
+    public void setFragmentMode(boolean z) {
+        videoFragment.showPrivacyContent(z);
     }
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
-        updateControllerVisibility(mediaDisplayEvent.getDisplay().getType());
+        updateControllerVisibility(mediaDisplayEvent.getDisplay().getState());
     }
 
     /**
@@ -122,19 +122,19 @@ public class VideoPrivacyActivity extends BaseActivity{
     }
 
     @Override
-    public void resetFloatingViewState() {
+    public void updateFloatingViewState() {
         if (Logger.DEBUG) {
             Log.v("MainActivity", "resetFloatingViewState");
         }
         // Delayed so the fragment transaction has settled before binding the floating views
-        BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
+        BackgroundExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 BaseFragment currentFragment = getCurrentFragment();
                 if (currentFragment != null) {
-                    currentFragment.updateFloatingViews(floatingButton, locationView);
+                    currentFragment.hideFloatingButtonAndIndex(floatingButton, locationView);
                 } else {
-                    floatingButton.attachTo(null, null);
+                    floatingButton.attach(null, null);
                     locationView.setAllowShown(false);
                 }
             }
@@ -145,7 +145,7 @@ public class VideoPrivacyActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (VideoSettings.getInstance().getSortOrder() == SortOrder.TYPE_LEAVE.getValue()) {
+        if (VideoSettings.getInstance().getNewLockImmediately() == SortOrder.TYPE_LEAVE.getValue()) {
             PlaybackIdleMonitor.idleExpired = true;
         }
     }
@@ -155,7 +155,7 @@ public class VideoPrivacyActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Only these two request codes with RESULT_OK reach the video fragment; cancelled or other
         // results stop here.
-        if ((requestCode == RequestCodes.PRIMARY_FRAGMENT_REQUEST || requestCode == RequestCodes.SECONDARY_FRAGMENT_REQUEST) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == RequestCodes.QUESTION_VERIFY || requestCode == RequestCodes.RESET_PASSWORD) && resultCode == Activity.RESULT_OK) {
             if (videoFragment != null) {
                 videoFragment.onActivityResult(requestCode, resultCode, data);
             }

@@ -114,7 +114,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyViewTheme(Theme theme, Object tag, View view) {
         // Each handled tag returns true. Unknown tags fall through to the base activity.
         if ("settingLayout".equals(tag)) {
             view.setBackgroundResource(theme.isLightTheme() ? R.drawable.simple_setting_layout_selector_white : R.drawable.simple_setting_layout_selector_black);
@@ -157,7 +157,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             } else {
                 color = 0x0D000000;
             }
-            view.setBackground(DrawableFactory.createRoundedDrawable(0f, color));
+            view.setBackground(DrawableFactory.createRoundRect(0f, color));
             return true;
         } else if ("activityBackgroundColor".equals(tag)) {
             // Fallback background, replaced below unless the theme is a light gradient.
@@ -195,7 +195,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             }
             return true;
         }
-        return super.applyTheme(theme, tag, view);
+        return super.applyViewTheme(theme, tag, view);
     }
 
     /**
@@ -225,7 +225,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     public void requestPermission() {
-        OverlayPermissionHelper.request(this, true);
+        OverlayPermissionHelper.requestPermission(this, true);
     }
 
     public void updateBackgroundText() {
@@ -369,7 +369,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 // The switch is not redrawn in this case. It follows the current theme in
                 // initViews and in onThemeChanged.
                 VideoSettings.getInstance().setPlayingNightMode(!VideoSettings.getInstance().isPlayingNightMode());
-                ((ColorThemeFactory) ThemeManager.getInstance().getProvider()).setNightMode(VideoSettings.getInstance().isPlayingNightMode());
+                ((ColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).setNightMode(VideoSettings.getInstance().isPlayingNightMode());
                 break;
             case R.id.remember_subtitle_settings_switch:
                 selected = !VideoSettings.getInstance().isRememberSubtitle();
@@ -430,7 +430,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 DrawableUtils.setSelected(followSleepSwitch, VideoSettings.getInstance().isFollowSleep());
                 // The floating view is toggled at once only when the play state value is 2. In any
                 // other state, only the setting is written.
-                if (AudioController.getInstance().getPlayState().getValue() == 2) {
+                if (AudioController.getInstance().getPlayState().getState() == 2) {
                     AudioController.getInstance().toggleFloating(VideoSettings.getInstance().isFollowSleep());
                 }
                 break;
@@ -473,7 +473,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews(View mainView, Bundle savedInstanceState) {
+    protected void initView(View mainView, Bundle savedInstanceState) {
         CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setup(this, getString(R.string.slidingmenu_setting),
                 R.drawable.vector_menu_back, new View.OnClickListener() {
@@ -576,7 +576,6 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
 
         // From here on, update reports drive the visibility of the new version marker.
         UpdateManager.getInstance().addListener(this, this::updateCheckNewVisibility);
-        ThemeManager.getInstance().addListener(getThemeListener());
     }
 
     @Override

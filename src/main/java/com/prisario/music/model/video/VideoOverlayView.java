@@ -41,14 +41,14 @@ import util.DrawableFactory;
 import app.util.ScreenUtil;
 import app.util.ToastUtil;
 
-import event.FastTimeEvent;
+import playevent.FastForwardEvent;
 import event.MediaPreparedEvent;
 import event.MusicProgressEvent;
 import event.SpeedChangedEvent;
 import events.VideoStateEvent;
 import event.VolumeChangedEvent;
 
-import f.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -83,7 +83,7 @@ import java.util.List;
  * modes and hides itself 3 s after the last touch while playing. Between attach and detach it
  * mirrors player state through bus events.
  */
-public class VideoOverlayView extends FrameLayout implements Themeable, View.OnClickListener, SeekGestureListener.Callback, SeekBar2.Listener {
+public class VideoOverlayView extends FrameLayout implements Themeable, View.OnClickListener, SeekGestureListener.Callback, SeekBar2.OnSeekBarChangeListener {
 
     private VideoPlayActivity activity;
     private View leftView, topView, rightView;
@@ -104,7 +104,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
     private OverlayAnimator autoHideHelper;
     private ImageView scaleButton;
     private ImageView forwardButton, rewindButton;
-    private OverlayController controller;
+    private VideoController controller;
     private ImageView lockedButton;
     private ContinuePlayView continuePlayView;
 
@@ -232,7 +232,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         forwardButton.setOnTouchListener(new SeekGestureListener(this));
         updateSeekIcons(VideoSettings.getInstance().getFastForwardTime());
 
-        applyTheme(ThemeManager.getInstance().getCurrentTheme());
+        applyTheme(ThemeManager.getInstance().getTheme());
 
         continuePlayView = findViewById(R.id.contine_play);
         continuePlayView.setActivity(activity);
@@ -433,7 +433,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
      */
     public void hideControls(boolean anim) {
         if (anim) {
-            autoHideHelper.hide();
+            autoHideHelper.hideAll();
         } else {
             topView.setVisibility(View.GONE);
             leftView.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         // Down cancels a running hide animation and any pending hide. Up schedules the hide 3 s
         // later. Other actions leave the timer alone.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            autoHideHelper.cancel();
+            autoHideHelper.cancelAnimations();
             removeCallbacks(hideRunnable);
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(hideRunnable);
@@ -557,7 +557,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
             // so the seek at the end of this method is skipped. The toast is suppressed when the
             // play mode is 3.
             if (targetPosintion == mediaItem.getDuration()) {
-                if (AudioController.getInstance().getPlayMode().getMode() != 3)
+                if (AudioController.getInstance().getQueueConfig().getLoopMode() != 3)
                     ToastUtil.show(activity, R.string.video_play_fast_end);
                 AudioController.getInstance().seekTo(mediaItem.getDuration() - 1, true);
                 return;
@@ -620,12 +620,12 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
     public void applyTheme(Theme theme) {
         // Only the view tagged "playSeekBar" is styled here. Its track is white at alpha 0x4D
         // under a 4 dp accent-colored progress, and the thumb overlay takes the accent color.
-        ThemeManager.getInstance().apply(this, new ThemeListener() {
+        ThemeManager.getInstance().applyTheme(this, new ThemeListener() {
 
             @Override
-            public boolean onApplyTag(Theme theme, Object tag, View view) {
+            public boolean applyViewTheme(Theme theme, Object tag, View view) {
                 if ("playSeekBar".equals(tag)) {
-                    int color = theme.getAccentColor();
+                    int color = theme.getThemeColor();
                     int stroke = DensityUtil.dp2px(view.getContext(), 4f);
                     SeekBar2 seekBar = (SeekBar2) view;
                     seekBar.setProgressDrawable(DrawableFactory.createProgressDrawable(0x4DFFFFFF, color, stroke));
@@ -651,12 +651,12 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
             leftView.setVisibility(View.VISIBLE);
             rightView.setVisibility(View.VISIBLE);
             if (anim) {
-                autoHideHelper.show();
+                autoHideHelper.showAll();
             }
         }
         controlsVisible = true;
         updateSeekBarLayout();
-        autoHideHelper.cancel();
+        autoHideHelper.cancelAnimations();
         removeCallbacks(hideRunnable);
         // The auto-hide is scheduled only while playing, so a paused video keeps its controls up.
         boolean hasResume = AudioController.getInstance().isPlaying();
@@ -672,14 +672,14 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         super.onAttachedToWindow();
         // Pulls current state from the player before subscribing, so the view is correct even if
         // no event arrives after attach.
-        onMediaPrepared(MediaPreparedEvent.of(AudioController.getInstance().getCurrentItem(),
-                AudioController.getInstance().isPrepared()));
+        onMediaPrepared(MediaPreparedEvent.create(AudioController.getInstance().getCurrentItem(),
+                !AudioController.getInstance().isPrepared()));
         onMusicProgressChanged(MusicProgressEvent.of(AudioController.getInstance().getPlayPosition()));
         onMusicStateChanged(VideoStateEvent.of(AudioController.getInstance().isPlaying()));
         onConfigurationChanged(getResources().getConfiguration());
 
-        onVolumeChanged(VolumeChangedEvent.of(VolumeHelper.getInstance().getVolume()));
-        onSpeedChanged(SpeedChangedEvent.of(VideoSettings.getInstance().isKeepPlaySpeed()
+        onVolumeChanged(new VolumeChangedEvent(VolumeHelper.getInstance().getVolume()));
+        onSpeedChanged(SpeedChangedEvent.of(VideoSettings.getInstance().isPlaySpeedSave()
                 ? VideoSettings.getInstance().getPlaySpeed()
                 : AudioController.getInstance().getVolumeRatio(1)));
         EventBus.getDefault().register(this);
@@ -731,7 +731,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
             if (mode >= ratioIcons.length) {
                 mode = 0;
             }
-            VideoSettings.getInstance().setAspectMode(mode);
+            VideoSettings.getInstance().setAspectRatio(mode);
             activity.applyAspectMode(mode, true, true);
             break;
         case R.id.video_overlay_queue:
@@ -742,7 +742,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
             break;
         case R.id.video_overlay_float:
             if (OverlayPermissionHelper.hasPermission(activity)) {
-                AudioController.getInstance().startFloatPlay(true);
+                AudioController.getInstance().showFloating(true);
             } else OverlayPermissionHelper.requestPermission(activity, true);
             break;
         case R.id.video_overlay_play:
@@ -752,17 +752,17 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
                 AudioController.getInstance().pause();
                 removeCallbacks(hideRunnable);
             } else {
-                AudioController.getInstance().play();
+                AudioController.getInstance().playOrStart();
                 postDelayed(hideRunnable, 3000);
             }
             break;
         case R.id.video_overlay_previous:
             // Throttled, and refused with a toast when the queue has at most one item. Bookmarks
             // are cleared before switching items.
-            if (!ClickThrottle.isClickAllowed()) {
+            if (!ClickThrottle.shouldAllowClick()) {
                 break;
             }
-            if (AudioController.getInstance().getQueueSize() <= 1) {
+            if (AudioController.getInstance().getQueueCount() <= 1) {
                 ToastUtil.show(activity, R.string.player_previous_no_more_tips);
                 break;
             }
@@ -770,10 +770,10 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
             AudioController.getInstance().playPrevious();
             break;
         case R.id.video_overlay_next:
-            if (!ClickThrottle.isClickAllowed()) {
+            if (!ClickThrottle.shouldAllowClick()) {
                 break;
             }
-            if (AudioController.getInstance().getQueueSize() <= 1) {
+            if (AudioController.getInstance().getQueueCount() <= 1) {
                 ToastUtil.show(activity, R.string.player_next_no_more_tips);
                 break;
             }
@@ -796,7 +796,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         case R.id.video_overlay_volume:
             // The selected state doubles as the mute flag passed to the player.
             v.setSelected(!v.isSelected());
-            AudioController.getInstance().setMute(v.isSelected(), false);
+            AudioController.getInstance().setMuted(v.isSelected(), false);
             break;
         case R.id.land_video_overlay_speed:
         case R.id.video_overlay_speed:
@@ -829,7 +829,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
     }
 
     @Subscribe
-    public void onFastTimeChange(FastTimeEvent fastTimeEvent) {
+    public void onFastTimeChange(FastForwardEvent fastTimeEvent) {
         updateSeekIcons(fastTimeEvent.getIndex());
     }
 
@@ -838,10 +838,10 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         this.controller.onMediaItemChanged();
         // The speed label shows the kept speed, or the player's default when keeping is off; in
         // that case the default is also applied to the controller.
-        onSpeedChanged(SpeedChangedEvent.of(VideoSettings.getInstance().isKeepPlaySpeed()
+        onSpeedChanged(SpeedChangedEvent.of(VideoSettings.getInstance().isPlaySpeedSave()
                 ? VideoSettings.getInstance().getPlaySpeed()
                 : AudioController.getInstance().getVolumeRatio(1)));
-        if (!VideoSettings.getInstance().isKeepPlaySpeed()) {
+        if (!VideoSettings.getInstance().isPlaySpeedSave()) {
             controller.setSpeed(AudioController.getInstance().getVolumeRatio(1));
         }
     }
@@ -851,10 +851,10 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         mediaItem = mediaPreparedEvent.getMediaItem();
         if (!mediaPreparedEvent.isPrepared()) {
             seekBar.setMax(mediaItem.getDuration());
-            maxTimeText.setText(FormatUtil.formatTime(mediaPreparedEvent.getMediaItem().getDuration()));
+            maxTimeText.setText(FormatUtil.formatDuration(mediaPreparedEvent.getMediaItem().getDuration()));
             landMaxTimeText.setText(maxTimeText.getText());
         }
-        titleText.setText(MediaUtils.getTitle(mediaItem));
+        titleText.setText(MediaUtils.getDisplayName(mediaItem));
     }
 
     @Subscribe
@@ -865,8 +865,10 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
             if (mediaItem != null && mediaItem.getDuration() != seekBar.getMax()) {
                 seekBar.setMax(mediaItem.getDuration());
             }
-            seekBar.setProgress(musicProgressEvent.getPosition());
+            seekBar.setProgress(musicProgressEvent.getProgress());
         }
+        // The status line shown while the controls are hidden follows every event.
+        controller.updateDisplay(musicProgressEvent.getProgress());
     }
 
     @Subscribe
@@ -888,7 +890,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
     @Subscribe
     public void onVolumeChanged(VolumeChangedEvent volumeChangedEvent) {
         // The volume icon shows as muted when the player is muted or the volume is 0.
-        volumeButton.setSelected(AudioController.getInstance().isMute() || volumeChangedEvent.getVolume() == 0);
+        volumeButton.setSelected(AudioController.getInstance().isStopped() || volumeChangedEvent.getVolume() == 0);
     }
 
     public void onActivityResume() {
@@ -904,13 +906,13 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
         timingParent.setVisibility(View.VISIBLE);
         // Remaining time, in the same units as duration and position.
         long time = AudioController.getInstance().getCurrentItem().getDuration() - AudioController.getInstance().getPlayPosition();
-        timingText.setText(FormatUtil.formatTime(time));
+        timingText.setText(FormatUtil.formatDuration(time));
     }
 
     public void updateTiming(int what, long second) {
         // The timing row shows only when what is 0.
         timingParent.setVisibility(what == 0 ? View.VISIBLE : View.GONE);
-        timingText.setText(FormatUtil.formatTime(second));
+        timingText.setText(FormatUtil.formatDuration(second));
     }
 
     @Override
@@ -921,14 +923,14 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
             this.controller.showSeekPreview(this.mediaItem, progress);
             controller.updateThumbPosition(seekBar.getThumbCenter());
         }
-        currentTimeText.setText(FormatUtil.formatTime(progress));
+        currentTimeText.setText(FormatUtil.formatDuration(progress));
         landCurrentTimeText.setText(currentTimeText.getText());
         // Remaining time is shown with a leading "-". This needs mediaItem to be set.
-        residueTimeText.setText("-" + FormatUtil.formatTime(mediaItem.getDuration() - progress));
-        landResidueTimeText.setText("-" + FormatUtil.formatTime(mediaItem.getDuration() - progress));
+        residueTimeText.setText("-" + FormatUtil.formatDuration(mediaItem.getDuration() - progress));
+        landResidueTimeText.setText("-" + FormatUtil.formatDuration(mediaItem.getDuration() - progress));
     }
 
-    public void setController(OverlayController controller) {
+    public void setController(VideoController controller) {
         this.controller = controller;
     }
 
@@ -939,14 +941,14 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
     @SuppressLint("SourceLockedOrientationActivity")
     public void setLocked(boolean locked) {
         this.lockedButton.setVisibility(locked ? View.VISIBLE : View.GONE);
-        autoHideHelper.reset();
+        autoHideHelper.clearAnimations();
         topView.setVisibility(locked ? View.GONE : View.VISIBLE);
         rightView.setVisibility(locked ? View.GONE : View.VISIBLE);
         leftView.setVisibility(locked ? View.GONE : View.VISIBLE);
         // Background and bar mode follow controller.isLocked() rather than the argument, so the
         // controller's lock state must already be updated.
         findViewById(R.id.fl_bottom).setBackground(isLocked() ? new ColorDrawable(Color.TRANSPARENT):
-                a_2.d(getContext(), R.drawable.shape_float_gradient1));
+                AppCompatResources.getDrawable(getContext(), R.drawable.shape_float_gradient1));
         if (isLocked()) {
             showControlsBar(false);
         } else {

@@ -6,7 +6,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class MusicRecyclerView extends RecyclerView {
+import com.prisario.mediaplayer.view.recycle.FastBarRecyclerView;
+
+public class MusicRecyclerView extends FastBarRecyclerView {
 
     private View emptyView;
 

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import lib.base.util.AppUtils;
-
 public class RatioFrameLayout extends FrameLayout {
     private AspectRatio ratio;
 
     public RatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ratio = AppUtils.obtainAspectRatio(context, attrs);
+        ratio = AspectRatio.obtain(context, attrs);
     }
 
     @Override

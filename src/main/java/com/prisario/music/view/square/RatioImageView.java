@@ -5,15 +5,13 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import lib.base.util.AppUtils;
-
 public class RatioImageView extends AppCompatImageView {
 
     private AspectRatio ratio;
 
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ratio = AppUtils.obtainAspectRatio(context, attrs);
+        ratio = AspectRatio.obtain(context, attrs);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.player.music.model.theme.ResourceManager;
+import lib.base.app.ui.theme.ResourceManager;
 
 import free.mediaplayer.hd.video.player.R;
 

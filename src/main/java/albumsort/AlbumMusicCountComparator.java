@@ -1,0 +1,18 @@
+package albumsort;
+
+import com.prisario.mediaplayer.entity.MediaSet;
+
+import media.sort.MediaSetSortComparator;
+import media.sort.SortText;
+
+/**
+ * Albums by number of songs.
+ */
+public class AlbumMusicCountComparator extends MediaSetSortComparator {
+
+    @Override
+    public int compare(MediaSet a, MediaSet b) {
+        int result = Integer.compare(a.getCount(), b.getCount());
+        return result != 0 ? result : SortText.compare(a.getDisplayName(), b.getDisplayName());
+    }
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when a subtitle file was added to the storage, so video lists reload.
+ */
+public class VideoSubtitleChangeEvent {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Told to AudioController's listeners when the player selects another text (subtitle) track.
+ */
+public class TextTrackChangedEvent {
+}

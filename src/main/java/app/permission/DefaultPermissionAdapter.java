@@ -1,0 +1,7 @@
+package app.permission;
+
+/**
+ * Devices without a ROM-specific permission screen: the base checks and the system settings.
+ */
+public class DefaultPermissionAdapter extends PermissionAdapter {
+}

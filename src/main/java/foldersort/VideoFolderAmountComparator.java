@@ -1,0 +1,18 @@
+package foldersort;
+
+import com.prisario.mediaplayer.entity.MediaSet;
+
+import media.sort.MediaSetSortComparator;
+import media.sort.SortText;
+
+/**
+ * Video folders by number of videos.
+ */
+public class VideoFolderAmountComparator extends MediaSetSortComparator {
+
+    @Override
+    public int compare(MediaSet a, MediaSet b) {
+        int result = Integer.compare(a.getCount(), b.getCount());
+        return result != 0 ? result : SortText.compare(a.getDisplayName(), b.getDisplayName());
+    }
+}

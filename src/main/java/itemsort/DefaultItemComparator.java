@@ -1,0 +1,17 @@
+package itemsort;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+import media.sort.AudioSortComparator;
+import media.sort.SortText;
+
+/**
+ * Music by title.
+ */
+public class DefaultItemComparator extends AudioSortComparator {
+
+    @Override
+    public int compare(MediaItem a, MediaItem b) {
+        return SortText.compare(a.getTitle(), b.getTitle());
+    }
+}

@@ -1,0 +1,18 @@
+package itemsort;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+import media.sort.AudioSortComparator;
+import media.sort.SortText;
+
+/**
+ * Music by track number, then title.
+ */
+public class TrackComparator extends AudioSortComparator {
+
+    @Override
+    public int compare(MediaItem a, MediaItem b) {
+        int result = Integer.compare(a.getTrack(), b.getTrack());
+        return result != 0 ? result : SortText.compare(a.getTitle(), b.getTitle());
+    }
+}
