@@ -1,6 +1,7 @@
 package start;
 
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +32,8 @@ public class ShowLauncher {
     }
 
     private static void print(View view, int depth, StringBuilder out) {
-        if (!view.isShown()) {
+        // Only what is on the screen: shown, and inside the window (the pager's other pages are not).
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         String id = "";
