@@ -30,9 +30,9 @@ public class AdHelper {
     public void release() {
     }
 
-    /** Rows in the list: the headers, the items and the ads (none here). */
+    /** Rows in the list: the headers, the items and the ads (none here); an empty list has none. */
     public int getTotalCount(int dataCount) {
-        return headerCount + dataCount;
+        return dataCount == 0 ? 0 : headerCount + dataCount;
     }
 
     public boolean isHeaderPosition(int position) {

@@ -201,7 +201,14 @@ public class AudioSessionManager {
 
     // ---- equalizer ----
 
+    /**
+     * Never null: before a session exists (nothing has played yet) a session-less equalizer shows
+     * and stores the levels, and the session's own equalizer replaces it in createEffects.
+     */
     public Equalizer getEqualizer() {
+        if (equalizer == null) {
+            equalizer = new Equalizer(0);
+        }
         return equalizer;
     }
 

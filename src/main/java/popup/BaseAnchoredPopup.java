@@ -102,6 +102,7 @@ public abstract class BaseAnchoredPopup<T extends BaseActivity> extends Dismissa
         popupWindow.setOutsideTouchable(true);
         popupWindow.setElevation(transparent ? 0 : DensityUtil.dp2px(activity, 8));
         popupWindow.setOnDismissListener(this);
+        register();
     }
 
     /**

@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -171,11 +172,13 @@ public class ScanManager {
             for (File root : roots) {
                 search(scanNumber, root, files, skipHidden);
             }
+            // A chosen folder may lie inside another chosen folder: each file counts once.
+            files = new ArrayList<>(new LinkedHashSet<>(files));
             if (scanNumber != generation) {
                 return;
             }
 
-            Map<String, Long> known = MediaLibrary.getFileDates();
+            Map<String, Long> known = MediaLibrary.getFileDates(skipShort ? MIN_AUDIO_DURATION : 0);
             List<MediaItem> changed = new ArrayList<>();
             Set<String> found = new HashSet<>();
             int added = 0;
@@ -227,7 +230,7 @@ public class ScanManager {
             result.addedCount = added;
             result.removedCount = gone.size();
             if (report(scanNumber, STATE_DONE, result)) {
-                EventBus.getDefault().post(MusicListChangedEvent.create(-1, -1));
+                mainHandler.post(() -> EventBus.getDefault().post(MusicListChangedEvent.create(-1, -1)));
             }
         } catch (RuntimeException e) {
             Logger.error("ScanManager", e);

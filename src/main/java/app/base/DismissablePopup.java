@@ -42,6 +42,13 @@ public class DismissablePopup implements PopupWindow.OnDismissListener {
         });
     }
 
+    /**
+     * Adds this popup to the registry once its window exists, so dismissPopupsFor can close it.
+     */
+    protected void register() {
+        popups.add(this);
+    }
+
     @Override
     public void onDismiss() {
         ListUtils.removeIf(popups, new ListUtils.EventFilter<DismissablePopup>() {

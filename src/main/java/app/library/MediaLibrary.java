@@ -259,12 +259,13 @@ public class MediaLibrary {
     /**
      * The sets of one kind with their item counts: genre 0 music sets (-4 artists, -5 albums,
      * -6 folders, -8 genres, -16 playlists, -17 hidden folders), genre 1 video sets (-6 listed
-     * folders, 4 all folders with their hidden flag, 5 hidden folders, -16 video playlists), any
-     * other genre -16 all playlists. includeDefault keeps the favourite list among playlists.
+     * folders, 4 all folders with their hidden flag, 5 hidden folders), any other genre -16 all
+     * playlists. Playlists are shared by audio and video (all made with type 0), so genre 1 lists
+     * them as the other genres do. includeDefault keeps the favourite list among playlists.
      * Music sets, playlists and video folders come in the order of the sort settings.
      */
     public static List<MediaSet> getMediaSets(int genre, int setType, boolean includeDefault) {
-        final SetQuery<MediaSet> query = setType == -16 ? new MediaSetLoader(genre, includeDefault)
+        final SetQuery<MediaSet> query = setType == -16 ? new MediaSetLoader(genre == 1 ? 2 : genre, includeDefault)
                 : new MediaSetLoader(genre, setType);
         List<MediaSet> list = read(new Reader<List<MediaSet>>() {
             @Override
@@ -308,7 +309,7 @@ public class MediaLibrary {
      * sort settings when sort is set, else in the order they were made.
      */
     public static List<MediaSet> queryPlaylists(int genre, boolean includeDefault, boolean sort) {
-        final SetQuery<MediaSet> query = new MediaSetLoader(genre, includeDefault);
+        final SetQuery<MediaSet> query = new MediaSetLoader(genre == 1 ? 2 : genre, includeDefault);
         List<MediaSet> list = read(new Reader<List<MediaSet>>() {
             @Override
             public List<MediaSet> read(SQLiteDatabase database) {
@@ -817,13 +818,17 @@ public class MediaLibrary {
 
     // ---------------------------------------------------------------- scan
 
-    /** Path to modification time of every file in the library. */
-    public static Map<String, Long> getFileDates() {
+    /**
+     * Path to modification time of every file in the library; -1 for audio known to be shorter
+     * than minAudioDuration, so that a scan reads it again and its filter drops it.
+     */
+    public static Map<String, Long> getFileDates(final int minAudioDuration) {
         return read(new Reader<Map<String, Long>>() {
             @Override
             public Map<String, Long> read(SQLiteDatabase database) {
                 Map<String, Long> map = new HashMap<>();
-                try (Cursor cursor = database.rawQuery("select path, date_modified from mediatbl", null)) {
+                try (Cursor cursor = database.rawQuery("select path, case when type = 0 and duration > 0 and duration < ?"
+                        + " then -1 else date_modified end from mediatbl", new String[]{String.valueOf(minAudioDuration)})) {
                     while (cursor.moveToNext()) {
                         map.put(cursor.getString(0), cursor.getLong(1));
                     }

@@ -995,6 +995,12 @@ public class AudioController implements PlayerListener {
 
 
     public void notifyListChanged() {
+        if (!ThreadPool.isMainThread()) {
+            // Many callers finish a database change on a worker thread, while the subscribers
+            // touch views: the event goes out on the main thread.
+            BackgroundExecutor.getInstance().post(this::notifyListChanged);
+            return;
+        }
         if (Logger.DEBUG) {
             Log.v("AudioController", "notifyMusicListChanged");
         }

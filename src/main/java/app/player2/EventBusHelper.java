@@ -76,8 +76,8 @@ public class EventBusHelper {
      * Playback pauses when the current item ends instead of at a set time.
      */
     public void enableSleepAfterList() {
-        cancel();
         AudioController.getInstance().setSleepPending(false);
+        cancel();
     }
 
     /**
@@ -91,11 +91,12 @@ public class EventBusHelper {
     }
 
     /**
-     * Turns the timer off without touching playback.
+     * Turns the timer off without touching playback; listeners hear it unless the end-of-item
+     * timer stays on.
      */
     public void cancel() {
         handler.removeCallbacks(tickTask);
-        if (sleepMinutes > 0) {
+        if (sleepMinutes > 0 || !AudioController.getInstance().isSleepEnabled(1)) {
             sleepMinutes = 0;
             notifyListeners(1, 0);
         }

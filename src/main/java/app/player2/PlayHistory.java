@@ -27,12 +27,11 @@ public class PlayHistory {
     }
 
     /**
-     * Keeps the in-memory position of the item playing now up to date.
+     * Keeps the in-memory position of the item playing now up to date (the queue's current item:
+     * the last item added may be the one just left, whose saved position must stay).
      */
     public void onProgress(int position) {
-        if (current != null) {
-            current.setPlayPosition(position);
-        }
+        AudioController.getInstance().getCurrentItem().setPlayPosition(position);
     }
 
     public void savePosition(MediaItem item, int position) {

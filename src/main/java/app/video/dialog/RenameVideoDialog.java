@@ -84,8 +84,10 @@ public class RenameVideoDialog extends BaseDialog2
     }
 
     @Override
-    protected int getDialogHeight() {
-        return 37;
+    public void onStart() {
+        super.onStart();
+        // 37 pans the window for the keyboard and keeps the keyboard shown with the dialog.
+        getDialog().getWindow().setSoftInputMode(37);
     }
 
     @Override

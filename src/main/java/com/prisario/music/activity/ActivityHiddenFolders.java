@@ -170,7 +170,7 @@ public class ActivityHiddenFolders extends BaseActivity {
                         MediaLibrary.setFolderHidden(new MediaSet(-6, path, 0), false);
                     }
                 }
-                AudioController.getInstance().notifyListChanged();
+                BackgroundExecutor.getInstance().post(() -> AudioController.getInstance().notifyListChanged());
             }
         });
     }
@@ -247,7 +247,7 @@ public class ActivityHiddenFolders extends BaseActivity {
                     @Override
                     public void run() {
                         MediaLibrary.setFolderHidden(mediaSet, false);
-                        AudioController.getInstance().notifyListChanged();
+                        BackgroundExecutor.getInstance().post(() -> AudioController.getInstance().notifyListChanged());
                     }
                 });
             }

@@ -319,7 +319,7 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
         private int countMediaUnderPath(String path) {
             int count = 0;
             for (MediaSet set : mediaSets) {
-                if (set.getPath() != null && set.getPath().startsWith(path)) {
+                if (set.getPath() != null && (set.getPath() + "/").startsWith(path + "/")) {
                     count += set.getCount();
                 }
             }

@@ -25,6 +25,7 @@ import app.common.BackgroundExecutor;
 import app.dialog.NewPlaylistDialog;
 import app.library.MediaLibrary;
 import app.player2.AudioController;
+import app.player2.PlayQueue;
 import app.thread.ThreadPool;
 import app.theme.ThemeManager;
 import app.util.MediaSetUtil;
@@ -121,6 +122,16 @@ public class ActivityAddToPlayList extends BaseActivity {
             @Override
             public void run() {
                 final int added = MediaLibrary.addToList(playlist.getId(), toAdd);
+                if (playlist.getId() == 1) {
+                    // The play queue's copies are favourites now too, so that saving one of them
+                    // (position, history) keeps it in the list.
+                    AudioController.getInstance().updateListAndNotify(toAdd, new PlayQueue.ItemUpdater<MediaItem>() {
+                        @Override
+                        public void update(MediaItem queueItem, MediaItem source) {
+                            queueItem.setFavorite(true);
+                        }
+                    });
+                }
                 BackgroundExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {

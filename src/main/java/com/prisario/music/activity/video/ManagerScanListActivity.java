@@ -168,7 +168,7 @@ public class ManagerScanListActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            // The toggle applies only if MediaLibrary.confirmToggle returns true; the whole list
+            // The toggle applies only if MediaLibrary.setFolderHidden returns true; the whole list
             // is then rebound and the player is told its list changed.
             if (MediaLibrary.setFolderHidden(mediaSet, !mediaSet.isHidden())) {
                 mediaSet.setHidden(!mediaSet.isHidden());

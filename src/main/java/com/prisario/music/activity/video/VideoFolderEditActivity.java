@@ -409,6 +409,8 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             // The queue is reset rather than only cleared, matching finish().
             PlayQueue.getInstance().reset();
             folderAdapter.notifyDataSetChanged();
+            // The title count and the select-all icon follow the emptied selection.
+            refreshSelection();
         }
     }
 

@@ -735,7 +735,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 		// 保存播放列表和播放状态
 		try {
 			bundle.putString("list", this.playlistJson);
-			bundle.putInt("position", AudioController.getInstance().getQueueCount());
+			bundle.putInt("position", AudioController.getInstance().getQueueIndex());
 			bundle.putBoolean("isInMultiWindowMode", isMultiWindow());
 			bundle.putString("playlistName", AudioController.getInstance().getPlaySource());
 		} catch (Exception e) {
