@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import com.prisario.music.activity.music.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEqualizer;
+import com.prisario.music.activity.ActivityHiddenFolders;
 import com.prisario.music.activity.video.VideoSettingsActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.ThemeActivity;
@@ -71,6 +72,9 @@ public class MainMenuPopup extends AnchoredPopup {
             case R.string.video_left_menu_setting:
                 AndroidUtil.start(activity, VideoSettingsActivity.class);
                 break;
+            case R.string.hidden_folders:
+                ActivityHiddenFolders.start(activity);
+                break;
         }
     }
 
@@ -97,6 +101,10 @@ public class MainMenuPopup extends AnchoredPopup {
         menuItems.add(MenuItem2.create(R.string.drive_mode).setIcon(R.drawable.vector_menu_drive_mode));
         menuItems.add(MenuItem2.create(R.string.video_left_menu_theme).setIcon(R.drawable.vector_menu_skin));
         menuItems.add(MenuItem2.create(R.string.equalizer).setIcon(R.drawable.vector_menu_eq));
+        // The folders page hides folders through its set menu; this entry shows them again.
+        if (listType == -6) {
+            menuItems.add(MenuItem2.create(R.string.hidden_folders));
+        }
 
         menuItems.add(MenuItem2.create(R.string.video_left_menu_setting).setIcon(R.drawable.vector_menu_setting));
         return menuItems;

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.music.activity.video.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
+import app.home.LocalAudioFragment;
 import app.library.MediaLibrary;
+import app.video.LibraryScreens;
 import free.mediaplayer.hd.video.player.R;
 import scan.TestMedia;
 
@@ -50,6 +55,20 @@ public class ActivityHiddenFoldersTest {
         return choice;
     }
 
+    /** Opens the screen as a user does: audio tab, folders page, its menu's "Hidden folders". */
+    private static ActivityController<ActivityHiddenFolders> openFromLauncher() {
+        MainActivity launcher = LibraryScreens.launch();
+        ((ViewGroup) launcher.findViewById(R.id.main_tab_layout)).getChildAt(1).performClick();
+        LibraryScreens.settle();
+        LocalAudioFragment audio = LibraryScreens.find(launcher, LocalAudioFragment.class);
+        ((TabLayout) audio.getView().findViewById(R.id.tab_layout)).getTabAt(4).select();
+        LibraryScreens.settle();
+        audio.getView().findViewById(R.id.main_title_image_more).performClick();
+        LibraryScreens.clickMenu(launcher.getString(R.string.hidden_folders));
+        Intent intent = LibraryScreens.next(launcher, ActivityHiddenFolders.class);
+        return Robolectric.buildActivity(ActivityHiddenFolders.class, intent).setup();
+    }
+
     @Test
     public void addedFolderIsHiddenFromTheMusicListsAndItsRowShowsItAgain() throws Exception {
         TestMedia.wav("Music/song.wav", 61);
@@ -58,7 +77,7 @@ public class ActivityHiddenFoldersTest {
         TestMedia.scan();
         String podcasts = TestMedia.file("Podcasts/x").getParent();
 
-        ActivityController<ActivityHiddenFolders> controller = Robolectric.buildActivity(ActivityHiddenFolders.class).setup();
+        ActivityController<ActivityHiddenFolders> controller = openFromLauncher();
         ActivityHiddenFolders activity = controller.get();
         TestMedia.settle();
         RecyclerView hidden = activity.findViewById(R.id.recyclerview);
