@@ -8,12 +8,13 @@ import subtitleevents.SubtitleListEvent;
 
 import java.util.ArrayList;
 
+import app.common.BackgroundExecutor;
 import app.thread.ThreadPool;
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs subtitle search and download on the network executor and posts the outcome through
- * EventBus, so callers never block on the network.
+ * EventBus on the main thread, where subscribers show it, so callers never block on the network.
  */
 public class SubtitleDownloader {
     public static void searchSubtitles(final SubtitleRequest request) {
@@ -21,7 +22,7 @@ public class SubtitleDownloader {
             @Override
             public void run() {
                 ArrayList<SubtitleInfo> list = SubtitleHttpClient.search(request);
-                EventBus.getDefault().post(new SubtitleListEvent(request, list));
+                postOnMain(new SubtitleListEvent(request, list));
             }
         });
     }
@@ -33,7 +34,16 @@ public class SubtitleDownloader {
                 // The event is posted even on failure, with a null path, so listeners always get a
                 // reply.
                 String path = SubtitleHttpClient.downloadFile(info, dir);
-                EventBus.getDefault().post(new SubtitleFileEvent(request, info, path));
+                postOnMain(new SubtitleFileEvent(request, info, path));
+            }
+        });
+    }
+
+    private static void postOnMain(final Object event) {
+        BackgroundExecutor.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(event);
             }
         });
     }

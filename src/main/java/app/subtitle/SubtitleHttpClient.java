@@ -266,9 +266,8 @@ class SubtitleHttpClient {
         try {
             HashMap<String, Object> result = (HashMap<String, Object>) getRpcClient(request.getUserAgent()).execute("SearchSubtitles", hashParams);
             parseSearchResults(list, result);
-            // The query search runs only when the hash response map has no entries at all. A "200
-            // OK" reply with no matches does not trigger it.
-            if (result.isEmpty()) {
+            // The query search runs when the hash search found nothing.
+            if (list.isEmpty()) {
                 parseSearchResults(list, (HashMap<String, Object>) getRpcClient(request.getUserAgent()).execute("SearchSubtitles", tagParams));
             }
         } catch (Exception e) {

@@ -21,11 +21,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +42,7 @@ import scan.ScanManager;
 public final class TestMedia {
 
     private static volatile boolean audioHeld;
+    private static File subtitleFolder;
 
     private TestMedia() {
     }
@@ -172,5 +176,23 @@ public final class TestMedia {
             }
         }
         return null;
+    }
+
+    /**
+     * The subtitle service's stand-in (stubs/subtitle_server.py), started once for the test run
+     * on a folder of .srt files that the tests fill; the app is pointed at it by the setting
+     * subtitle.xmlrpc.url. Returns the folder.
+     */
+    public static synchronized File subtitleServer() throws IOException {
+        if (subtitleFolder == null) {
+            File folder = Files.createTempDirectory("subtitles").toFile();
+            Process server = new ProcessBuilder("python3", "stubs/subtitle_server.py", folder.getPath())
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            System.setProperty("subtitle.xmlrpc.url",
+                    new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+            subtitleFolder = folder;
+        }
+        return subtitleFolder;
     }
 }
