@@ -7,18 +7,10 @@ import java.io.File;
 import util.AppContext;
 
 /**
- * Folders for files the app fetches or writes: downloaded subtitles and saved audio clips. Both
- * live in the app's external files folder (no storage permission needed), or in its internal one
- * when no external storage is mounted; each is created on first use.
+ * The folder for saved audio clips: in the app's external files folder (no storage permission
+ * needed), or in its internal one when no external storage is mounted; created on first use.
  */
 public class NetworkUtils {
-
-    /**
-     * The folder for downloaded subtitles, without a trailing separator.
-     */
-    public static String getSubtitleDirectory() {
-        return getDirectory("Subtitles").getAbsolutePath();
-    }
 
     /**
      * The folder for saved audio clips, ending in a separator so that a file name can follow.

@@ -24,6 +24,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 
 import free.mediaplayer.hd.video.player.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,7 +171,7 @@ public class SubtitleResultDialog extends BaseDialog2 implements View.OnClickLis
                             SubtitleProgressDialog.newInstance(request, selectedSubtitle);
                     activity.getSupportFragmentManager().beginTransaction().add(progressDialog, null).commitAllowingStateLoss();
                     SubtitleDownloader.downloadSubtitle(request, selectedSubtitle,
-                            NetworkUtils.getSubtitleDirectory());
+                            new File(request.getVideoPath()).getParent());
                     // Shown on the top activity, because this dialog is already dismissed.
                     showToast(AppContext.getInstance().getTopActivity(), getString(R.string.subtitle_downloading));
                 } else {
