@@ -42,7 +42,6 @@ import scan.ScanManager;
 public final class TestMedia {
 
     private static volatile boolean audioHeld;
-    private static File subtitleFolder;
 
     private TestMedia() {
     }
@@ -180,19 +179,21 @@ public final class TestMedia {
 
     /**
      * The subtitle service's stand-in (stubs/subtitle_server.py), started once for the test run
-     * on a folder of .srt files that the tests fill; the app is pointed at it by the setting
-     * subtitle.xmlrpc.url. Returns the folder.
+     * (kept in system properties, which every Robolectric sandbox shares) on a folder of .srt files
+     * that the tests fill; the app is pointed at it by the setting subtitle.xmlrpc.url. Returns the
+     * folder.
      */
-    public static synchronized File subtitleServer() throws IOException {
-        if (subtitleFolder == null) {
-            File folder = Files.createTempDirectory("subtitles").toFile();
-            Process server = new ProcessBuilder("python3", "stubs/subtitle_server.py", folder.getPath())
+    public static File subtitleServer() throws IOException {
+        String folder = System.getProperty("subtitle.server.folder");
+        if (folder == null) {
+            folder = Files.createTempDirectory("subtitles").toString();
+            Process server = new ProcessBuilder("python3", "stubs/subtitle_server.py", folder)
                     .redirectError(ProcessBuilder.Redirect.INHERIT).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             System.setProperty("subtitle.xmlrpc.url",
                     new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
-            subtitleFolder = folder;
+            System.setProperty("subtitle.server.folder", folder);
         }
-        return subtitleFolder;
+        return new File(folder);
     }
 }

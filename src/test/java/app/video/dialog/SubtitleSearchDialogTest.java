@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 
+import app.library.MediaLibrary;
 import app.player2.TestMedia;
 import app.settings.VideoSettings;
 import app.subtitle.LanguagePrefs;
@@ -70,8 +72,17 @@ public class SubtitleSearchDialogTest extends LibraryScreens {
     public void searchListsTheServiceFilesForTheKeyword() throws Exception {
         View search = search("alpha");
         assertEquals("alpha", ((EditText) search.findViewById(R.id.subtitle_edit)).getText().toString());
+        View results = results(search);
         assertEquals("Subtitles found\nalpha director cut.en.srt English,58 B\nalpha.en.srt English,45 B\nCancel\nOk\n",
-                scan.TestMedia.shownText(results(search)));
+                scan.TestMedia.shownText(results));
+
+        // The chosen one is saved beside the video, which keeps it for its next play.
+        row(results, "alpha.en.srt English,45 B").performClick();
+        results.findViewById(R.id.subtitle_confirm).performClick();
+        File saved = file("Movies/alpha.en.srt");
+        scan.TestMedia.waitFor(() -> saved.getPath().equals(MediaLibrary.findItems(
+                Collections.singletonList(file("Movies/alpha.mp4").getPath())).get(0).getSubtitlePath()));
+        assertEquals(activity.getString(R.string.subtitle_download_succeed, "alpha.en.srt"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
