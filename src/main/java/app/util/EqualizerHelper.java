@@ -8,8 +8,12 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import app.model.VideoRefreshEvent;
 
 /**
  * Helpers the screens share: the equalizer band math, the immersive window of the theme preview,
@@ -18,7 +22,8 @@ import java.util.List;
  * The hooks are where the original app showed its app-open and exit promotions and its rating
  * prompt; those are left out, so the hooks only keep the skip flag (set when the launcher opens
  * one of the app's own screens, so coming back is not treated as a new visit) and run their
- * callbacks at once.
+ * callbacks at once. The refresh flag asks for the video library to be refreshed (a scan) when the
+ * launcher comes back, e.g. from the cut screen, which writes a new video.
  */
 public class EqualizerHelper {
 
@@ -30,6 +35,7 @@ public class EqualizerHelper {
     private static final int[] BAND_FREQUENCIES = {60, 230, 910, 3600, 14000};
 
     private static boolean skipLock;
+    private static boolean needRefresh;
 
     private EqualizerHelper() {
     }
@@ -86,6 +92,13 @@ public class EqualizerHelper {
     }
 
     /**
+     * Marks that the video library is refreshed when the launcher comes to the front again.
+     */
+    public static void setNeedRefresh(boolean refresh) {
+        needRefresh = refresh;
+    }
+
+    /**
      * The launcher's first start.
      */
     public static void checkLock(Activity activity) {
@@ -93,11 +106,16 @@ public class EqualizerHelper {
     }
 
     /**
-     * The launcher comes to the front again; a return from the app's own screen clears the flag.
+     * The launcher comes to the front again; a return from the app's own screen clears the flag,
+     * and a refresh asked for runs.
      */
     public static void resume(Activity activity) {
         if (skipLock) {
             skipLock = false;
+        }
+        if (needRefresh) {
+            needRefresh = false;
+            EventBus.getDefault().post(new VideoRefreshEvent());
         }
     }
 

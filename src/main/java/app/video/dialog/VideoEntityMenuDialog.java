@@ -141,7 +141,7 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 							// The refresh flag is set only when the cut starts from MainActivity
 							// with set id -1.
 							if (activity instanceof MainActivity && mediaSet.getId() == -1) {
-								EqualizerHelper.setSkipLock(true);
+								EqualizerHelper.setNeedRefresh(true);
 							}
 						} else {
 							ToastUtil.show(activity, R.string.version_error);

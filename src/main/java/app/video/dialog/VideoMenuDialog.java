@@ -215,7 +215,7 @@ public class VideoMenuDialog extends BaseDialog implements View.OnClickListener 
                             // When opened from MainActivity with set id -1, the equalizer is
                             // flagged to refresh.
                             if (activity instanceof MainActivity && mediaSet.getId() == -1) {
-                                EqualizerHelper.setSkipLock(true);
+                                EqualizerHelper.setNeedRefresh(true);
                             }
                         } else {
                             ToastUtil.show(activity, R.string.version_error);
