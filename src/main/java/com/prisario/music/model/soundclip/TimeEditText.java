@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import app.settings.FormatUtil;
+
 /**
  * A field for a time in the form FormatUtil.formatDuration writes ("mm:ss", "h:mm:ss"; a plain
  * number is seconds). The typed time is taken when the field loses focus, on the keyboard's done
- * key, or on commitInput: it is capped at the maximum and handed to the listener. Text that is no
- * time is put back to the last time taken.
+ * key, or on commitInput: it is capped at the maximum (the field then shows the maximum) and handed
+ * to the listener. Text that is no time is put back to the last time taken.
  */
 public class TimeEditText extends AppCompatEditText {
 
@@ -78,7 +80,11 @@ public class TimeEditText extends AppCompatEditText {
             setText(lastText);
             return;
         }
-        time = Math.min(time, maxTime);
+        if (time > maxTime) {
+            time = maxTime;
+            text = FormatUtil.formatDuration(time);
+            setText(text);
+        }
         lastText = text;
         if (listener != null) {
             listener.onInputTimeChanged(this, text, time);
