@@ -24,6 +24,7 @@ public class ShowLauncher {
 
     @Test
     public void show() {
+        app.video.LibraryScreens.deviceStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         StringBuilder out = new StringBuilder("Launcher screen (" + activity.getClass().getName() + "):\n");

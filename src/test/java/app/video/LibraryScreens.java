@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -87,14 +88,31 @@ public abstract class LibraryScreens {
         return TestMedia.file(path);
     }
 
+    /**
+     * Robolectric's user environment lists no external storage directory, so
+     * Environment.isExternalStorageManager() fails on it; a device lists its primary storage. This
+     * lists the emulated external storage (reset after each test) so the call answers as on a
+     * device, from the app ops and the permission granted to the app.
+     */
+    public static void deviceStorage() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(
+                android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
+    }
+
     /** The launcher, started as Android starts it, on its video tab. */
     public static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launcher().get();
+    }
+
+    /** The launcher as {@link #launch()} starts it, with its lifecycle in the test's hand. */
+    public static ActivityController<MainActivity> launcher() {
+        deviceStorage();
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
+        while (shadowOf(launcher.get()).getNextStartedActivity() != null) {
             settle();
         }
-        return activity;
+        return launcher;
     }
 
     public static void settle() {

@@ -1,0 +1,196 @@
+package app.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.prisario.mediaplayer.model.lock.LockView;
+import com.prisario.music.activity.video.MainActivity;
+import com.prisario.music.activity.video.QuestionActivity;
+import com.prisario.music.activity.video.VideoPrivacyActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import app.playback.PlaybackIdleMonitor;
+import app.privacy.PrivacyHelper;
+import app.settings.VideoSettings;
+import app.video.dialog.VideoEntityMenuDialog;
+import free.mediaplayer.hd.video.player.R;
+import scan.TestMedia;
+
+/** The privacy lock and the private videos, reached from the launcher's Privacy button. */
+public class PrivacyTest extends LibraryScreens {
+
+    static final int[] PATTERN = {0, 1, 2, 5};
+
+    @Before
+    public void freshInstall() throws Exception {
+        // Robolectric gives each test a new application with empty preferences, while the settings
+        // singleton still holds the last test's: it is built again from this application's.
+        java.lang.reflect.Field settings = VideoSettings.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
+        restartApp();
+    }
+
+    /** The flag's value in a new process: the private space starts locked. */
+    static void restartApp() {
+        PlaybackIdleMonitor.idleExpired = true;
+    }
+
+    /** Privacy button on the launcher's video page: the privacy screen it opens. */
+    static ActivityController<VideoPrivacyActivity> openPrivacy(MainActivity launcher) {
+        find(launcher, VideoMainFragment.class).getView().findViewById(R.id.main_title_image_lock).performClick();
+        ActivityController<VideoPrivacyActivity> privacy = Robolectric.buildActivity(VideoPrivacyActivity.class,
+                next(launcher, VideoPrivacyActivity.class)).setup();
+        settle();
+        return privacy;
+    }
+
+    /** The lock the privacy screen shows, or null when it shows the private videos. */
+    static LockView lock(Activity privacy) {
+        PrivacyLockFragment lock = find((VideoPrivacyActivity) privacy, PrivacyLockFragment.class);
+        assertEquals(lock == null, find((VideoPrivacyActivity) privacy, PrivacyFragment.class) != null);
+        return lock == null ? null : lock.getView().findViewById(R.id.lock_view);
+    }
+
+    /** Draws a pattern through the dots (0-8, row by row) on the lock view. */
+    static void draw(LockView lock, int... dots) {
+        layout(lock.getRootView());
+        View pattern = ((ViewGroup) lock.getChildAt(1)).getChildAt(0);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = pattern.getWidth() * (dots[i] % 3 * 2 + 1) / 6f;
+            float y = pattern.getHeight() * (dots[i] / 3 * 2 + 1) / 6f;
+            pattern.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pattern.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+    }
+
+    /** Taps the digits on the lock view's number pad. */
+    static void type(LockView lock, String digits) {
+        for (char digit : digits.toCharArray()) {
+            lock.findViewWithTag(String.valueOf(digit)).performClick();
+        }
+        settle();
+    }
+
+    static String message(LockView lock) {
+        return ((TextView) lock.getChildAt(0)).getText().toString();
+    }
+
+    /**
+     * Opens the screen that host started, lets the user act on it, hands its result back to host
+     * and closes it, as Android does once it finished.
+     */
+    static <T extends Activity> void answer(Activity host, Class<T> type, Consumer<T> act) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, next(host, type)).setup();
+        settle();
+        act.accept(screen.get());
+        assertTrue(type.getSimpleName() + " finished", screen.get().isFinishing());
+        shadowOf(host).receiveResult(screen.getIntent(), shadowOf(screen.get()).getResultCode(),
+                shadowOf(screen.get()).getResultIntent());
+        screen.pause().stop().destroy();
+        settle();
+    }
+
+    /** Chooses the second question and gives the answer. */
+    static void setQuestion(QuestionActivity question, String answer) {
+        ((Spinner) question.findViewById(R.id.h5_question_spinner)).setSelection(1);
+        ((EditText) question.findViewById(R.id.h5_question_answer)).setText(answer);
+        question.findViewById(R.id.h5_question_confirm).performClick();
+    }
+
+    /** Sets the pattern lock and the question through the Privacy button; the screen is unlocked. */
+    static ActivityController<VideoPrivacyActivity> setLock(MainActivity launcher) {
+        ActivityController<VideoPrivacyActivity> privacy = openPrivacy(launcher);
+        draw(lock(privacy.get()), PATTERN);
+        draw(lock(privacy.get()), PATTERN);
+        answer(privacy.get(), QuestionActivity.class, question -> setQuestion(question, "Rex"));
+        assertNull(lock(privacy.get()));
+        return privacy;
+    }
+
+    /** The private videos' page as shown. */
+    static String privateList(Activity privacy) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        layout(privacy.getWindow().getDecorView());
+        return TestMedia.shownText(layout(privacy.getWindow().getDecorView()));
+    }
+
+    /** Hides a video through its menu on the launcher's video list. */
+    static void hideFromMenu(MainActivity launcher, String title) throws Exception {
+        pause();
+        row(videoPages(launcher).getCurrentFragment().getView(), title).findViewById(R.id.image_more).performClick();
+        pause();
+        clickDialog(launcher, VideoEntityMenuDialog.class, R.id.menu_hide_video);
+        ok();
+    }
+
+    @Test
+    public void setsAPatternLockThenItsQuestion() {
+        MainActivity launcher = launch();
+        ActivityController<VideoPrivacyActivity> privacy = openPrivacy(launcher);
+        LockView lock = lock(privacy.get());
+        assertEquals(launcher.getString(R.string.h5_lock_new_pattern), message(lock));
+        draw(lock, PATTERN);
+        assertEquals(launcher.getString(R.string.h5_lock_confirm_pattern), message(lock));
+        draw(lock, PATTERN);
+        assertEquals(launcher.getString(R.string.pwd_save_success), ShadowToast.getTextOfLatestToast());
+
+        answer(privacy.get(), QuestionActivity.class, question -> setQuestion(question, "Rex"));
+        assertNull(lock(privacy.get()));
+        assertEquals(launcher.getResources().getStringArray(R.array.h5_security_questions)[1],
+                VideoSettings.getInstance().getSecurityQuestion());
+        String shown = privateList(privacy.get());
+        assertTrue(shown, shown.contains(launcher.getString(R.string.no_video_file_tips_private)));
+        assertFalse(shown, shown.contains(launcher.getString(R.string.h5_set_question_tip)));
+    }
+
+    @Test
+    public void aMismatchOnSettingStartsAgainAndASkippedQuestionCounts() {
+        MainActivity launcher = launch();
+        ActivityController<VideoPrivacyActivity> privacy = openPrivacy(launcher);
+        LockView lock = lock(privacy.get());
+        draw(lock, PATTERN);
+        draw(lock, 0, 1, 2, 4);
+        assertEquals(launcher.getString(R.string.h5_lock_mismatch), message(lock));
+        assertNull(VideoSettings.getInstance().getSafePassword());
+        assertNull(shadowOf(privacy.get()).getNextStartedActivity());
+
+        draw(lock, 0, 1, 2, 4);
+        draw(lock, 0, 1, 2, 4);
+        answer(privacy.get(), QuestionActivity.class,
+                question -> question.findViewById(R.id.h5_question_skip).performClick());
+        assertNull(lock(privacy.get()));
+        String shown = privateList(privacy.get());
+        assertTrue(shown, shown.contains(launcher.getString(R.string.h5_set_question_tip)));
+
+        restartApp();
+        privacy = openPrivacy(launch());
+        draw(lock(privacy.get()), 0, 1, 2, 4);
+        assertNull(lock(privacy.get()));
+    }
+}
