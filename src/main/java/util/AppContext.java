@@ -44,6 +44,10 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
             this.application.unregisterActivityLifecycleCallbacks(this);
         }
         this.application = application;
+        // A new application has no activity started and no listener yet.
+        activities.clear();
+        stateListeners.clear();
+        startedActivityCount = 0;
         application.registerActivityLifecycleCallbacks(this);
     }
 

@@ -193,4 +193,98 @@ public class PrivacyTest extends LibraryScreens {
         draw(lock(privacy.get()), 0, 1, 2, 4);
         assertNull(lock(privacy.get()));
     }
+
+    @Test
+    public void theRightCodeShowsTheHiddenVideos() throws Exception {
+        MainActivity launcher = launch();
+        setLock(launcher);
+        hideFromMenu(launcher, "alpha");
+        TestMedia.waitFor(() -> PrivacyHelper.getPrivateVideos(false).size() == 1);
+
+        restartApp();
+        launcher = launch();
+        assertFalse(TestMedia.shownText(layout(videoPages(launcher).getCurrentFragment().getView())).contains("alpha\n"));
+        ActivityController<VideoPrivacyActivity> privacy = openPrivacy(launcher);
+        LockView lock = lock(privacy.get());
+        assertEquals(launcher.getString(R.string.h5_lock_draw_pattern), message(lock));
+        draw(lock, PATTERN);
+        String shown = privateList(privacy.get());
+        assertTrue(shown, shown.contains("alpha\n"));
+        assertFalse(shown, shown.contains("gamma\n"));
+    }
+
+    @Test
+    public void aWrongCodeIsRefused() {
+        setLock(launch());
+        restartApp();
+        ActivityController<VideoPrivacyActivity> privacy = openPrivacy(launch());
+        LockView lock = lock(privacy.get());
+        draw(lock, 0, 1, 2, 4);
+        assertEquals(privacy.get().getString(R.string.h5_lock_wrong), message(lock));
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.h5_lock_forgot).getVisibility());
+        draw(lock, 2, 1, 0, 3);
+        assertNotNull(lock(privacy.get()));
+        draw(lock, PATTERN);
+        assertNull(lock(privacy.get()));
+    }
+
+    @Test
+    public void aForgottenPatternIsResetAfterTheRightAnswer() {
+        setLock(launch());
+        restartApp();
+        ActivityController<VideoPrivacyActivity> privacy = openPrivacy(launch());
+        draw(lock(privacy.get()), 0, 1, 2, 4);
+        lock(privacy.get()).findViewById(R.id.h5_lock_forgot).performClick();
+        answer(privacy.get(), QuestionActivity.class, question -> {
+            assertEquals(VideoSettings.getInstance().getSecurityQuestion(),
+                    ((TextView) question.findViewById(R.id.h5_question_text)).getText().toString());
+            ((EditText) question.findViewById(R.id.h5_question_answer)).setText("Max");
+            question.findViewById(R.id.h5_question_confirm).performClick();
+            assertEquals(question.getString(R.string.h5_question_answer_wrong), ShadowToast.getTextOfLatestToast());
+            assertFalse(question.isFinishing());
+            ((EditText) question.findViewById(R.id.h5_question_answer)).setText(" rex ");
+            question.findViewById(R.id.h5_question_confirm).performClick();
+        });
+        assertNotNull(lock(privacy.get()));
+        answer(privacy.get(), com.prisario.music.activity.video.ResetPasswordActivity.class, reset -> {
+            LockView lock = reset.findViewById(R.id.lock_view);
+            assertEquals(reset.getString(R.string.h5_lock_new_pattern), message(lock));
+            draw(lock, 6, 7, 8, 5);
+            draw(lock, 6, 7, 8, 5);
+        });
+        assertNull(lock(privacy.get()));
+
+        restartApp();
+        privacy = openPrivacy(launch());
+        draw(lock(privacy.get()), PATTERN);
+        assertNotNull(lock(privacy.get()));
+        draw(lock(privacy.get()), 6, 7, 8, 5);
+        assertNull(lock(privacy.get()));
+    }
+
+    /** Home: the app's screens stop; after the given seconds the user comes back to them. */
+    static void leaveFor(int seconds, ActivityController<?>... screens) {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop();
+        }
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        for (ActivityController<?> screen : screens) {
+            screen.restart().resume();
+        }
+        settle();
+    }
+
+    @Test
+    public void leavingTheAppLongerThanTheTimeoutLocksAgain() {
+        ActivityController<MainActivity> launcher = launcher();
+        ActivityController<VideoPrivacyActivity> privacy = setLock(launcher.get());
+        leaveFor(50, launcher, privacy);
+        assertNull(lock(privacy.get()));
+
+        leaveFor(61, launcher, privacy);
+        LockView lock = lock(privacy.get());
+        assertEquals(privacy.get().getString(R.string.h5_lock_draw_pattern), message(lock));
+        draw(lock, PATTERN);
+        assertNull(lock(privacy.get()));
+    }
 }
