@@ -287,4 +287,69 @@ public class PrivacyTest extends LibraryScreens {
         draw(lock, PATTERN);
         assertNull(lock(privacy.get()));
     }
+
+    /** Taps an entry of the private page's menu. */
+    static void privateMenu(Activity privacy, int title) {
+        privacy.findViewById(R.id.main_title_image_setting).performClick();
+        clickMenu(privacy.getString(title));
+    }
+
+    @Test
+    public void hiddenVideosLeaveTheListsAndUnhideBringsThemBack() throws Exception {
+        MainActivity launcher = launch();
+        View videos = videoPages(launcher).getCurrentFragment().getView();
+        // Without a lock the menu's hide sets one first, then hides.
+        hideFromMenu(launcher, "beta clip");
+        com.prisario.music.activity.video.LockActivity setting = open(com.prisario.music.activity.video.LockActivity.class,
+                next(launcher, com.prisario.music.activity.video.LockActivity.class));
+        draw(setting.findViewById(R.id.lock_view), PATTERN);
+        draw(setting.findViewById(R.id.lock_view), PATTERN);
+        answer(setting, QuestionActivity.class, question -> setQuestion(question, "Rex"));
+        assertTrue(setting.isFinishing());
+        TestMedia.waitFor(() -> !TestMedia.shownText(layout(videos)).contains("beta clip\n"));
+
+        // The lock was just entered: the private page opens, and its add button hides more.
+        VideoPrivacyActivity privacy = openPrivacy(launcher).get();
+        assertTrue(privateList(privacy).contains("beta clip\n"));
+        privacy.findViewById(R.id.main_float_button).performClick();
+        com.prisario.music.activity.video.ActivityAddMediaToPrivacy add = open(com.prisario.music.activity.video.ActivityAddMediaToPrivacy.class,
+                next(privacy, com.prisario.music.activity.video.ActivityAddMediaToPrivacy.class));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        row(add.getWindow().getDecorView(), "Movies").performClick();
+        settle();
+        row(add.getWindow().getDecorView(), "alpha").performClick();
+        add.findViewById(R.id.select_media_done).performClick();
+        TestMedia.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        ok();
+        TestMedia.waitFor(() -> PrivacyHelper.getPrivateVideos(false).size() == 2);
+        assertTrue(add.isFinishing());
+        TestMedia.waitFor(() -> !TestMedia.shownText(layout(videos)).contains("alpha\n"));
+
+        String shown = privateList(privacy);
+        assertTrue(shown, shown.indexOf("beta clip\n") < shown.indexOf("alpha\n"));
+        privateMenu(privacy, R.string.sort_by);
+        clickMenu(privacy.getString(R.string.sort_name));
+        shown = privateList(privacy);
+        assertTrue(shown, shown.indexOf("alpha\n") < shown.indexOf("beta clip\n"));
+        privateMenu(privacy, R.string.view_as);
+        clickMenu(privacy.getString(R.string.view_as_grid));
+        androidx.recyclerview.widget.RecyclerView list = find(privacy, VideoListFragment.class).getView().findViewById(R.id.recyclerview);
+        assertEquals(2, ((androidx.recyclerview.widget.GridLayoutManager) list.getLayoutManager()).getSpanCount());
+
+        // Unhide through the page's select mode, and through a video's menu.
+        privateMenu(privacy, R.string.main_menu_select);
+        com.prisario.music.activity.video.VideoEditActivity select = open(com.prisario.music.activity.video.VideoEditActivity.class,
+                next(privacy, com.prisario.music.activity.video.VideoEditActivity.class));
+        row(select.getWindow().getDecorView(), "alpha").performClick();
+        select.findViewById(R.id.menu_safe).performClick();
+        ok();
+        TestMedia.waitFor(() -> TestMedia.shownText(layout(videos)).contains("alpha\n"));
+        pause();
+        row(find(privacy, VideoListFragment.class).getView(), "beta clip").findViewById(R.id.image_more).performClick();
+        pause();
+        clickDialog(privacy, VideoEntityMenuDialog.class, R.id.menu_video_unhide);
+        ok();
+        TestMedia.waitFor(() -> TestMedia.shownText(layout(videos)).contains("beta clip\n"));
+        assertTrue(privateList(privacy).contains(privacy.getString(R.string.no_video_file_tips_private)));
+    }
 }
