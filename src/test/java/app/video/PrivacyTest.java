@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +18,24 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prisario.mediaplayer.model.lock.LockView;
+import com.prisario.music.activity.video.ActivityAddMediaToPrivacy;
+import com.prisario.music.activity.video.LockActivity;
 import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.QuestionActivity;
+import com.prisario.music.activity.video.ResetPasswordActivity;
+import com.prisario.music.activity.video.SecuritySettingActivity;
+import com.prisario.music.activity.video.VideoEditActivity;
 import com.prisario.music.activity.video.VideoPrivacyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,7 +257,7 @@ public class PrivacyTest extends LibraryScreens {
             question.findViewById(R.id.h5_question_confirm).performClick();
         });
         assertNotNull(lock(privacy.get()));
-        answer(privacy.get(), com.prisario.music.activity.video.ResetPasswordActivity.class, reset -> {
+        answer(privacy.get(), ResetPasswordActivity.class, reset -> {
             LockView lock = reset.findViewById(R.id.lock_view);
             assertEquals(reset.getString(R.string.h5_lock_new_pattern), message(lock));
             draw(lock, 6, 7, 8, 5);
@@ -300,8 +311,7 @@ public class PrivacyTest extends LibraryScreens {
         View videos = videoPages(launcher).getCurrentFragment().getView();
         // Without a lock the menu's hide sets one first, then hides.
         hideFromMenu(launcher, "beta clip");
-        com.prisario.music.activity.video.LockActivity setting = open(com.prisario.music.activity.video.LockActivity.class,
-                next(launcher, com.prisario.music.activity.video.LockActivity.class));
+        LockActivity setting = open(LockActivity.class, next(launcher, LockActivity.class));
         draw(setting.findViewById(R.id.lock_view), PATTERN);
         draw(setting.findViewById(R.id.lock_view), PATTERN);
         answer(setting, QuestionActivity.class, question -> setQuestion(question, "Rex"));
@@ -312,14 +322,14 @@ public class PrivacyTest extends LibraryScreens {
         VideoPrivacyActivity privacy = openPrivacy(launcher).get();
         assertTrue(privateList(privacy).contains("beta clip\n"));
         privacy.findViewById(R.id.main_float_button).performClick();
-        com.prisario.music.activity.video.ActivityAddMediaToPrivacy add = open(com.prisario.music.activity.video.ActivityAddMediaToPrivacy.class,
-                next(privacy, com.prisario.music.activity.video.ActivityAddMediaToPrivacy.class));
+        ActivityAddMediaToPrivacy add = open(ActivityAddMediaToPrivacy.class,
+                next(privacy, ActivityAddMediaToPrivacy.class));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         row(add.getWindow().getDecorView(), "Movies").performClick();
         settle();
         row(add.getWindow().getDecorView(), "alpha").performClick();
         add.findViewById(R.id.select_media_done).performClick();
-        TestMedia.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        TestMedia.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ok();
         TestMedia.waitFor(() -> PrivacyHelper.getPrivateVideos(false).size() == 2);
         assertTrue(add.isFinishing());
@@ -333,13 +343,13 @@ public class PrivacyTest extends LibraryScreens {
         assertTrue(shown, shown.indexOf("alpha\n") < shown.indexOf("beta clip\n"));
         privateMenu(privacy, R.string.view_as);
         clickMenu(privacy.getString(R.string.view_as_grid));
-        androidx.recyclerview.widget.RecyclerView list = find(privacy, VideoListFragment.class).getView().findViewById(R.id.recyclerview);
-        assertEquals(2, ((androidx.recyclerview.widget.GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        RecyclerView list = find(privacy, VideoListFragment.class).getView().findViewById(R.id.recyclerview);
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
 
         // Unhide through the page's select mode, and through a video's menu.
         privateMenu(privacy, R.string.main_menu_select);
-        com.prisario.music.activity.video.VideoEditActivity select = open(com.prisario.music.activity.video.VideoEditActivity.class,
-                next(privacy, com.prisario.music.activity.video.VideoEditActivity.class));
+        VideoEditActivity select = open(VideoEditActivity.class,
+                next(privacy, VideoEditActivity.class));
         row(select.getWindow().getDecorView(), "alpha").performClick();
         select.findViewById(R.id.menu_safe).performClick();
         ok();
@@ -351,5 +361,80 @@ public class PrivacyTest extends LibraryScreens {
         ok();
         TestMedia.waitFor(() -> TestMedia.shownText(layout(videos)).contains("beta clip\n"));
         assertTrue(privateList(privacy).contains(privacy.getString(R.string.no_video_file_tips_private)));
+    }
+
+    @Test
+    public void securitySettingsChangeTheStyleThePasswordTheLockTimeAndTheQuestion() {
+        ActivityController<MainActivity> launcher = launcher();
+        ActivityController<VideoPrivacyActivity> privacy = setLock(launcher.get());
+        privateMenu(privacy.get(), R.string.security_settings);
+        ActivityController<SecuritySettingActivity> settings = Robolectric.buildActivity(SecuritySettingActivity.class,
+                next(privacy.get(), SecuritySettingActivity.class)).setup();
+        SecuritySettingActivity screen = settings.get();
+        assertTrue(screen.findViewById(R.id.pattern_lock_style_icon).isSelected());
+        assertTrue(screen.findViewById(R.id.lock_later_icon).isSelected());
+
+        // The number style: its password is set first (after the pattern), then it is chosen.
+        screen.findViewById(R.id.number_lock_style_layout).performClick();
+        answer(screen, LockActivity.class, lock -> {
+            draw(lock.findViewById(R.id.lock_view), PATTERN);
+            type(lock.findViewById(R.id.lock_view), "2580");
+            type(lock.findViewById(R.id.lock_view), "2580");
+        });
+        screen.findViewById(R.id.number_lock_style_layout).performClick();
+        assertTrue(screen.findViewById(R.id.number_lock_style_icon).isSelected());
+
+        screen.findViewById(R.id.change_password_layout).performClick();
+        answer(screen, LockActivity.class, lock -> {
+            type(lock.findViewById(R.id.lock_view), "2580");
+            type(lock.findViewById(R.id.lock_view), "1379");
+            type(lock.findViewById(R.id.lock_view), "1379");
+        });
+        screen.findViewById(R.id.change_security_layout).performClick();
+        answer(screen, LockActivity.class, lock -> {
+            type(lock.findViewById(R.id.lock_view), "1379");
+            answer(lock, QuestionActivity.class, question -> setQuestion(question, "Blue"));
+        });
+        assertEquals("Blue", VideoSettings.getInstance().getSecurityAnswer());
+
+        // Locking on leaving: closing the private page locks it.
+        screen.findViewById(R.id.lock_leave_layout).performClick();
+        assertTrue(screen.findViewById(R.id.lock_leave_icon).isSelected());
+        screen.onBackPressed();
+        settings.pause().stop().destroy();
+        privacy.pause().stop().destroy();
+        privacy = openPrivacy(launcher.get());
+        LockView lock = lock(privacy.get());
+        assertEquals(screen.getString(R.string.h5_lock_enter_number), message(lock));
+        type(lock, "2580");
+        assertNotNull(lock(privacy.get()));
+        type(lock, "1379");
+        assertNull(lock(privacy.get()));
+
+        // Locking at once: any time away locks it.
+        privateMenu(privacy.get(), R.string.security_settings);
+        settings = Robolectric.buildActivity(SecuritySettingActivity.class,
+                next(privacy.get(), SecuritySettingActivity.class)).setup();
+        settings.get().findViewById(R.id.lock_immediately_layout).performClick();
+        settings.get().onBackPressed();
+        settings.pause().stop().destroy();
+        leaveFor(1, launcher, privacy);
+        assertNotNull(lock(privacy.get()));
+    }
+
+    @Test
+    public void withoutAllFilesAccessPrivacyAsksForItFirst() {
+        MainActivity launcher = launch();
+        org.robolectric.shadows.ShadowAppOpsManager ops = shadowOf(launcher.getSystemService(AppOpsManager.class));
+        int uid = launcher.getApplicationInfo().uid;
+        ops.setMode("android:manage_external_storage", uid, launcher.getPackageName(), AppOpsManager.MODE_IGNORED);
+        find(launcher, VideoMainFragment.class).getView().findViewById(R.id.main_title_image_lock).performClick();
+        android.content.Intent request = next(launcher, null);
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.getAction());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        ops.setMode("android:manage_external_storage", uid, launcher.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(launcher).receiveResult(request, Activity.RESULT_OK, null);
+        next(launcher, VideoPrivacyActivity.class);
     }
 }
