@@ -198,6 +198,14 @@ public class PrivacyTest extends LibraryScreens {
         assertNull(lock(privacy.get()));
         String shown = privateList(privacy.get());
         assertTrue(shown, shown.contains(launcher.getString(R.string.h5_set_question_tip)));
+        privacy.get().findViewById(R.id.rl_set_question).performClick();
+        answer(privacy.get(), LockActivity.class, verify -> {
+            draw(verify.findViewById(R.id.lock_view), 0, 1, 2, 4);
+            answer(verify, QuestionActivity.class, question -> setQuestion(question, "Rex"));
+        });
+        privacy.pause().resume();
+        shown = privateList(privacy.get());
+        assertFalse(shown, shown.contains(launcher.getString(R.string.h5_set_question_tip)));
 
         restartApp();
         privacy = openPrivacy(launch());
@@ -411,15 +419,16 @@ public class PrivacyTest extends LibraryScreens {
         type(lock, "1379");
         assertNull(lock(privacy.get()));
 
-        // Locking at once: any time away locks it.
+        // Locking at once: any time away locks it, the settings too.
         privateMenu(privacy.get(), R.string.security_settings);
         settings = Robolectric.buildActivity(SecuritySettingActivity.class,
                 next(privacy.get(), SecuritySettingActivity.class)).setup();
+        launcher.pause().stop();
+        privacy.pause().stop();
         settings.get().findViewById(R.id.lock_immediately_layout).performClick();
-        settings.get().onBackPressed();
-        settings.pause().stop().destroy();
-        leaveFor(1, launcher, privacy);
-        assertNotNull(lock(privacy.get()));
+        leaveFor(1, settings);
+        answer(settings.get(), LockActivity.class, unlock -> type(unlock.findViewById(R.id.lock_view), "1379"));
+        assertFalse(settings.get().isFinishing());
     }
 
     @Test
