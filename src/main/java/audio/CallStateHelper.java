@@ -5,12 +5,13 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import app.player2.AudioController;
+import app.settings.VideoSettings;
 import util.AppContext;
 import util.Logger;
 
 /**
- * Watches phone calls while something plays: a ringing or active call pauses playback, and
- * playback goes on once the call has ended.
+ * Watches phone calls while something plays: with the "pause on phone calls" setting on, a
+ * ringing or active call pauses playback, and playback goes on once the call has ended.
  */
 public class CallStateHelper {
     private static PhoneStateListener listener;
@@ -58,7 +59,7 @@ public class CallStateHelper {
                 pausedByCall = false;
                 controller.playOrStart();
             }
-        } else if (controller.isPlaying()) {
+        } else if (controller.isPlaying() && VideoSettings.getInstance().isPhoneCall()) {
             pausedByCall = true;
             controller.pause();
         }

@@ -8,6 +8,7 @@ import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,7 +20,8 @@ import app.settings.VideoSettings;
 
 /**
  * Small status line shown over the video while the controls are hidden: the clock, the battery
- * level and the time left, each only when its setting is on.
+ * level and the time left, each only when its setting is on, at the top or the bottom of the
+ * video as the "display in playback" setting places it.
  */
 public class VideoDisplayView extends LinearLayout {
     private final TextView timeText;
@@ -60,5 +62,13 @@ public class VideoDisplayView extends LinearLayout {
         batteryText.setText(level >= 0 && scale > 0 ? level * 100 / scale + "%" : "");
         remainingText.setVisibility(settings.isShowRemaining() ? VISIBLE : GONE);
         remainingText.setText("-" + FormatUtil.formatDuration(Math.max(0, duration - position)));
+        if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
+            int gravity = (settings.isShowTop() ? Gravity.TOP : Gravity.BOTTOM) | Gravity.RIGHT;
+            if (params.gravity != gravity) {
+                params.gravity = gravity;
+                setLayoutParams(params);
+            }
+        }
     }
 }
