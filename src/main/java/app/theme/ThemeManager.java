@@ -7,7 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import app.common.BackgroundExecutor;
 import app.skin.ThemeProvider;
+import app.thread.ThreadPool;
 import theme.ThemeListener;
 
 /**
@@ -46,9 +48,19 @@ public class ThemeManager {
 
     /**
      * Makes the theme current (the provider saves it and tells the themed screens), then restyles
-     * the views registered with applyStyle.
+     * the views registered with applyStyle. Views are styled on the main thread: a call from
+     * another thread (a theme whose picture was loaded there) is handed over to it.
      */
-    public void setTheme(Theme theme) {
+    public void setTheme(final Theme theme) {
+        if (!ThreadPool.isMainThread()) {
+            BackgroundExecutor.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    setTheme(theme);
+                }
+            });
+            return;
+        }
         getThemeFactory().setTheme(theme);
         for (Map.Entry<View, Map<String, DividerStyle>> entry : new HashMap<>(styles).entrySet()) {
             for (DividerStyle style : entry.getValue().values()) {
