@@ -141,7 +141,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // keeps the row height, and the load starts.
             if (this.item.hasInfo()) {
                 descView.setVisibility(View.VISIBLE);
-                descView.setText(MediaSetUtil.describeDirectory(context, item.getFileCount(), item.getSubfolderCount(), item.getDepth() == 0));
+                descView.setText(MediaSetUtil.describeDirectory(context, item.getSubfolderCount(), item.getFileCount(), item.getDepth() == 0));
             } else {
                 descView.setVisibility(View.INVISIBLE);
                 loadAsync();
@@ -171,7 +171,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         protected void onInfoLoaded(Object data) {
             if (item.hasInfo()) {
                 this.descView.setVisibility(View.VISIBLE);
-                this.descView.setText(MediaSetUtil.describeDirectory(context, item.getFileCount(), item.getSubfolderCount(), item.getDepth() == 0));
+                this.descView.setText(MediaSetUtil.describeDirectory(context, item.getSubfolderCount(), item.getFileCount(), item.getDepth() == 0));
             } else {
                 this.descView.setVisibility(View.INVISIBLE);
             }

@@ -33,7 +33,9 @@ public class StorageHelper {
         }
         File[] appDirs = context.getExternalFilesDirs(null);
         if (appDirs != null) {
-            for (File dir : appDirs) {
+            // The first app folder lies on the primary storage, already listed.
+            for (int i = 1; i < appDirs.length; i++) {
+                File dir = appDirs[i];
                 if (dir == null) {
                     continue;
                 }
