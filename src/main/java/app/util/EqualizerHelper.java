@@ -15,10 +15,9 @@ import java.util.List;
  * Helpers the screens share: the equalizer band math, the immersive window of the theme preview,
  * and the launcher's start, resume, exit and rating hooks.
  * <p>
- * The hooks are where the original app showed its app-open and exit promotions and its rating
- * prompt; those are left out, so the hooks only keep the skip flag (set when the launcher opens
- * one of the app's own screens, so coming back is not treated as a new visit) and run their
- * callbacks at once.
+ * The hooks are a plain stand-in: this project shows no promotion on start or exit and no rating
+ * prompt, so they only keep the skip flag (set when the launcher opens one of the app's own
+ * screens, so coming back is not treated as a new visit) and run their callbacks at once.
  */
 public class EqualizerHelper {
 
