@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -76,8 +77,18 @@ public class VideoSettingsActivityTest {
         LibraryScreens.settle();
     }
 
+    private static void doubleTap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 * i, actions[i], 100, 100, 0));
+        }
+        LibraryScreens.settle();
+    }
+
     @Test
     public void settingsFromTheLauncherMenuChangeTheListsAndOpenTheAboutPages() throws Exception {
+        java.io.File copy = TestMedia.wav("Camera/clip1.mp4", 20000);
         MainActivity launcher = TestMedia.launcherWithVideos("clip1", "clip2");
         VideoSettingsActivity settings = openSettings(launcher);
 
@@ -89,6 +100,17 @@ public class VideoSettingsActivityTest {
         assertEquals(3, pages.getTabCount());
         settings.findViewById(R.id.recent_play_on_page_switch).performClick();
         assertEquals(2, pages.getTabCount());
+
+        // Duplicates (same name and size): one copy is ticked and deleted.
+        settings.findViewById(R.id.layout_settings_filter_duplicate).performClick();
+        ActivityFilterDuplicate duplicates = LibraryScreens.open(ActivityFilterDuplicate.class,
+                LibraryScreens.next(settings, ActivityFilterDuplicate.class));
+        androidx.recyclerview.widget.RecyclerView pair = duplicates.findViewById(R.id.recyclerview);
+        TestMedia.waitFor("pair", () -> pair.getChildCount() == 2);
+        duplicates.findViewById(R.id.h5_duplicate_delete).performClick();
+        LibraryScreens.ok();
+        TestMedia.waitFor("copy deleted", () -> pair.getChildCount() == 0);
+        assertTrue(copy.exists() ^ new java.io.File(copy.getParentFile().getParentFile(), "Movies/clip1.mp4").exists());
 
         // Videos under 5 MB (the 20 s clips) leave the list.
         choose(settings, R.id.layout_settings_video_size, R.string.video_settings_video_size_case2);
@@ -143,9 +165,18 @@ public class VideoSettingsActivityTest {
 
         // Fast forward steps 5 s.
         View forward = player.findViewById(R.id.video_overlay_fast_forward);
-        forward.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        forward.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         TestMedia.waitFor("seek", () -> Math.abs(audio.getPlayPosition() - 5000) < 500);
+
+        // A double tap on the video pauses only while its switch is on.
+        View surface = player.findViewById(R.id.surface_overlay_view);
+        settings.findViewById(R.id.double_tap_switch).performClick();
+        doubleTap(surface);
+        assertTrue(audio.isPlaying());
+        settings.findViewById(R.id.double_tap_switch).performClick();
+        doubleTap(surface);
+        assertFalse(audio.isPlaying());
 
         // Back on clip1 after clip2, it starts from the beginning instead of where it was left.
         PlayerScreen.tapOverlay(player, R.id.video_overlay_next);
