@@ -19,11 +19,11 @@ import app.model.VideoRefreshEvent;
  * Helpers the screens share: the equalizer band math, the immersive window of the theme preview,
  * and the launcher's start, resume, exit and rating hooks.
  * <p>
- * The hooks are where the original app showed its app-open and exit promotions and its rating
- * prompt; those are left out, so the hooks only keep the skip flag (set when the launcher opens
- * one of the app's own screens, so coming back is not treated as a new visit) and run their
- * callbacks at once. The refresh flag asks for the video library to be refreshed (a scan) when the
- * launcher comes back, e.g. from the cut screen, which writes a new video.
+ * The hooks are a plain stand-in: this project shows no promotion on start or exit and no rating
+ * prompt, so they only keep the skip flag (set when the launcher opens one of the app's own
+ * screens, so coming back is not treated as a new visit) and run their callbacks at once.
+ * The refresh flag asks for the video library to be refreshed (a scan) when the launcher comes
+ * back, e.g. from the cut screen, which writes a new video.
  */
 public class EqualizerHelper {
 
