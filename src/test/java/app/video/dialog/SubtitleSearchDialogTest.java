@@ -73,7 +73,7 @@ public class SubtitleSearchDialogTest extends LibraryScreens {
         View search = search("alpha");
         assertEquals("alpha", ((EditText) search.findViewById(R.id.subtitle_edit)).getText().toString());
         View results = results(search);
-        assertEquals("Subtitles found\nalpha director cut.en.srt English,58 B\nalpha.en.srt English,45 B\nCancel\nOk\n",
+        assertEquals("Subtitles found\nalpha director cut.en.srt English,58 B\nalpha.en.srt English,45 B\nCancel\nOK\n",
                 scan.TestMedia.shownText(results));
 
         // The chosen one is saved beside the video, which keeps it for its next play.
@@ -123,7 +123,7 @@ public class SubtitleSearchDialogTest extends LibraryScreens {
         assertEquals("Languages: French", languages.getText().toString());
 
         View results = results(search);
-        assertEquals("Subtitles found\nalpha.fr.srt French,45 B\nCancel\nOk\n", scan.TestMedia.shownText(results));
+        assertEquals("Subtitles found\nalpha.fr.srt French,45 B\nCancel\nOK\n", scan.TestMedia.shownText(results));
         SubtitleRequest request = find(activity, SubtitleResultDialog.class).getArguments().getParcelable("request");
         assertEquals("fra", ((HashMap<?, ?>) request.getQuery()[0]).get("sublanguageid"));
     }
