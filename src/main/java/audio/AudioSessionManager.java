@@ -243,9 +243,8 @@ public class AudioSessionManager {
         try {
             float strength = getBassStrength();
             bassBoost.setEnabled(strength > 0);
-            if (bassBoost.getStrengthSupported()) {
-                bassBoost.setStrength((short) (strength * 1000));
-            }
+            // Without strength support the effect rounds to its one strength.
+            bassBoost.setStrength((short) (strength * 1000));
         } catch (Exception e) {
             Logger.error("AudioSessionManager", e);
         }
@@ -268,9 +267,8 @@ public class AudioSessionManager {
         try {
             float strength = getVirtualStrength();
             virtualizer.setEnabled(strength > 0);
-            if (virtualizer.getStrengthSupported()) {
-                virtualizer.setStrength((short) (strength * 1000));
-            }
+            // Without strength support the effect rounds to its one strength.
+            virtualizer.setStrength((short) (strength * 1000));
         } catch (Exception e) {
             Logger.error("AudioSessionManager", e);
         }

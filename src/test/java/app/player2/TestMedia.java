@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.media.AudioTrack;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,10 +31,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.player.PlayState;
+import audio.AudioSessionManager;
 import scan.ScanManager;
 
 /**
@@ -56,6 +65,65 @@ public final class TestMedia {
         protected int getPlaybackHeadPosition() {
             return audioHeld ? 0 : super.getPlaybackHeadPosition();
         }
+    }
+
+    /**
+     * Robolectric's sound effects keep what is set on them, but on Android 15 it notes neither the
+     * effect made nor its session; this shadow (with DeviceEqualizer, in
+     * {@code @Config(shadows = ...)}) does, for {@link #effect}.
+     */
+    @Implements(AudioEffect.class)
+    public static class DeviceEffect extends ShadowAudioEffect {
+        private static final List<DeviceEffect> MADE = new ArrayList<>();
+        @RealObject
+        private AudioEffect effect;
+        private int session;
+
+        @Implementation
+        protected int native_setup(Object self, String type, String uuid, int priority, int audioSession,
+                                   int deviceType, String deviceAddress, int[] id, Object[] desc, Parcel source, boolean probe) {
+            session = audioSession;
+            MADE.add(this);
+            return AudioEffect.SUCCESS;
+        }
+    }
+
+    /** An equalizer as a phone's: five bands, centres 60 Hz to 14 kHz, levels -15..15 dB, no presets of its own. */
+    @Implements(Equalizer.class)
+    public static class DeviceEqualizer extends DeviceEffect {
+        private static final int[] CENTRES = {60, 230, 910, 3600, 14000};
+
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
+            switch (parameter.order(ByteOrder.nativeOrder()).getInt(0)) {
+                case Equalizer.PARAM_NUM_BANDS:
+                    return Optional.of(value.putShort(0, (short) CENTRES.length).limit(2));
+                case Equalizer.PARAM_GET_NUM_OF_PRESETS:
+                    return Optional.of(value.limit(2));
+                case Equalizer.PARAM_LEVEL_RANGE:
+                    return Optional.of(value.putShort(0, (short) -1500).putShort(2, (short) 1500));
+                case Equalizer.PARAM_CENTER_FREQ:
+                    return Optional.of(value.putInt(0, CENTRES[parameter.getInt(4)] * 1000));
+                default:
+                    return Optional.empty();
+            }
+        }
+    }
+
+    /** The effect of this type that the player's audio session has now (the last one made). */
+    public static <T extends AudioEffect> T effect(Class<T> type) {
+        int session = AudioSessionManager.getInstance().getAudioSession().getSessionId();
+        T found = null;
+        for (DeviceEffect made : DeviceEffect.MADE) {
+            if (type.isInstance(made.effect) && made.session == session) {
+                found = type.cast(made.effect);
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " on session " + session);
+        }
+        return found;
     }
 
     public static void holdAudio(boolean held) {
