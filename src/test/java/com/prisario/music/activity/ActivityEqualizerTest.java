@@ -36,12 +36,21 @@ import free.mediaplayer.hd.video.player.R;
 @Config(shadows = {TestMedia.DeviceEffect.class, TestMedia.DeviceEqualizer.class})
 public class ActivityEqualizerTest extends LibraryScreens {
 
-    private static String text(ActivityEqualizer screen, int id) {
+    static String text(ActivityEqualizer screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Plays a video from the launcher, which then stays open, as the tests' launcher. */
+    static MainActivity launchAndPlay() {
+        MainActivity launcher = launch();
+        row(videoPages(launcher).getCurrentFragment().getView(), "alpha").performClick();
+        next(launcher, VideoPlayActivity.class);
+        TestMedia.waitFor("session", () -> AudioSessionManager.getInstance().getAudioSession().getSessionId() > 0);
+        return launcher;
+    }
+
     /** Opens the equalizer from the launcher's video menu. */
-    private static ActivityController<ActivityEqualizer> openFromMenu(MainActivity launcher) {
+    static ActivityController<ActivityEqualizer> openFromMenu(MainActivity launcher) {
         launcher.findViewById(R.id.main_title_image_more).performClick();
         clickMenu(launcher.getString(R.string.equalizer));
         ActivityController<ActivityEqualizer> controller =
@@ -58,10 +67,7 @@ public class ActivityEqualizerTest extends LibraryScreens {
 
     @Test
     public void settingsReachThePlayingSessionAndAreKept() {
-        MainActivity launcher = launch();
-        row(videoPages(launcher).getCurrentFragment().getView(), "alpha").performClick();
-        next(launcher, VideoPlayActivity.class);
-        TestMedia.waitFor("session", () -> AudioSessionManager.getInstance().getAudioSession().getSessionId() > 0);
+        MainActivity launcher = launchAndPlay();
         ActivityController<ActivityEqualizer> controller = openFromMenu(launcher);
         ActivityEqualizer screen = controller.get();
         Equalizer equalizer = TestMedia.effect(Equalizer.class);
