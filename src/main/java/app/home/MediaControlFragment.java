@@ -8,16 +8,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
-
 import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.music.activity.music.MusicPlayActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 
 import app.base.BaseFragment;
 import app.image.ImageLoader;
 import app.image.ImageRequest;
-import app.player.page.PlayPagerFragment;
 import app.player2.AudioController;
 import app.util.ClickThrottle;
 import app.util.MediaSetUtil;
@@ -79,10 +77,7 @@ public class MediaControlFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (id == R.id.h6_media_control_info) {
             if (AudioController.getInstance().getQueueCount() > 0 && activity != null) {
-                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-                ft.add(android.R.id.content, new PlayPagerFragment(), PlayPagerFragment.class.getSimpleName());
-                ft.addToBackStack(null);
-                ft.commitAllowingStateLoss();
+                MusicPlayActivity.start(activity, true);
             }
         }
     }

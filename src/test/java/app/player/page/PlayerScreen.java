@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.music.MusicPlayActivity;
 import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
@@ -57,6 +58,33 @@ public final class PlayerScreen {
         return player;
     }
 
+    /**
+     * Writes each song (10 s of WAV data) in Music, runs the scan, starts the launcher and taps
+     * the first song's row in the Audio tab's track list; returns once it plays.
+     */
+    public static MainActivity launcherWithSongs(String... titles) throws Exception {
+        for (String title : titles) {
+            TestMedia.wav("Music/" + title + ".wav", 10000);
+        }
+        MainActivity launcher = TestMedia.launcherWithVideos();
+        TestMedia.holdAudio(true);
+        ((ViewGroup) launcher.findViewById(R.id.main_tab_layout)).getChildAt(1).performClick();
+        TestMedia.row(launcher, titles[0]).performClick();
+        TestMedia.waitFor("playing", () -> AudioController.getInstance().isPlaying());
+        return launcher;
+    }
+
+    /** Opens the music player screen from the launcher's mini controller. */
+    public static MusicPlayActivity music(MainActivity launcher) {
+        launcher.findViewById(R.id.h6_media_control_info).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MusicPlayActivity.class.getName(), intent.getComponent().getClassName());
+        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return player;
+    }
+
     /** A button of the overlay; while the controls are hidden the first tap only shows them. */
     public static void tapOverlay(VideoPlayActivity player, int id) {
         View button = player.findViewById(id);
@@ -80,7 +108,7 @@ public final class PlayerScreen {
     }
 
     /** The player's fragment (a dialog) of this type, null when none shows. */
-    public static <T extends Fragment> T shown(VideoPlayActivity player, Class<T> type) {
+    public static <T extends Fragment> T shown(androidx.fragment.app.FragmentActivity player, Class<T> type) {
         ShadowLooper.idleMainLooper();
         for (Fragment fragment : player.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
