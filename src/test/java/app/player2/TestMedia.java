@@ -6,6 +6,7 @@ import android.app.Application;
 import android.media.AudioTrack;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.Visualizer;
 import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVisualizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +111,46 @@ public final class TestMedia {
                     return Optional.empty();
             }
         }
+    }
+
+    /**
+     * Robolectric's visualizer knows no capture sizes or rate and notes no session; this shadow
+     * answers as a phone's (128 to 1024 samples, 20 captures a second) and notes the session.
+     */
+    @Implements(Visualizer.class)
+    public static class DeviceVisualizer extends ShadowVisualizer {
+        private static final List<DeviceVisualizer> MADE = new ArrayList<>();
+        @RealObject
+        private Visualizer visualizer;
+        private int session;
+
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+
+        @Implementation
+        protected static int getMaxCaptureRate() {
+            return 20000;
+        }
+
+        @Implementation
+        protected int native_setup(Object self, int audioSession, int[] id, Parcel source) {
+            session = audioSession;
+            MADE.add(this);
+            return Visualizer.SUCCESS;
+        }
+    }
+
+    /** The visualizer last made on the player's audio session. */
+    public static Visualizer visualizer() {
+        int session = AudioSessionManager.getInstance().getAudioSession().getSessionId();
+        for (int i = DeviceVisualizer.MADE.size() - 1; i >= 0; i--) {
+            if (DeviceVisualizer.MADE.get(i).session == session) {
+                return DeviceVisualizer.MADE.get(i).visualizer;
+            }
+        }
+        throw new AssertionError("no Visualizer on session " + session);
     }
 
     /** The effect of this type that the player's audio session has now (the last one made). */
