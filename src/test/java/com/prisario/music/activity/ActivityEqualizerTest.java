@@ -3,11 +3,13 @@ package com.prisario.music.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,6 +40,11 @@ public class ActivityEqualizerTest extends LibraryScreens {
 
     static String text(ActivityEqualizer screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The resource of the preset's icon: a preset's own, the save button or the saved-preset icon. */
+    private static int icon(ActivityEqualizer screen) {
+        return shadowOf(((ImageView) screen.findViewById(R.id.equalizer_text_image)).getDrawable()).getCreatedFromResId();
     }
 
     /** Plays a video from the launcher, which then stays open, as the tests' launcher. */
@@ -77,6 +84,7 @@ public class ActivityEqualizerTest extends LibraryScreens {
         screen.findViewById(R.id.equalizer_text_layout).performClick();
         clickMenu("Rock");
         assertEquals("Rock", text(screen, R.id.equalizer_text));
+        assertEquals(R.drawable.h9_eq_preset_10, icon(screen));
         assertEquals(500, equalizer.getBandLevel((short) 0));
         assertEquals(-100, equalizer.getBandLevel((short) 2));
 
@@ -86,6 +94,7 @@ public class ActivityEqualizerTest extends LibraryScreens {
         assertEquals(1500, equalizer.getBandLevel((short) 2));
         assertEquals(500, equalizer.getBandLevel((short) 0));
         assertEquals("Custom", text(screen, R.id.equalizer_text));
+        assertEquals(R.drawable.vector_equalizer_save, icon(screen));
 
         // Custom shows the save button: an empty name is refused, a name saves the preset.
         screen.findViewById(R.id.equalizer_text_image).performClick();
@@ -98,6 +107,7 @@ public class ActivityEqualizerTest extends LibraryScreens {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("Mine", text(screen, R.id.equalizer_text));
+        assertEquals(R.drawable.vector_effect_defined, icon(screen));
 
         // Bass, virtualizer and balance.
         turn(screen.findViewById(R.id.equalizer_bass_rotate));
