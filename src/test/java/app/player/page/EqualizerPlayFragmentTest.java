@@ -13,17 +13,20 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.music.MusicPlayActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.player2.TestMedia;
+import app.player2.VolumeHelper;
 import app.video.LibraryScreens;
 import free.mediaplayer.hd.video.player.R;
 
@@ -68,5 +71,13 @@ public class EqualizerPlayFragmentTest {
         page.findViewById(R.id.equalizer_toggle).performClick();
         assertFalse(equalizer.getEnabled());
         assertFalse(bands.getChildAt(0).findViewById(R.id.h9_band_seek).isEnabled());
+
+        // The player's equalizer button opens the full screen, there with the volume panel.
+        player.findViewById(R.id.menu_equalizer).performClick();
+        ActivityEqualizer screen = Robolectric.buildActivity(ActivityEqualizer.class,
+                LibraryScreens.next(player, ActivityEqualizer.class)).setup().get();
+        LibraryScreens.layout(screen.getWindow().getDecorView());
+        PlayerScreen.touch(screen.findViewById(R.id.equalizer_volume_progress), 0.5f);
+        assertEquals(VolumeHelper.getInstance().getMaxVolume() / 2f, VolumeHelper.getInstance().getVolume(), 1f);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.LoudnessEnhancer;
 import android.media.audiofx.Virtualizer;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -119,6 +120,12 @@ public class ActivityEqualizerTest extends LibraryScreens {
         assertTrue(screen.findViewById(R.id.equalizer_left_rotate).isEnabled());
         turn(screen.findViewById(R.id.equalizer_left_rotate));
         assertEquals(0.83f, AudioSessionManager.getInstance().getLeftLevel(), 0.001f);
+        // Volume boost: up to 10 dB of gain; the panel of the volume itself shows from the player screen only.
+        assertFalse(screen.findViewById(R.id.equalizer_volume_parent).isShown());
+        screen.findViewById(R.id.equalizer_volume_boost_box).performClick();
+        PlayerScreen.touch(screen.findViewById(R.id.equalizer_volume_boost_progress), 1f);
+        assertTrue(TestMedia.effect(LoudnessEnhancer.class).getEnabled());
+        assertEquals(1000f, TestMedia.effect(LoudnessEnhancer.class).getTargetGain(), 0f);
 
         // A new start shows what was set.
         controller.destroy();
