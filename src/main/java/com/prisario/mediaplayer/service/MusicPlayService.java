@@ -141,6 +141,7 @@ public class MusicPlayService extends Service implements PlaybackCallback {
         if (info.showFavourite()) {
             builder.addAction(R.drawable.notify_icon, getString(info.isFavourite() ? R.string.h6_unfavourite : R.string.h6_favourite), info.getFavouriteIntent(this));
         }
+        builder.addAction(R.drawable.notify_icon, getString(R.string.h7_close), info.getStopIntent(this));
         Notification notification = builder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
