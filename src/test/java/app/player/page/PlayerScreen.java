@@ -59,12 +59,12 @@ public final class PlayerScreen {
     }
 
     /**
-     * Writes each song (10 s of WAV data) in Music, runs the scan, starts the launcher and taps
+     * Writes each song (30 s of WAV data) in Music, runs the scan, starts the launcher and taps
      * the first song's row in the Audio tab's track list; returns once it plays.
      */
     public static MainActivity launcherWithSongs(String... titles) throws Exception {
         for (String title : titles) {
-            TestMedia.wav("Music/" + title + ".wav", 10000);
+            TestMedia.wav("Music/" + title + ".wav", 30000);
         }
         MainActivity launcher = TestMedia.launcherWithVideos();
         TestMedia.holdAudio(true);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.JYEffectActivity;
 import com.prisario.music.activity.video.ActivityAddToPlayList;
 import com.prisario.music.activity.video.MainActivity;
+import com.prisario.music.view.SeekBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import app.dialog.TempoDialog;
 import app.player.page.AlbumPlayFragment;
 import app.player.page.EqualizerPlayFragment;
 import app.player.page.LyricFragment;
@@ -32,6 +36,8 @@ import app.player.page.PlayerScreen;
 import app.player.page.VisualizerFragment;
 import app.player2.AudioController;
 import app.player2.TestMedia;
+import app.playmode.PlayModeHelper;
+import app.settings.PlaybackSettings;
 import app.video.LibraryScreens;
 import app.video.dialog.QueueListDialog;
 import free.mediaplayer.hd.video.player.R;
@@ -60,7 +66,8 @@ public class MusicPlayActivityTest {
         MusicPlayActivity player = PlayerScreen.music(launcher);
         AudioController audio = AudioController.getInstance();
         assertEquals("alpha", text(player, R.id.music_play_name));
-        assertEquals("00:10", text(player, R.id.music_play_total_time));
+        assertEquals("00:30", text(player, R.id.music_play_total_time));
+        assertEquals(View.GONE, player.findViewById(R.id.control_forward).getVisibility());   // by its setting
 
         click(player, R.id.control_next);
         assertEquals("beta", text(player, R.id.music_play_name));
@@ -74,7 +81,7 @@ public class MusicPlayActivityTest {
 
         LibraryScreens.layout(player.getWindow().getDecorView());
         PlayerScreen.touch(player.findViewById(R.id.music_play_progress), 0.5f);
-        TestMedia.waitFor("seek", () -> Math.abs(audio.getPlayPosition() - 5000) < 1000);
+        TestMedia.waitFor("seek", () -> Math.abs(audio.getPlayPosition() - 15000) < 1000);
 
         click(player, R.id.music_play_favourite);
         assertTrue(audio.getCurrentItem().isFavorite());
@@ -102,5 +109,60 @@ public class MusicPlayActivityTest {
             assertNotNull(pages[i].getSimpleName(), ((Fragment) LibraryScreens.find(player, pages[i])).getView());
         }
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void modeButtonCyclesThroughTheFivePlayModesAndToastsEach() throws Exception {
+        MusicPlayActivity player = PlayerScreen.music(PlayerScreen.launcherWithSongs("alpha"));
+        AudioController audio = AudioController.getInstance();
+        assertEquals(1, PlayModeHelper.getModeIndex(audio.getQueueConfig()));       // the list, once
+        int[] toasts = {R.string.play_mode_list_cycle, R.string.play_mode_list_rand,
+                R.string.play_mode_music_end_cur_tip, R.string.play_mode_one_cycle, R.string.play_mode_list};
+        for (int i = 0; i < 5; i++) {
+            click(player, R.id.control_mode);
+            assertEquals(player.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals((i + 2) % 5, PlayModeHelper.getModeIndex(audio.getQueueConfig()));
+            assertEquals((i + 2) % 5, PlaybackSettings.getInstance().getPlayMode());
+        }
+        click(player, R.id.control_mode);
+        assertTrue(audio.getQueueConfig().getLoopMode() == 1 && !audio.getQueueConfig().isShuffle());
+    }
+
+    @Test
+    public void tempoDialogKeepsSpeedAndPitchWithinTheirLimitsAndResetsThem() throws Exception {
+        MusicPlayActivity player = PlayerScreen.music(PlayerScreen.launcherWithSongs("alpha"));
+        AudioController audio = AudioController.getInstance();
+        click(player, R.id.music_play_tempo);
+        View dialog = LibraryScreens.layout(PlayerScreen.shown(player, TempoDialog.class).getView());
+        TextView speed = dialog.findViewById(R.id.popup_text_speed);
+        TextView pitch = dialog.findViewById(R.id.popup_text_pitch);
+        SeekBar speedBar = dialog.findViewById(R.id.popup_seek_speed);
+        SeekBar pitchBar = dialog.findViewById(R.id.popup_seek_pitch);
+        assertEquals("Speed: 1.0 x", speed.getText().toString());
+        assertEquals(12, pitchBar.getProgress());
+
+        PlayerScreen.touch(speedBar, 1f);                         // the fastest: twice
+        assertEquals("Speed: 2.00 x", speed.getText().toString());
+        assertEquals(2f, audio.getVolumeRatio(0), 0.001f);
+        assertTrue(player.findViewById(R.id.music_play_tempo).isSelected());
+        PlayerScreen.touch(speedBar, 0f);                         // the slowest: half
+        assertEquals("Speed: 0.50 x", speed.getText().toString());
+        assertEquals(0.5f, audio.getVolumeRatio(0), 0.001f);
+        PlayerScreen.touch(pitchBar, 1f);                         // an octave up
+        assertEquals("Pitch: 2.00", pitch.getText().toString());
+        assertEquals(2f, audio.getVolumeLevel(0), 0.001f);
+        PlayerScreen.touch(pitchBar, 0f);                         // an octave down
+        assertEquals("Pitch: 0.50", pitch.getText().toString());
+        assertEquals(0.5f, audio.getVolumeLevel(0), 0.001f);
+
+        dialog.findViewById(R.id.popup_refresh_speed).performClick();
+        assertEquals(1f, audio.getVolumeRatio(0), 0.001f);
+        assertEquals(speedBar.getMax() / 2, speedBar.getProgress());
+        dialog.findViewById(R.id.popup_refresh_pitch).performClick();
+        assertEquals(1f, audio.getVolumeLevel(0), 0.001f);
+        assertEquals(12, pitchBar.getProgress());
+        assertFalse(player.findViewById(R.id.music_play_tempo).isSelected());
+        assertEquals(1f, PlaybackSettings.getInstance().getSpeed(), 0.001f);
+        assertEquals(1f, PlaybackSettings.getInstance().getPitch(), 0.001f);
     }
 }
