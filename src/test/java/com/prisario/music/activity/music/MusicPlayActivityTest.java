@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.JYEffectActivity;
 import com.prisario.music.activity.video.ActivityAddToPlayList;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dialog.CommonDialog;
 import app.dialog.TempoDialog;
 import app.player.page.AlbumPlayFragment;
 import app.player.page.EqualizerPlayFragment;
@@ -41,6 +45,10 @@ import app.settings.PlaybackSettings;
 import app.video.LibraryScreens;
 import app.video.dialog.QueueListDialog;
 import free.mediaplayer.hd.video.player.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestMedia.HeldAudioTrack.class)
@@ -164,5 +172,61 @@ public class MusicPlayActivityTest {
         assertFalse(player.findViewById(R.id.music_play_tempo).isSelected());
         assertEquals(1f, PlaybackSettings.getInstance().getSpeed(), 0.001f);
         assertEquals(1f, PlaybackSettings.getInstance().getPitch(), 0.001f);
+    }
+
+    private static List<String> queue() {
+        List<String> titles = new ArrayList<>();
+        for (MediaItem item : AudioController.getInstance().getPlayList(false)) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
+    /** Drags a row by its handle past the given number of rows (down when positive). */
+    private static void drag(RecyclerView rows, View row, int by) {
+        View handle = row.findViewById(R.id.current_list_drag);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x, y + (by + 0.5f) * row.getHeight() * i / 20f, 0));
+            LibraryScreens.layout(rows);
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, x, y + (by + 0.5f) * row.getHeight(), 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void queueFromThePlayerScreenJumpsRemovesMovesAndClears() throws Exception {
+        MusicPlayActivity player = PlayerScreen.music(PlayerScreen.launcherWithSongs("alpha", "beta", "gamma", "omega"));
+        AudioController audio = AudioController.getInstance();
+        click(player, R.id.control_play_queue);
+        View dialog = PlayerScreen.shown(player, QueueListDialog.class).getView();
+        RecyclerView rows = dialog.findViewById(R.id.current_list_listview);
+        TextView title = dialog.findViewById(R.id.current_list_title);
+        LibraryScreens.layout(rows);
+        assertEquals(4, rows.getChildCount());
+        assertTrue(title.getText().toString().endsWith(" (1/4)"));
+
+        PlayerScreen.findRow(rows, "gamma").performClick();          // jump
+        TestMedia.waitFor("gamma", () -> "gamma".equals(audio.getCurrentItem().getTitle()));
+        assertEquals("gamma", text(player, R.id.music_play_name));
+        assertTrue(title.getText().toString().endsWith(" (3/4)"));
+
+        PlayerScreen.findRow(rows, "beta").findViewById(R.id.current_list_remove).performClick();
+        TestMedia.waitFor("three rows", () -> LibraryScreens.layout(rows) != null && rows.getChildCount() == 3);
+        assertEquals(Arrays.asList("alpha", "gamma", "omega"), queue());
+
+        drag(rows, PlayerScreen.findRow(rows, "alpha"), 1);           // move below gamma
+        assertEquals(Arrays.asList("gamma", "alpha", "omega"), queue());
+        assertEquals(0, audio.getQueueIndex());
+        LibraryScreens.layout(rows);
+        assertEquals("alpha", ((TextView) rows.getChildAt(1).findViewById(R.id.current_list_music_title)).getText().toString());
+
+        dialog.findViewById(R.id.current_list_delete).performClick(); // clear, after its question
+        LibraryScreens.clickDialog(player, CommonDialog.class, R.id.dialog_button_ok);
+        assertEquals(0, audio.getQueueCount());
+        assertFalse(audio.isPlaying());
+        assertTrue(player.isFinishing());
     }
 }
