@@ -8,13 +8,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stands in for the album picture search site: an image search page (the system property
- * "picture.search.url" points it at another server, e.g. a local one) whose HTML is scanned for
- * the addresses of JPEG and PNG pictures.
+ * Stands in for the album picture search site: an image search page whose HTML is scanned for
+ * the addresses of JPEG and PNG pictures. The code names no such site: the system property
+ * "picture.search.url" points it at one (e.g. site.PictureSiteServer); without it a search fails.
  */
 public class DefaultPictureSource implements PictureSource {
 
-    private static final String DEFAULT_URL = "https://www.bing.com/images/search?q=";
+    private static final String DEFAULT_URL = "";
     private static final Pattern PICTURE = Pattern.compile(
             "https?://[^\"'\\s<>]+?\\.(?:jpe?g|png)", Pattern.CASE_INSENSITIVE);
 

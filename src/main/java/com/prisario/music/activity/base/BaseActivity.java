@@ -1,6 +1,7 @@
 package com.prisario.music.activity.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.base.Themeable;
+import app.dialog.AlbumArtworkDialog;
 import app.player2.AudioController;
 import app.theme.Theme;
 import app.util.EqualizerHelper;
@@ -69,6 +71,16 @@ public abstract class BaseActivity extends BActivity implements Themeable, Theme
             EventBus.getDefault().register(this);
         }
         created = true;
+    }
+
+    /**
+     * A picture picked in the gallery for AlbumArtworkDialog comes back to the screen that showed
+     * the dialog.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AlbumArtworkDialog.applyPickedArtwork(this, requestCode, resultCode, data);
     }
 
     /**
