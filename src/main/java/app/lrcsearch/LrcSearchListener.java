@@ -14,7 +14,8 @@ public interface LrcSearchListener {
     void onLrcInfoChanged(LrcSearchRequest request, LyricInfo info);
 
     /**
-     * The song's lyric was removed (its file deleted or the lyric turned off).
+     * The song's lyric was removed. LrcSearchManager reports a lyric turned off or deleted as
+     * TYPE_NONE through onLrcInfoChanged instead, so that the search dialog can offer to add one.
      */
     void onLrcInfoRemoved(LrcSearchRequest request);
 

@@ -37,11 +37,12 @@ import util.Logger;
 public class LrcSearchManager {
 
     /**
-     * System property that points the online search at another server (e.g. a local one for
-     * tests). Its value is the search address that the URL-encoded query is appended to.
+     * System property that names the lyric site (e.g. the local site.LyricSiteServer); the code
+     * names none, and without it an online search fails. Its value is the search address that the
+     * URL-encoded query is appended to.
      */
     public static final String SEARCH_URL_PROPERTY = "lrc.search.url";
-    private static final String DEFAULT_SEARCH_URL = "https://lrclib.net/api/search?q=";
+    private static final String DEFAULT_SEARCH_URL = "";
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Map<LrcSearchListener, LrcSearchRequest> LISTENERS = new WeakHashMap<>();
@@ -102,12 +103,7 @@ public class LrcSearchManager {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!listener.isLrcInfoAccepted(request)) {
-                            return;
-                        }
-                        if (info == null) {
-                            listener.onLrcInfoRemoved(request);
-                        } else {
+                        if (listener.isLrcInfoAccepted(request)) {
                             listener.onLrcInfoChanged(request, info);
                         }
                     }
@@ -117,15 +113,12 @@ public class LrcSearchManager {
     }
 
     /**
-     * The song's lyric; null when it was turned off.
+     * The song's lyric; TYPE_NONE when there is none or it was turned off.
      */
     static LyricInfo findLyric(MediaItem item) {
-        if (item == null) {
+        String path = item == null ? null : item.getLyricPath();
+        if (item == null || path != null && path.startsWith("NONE")) {
             return new LyricInfo(LyricInfo.TYPE_NONE, null);
-        }
-        String path = item.getLyricPath();
-        if (path != null && path.startsWith("NONE")) {
-            return null;
         }
         File file = TextUtils.isEmpty(path) ? null : new File(path);
         if ((file == null || !file.isFile()) && item.getPath() != null) {

@@ -160,6 +160,28 @@ public final class PlayerScreen {
         return null;
     }
 
+    /** A text a view drew, with the colour and size it was drawn in. */
+    public record DrawnText(String text, int color, float size) {
+    }
+
+    /** The texts a view draws (laid out on the screen's size), in drawing order. */
+    public static java.util.List<DrawnText> drawnText(View view) {
+        app.video.LibraryScreens.layout(view.getRootView());
+        java.util.List<DrawnText> texts = new java.util.ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, android.graphics.Paint paint) {
+                texts.add(new DrawnText(text.subSequence(start, end).toString(), paint.getColor(), paint.getTextSize()));
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                texts.add(new DrawnText(text, paint.getColor(), paint.getTextSize()));
+            }
+        });
+        return texts;
+    }
+
     /** A tap at a fraction of the view's width. */
     public static void touch(View view, float fraction) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -1,0 +1,148 @@
+package app.player.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.ActivityLrcNetSearch;
+import com.prisario.music.activity.ActivityLyricList;
+
+import com.prisario.music.activity.music.MusicPlayActivity;
+import com.prisario.music.model.lrc.view.LyricView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import app.dialog.LrcSearchDialog;
+import app.player2.AudioController;
+import app.player2.TestMedia;
+import app.settings.PlaybackSettings;
+import app.video.LibraryScreens;
+import free.mediaplayer.hd.video.player.R;
+import site.LyricSiteServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestMedia.HeldAudioTrack.class)
+public class LyricFragmentTest {
+
+    @After
+    public void tearDown() {
+        TestMedia.stopPlayback();
+    }
+
+    static File write(String path, String text) throws Exception {
+        File file = scan.TestMedia.file(path);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    /** The player screen of the song on its lyric page. */
+    static MusicPlayActivity lyricPage(String song) throws Exception {
+        MusicPlayActivity player = PlayerScreen.music(PlayerScreen.launcherWithSongs(song));
+        ((ViewGroup) player.findViewById(R.id.play_indicator)).getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        return player;
+    }
+
+    /** What the lyric page's lyric view shows: its lines, the highlighted one marked with "*". */
+    static String shown(MusicPlayActivity player) {
+        return shown(player, LyricFragment.class);
+    }
+
+    /** What the lyric view of that page of the player shows. */
+    static String shown(MusicPlayActivity player, Class<? extends Fragment> page) {
+        LyricView view = LibraryScreens.find(player, page).getView().findViewById(R.id.music_play_lrc);
+        StringBuilder out = new StringBuilder();
+        for (PlayerScreen.DrawnText line : PlayerScreen.drawnText(view)) {
+            out.append(line.color() == PlaybackSettings.getInstance().getLyricColor() ? "*" : "").append(line.text()).append('\n');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void lrcBesideTheSongIsShownAndFollowsThePlayPosition() throws Exception {
+        write("Music/alpha.lrc", "[ti:Alpha]\n[00:00.00]one\n[00:10.00][00:20.00]two\n[00:15.00]three\n");
+        MusicPlayActivity player = lyricPage("alpha");
+        TestMedia.waitFor("lyric", () -> shown(player).contains("three"));
+        assertEquals("*one\ntwo\nthree\ntwo\n", shown(player));
+        AudioController.getInstance().seekTo(16000, false);
+        TestMedia.waitFor("line at 16 s", () -> shown(player).contains("*three"));
+        assertEquals("one\ntwo\n*three\ntwo\n", shown(player, AlbumPlayFragment.class));
+    }
+
+    /** The lyric page's search button: the search dialog, once its look for local lyrics is done. */
+    static LrcSearchDialog openSearch(MusicPlayActivity player) {
+        LibraryScreens.find(player, LyricFragment.class).getView().findViewById(R.id.music_play_search).performClick();
+        ShadowLooper.idleMainLooper();
+        LrcSearchDialog dialog = LibraryScreens.find(player, LrcSearchDialog.class);
+        TestMedia.waitFor("local search", () -> dialog.getView().findViewById(R.id.dialog_button_search_edit).isShown());
+        return dialog;
+    }
+
+    @Test
+    public void searchDialogChoosesAFileOfTheFolderResetsAndFetchesFromTheSite() throws Exception {
+        write("Music/alpha.lrc", "[00:00.00]beside\n");
+        write("Music/other.lrc", "[00:00.00]chosen\n");
+        File site = write("site/alpha.lrc", "[ti:alpha]\n[ar:Ann]\n[00:00.00]from the site\n").getParentFile();
+        HttpServer server = LyricSiteServer.start(site, 0);
+        System.setProperty("lrc.search.url", "http://localhost:" + server.getAddress().getPort() + "/api/search?q=");
+        try {
+            MusicPlayActivity player = lyricPage("alpha");
+            TestMedia.waitFor("lyric", () -> shown(player).equals("*beside\n"));
+
+            LrcSearchDialog search = openSearch(player);
+            assertEquals(player.getString(R.string.equalizer_edit), text(search, R.id.dialog_button_search_edit));
+            search.getView().findViewById(R.id.dialog_button_ok).performClick();
+            ActivityLyricList files = LibraryScreens.open(ActivityLyricList.class, LibraryScreens.next(player, ActivityLyricList.class));
+            RecyclerView rows = files.findViewById(R.id.recyclerview);
+            TestMedia.waitFor("files", () -> rows.getAdapter().getItemCount() == 2);
+            LibraryScreens.row(rows, "other.lrc").performClick();
+            assertTrue(files.isFinishing());
+            TestMedia.waitFor("chosen", () -> shown(player).equals("*chosen\n"));
+
+            openSearch(player).getView().findViewById(R.id.lrc_search_reset).performClick();
+            TestMedia.waitFor("reset", () -> shown(player).equals(player.getString(R.string.h9_lyric_none) + "\n"));
+
+            search = openSearch(player);
+            assertEquals("alpha", text(search, R.id.edittext));
+            ((EditText) search.getView().findViewById(R.id.edittext)).setText("");
+            search.getView().findViewById(R.id.dialog_button_search_online).performClick();
+            assertEquals(player.getString(R.string.equalizer_edit_input_error), ShadowToast.getTextOfLatestToast());
+            openSearch(player).getView().findViewById(R.id.dialog_button_search_online).performClick();
+            ActivityLrcNetSearch net = LibraryScreens.open(ActivityLrcNetSearch.class, LibraryScreens.next(player, ActivityLrcNetSearch.class));
+            ListView results = net.findViewById(R.id.h9_net_search_list);
+            TestMedia.waitFor("results", () -> results.getAdapter().getCount() == 1);
+            results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+            TestMedia.waitFor("from the site", () -> shown(player).equals("*from the site\n"));
+            assertTrue(net.isFinishing());
+        } finally {
+            server.stop(0);
+            System.clearProperty("lrc.search.url");
+        }
+    }
+
+    static String text(androidx.fragment.app.DialogFragment dialog, int id) {
+        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
+    }
+}
