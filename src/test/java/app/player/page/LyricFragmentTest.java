@@ -30,8 +30,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
+import app.dialog.LrcEditDialog;
 import app.dialog.LrcSearchDialog;
 import app.player2.AudioController;
 import app.player2.TestMedia;
@@ -140,6 +142,28 @@ public class LyricFragmentTest {
             server.stop(0);
             System.clearProperty("lrc.search.url");
         }
+    }
+
+    @Test
+    public void editDialogRewritesTheLyricBesideTheSongAndShowsIt() throws Exception {
+        File lrc = write("Music/alpha.lrc", "[ar:Ann]\n[00:01.50]old line\n");
+        MusicPlayActivity player = lyricPage("alpha");
+        TestMedia.waitFor("lyric", () -> shown(player).equals("old line\n"));
+        openSearch(player).getView().findViewById(R.id.dialog_button_search_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        LrcEditDialog edit = LibraryScreens.find(player, LrcEditDialog.class);
+        assertEquals(player.getString(R.string.edit_lyric), text(edit, R.id.lrc_edit_title));
+        EditText input = edit.getView().findViewById(R.id.lrc_edit_input);
+        TestMedia.waitFor("lyric text", () -> input.length() > 0);
+        assertEquals("[00:01.50]old line", input.getText().toString());
+
+        edit.getView().findViewById(R.id.dialog_button_clear).performClick();
+        edit.getView().findViewById(R.id.dialog_button_ok).performClick();
+        assertEquals(player.getString(R.string.equalizer_edit_input_error), ShadowToast.getTextOfLatestToast());
+        input.setText("[00:00.00]new line\n[00:05.00]second");
+        edit.getView().findViewById(R.id.dialog_button_ok).performClick();
+        TestMedia.waitFor("new lyric", () -> shown(player).equals("*new line\nsecond\n"));
+        assertEquals("[00:00.00]new line\n[00:05.00]second", new String(Files.readAllBytes(lrc.toPath()), StandardCharsets.UTF_8));
     }
 
     static String text(androidx.fragment.app.DialogFragment dialog, int id) {
