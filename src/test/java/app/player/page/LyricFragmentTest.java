@@ -51,7 +51,7 @@ public class LyricFragmentTest {
         TestMedia.stopPlayback();
     }
 
-    static File write(String path, String text) throws Exception {
+    public static File write(String path, String text) throws Exception {
         File file = scan.TestMedia.file(path);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
@@ -60,7 +60,7 @@ public class LyricFragmentTest {
     }
 
     /** The player screen of the song on its lyric page. */
-    static MusicPlayActivity lyricPage(String song) throws Exception {
+    public static MusicPlayActivity lyricPage(String song) throws Exception {
         MusicPlayActivity player = PlayerScreen.music(PlayerScreen.launcherWithSongs(song));
         ((ViewGroup) player.findViewById(R.id.play_indicator)).getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
@@ -68,7 +68,7 @@ public class LyricFragmentTest {
     }
 
     /** What the lyric page's lyric view shows: its lines, the highlighted one marked with "*". */
-    static String shown(MusicPlayActivity player) {
+    public static String shown(MusicPlayActivity player) {
         return shown(player, LyricFragment.class);
     }
 
@@ -94,7 +94,7 @@ public class LyricFragmentTest {
     }
 
     /** The lyric page's search button: the search dialog, once its look for local lyrics is done. */
-    static LrcSearchDialog openSearch(MusicPlayActivity player) {
+    public static LrcSearchDialog openSearch(MusicPlayActivity player) {
         LibraryScreens.find(player, LyricFragment.class).getView().findViewById(R.id.music_play_search).performClick();
         ShadowLooper.idleMainLooper();
         LrcSearchDialog dialog = LibraryScreens.find(player, LrcSearchDialog.class);
