@@ -17,22 +17,30 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.lrc.LyricInfo;
+import app.lrcsearch.LrcSearchListener;
+import app.lrcsearch.LrcSearchManager;
+import app.lrcsearch.LrcSearchRequest;
 import app.player2.AudioController;
 import app.settings.PlaybackSettings;
+import event.MusicProgressEvent;
 import media.MusicChangedEvent;
 import util.AppContext;
 import util.Logger;
 
 /**
  * The desk lyric: a line of text over other apps, in the lyric size and colour of the settings,
- * showing what plays. It never takes touches. The switch is stored in PlaybackSettings and
- * listeners hear when it changes.
+ * showing the lyric line at the play position (the title of a song without timed lines). It never
+ * takes touches. The switch is stored in PlaybackSettings and listeners hear when it changes.
  */
-public class FloatWindowManager {
+public class FloatWindowManager implements LrcSearchListener {
     private static FloatWindowManager instance;
 
     private final List<FloatWindowListener> listeners = new ArrayList<>();
     private TextView lyricView;
+    private MediaItem item;
+    private LrcSearchRequest request;
+    private LyricInfo lyric = new LyricInfo(LyricInfo.TYPE_NONE, null);
 
     public static FloatWindowManager getInstance() {
         if (instance == null) {
@@ -99,10 +107,51 @@ public class FloatWindowManager {
         if (lyricView == null) {
             return;
         }
-        MediaItem item = event.getMediaItem();
+        item = event.getMediaItem();
         lyricView.setTextSize(TypedValue.COMPLEX_UNIT_SP, PlaybackSettings.getInstance().getLyricSize());
         lyricView.setTextColor(PlaybackSettings.getInstance().getLyricColor());
-        lyricView.setText(item == null ? null : item.getTitle());
+        lyric = new LyricInfo(LyricInfo.TYPE_NONE, null);
+        request = new LrcSearchRequest(item == null ? null : item.copy());
+        LrcSearchManager.search(request, this);
+        showLine(AudioController.getInstance().getPlayPosition());
+    }
+
+    @Subscribe
+    public void onMusicProgressChanged(MusicProgressEvent event) {
+        if (lyricView != null) {
+            showLine(event.getProgress());
+        }
+    }
+
+    /** The last timed line that starts at or before the position, else the title. */
+    private void showLine(int position) {
+        String text = item == null ? null : item.getTitle();
+        if (lyric.getType() == LyricInfo.TYPE_LRC) {
+            for (LyricInfo.Line line : lyric.getLines()) {
+                if (line.getTime() <= position) {
+                    text = line.getText();
+                }
+            }
+        }
+        lyricView.setText(text);
+    }
+
+    @Override
+    public void onLrcInfoChanged(LrcSearchRequest request, LyricInfo info) {
+        lyric = info;
+        if (lyricView != null) {
+            showLine(AudioController.getInstance().getPlayPosition());
+        }
+    }
+
+    @Override
+    public void onLrcInfoRemoved(LrcSearchRequest request) {
+        onLrcInfoChanged(request, new LyricInfo(LyricInfo.TYPE_NONE, null));
+    }
+
+    @Override
+    public boolean isLrcInfoAccepted(LrcSearchRequest request) {
+        return request == this.request;
     }
 
     public interface FloatWindowListener {

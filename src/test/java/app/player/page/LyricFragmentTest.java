@@ -1,13 +1,21 @@
 package app.player.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.util.TypedValue;
+import android.view.View;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +48,7 @@ import java.util.List;
 
 import app.dialog.LrcEditDialog;
 import app.dialog.LrcSearchDialog;
+import app.dialog.LyricSettingDialog;
 import app.player2.AudioController;
 import app.player2.TestMedia;
 import app.settings.PlaybackSettings;
@@ -61,8 +75,13 @@ public class LyricFragmentTest {
 
     /** The player screen of the song on its lyric page. */
     public static MusicPlayActivity lyricPage(String song) throws Exception {
-        MusicPlayActivity player = PlayerScreen.music(PlayerScreen.launcherWithSongs(song));
-        ((ViewGroup) player.findViewById(R.id.play_indicator)).getChildAt(2).performClick();
+        return lyricScreen(song).get();
+    }
+
+    /** As lyricPage, giving the screen's lifecycle controller. */
+    static ActivityController<MusicPlayActivity> lyricScreen(String song) throws Exception {
+        ActivityController<MusicPlayActivity> player = PlayerScreen.musicScreen(PlayerScreen.launcherWithSongs(song));
+        ((ViewGroup) player.get().findViewById(R.id.play_indicator)).getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
         return player;
     }
@@ -164,6 +183,46 @@ public class LyricFragmentTest {
         edit.getView().findViewById(R.id.dialog_button_ok).performClick();
         TestMedia.waitFor("new lyric", () -> shown(player).equals("*new line\nsecond\n"));
         assertEquals("[00:00.00]new line\n[00:05.00]second", new String(Files.readAllBytes(lrc.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void settingsChangeSizeAndColourAtOnceAndTheDeskLyricAsksForTheOverlayPermission() throws Exception {
+        write("Music/alpha.lrc", "[00:00.00]one\n");
+        ActivityController<MusicPlayActivity> screen = lyricScreen("alpha");
+        MusicPlayActivity player = screen.get();
+        TestMedia.waitFor("lyric", () -> shown(player).equals("*one\n"));
+        LibraryScreens.find(player, LyricFragment.class).getView().findViewById(R.id.music_lyric_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        LyricSettingDialog settings = LibraryScreens.find(player, LyricSettingDialog.class);
+        LyricView lyric = LibraryScreens.find(player, LyricFragment.class).getView().findViewById(R.id.music_play_lrc);
+
+        PlayerScreen.touch(settings.getView().findViewById(R.id.lyric_seek_bar), 0.76f);   // 14 + 6
+        assertEquals(20, PlaybackSettings.getInstance().getLyricSize());
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, player.getResources().getDisplayMetrics()),
+                PlayerScreen.drawnText(lyric).get(0).size(), 0.01f);
+        ((ViewGroup) settings.getView().findViewById(R.id.lyric_color_select)).getChildAt(3).performClick();
+        assertEquals(0xfff44336, PlaybackSettings.getInstance().getLyricColor());
+        assertEquals("*one\n", shown(player));
+
+        // Without the overlay permission the desk lyric asks for it; granted, the window shows.
+        View desk = settings.getView().findViewById(R.id.lyric_desk_select);
+        desk.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(player).getNextStartedActivity().getAction());
+        assertFalse(PlaybackSettings.getInstance().isDeskLyric());
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.pause().resume();
+        assertTrue(desk.isSelected());
+        assertTrue(PlaybackSettings.getInstance().isDeskLyric());
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(player.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        TextView line = (TextView) windows.get(windows.size() - 1);
+        TestMedia.waitFor("desk lyric", () -> line.getText().toString().equals("one"));
+        desk.performClick();
+        assertFalse(desk.isSelected());
+        assertFalse(PlaybackSettings.getInstance().isDeskLyric());
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(player.getApplication().getSystemService(Context.WINDOW_SERVICE)))
+                .getViews().contains(line));
     }
 
     static String text(androidx.fragment.app.DialogFragment dialog, int id) {

@@ -76,11 +76,16 @@ public final class PlayerScreen {
 
     /** Opens the music player screen from the launcher's mini controller. */
     public static MusicPlayActivity music(MainActivity launcher) {
+        return musicScreen(launcher).get();
+    }
+
+    /** As music, giving the screen's lifecycle controller. */
+    public static ActivityController<MusicPlayActivity> musicScreen(MainActivity launcher) {
         launcher.findViewById(R.id.h6_media_control_info).performClick();
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MusicPlayActivity.class.getName(), intent.getComponent().getClassName());
-        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
+        ActivityController<MusicPlayActivity> player = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return player;
     }
