@@ -169,6 +169,14 @@ public class PlaybackSettings {
         return prefs.getBoolean("favourite_feature_enabled", true);
     }
 
+    /**
+     * Whether music shows LockScreenActivity when the screen turns off; on until that screen
+     * turns it off.
+     */
+    public boolean isLockScreenEnabled() {
+        return prefs.getBoolean("lock_screen_enabled", true);
+    }
+
     public void setLockScreenEnabled(boolean enabled) {
         prefs.edit().putBoolean("lock_screen_enabled", enabled).apply();
     }

@@ -3,6 +3,7 @@ package app.player2;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.view.View;
@@ -11,11 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.mediaplayer.service.MusicPlayService;
 import com.prisario.music.activity.video.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -172,5 +175,23 @@ public final class TestMedia {
             }
         }
         return null;
+    }
+
+    /**
+     * Hands the actions sent to the music service on to it, as Android does (Robolectric only
+     * records them), and returns its controller; null: the service is created at the first one.
+     */
+    public static ServiceController<MusicPlayService> deliver(ServiceController<MusicPlayService> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLooper.idleMainLooper();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(MusicPlayService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+            ShadowLooper.idleMainLooper();
+        }
+        return service;
     }
 }

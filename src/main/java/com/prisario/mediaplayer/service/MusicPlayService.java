@@ -4,8 +4,10 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,9 +19,12 @@ import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
 import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.music.activity.LockScreenActivity;
 
+import app.permission.PermissionAdapter;
 import app.player2.AudioController;
 import app.playmode.PlayModeHelper;
+import app.settings.PlaybackSettings;
 import callback.PlaybackCallback;
 import free.mediaplayer.hd.video.player.R;
 import media.session.MediaSessionManager;
@@ -39,6 +44,22 @@ public class MusicPlayService extends Service implements PlaybackCallback {
 
     private MediaItem artworkItem;
     private Bitmap artwork;
+
+    /**
+     * The screen turns off while music plays: the lock screen shows it, while its setting is on
+     * and the system lets the app show over the lock screen.
+     */
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AudioController controller = AudioController.getInstance();
+            if (PlaybackSettings.getInstance().isLockScreenEnabled() && controller.isPlaying()
+                    && controller.getCurrentItem().isAudio()
+                    && PermissionAdapter.create().checkPermission(context, 4).isGranted()) {
+                LockScreenActivity.start(context);
+            }
+        }
+    };
 
     public static boolean isRunning() {
         return running;
@@ -75,6 +96,7 @@ public class MusicPlayService extends Service implements PlaybackCallback {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
         MediaSessionManager.getInstance().activate();
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
@@ -183,6 +205,7 @@ public class MusicPlayService extends Service implements PlaybackCallback {
     @Override
     public void onDestroy() {
         running = false;
+        unregisterReceiver(screenOffReceiver);
         MediaSessionManager.getInstance().deactivate();
         super.onDestroy();
     }

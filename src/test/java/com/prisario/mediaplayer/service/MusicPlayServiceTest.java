@@ -19,7 +19,6 @@ import com.prisario.mediaplayer.entity.AlbumData;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -53,18 +52,8 @@ public class MusicPlayServiceTest {
         }
     }
 
-    /** Hands the actions sent to the service on to it, as Android does. */
     private void deliver() {
-        ShadowLooper.idleMainLooper();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            assertEquals(MusicPlayService.class.getName(), intent.getComponent().getClassName());
-            if (service == null) {
-                service = Robolectric.buildService(MusicPlayService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 1);
-            ShadowLooper.idleMainLooper();
-        }
+        service = TestMedia.deliver(service);
     }
 
     private Notification notification() {
