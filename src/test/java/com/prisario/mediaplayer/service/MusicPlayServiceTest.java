@@ -15,6 +15,7 @@ import android.graphics.drawable.Icon;
 import android.view.KeyEvent;
 
 import com.prisario.mediaplayer.entity.AlbumData;
+import com.prisario.music.activity.music.MusicPlayActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +89,8 @@ public class MusicPlayServiceTest {
         int placeholder = notification().getLargeIcon().getBitmap().getWidth();
         assertEquals("<unknown>", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(MediaSessionManager.getInstance().getSession().isActive());
+        assertEquals(MusicPlayActivity.class.getName(),
+                shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
         Intent meta = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.android.music.playstatechanged", meta.getAction());
         assertEquals("alpha", meta.getStringExtra("track"));

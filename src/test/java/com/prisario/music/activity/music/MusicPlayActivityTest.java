@@ -100,12 +100,12 @@ public class MusicPlayActivityTest {
 
         click(player, R.id.menu_list_more);
         LibraryScreens.clickMenu(player.getString(R.string.add_to_list));
-        LibraryScreens.next(player, ActivityAddToPlayList.class);
+        LibraryScreens.open(ActivityAddToPlayList.class, LibraryScreens.next(player, ActivityAddToPlayList.class));
         LibraryScreens.pause();                                    // the click guard's second
         click(player, R.id.menu_equalizer);
-        LibraryScreens.next(player, ActivityEqualizer.class);
+        LibraryScreens.open(ActivityEqualizer.class, LibraryScreens.next(player, ActivityEqualizer.class));
         click(player, R.id.music_play_effect);
-        LibraryScreens.next(player, JYEffectActivity.class);
+        LibraryScreens.open(JYEffectActivity.class, LibraryScreens.next(player, JYEffectActivity.class));
 
         // The pager's pages, from its indicator; the visualizer's asks for the record permission.
         ViewGroup indicator = player.findViewById(R.id.play_indicator);
