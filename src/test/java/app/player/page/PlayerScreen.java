@@ -76,11 +76,16 @@ public final class PlayerScreen {
 
     /** Opens the music player screen from the launcher's mini controller. */
     public static MusicPlayActivity music(MainActivity launcher) {
+        return musicScreen(launcher).get();
+    }
+
+    /** As music, giving the screen's lifecycle controller. */
+    public static ActivityController<MusicPlayActivity> musicScreen(MainActivity launcher) {
         launcher.findViewById(R.id.h6_media_control_info).performClick();
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MusicPlayActivity.class.getName(), intent.getComponent().getClassName());
-        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
+        ActivityController<MusicPlayActivity> player = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return player;
     }
@@ -158,6 +163,28 @@ public final class PlayerScreen {
             }
         }
         return null;
+    }
+
+    /** A text a view drew, with the colour and size it was drawn in. */
+    public record DrawnText(String text, int color, float size) {
+    }
+
+    /** The texts a view draws (laid out on the screen's size), in drawing order. */
+    public static java.util.List<DrawnText> drawnText(View view) {
+        app.video.LibraryScreens.layout(view.getRootView());
+        java.util.List<DrawnText> texts = new java.util.ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, android.graphics.Paint paint) {
+                texts.add(new DrawnText(text.subSequence(start, end).toString(), paint.getColor(), paint.getTextSize()));
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                texts.add(new DrawnText(text, paint.getColor(), paint.getTextSize()));
+            }
+        });
+        return texts;
     }
 
     /** A tap at a fraction of the view's width. */

@@ -15,11 +15,11 @@ import android.graphics.drawable.Icon;
 import android.view.KeyEvent;
 
 import com.prisario.mediaplayer.entity.AlbumData;
+import com.prisario.music.activity.music.MusicPlayActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -53,18 +53,8 @@ public class MusicPlayServiceTest {
         }
     }
 
-    /** Hands the actions sent to the service on to it, as Android does. */
     private void deliver() {
-        ShadowLooper.idleMainLooper();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            assertEquals(MusicPlayService.class.getName(), intent.getComponent().getClassName());
-            if (service == null) {
-                service = Robolectric.buildService(MusicPlayService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 1);
-            ShadowLooper.idleMainLooper();
-        }
+        service = TestMedia.deliver(service);
     }
 
     private Notification notification() {
@@ -99,6 +89,8 @@ public class MusicPlayServiceTest {
         int placeholder = notification().getLargeIcon().getBitmap().getWidth();
         assertEquals("<unknown>", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(MediaSessionManager.getInstance().getSession().isActive());
+        assertEquals(MusicPlayActivity.class.getName(),
+                shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
         Intent meta = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.android.music.playstatechanged", meta.getAction());
         assertEquals("alpha", meta.getStringExtra("track"));
