@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 
 import app.video.ui.PlayQueue;
+import free.mediaplayer.hd.video.player.R;
 import scan.TestMedia;
 
 /**
@@ -71,6 +72,47 @@ public abstract class LibraryScreens {
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis);
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+    }
+
+    /**
+     * Scans three songs beside the videos (WAV files of 7 s: above the scan's size filter), tagged so that each sort key
+     * gives another order: Music/Rock/anthem.wav "Anthem" (Bravo, album Zeta, Rock, 2001, track
+     * 2), Music/Rock/ballad.wav "Ballad" (Alpha, Zeta, Rock, 1999, track 1) and
+     * Music/Jazz/cool.wav "Cool" (Alpha, Blue, Jazz, 2010, track 3), dated day 1, 3 and 2.
+     */
+    public static void scanSongs() throws Exception {
+        song("Music/Rock/anthem.wav", "Anthem", "Bravo", "Zeta", "Rock", 2001, 2, 1);
+        song("Music/Rock/ballad.wav", "Ballad", "Alpha", "Zeta", "Rock", 1999, 1, 3);
+        song("Music/Jazz/cool.wav", "Cool", "Alpha", "Blue", "Jazz", 2010, 3, 2);
+        TestMedia.scan();
+    }
+
+    private static void song(String path, String title, String artist, String album, String genre, int year,
+                             int track, int day) throws Exception {
+        File file = app.player2.TestMedia.wav(path, 7000);
+        file.setLastModified(1600000000000L + day * 86400000L);
+        String p = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_GENRE, genre);
+        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_YEAR, "" + year);
+        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, "" + track);
+    }
+
+    /** Taps the launcher's tab at index (0 video, 1 audio, 2 playlists) and returns its page. */
+    public static <T extends Fragment> T tab(MainActivity activity, int index, Class<T> type) {
+        ((ViewGroup) activity.findViewById(R.id.main_tab_layout)).getChildAt(index).performClick();
+        settle();
+        return find(activity, type);
+    }
+
+    /** The launcher's audio tab, on the page at index (0 tracks, 1 albums, 2 artists, 3 genres, 4 folders). */
+    public static app.home.LocalAudioFragment audioPage(MainActivity activity, int index) {
+        app.home.LocalAudioFragment audio = tab(activity, 1, app.home.LocalAudioFragment.class);
+        ((com.google.android.material.tabs.TabLayout) audio.getView().findViewById(R.id.tab_layout)).getTabAt(index).select();
+        settle();
+        return audio;
     }
 
     /** A mounted USB drive (a folder of the app's files): its root. */

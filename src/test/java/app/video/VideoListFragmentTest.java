@@ -31,7 +31,7 @@ import free.mediaplayer.hd.video.player.R;
 public class VideoListFragmentTest extends LibraryScreens {
 
     /** Asserts that the texts appear in this order in the shown text. */
-    static void assertOrder(View list, String... titles) {
+    public static void assertOrder(View list, String... titles) {
         String shown = "\n" + scan.TestMedia.shownText(layout(list));
         int at = -1;
         for (String title : titles) {
