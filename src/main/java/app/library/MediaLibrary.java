@@ -502,16 +502,23 @@ public class MediaLibrary {
     }
 
     /**
-     * Renames a playlist (and the key of its picture). Playlists are shared by audio and video,
-     * so the list type of the screen doesn't narrow it.
+     * Renames a playlist, or an album (-5), artist (-4) or genre (-8) in the tags of its songs,
+     * and the key of its picture. Playlists are shared by audio and video, so the list type of
+     * the screen doesn't narrow it.
      */
     public static void renamePlaylist(int listType, final MediaSet set, final String name) {
         write(new Reader<Boolean>() {
             @Override
             public Boolean read(SQLiteDatabase database) {
                 ContentValues values = new ContentValues();
-                values.put("name", name);
-                database.update("playlist", values, "_id = ?", new String[]{String.valueOf(set.getId())});
+                String column = set.getId() == -5 ? "album" : set.getId() == -4 ? "artist" : set.getId() == -8 ? "genres" : null;
+                if (column != null) {
+                    values.put(column, name);
+                    database.update("mediatbl", values, "type = 0 and " + column + " = ?", new String[]{String.valueOf(set.getName())});
+                } else {
+                    values.put("name", name);
+                    database.update("playlist", values, "_id = ?", new String[]{String.valueOf(set.getId())});
+                }
                 ContentValues picture = new ContentValues();
                 picture.put("s_name", name);
                 database.update("album_picture", picture, "s_id = ? and s_name = ?",
