@@ -293,6 +293,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
                     // to 3 swaps items 3 and 2. A copy of the new order is saved under the set's
                     // id.
                     Collections.swap(items, fromPosition - 1, toPosition - 1);
+                    notifyItemMoved(fromPosition, toPosition);
                     ArrayList<MediaItem> updatedItems = new ArrayList<>(items);
                     orderSaver.save(updatedItems, mediaSet.getId());
                 }
