@@ -249,6 +249,17 @@ public class MediaLibrary {
         return list;
     }
 
+    /**
+     * The items of a set as its list screens show them: a playlist's or the private list's (-14)
+     * audio and video, any other set's items of its media type in the sort settings' order.
+     */
+    public static List<MediaItem> getSetItems(MediaSet set) {
+        if (set.getId() > 0 || set.getId() == -14) {
+            return getPlaylistItems(set);
+        }
+        return queryItems(set.getMediaType(), set, true);
+    }
+
     /** The number of items (audio and video) of a set. */
     public static int countItems(MediaSet set) {
         return getPlaylistItems(set).size();

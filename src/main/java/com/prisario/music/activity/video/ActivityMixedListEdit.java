@@ -148,7 +148,7 @@ public class ActivityMixedListEdit extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected Object loadData(Object obj) {
-		return MediaLibrary.getPlaylistItems(mediaSet);
+		return MediaLibrary.getSetItems(mediaSet);
 	}
 
 	@Override
