@@ -142,6 +142,9 @@ public class PlaylistFragmentTest extends LibraryScreens {
         row(screen, "Ballad").performClick();
         assertEquals("Ballad", AudioController.getInstance().getCurrentItem().getTitle());
         assertEquals(3, AudioController.getInstance().getPlayList(false).size());
+        row(screen, "Anthem").findViewById(R.id.media_item_menu).performClick();
+        clickDialog(list, app.video.dialog.MusicMenuDialog.class, R.id.menu_music_play_next);
+        assertEquals("Anthem", AudioController.getInstance().getPlayList(false).get(2).getTitle());
         row(screen, list.getString(R.string.shuffle_all_main_top) + " (3)").findViewById(R.id.shuffle_play_layout).performClick();
         assertTrue(AudioController.getInstance().getQueueConfig().isShuffle());
 
@@ -154,6 +157,11 @@ public class PlaylistFragmentTest extends LibraryScreens {
         screen = list.getWindow().getDecorView();
         VideoListFragmentTest.assertOrder(screen, "Cool", "Anthem", "Ballad");
 
+        row(screen, "Anthem").findViewById(R.id.media_item_menu).performClick();
+        clickDialog(list, app.video.dialog.MusicMenuDialog.class, R.id.menu_music_info);
+        assertEquals("Anthem", ((EditText) find(list, app.dialog.MusicDetailDialog.class).getView()
+                .findViewById(R.id.music_edit_name)).getText().toString());
+        find(list, app.dialog.MusicDetailDialog.class).dismiss();
         row(screen, "Anthem").findViewById(R.id.media_item_menu).performClick();
         clickDialog(list, app.video.dialog.MusicMenuDialog.class, R.id.menu_music_remove);
         TestMedia.waitFor(() -> titles(road).equals(List.of("Cool", "Ballad")));
@@ -222,6 +230,14 @@ public class PlaylistFragmentTest extends LibraryScreens {
         clickMenu(activity.getString(R.string.list_delete_empty));
         TestMedia.waitFor(() -> playlist("Empty") == null);
         assertNotNull(playlist("Road"));
+        more.performClick();
+        clickMenu(activity.getString(R.string.new_list));
+        assertEquals(activity.getString(R.string.new_list) + " 1", ((EditText) find(activity, NewPlaylistDialog.class)
+                .getView().findViewById(R.id.new_playlist_edittext)).getText().toString());
+        clickDialog(activity, NewPlaylistDialog.class, R.id.dialog_button_ok);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(activity.getString(R.string.new_list) + " 1",
+                ((MediaSet) next(activity, ActivitySelectMedia.class).getParcelableExtra("KEY_MUSIC_SET")).getName());
         more.performClick();
         clickMenu(activity.getString(R.string.list_backup));
         TestMedia.waitFor(() -> BackupUtils.getBackupFiles().size() == 1);
