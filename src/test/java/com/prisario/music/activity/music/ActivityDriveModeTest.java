@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,14 +44,20 @@ public class ActivityDriveModeTest {
         return ((TextView) drive.findViewById(R.id.drive_mode_title)).getText().toString();
     }
 
+    /** Opens drive mode from the Audio tab's menu and closes its safety reminder. */
+    private static ActivityDriveMode open(MainActivity launcher) {
+        LibraryScreens.find(launcher, LocalAudioFragment.class).getView().findViewById(R.id.main_title_image_more).performClick();
+        LibraryScreens.clickMenu(launcher.getString(R.string.drive_mode));
+        ActivityDriveMode drive = LibraryScreens.open(ActivityDriveMode.class, LibraryScreens.next(launcher, ActivityDriveMode.class));
+        LibraryScreens.ok();
+        return drive;
+    }
+
     @Test
     public void driveModeFromTheAudioMenuControlsPlaybackAndOpensTheQueue() throws Exception {
         MainActivity launcher = PlayerScreen.launcherWithSongs("alpha", "beta");
         AudioController audio = AudioController.getInstance();
-        LibraryScreens.find(launcher, LocalAudioFragment.class).getView().findViewById(R.id.main_title_image_more).performClick();
-        LibraryScreens.clickMenu(launcher.getString(R.string.drive_mode));
-        ActivityDriveMode drive = LibraryScreens.open(ActivityDriveMode.class, LibraryScreens.next(launcher, ActivityDriveMode.class));
-        LibraryScreens.ok();                                           // the safety reminder
+        ActivityDriveMode drive = open(launcher);
         assertEquals("alpha", title(drive));
         assertTrue(drive.findViewById(R.id.drive_mode_play_pause).isSelected());
 
@@ -78,5 +84,21 @@ public class ActivityDriveModeTest {
 
         click(drive, R.id.drive_mode_close);
         assertTrue(drive.isFinishing());
+    }
+
+    @Test
+    public void playWithNothingQueuedStartsTheTracksFromTheFirst() throws Exception {
+        TestMedia.wav("Music/beta.wav", 10000);
+        TestMedia.wav("Music/alpha.wav", 10000);
+        MainActivity launcher = TestMedia.launcherWithVideos();
+        TestMedia.holdAudio(true);
+        ((ViewGroup) launcher.findViewById(R.id.main_tab_layout)).getChildAt(1).performClick();
+        LibraryScreens.settle();
+        ActivityDriveMode drive = open(launcher);
+        assertEquals(0, AudioController.getInstance().getQueueCount());
+        click(drive, R.id.drive_mode_play_pause);
+        TestMedia.waitFor("alpha", () -> "alpha".equals(title(drive)));
+        assertTrue(AudioController.getInstance().isPlaying());
+        assertEquals(2, AudioController.getInstance().getQueueCount());
     }
 }
