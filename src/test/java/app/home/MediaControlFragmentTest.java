@@ -48,7 +48,7 @@ public class MediaControlFragmentTest {
         assertTrue(playPause.isSelected());
 
         ProgressBar progress = launcher.findViewById(R.id.h6_media_control_progress);
-        assertEquals(30000, progress.getMax());
+        TestMedia.waitFor("the length", () -> progress.getMax() == 30000);    // learnt from the player
         audio.seekTo(4000, false);
         TestMedia.waitFor("progress", () -> progress.getProgress() == 4000);
 

@@ -60,7 +60,8 @@ public final class PlayerScreen {
 
     /**
      * Writes each song (30 s of WAV data) in Music, runs the scan, starts the launcher and taps
-     * the first song's row in the Audio tab's track list; returns once it plays.
+     * the first song's row in the Audio tab's track list; returns once it plays and the player
+     * has told its length.
      */
     public static MainActivity launcherWithSongs(String... titles) throws Exception {
         for (String title : titles) {
@@ -70,7 +71,8 @@ public final class PlayerScreen {
         TestMedia.holdAudio(true);
         ((ViewGroup) launcher.findViewById(R.id.main_tab_layout)).getChildAt(1).performClick();
         TestMedia.row(launcher, titles[0]).performClick();
-        TestMedia.waitFor("playing", () -> AudioController.getInstance().isPlaying());
+        TestMedia.waitFor("playing", () -> AudioController.getInstance().isPlaying()
+                && AudioController.getInstance().getCurrentItem().getDuration() > 0);   // its length learnt
         return launcher;
     }
 

@@ -74,7 +74,7 @@ public class MusicPlayActivityTest {
         MusicPlayActivity player = PlayerScreen.music(launcher);
         AudioController audio = AudioController.getInstance();
         assertEquals("alpha", text(player, R.id.music_play_name));
-        assertEquals("00:30", text(player, R.id.music_play_total_time));
+        TestMedia.waitFor("the length", () -> "00:30".equals(text(player, R.id.music_play_total_time)));
         assertEquals(View.GONE, player.findViewById(R.id.control_forward).getVisibility());   // by its setting
 
         click(player, R.id.control_next);
@@ -98,6 +98,7 @@ public class MusicPlayActivityTest {
         click(player, R.id.control_play_queue);
         assertNotNull(PlayerScreen.shown(player, QueueListDialog.class));
 
+        LibraryScreens.pause();                                    // the click guard's second
         click(player, R.id.menu_list_more);
         LibraryScreens.clickMenu(player.getString(R.string.add_to_list));
         LibraryScreens.open(ActivityAddToPlayList.class, LibraryScreens.next(player, ActivityAddToPlayList.class));
