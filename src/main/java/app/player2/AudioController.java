@@ -1121,7 +1121,7 @@ public class AudioController implements PlayerListener {
         }
         MediaItem currentItem = getCurrentItem();
         if (TextUtils.isEmpty(currentItem.getPath())) {
-            ToastUtil.show(context, R.string.invalid_music);
+            ToastUtil.show(context, context.getString(R.string.invalid_music, currentItem.getTitle()));
             return;
         }
         // The item the player already holds resumes from its position. Any other item is loaded
