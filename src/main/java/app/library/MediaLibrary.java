@@ -29,6 +29,7 @@ import app.settings.MediaUtils;
 import db.DatabaseHolder;
 import media.sort.AudioSortComparator;
 import media.sort.MediaSetSortComparator;
+import free.mediaplayer.hd.video.player.R;
 import util.AppContext;
 import util.Logger;
 
@@ -473,7 +474,11 @@ public class MediaLibrary {
 
     // ---------------------------------------------------------------- playlists
 
+    /** Also true for the favourites' shown name, under which its row is listed. */
     public static boolean playlistExists(String name) {
+        if (AppContext.getInstance().getContext().getString(R.string.my_favorite).equals(name)) {
+            return true;
+        }
         final PlaylistByNameQuery query = new PlaylistByNameQuery(name);
         return read(new Reader<Boolean>() {
             @Override

@@ -117,13 +117,16 @@ public class PlaylistFragmentTest extends LibraryScreens {
         assertEquals(List.of("Cool", "Anthem", "alpha"), titles(playlist(suggested)));
         row(page, "1 video, 2 songs");
 
-        // A taken or an empty name is refused; the next free name is suggested.
+        // A taken or an empty name is refused, the favourites' too; the next free name is suggested.
         EditText edit = newPlaylist(activity, suggested);
         assertEquals(activity.getString(R.string.name_exist), ShadowToast.getTextOfLatestToast());
         assertNotNull(find(activity, NewPlaylistDialog.class));
         edit.setText(" ");
         clickDialog(activity, NewPlaylistDialog.class, R.id.dialog_button_ok);
         assertEquals(activity.getString(R.string.equalizer_edit_input_error), ShadowToast.getTextOfLatestToast());
+        edit.setText(activity.getString(R.string.my_favorite));       // the favourites' shown name
+        clickDialog(activity, NewPlaylistDialog.class, R.id.dialog_button_ok);
+        assertEquals(activity.getString(R.string.name_exist), ShadowToast.getTextOfLatestToast());
         find(activity, NewPlaylistDialog.class).dismiss();
         settle();
         assertEquals(activity.getString(R.string.new_list) + " 2", newPlaylist(activity, null).getText().toString());

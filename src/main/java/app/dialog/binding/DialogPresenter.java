@@ -50,7 +50,9 @@ public class DialogPresenter {
     public void bind(CommonDialog dialog) {
         Activity activity = dialog.getHostActivity();
         MediaSet set = data.getMediaSet();
-        String setName = set == null ? "" : set.getDisplayName();
+        // The play queue (-9) has no name of its own.
+        String setName = set == null ? "" : set.getId() == -9
+                ? activity.getString(R.string.h8_play_queue) : set.getDisplayName();
         if (mode == 1) {
             dialog.setTitleRes(R.string.video_delete);
             dialog.setMessageText(set == null

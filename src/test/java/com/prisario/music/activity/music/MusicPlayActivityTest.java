@@ -225,6 +225,10 @@ public class MusicPlayActivityTest {
         assertEquals("alpha", ((TextView) rows.getChildAt(1).findViewById(R.id.current_list_music_title)).getText().toString());
 
         dialog.findViewById(R.id.current_list_delete).performClick(); // clear, after its question
+        LibraryScreens.settle();
+        TextView question = LibraryScreens.find(player, CommonDialog.class).getView().findViewById(R.id.dialog_message);
+        assertEquals(player.getString(R.string.h2_clear_list_message, player.getString(R.string.h8_play_queue)),
+                question.getText().toString());
         LibraryScreens.clickDialog(player, CommonDialog.class, R.id.dialog_button_ok);
         assertEquals(0, audio.getQueueCount());
         assertFalse(audio.isPlaying());

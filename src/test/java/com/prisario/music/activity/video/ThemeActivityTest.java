@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +29,7 @@ import java.lang.reflect.Field;
 
 import app.dialog.AccentColorDialog;
 import app.settings.VideoSettings;
+import app.skin.ColorMaskDrawable;
 import app.theme.ColorThemeFactory;
 import app.theme.GradientColorTheme;
 import app.theme.ThemeManager;
@@ -113,6 +116,11 @@ public class ThemeActivityTest extends LibraryScreens {
         GradientColorTheme kept = restart();
         assertEquals(picture.getPath(), kept.getBitmapPath());
         assertEquals(picture.getPath(), ColorThemeFactory.getInstance().getThemes().get(0).getBitmapPath());
+        // The program's start loads the restored skin's picture: the relaunched launcher shows it.
+        RuntimeEnvironment.getApplication().onCreate();
+        MainActivity relaunched = launch();
+        TestMedia.waitFor(() -> ((BitmapDrawable) ((ColorMaskDrawable) background(relaunched))
+                .getWrappedDrawable()).getBitmap() != null);
 
         // The custom skin's long-press menu deletes it; the default theme takes its place.
         themes = open(ThemeActivity.class, null);
