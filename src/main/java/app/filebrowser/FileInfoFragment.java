@@ -175,10 +175,12 @@ public class FileInfoFragment extends BaseFragment implements View.OnClickListen
             paths.remove(usbPath);
         }
         hasUsbPath = !TextUtils.isEmpty(usbPath);
-        // Status 1 means just attached, and the USB path is added even if it is empty. With
+        // Status 1 means just attached, and the USB path is added when it is known. With
         // non-null saveData the status stays 1, so USB taps are ignored until a later load.
         if (storageStatus == 1) {
-            paths.add(usbPath);
+            if (hasUsbPath) {
+                paths.add(usbPath);
+            }
             if (null != saveData) {
                 return paths;
             }
@@ -198,6 +200,7 @@ public class FileInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void onDataLoaded(Object saveData, Object data) {
         storagePaths = (List<String>) data;
+        sdcardLayout.setVisibility(View.GONE);
         if (DeviceUtils.isAndroidR()) {
             updateUsbLabels();
         } else {
