@@ -123,7 +123,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private TextView titleView;
         private TextView descView;
-        private VideoDirectory item;
+        private volatile VideoDirectory item;
 
         public DirectoryHolder(View itemView) {
             super(itemView);
@@ -157,11 +157,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * Runs on the pool thread. The folder is marked as loading before its info is filled.
          */
         protected Object loadInfo() {
-            if (item.isDirectory()) {
-                item.setLoading(true);
-                VideoFileCache.loadInfo(context, item);
+            final VideoDirectory dir = item;
+            if (dir.isDirectory()) {
+                dir.setLoading(true);
+                VideoFileCache.loadInfo(context, dir);
             }
-            return item;
+            return dir;
         }
 
         /**
