@@ -97,23 +97,23 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Only sizes are compared: 3 selected and 3 listed counts as all selected. An empty selection
+     * Counts as all selected only when every listed item is in the selection. An empty selection
      * is never "all", even for an empty list.
      */
     private boolean isAllSelected() {
         List<MediaItem> audios = mediaAdapter.getItems();
-        return !ListUtils.isEmpty(selectedItems) && ListUtils.size(selectedItems) == ListUtils.size(audios);
+        return !ListUtils.isEmpty(selectedItems) && !ListUtils.isEmpty(audios) && selectedItems.containsAll(audios);
     }
 
     @Override
     public void onClick(View view) {
         if (view == selectLayout) {
-            // The current icon state decides the toggle. "Select all" replaces the selection with
-            // exactly the listed items.
+            // The current icon state decides the toggle. Both branches change only the listed
+            // items; items chosen under other keywords stay selected.
             if (selectAllImage.isSelected()) {
-                selectedItems.clear();
+                selectedItems.removeAll(mediaAdapter.getMediaItems());
             } else {
-                selectedItems.clear();
+                selectedItems.removeAll(mediaAdapter.getMediaItems());
                 selectedItems.addAll(mediaAdapter.getMediaItems());
             }
             refreshSelectAll();
