@@ -32,10 +32,13 @@ public class LanguageDatabaseHelper extends SQLiteOpenHelper {
             FileOutputStream os = null;
             try {
                 is = context.getAssets().open("language_v1.db");
+                file.getParentFile().mkdirs();
                 os = new FileOutputStream(file);
                 IoUtils.copy(is, os, null, null);
             } catch (Exception e) {
                 Logger.error("CountryDBHelper", e);
+                IoUtils.closeQuietly(os);
+                file.delete();
                 // On failure the getters below return null rather than letting the superclass
                 // create an empty database at this path.
                 return false;
