@@ -340,7 +340,8 @@ public class MediaLibrary {
             return;
         }
         for (MediaSet set : sets) {
-            List<MediaItem> items = queryItems(set.getMediaType(), set, false);
+            List<MediaItem> items = set.getId() > 0 || set.getId() == -14 ? getPlaylistItems(set)
+                    : queryItems(set.getMediaType(), set, false);
             long size = 0;
             boolean recent = false;
             for (MediaItem item : items) {
@@ -556,7 +557,8 @@ public class MediaLibrary {
                     String[] id = {String.valueOf(set.getId())};
                     database.delete("playlist", "_id = ?", id);
                     database.delete("playlist_map", "p_id = ?", id);
-                    database.delete("album_picture", "s_id = ?", id);
+                    database.delete("album_picture", "s_id = ? and s_name = ?",
+                            new String[]{id[0], String.valueOf(set.getName())});
                 }
                 return true;
             }
