@@ -63,7 +63,7 @@ public class HuaweiPermissionAdapter extends PermissionAdapter {
         if (PermissionIntents.startComponent(context, comp)) {
             return true;
         }
-        comp = new ComponentName("com.Android.settings", "com.android.settings.permission.TabItem");
+        comp = new ComponentName("com.android.settings", "com.android.settings.permission.TabItem");
         if (PermissionIntents.startComponent(context, comp)) {
             return true;
         }
