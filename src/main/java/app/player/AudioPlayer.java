@@ -491,6 +491,8 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
             }
 
         } catch (Exception e) {
+            handler.sendEmptyMessage(1);
+            Logger.error("BassPlayer2", e);
             if (Logger.DEBUG)
                 Log.e("BassPlayer", "setDataSource failed:" + e);
         }
