@@ -45,7 +45,7 @@ public class AudioTrackInfo {
 
     public String getLabel(int index) {
         // An index at or beyond the count returns a single space.
-        return index < getCount() ? trackGroups.get(index).getFormat(0).label : " ";
+        return index < getCount() ? trackGroups.valueAt(index).getFormat(0).label : " ";
     }
 
     public int getSelectedIndex() {
@@ -65,7 +65,7 @@ public class AudioTrackInfo {
     }
 
     public String getLanguage(int index) {
-        return index < getCount() ? trackGroups.get(index).getFormat(0).language : " " ;
+        return index < getCount() ? trackGroups.valueAt(index).getFormat(0).language : " " ;
     }
 
     public int getSelectedTrackId() {
