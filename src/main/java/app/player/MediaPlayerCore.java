@@ -228,7 +228,10 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
     }
 
     public void notifyEnded() {
-        listener.onPlayCompleted(mediaItem, 0);
+        PlaybackListener listener = this.listener;
+        if (listener != null) {
+            listener.onPlayCompleted(mediaItem, 0);
+        }
     }
 
     public void openMedia(final MediaItem mediaItem) {
@@ -279,8 +282,8 @@ public class MediaPlayerCore implements PlaybackEngine, Player.Listener, Analyti
     }
 
     public void updateVideoSize() {
-        Format videoFormat = player.getVideoFormat();
         if (player != null) {
+            Format videoFormat = player.getVideoFormat();
             duration = (int) player.getDuration();
             // The player's duration replaces the stored one only when it is longer and above 1000
             // ms; otherwise the stored duration is used. For example, player 95000 against stored
