@@ -172,7 +172,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             moreRootView.setBackground(getResources().getDrawable(R.drawable.video_play_more_bg));
             // In portrait the panel sits at the bottom, with its height 60% of the screen width.
             linearParams.gravity = Gravity.BOTTOM;
-            linearParams.width = ScreenUtil.getScreenHeight(activity);
+            linearParams.width = ScreenUtil.getScreenWidth(activity);
             linearParams.height = (int) (ScreenUtil.getScreenWidth(activity) * 0.6f);
         }
         moreRootView.setLayoutParams(linearParams);
