@@ -1372,7 +1372,7 @@ public class AudioController implements PlayerListener {
                 arrayList.add(item.copy());
             }
             ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, arrayList.size()));
-            PlayQueue.Result d = normalQueue.insertAllNext(arrayList, !z2);
+            PlayQueue.Result d = currentQueue.insertAllNext(arrayList, !z2);
             if (!z2 && d.isCurrentChanged()) {
                 clearPreviousFlag();
                 closeSleepTimer(getCurrentItem().getMediaType());
