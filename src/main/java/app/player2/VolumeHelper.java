@@ -88,7 +88,7 @@ public class VolumeHelper implements AudioManager.OnAudioFocusChangeListener {
     public void setVolumeEnabled(boolean enabled) {
         if (enabled) {
             isPlaying();
-        } else if (focusHeld) {
+        } else {
             audioManager.abandonAudioFocus(this);
             focusHeld = false;
             pausedByFocusLoss = false;
