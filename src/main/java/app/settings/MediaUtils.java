@@ -54,7 +54,7 @@ public class MediaUtils {
             if (!hasSuffix) {
                 return str;
             }
-            return str.replace(suffix, "");
+            return str.substring(0, str.length() - suffix.length());
         }
         // Items with no title get this fixed placeholder instead of a name taken from the path.
         return "unKnow";
@@ -168,7 +168,9 @@ public class MediaUtils {
     }
 
     private static CharSequence filterRenameInput(Context context, CharSequence source, int i, int i2, Spanned spanned, int i3, int i4) {
-        if (Pattern.compile("[\\\\/:*?\"\\.<>|\\n#]").matcher(source.toString()).matches() || (source.toString() != null && source.toString().contains("\""))) {
+        // setText hands the filters an empty Spanned, typing and pasting the field's own Editable:
+        // a stored name shown for editing keeps its dots.
+        if ((spanned instanceof Editable && Pattern.compile("[\\\\/:*?\"\\.<>|\\n#]").matcher(source.toString()).find()) || (source.toString() != null && source.toString().contains("\""))) {
             ToastUtil.show(context, String.format(context.getString(R.string.rename_input_fliter), "[\\\\/:*?\"\\.<>|\\n#]"));
             // Per the InputFilter contract, returning "" discards the inserted text and returning
             // null keeps it unchanged.
@@ -244,7 +246,7 @@ public class MediaUtils {
         InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(maxLen), new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (Pattern.compile("[\\\\/:*?\"\\.<>|\\n]").matcher(source.toString()).matches() || (source.toString() != null && source.toString().contains("\""))) {
+                if ((dest instanceof Editable && Pattern.compile("[\\\\/:*?\"\\.<>|\\n]").matcher(source.toString()).find()) || (source.toString() != null && source.toString().contains("\""))) {
                     ToastUtil.show(context, String.format(context.getString(R.string.rename_input_fliter), "[\\\\/:*?\"\\.<>|\\n]"));
                     return "";
                 }
