@@ -62,7 +62,7 @@ import java.util.List;
  */
 public class AudioController implements PlayerListener {
     @SuppressLint("StaticFieldLeak")
-    private static AudioController instance;
+    private static volatile AudioController instance;
     private boolean paused;
     private AudioPlayer player;
     private boolean previousPending;

@@ -13,7 +13,7 @@ import util.AppContext;
  * value is visible to later reads right away while the disk write happens in the background.
  */
 public class VideoSettings {
-    private static VideoSettings instance;
+    private static volatile VideoSettings instance;
     private SharedPreferences prefs;
 
     /**

@@ -33,7 +33,7 @@ public class ColorThemeFactory implements ThemeProvider {
     /**
      * Created lazily by getInstance; the constructor is private.
      */
-    private static ColorThemeFactory instance;
+    private static volatile ColorThemeFactory instance;
     // Rows: {left-bottom color or drawable id, right-top color or thumb id, theme color}; rows 1-16 are drawables.
     public static final int[][] THEME_PRESETS = {
             {-15592942, -15592942, -15937650},

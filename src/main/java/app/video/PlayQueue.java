@@ -13,7 +13,7 @@ public class PlayQueue {
     /**
      * Created lazily on first access. The list inside is not synchronized.
      */
-    private static PlayQueue instance;
+    private static volatile PlayQueue instance;
     private List<MediaItem> items = new ArrayList<>();
 
     public static PlayQueue getInstance() {

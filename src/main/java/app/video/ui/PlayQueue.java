@@ -13,7 +13,7 @@ import util.ListUtils;
  * addItem and removeItem notify the listener; bulk adds and clears do not.
  */
 public class PlayQueue {
-    private static PlayQueue instance;
+    private static volatile PlayQueue instance;
 
     private List<MediaItem> items;
     private List<MediaSet> sets;
