@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  */
 public class Subtitle {
     private static final Pattern TIMING = Pattern.compile(
-            "(\\d+):(\\d{2}):(\\d{2})[,.](\\d{1,3})\\s*-->\\s*(\\d+):(\\d{2}):(\\d{2})[,.](\\d{1,3})");
+            "(?:(\\d+):)?(\\d{2}):(\\d{2})[,.](\\d{1,3})\\s*-->\\s*(?:(\\d+):)?(\\d{2}):(\\d{2})[,.](\\d{1,3})");
 
     private final String path;
     private final List<Cue> cues;
@@ -81,7 +81,8 @@ public class Subtitle {
         while (ms.length() < 3) {
             ms += "0";
         }
-        return ((Long.parseLong(m.group(group)) * 60 + Long.parseLong(m.group(group + 1))) * 60
+        String hours = m.group(group);
+        return (((hours == null ? 0 : Long.parseLong(hours)) * 60 + Long.parseLong(m.group(group + 1))) * 60
                 + Long.parseLong(m.group(group + 2))) * 1000 + Long.parseLong(ms);
     }
 
