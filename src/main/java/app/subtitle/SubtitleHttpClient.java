@@ -41,7 +41,7 @@ class SubtitleHttpClient {
      * tests). Read once, when the client is first created.
      */
     public static final String SERVER_URL_PROPERTY = "subtitle.xmlrpc.url";
-    private static XmlRpcClient rpcClient;
+    private static volatile XmlRpcClient rpcClient;
     private static volatile String token;
     /**
      * Number of searches in flight. The session is closed only when this count drops back to zero.
@@ -125,7 +125,7 @@ class SubtitleHttpClient {
         if (rpcClient == null) {
             synchronized (SubtitleHttpClient.class) {
                 if (rpcClient == null) {
-                    rpcClient = new XmlRpcClient();
+                    XmlRpcClient client = new XmlRpcClient();
                     XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
                     try {
                         config.setServerURL(new URL(System.getProperty(SERVER_URL_PROPERTY, "https://api.opensubtitles.org/xml-rpc")));
@@ -135,7 +135,8 @@ class SubtitleHttpClient {
                     } catch (Exception e) {
                         Logger.error("SubtitleHttpClient", e);
                     }
-                    rpcClient.setConfig(config);
+                    client.setConfig(config);
+                    rpcClient = client;
                 }
             }
         }
@@ -242,15 +243,16 @@ class SubtitleHttpClient {
             }
             return list;
         }
+        // Counted before login and released in finally, so a parallel search cannot log out
+        // the token while this one still uses it.
+        searchCount.incrementAndGet();
         if (!login(request.getUserAgent())) {
             if (Logger.DEBUG) {
                 Log.e("SubtitleHttpClient", "search: login failed");
             }
+            searchCount.decrementAndGet();
             return list;
         }
-        // Counted before the request and released in finally, so a parallel search cannot log out
-        // the token while this one still uses it.
-        searchCount.incrementAndGet();
 
         Object[] hashParams = new Object[]{
                 token,
