@@ -95,7 +95,7 @@ public class ColorThemeFactory implements ThemeProvider {
     /**
      * The theme on screen; it may be temporary, such as the night theme.
      */
-    private GradientColorTheme current;
+    private volatile GradientColorTheme current;
 
     /**
      * The last non-temporary theme, which is the one that gets persisted.
@@ -325,13 +325,14 @@ public class ColorThemeFactory implements ThemeProvider {
         if (current == null) {
             synchronized (lock) {
                 if (current == null) {
-                    current = loadCurrentTheme();
-                    if (!current.isTemporary()) {
-                        last = current;
+                    GradientColorTheme loaded = loadCurrentTheme();
+                    if (!loaded.isTemporary()) {
+                        last = loaded;
                     }
                     if (VideoSettings.getInstance().isPlayingNightMode()) {
-                        current = current.copyTheme(99, true);
+                        loaded = loaded.copyTheme(99, true);
                     }
+                    current = loaded;
                 }
             }
         }
