@@ -337,6 +337,16 @@ public class GradientColorTheme extends BaseTheme {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = type;
+        result = 31 * result + leftBottomColor;
+        result = 31 * result + rightTopColor;
+        result = 31 * result + drawableId;
+        result = 31 * result + (bitmapPath == null ? 0 : bitmapPath.hashCode());
+        return result;
+    }
+
     public Drawable getRoundedLightDrawable() {
 
         int radius = DensityUtil.dp2px(AppContext.getInstance().getContext(), 20);
