@@ -346,11 +346,11 @@ public class ThemeViewApplier implements ThemeListener {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View view = viewGroup.getChildAt(i);
             Object tagItem = view.getTag();
-            // The first tagged child is styled by its tag and ends the loop. Later siblings, and
-            // that child's own children, are not visited in this pass.
+            // A tagged child is styled by its tag and the loop moves on to the next sibling. That
+            // child's own children are not visited in this pass.
             if (tagItem != null) {
                 applyThemeToView(view, defaultTheme, tagItem);
-                break;
+                continue;
             }
             if (view instanceof AppCompatImageButton) {
                 DrawableUtils.setBackground(view, DrawableFactory.createItemBackground(0, defaultTheme.getItemBackgroundColor()));
