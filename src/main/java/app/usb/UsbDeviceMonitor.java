@@ -34,7 +34,7 @@ public class UsbDeviceMonitor {
             // action-less intent.
             if (stateExtra == null) return;
 
-            Iterator<UsbListener> iterator = listeners.iterator();
+            Iterator<UsbListener> iterator = new ArrayList<>(listeners).iterator();
             switch (stateExtra) {
                 case UsbManager.ACTION_USB_DEVICE_ATTACHED:
                     while (iterator.hasNext()) {
