@@ -96,14 +96,22 @@ public class LockStateUtil {
             return text;
         }
         SpannableString spannable = new SpannableString(text);
-        String lowerText = text.toString().toLowerCase();
-        String lowerKey = keyword.toLowerCase();
-        int index = lowerText.indexOf(lowerKey);
+        String source = text.toString();
+        int index = indexOfIgnoreCase(source, keyword, 0);
         while (index >= 0) {
-            spannable.setSpan(new ForegroundColorSpan(color), index, index + lowerKey.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            index = lowerText.indexOf(lowerKey, index + lowerKey.length());
+            spannable.setSpan(new ForegroundColorSpan(color), index, index + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            index = indexOfIgnoreCase(source, keyword, index + keyword.length());
         }
         return spannable;
+    }
+
+    private static int indexOfIgnoreCase(String text, String key, int from) {
+        for (int i = from; i + key.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, key, 0, key.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
