@@ -5,7 +5,7 @@ package app.util;
  * locking visible to all threads.
  */
 public class PlayCounter {
-    private int count = 0;
+    private volatile int count = 0;
     private static volatile PlayCounter instance;
 
     private PlayCounter() {}
@@ -25,7 +25,7 @@ public class PlayCounter {
         return count;
     }
 
-    public void increment() {
+    public synchronized void increment() {
         count++;
     }
 
