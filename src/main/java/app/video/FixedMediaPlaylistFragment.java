@@ -368,7 +368,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
         public void onClick(View view) {
             if (view == shuffleLayout) {
                 // An empty list shows a toast instead of starting shuffled playback.
-                if (adapter.getItems().size() == 0) {
+                if (adapter.getItems() == null || adapter.getItems().size() == 0) {
                     ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
