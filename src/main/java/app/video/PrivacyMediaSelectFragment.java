@@ -259,7 +259,7 @@ public class PrivacyMediaSelectFragment extends BaseFragment implements View.OnC
     public void sycSelectChange(PositionHolder event) {
         // Events carrying this page's own folder id are skipped, since this page has already
         // updated itself.
-        if (event.getPosition() != folder.getId()) {
+        if (folder == null || event.getPosition() != folder.getId()) {
             updateSelectAllState();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
