@@ -249,12 +249,12 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
         if (v == selectAllLayout){
             if (selectAllImage.isSelected()) {
                 selectAllImage.setSelected(false);
-                // Both branches clear the whole selection, including items chosen under other
-                // keywords that are not shown now.
-                selectedItems.clear();
+                // Both branches change only the items in the current list; items chosen under
+                // other keywords that are not shown now stay selected.
+                selectedItems.removeAll(adapter.items);
             } else {
                 selectAllImage.setSelected(true);
-                selectedItems.clear();
+                selectedItems.removeAll(adapter.items);
                 selectedItems.addAll(adapter.items);
             }
             updateSelectAllState();
