@@ -160,7 +160,9 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                 // Removed before adding because RecyclerView would stack a second copy of the same
                 // decoration.
                 this.recyclerView.removeItemDecoration(this.itemDecoration);
-                this.recyclerView.addItemDecoration(this.itemDecoration);
+                if (this.itemDecoration != null) {
+                    this.recyclerView.addItemDecoration(this.itemDecoration);
+                }
             }
             if (firstVisibleItem != -1) {
                 // Stored as a pending scroll and applied on the first layout after
