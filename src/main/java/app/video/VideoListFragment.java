@@ -226,13 +226,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 }
             });
         }
-        // The empty-state text depends on the set: -14 private, -2 recent, anything else the main
-        // list.
+        // The empty-state text depends on the set: -14 private, -2 recent, other non-positive ids
+        // the main list.
         if (mediaSet.getId() == -14) {
             emptyState.setEmptyText(((BaseActivity) context).getString(R.string.no_video_file_tips_private));
         } else if (mediaSet.getId() == -2) {
             emptyState.setEmptyText(((BaseActivity) context).getString(R.string.no_recent_history_tips));
-        } else
+        } else if (mediaSet.getId() <= 0)
             emptyState.setEmptyText(((BaseActivity) context).getString(R.string.no_video_file_tips_main));
         adapter = new VideoAdapter(inflater);
         // Must run after the adapter exists, because updateLayoutManager calls
@@ -465,7 +465,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                     public int getSpanSize(int position) {
                         int type = adapter.getItemViewType(position);
                         // header and native ad rows take the full width
-                        return (type == 6 || type == 7) ? gridLayoutManager.getSpanCount() : 1;
+                        return (type == 5001 || type == 7) ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
             } else {
