@@ -390,6 +390,7 @@ public class VideoMainFragment2 extends BaseFragment implements View.OnClickList
             currentTab = 0;
             EventBus.getDefault().post(new CountHolder(currentTab));
         }
+        viewPager.setCurrentItem(currentTab, false);
     }
 
     @Override
