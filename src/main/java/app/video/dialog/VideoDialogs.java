@@ -103,7 +103,7 @@ public class VideoDialogs {
             view.findViewById(R.id.root).setClipToOutline(true);
             view.findViewById(R.id.root).setBackground(DrawableUtils.getDrawable(activity, R.drawable.shape_auto_play_bg));
         } else {
-            view.findViewById(R.id.root).setBackgroundColor(0x262626);
+            view.findViewById(R.id.root).setBackgroundColor(0xff262626);
         }
         TextView tvOpen = view.findViewById(R.id.btn_ok);
         TextView tvCancel = view.findViewById(R.id.btn_later);
