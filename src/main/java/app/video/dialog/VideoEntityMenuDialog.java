@@ -71,6 +71,9 @@ public class VideoEntityMenuDialog extends BaseDialog implements View.OnClickLis
 	 */
 	private void openInVideoMaker(Activity activity) {
 		GiftEntity entity = AppComponents.getInstance().getGiftStore().findGift(new PackageKey("videomaker", "photo.video.maker.music.slideshow"));
+		if (entity == null) {
+			return;
+		}
 		if (entity.isInstalled()) {
 			Intent intent = new Intent();
 			intent.setAction("com.prisario.videomaker.edit.action");
