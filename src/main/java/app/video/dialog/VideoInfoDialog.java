@@ -223,6 +223,17 @@ public class VideoInfoDialog extends BaseDialog2 implements View.OnClickListener
         }
     }
 
+    private static String readNumberString(MediaFormat format, String key) {
+        if (!format.containsKey(key)) {
+            return null;
+        }
+        try {
+            return String.valueOf(format.getInteger(key));
+        } catch (ClassCastException e) {
+            return format.getString(key);
+        }
+    }
+
     /**
      * Same output contract as the strict reader, but bitrate and frame rate are read as strings
      * and a null is taken as 0. That field is then left out of the line instead of stopping it.
@@ -239,15 +250,15 @@ public class VideoInfoDialog extends BaseDialog2 implements View.OnClickListener
                 MediaFormat audioFormat = mex.getTrackFormat(1);
                 String videoMimeType = videoFormat.getString(MediaFormat.KEY_MIME);
                 String audioMimeType = audioFormat.getString(MediaFormat.KEY_MIME);
-                String audioBandwidthStr = audioFormat.getString(MediaFormat.KEY_BIT_RATE);
+                String audioBandwidthStr = readNumberString(audioFormat, MediaFormat.KEY_BIT_RATE);
                 if (videoMimeType != null && videoMimeType.contains("video")) {
                     String videoCodec = videoCodecName(videoMimeType);
-                    String videoFramerateStr = videoFormat.getString(MediaFormat.KEY_FRAME_RATE);
+                    String videoFramerateStr = readNumberString(videoFormat, MediaFormat.KEY_FRAME_RATE);
                     int framerate =  videoFramerateStr != null ? Integer.parseInt(videoFramerateStr) : 0;
                     // Audio bitrate is subtracted only when the audio track reports one. Otherwise
                     // the full container bitrate is shown for video.
-                    int videoBandwidth = Integer.parseInt(totalBandwidth);
-                    if (audioBandwidthStr != null) {
+                    int videoBandwidth = totalBandwidth != null ? Integer.parseInt(totalBandwidth) : 0;
+                    if (totalBandwidth != null && audioBandwidthStr != null) {
                         videoBandwidth -= Integer.parseInt(audioBandwidthStr);
                     }
                     String videoResolution = videoFormat.getInteger(MediaFormat.KEY_WIDTH)
@@ -266,16 +277,16 @@ public class VideoInfoDialog extends BaseDialog2 implements View.OnClickListener
                 String videoMimeType = videoFormat.getString(MediaFormat.KEY_MIME);
                 if (videoMimeType != null && videoMimeType.contains("video")) {
                     String videoCodec = videoCodecName(videoMimeType);
-                    String videoFramerateStr = videoFormat.getString(MediaFormat.KEY_FRAME_RATE);
+                    String videoFramerateStr = readNumberString(videoFormat, MediaFormat.KEY_FRAME_RATE);
                     int framerate =  videoFramerateStr != null ? Integer.parseInt(videoFramerateStr) : 0;
-                    int videoBitrate = Integer.parseInt(totalBandwidth)
+                    int videoBitrate = (totalBandwidth != null ? Integer.parseInt(totalBandwidth) : 0)
                             / 1000;
                     String videoResolution = videoFormat.getInteger(MediaFormat.KEY_WIDTH)
                             + "x" + videoFormat.getInteger(MediaFormat.KEY_HEIGHT);
                     result[0] = buildVideoInfo(videoCodec, videoBitrate, videoResolution, framerate);
                 } else if (videoMimeType != null && videoMimeType.contains("audio")) {
                     String audioCodec = audioCodecName(videoMimeType);
-                    String audioBandwidthStr = videoFormat.getString(MediaFormat.KEY_BIT_RATE);
+                    String audioBandwidthStr = readNumberString(videoFormat, MediaFormat.KEY_BIT_RATE);
                     int samplingRate = videoFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     result[1] = buildAudioInfo(audioCodec, audioBandwidthStr == null ? 0 : Integer.parseInt(audioBandwidthStr), samplingRate);
                 }
