@@ -190,9 +190,9 @@ public class VideoInfoDialog extends BaseDialog2 implements View.OnClickListener
                 String videoMimeType = videoFormat.getString(MediaFormat.KEY_MIME);
                 if (videoMimeType != null && videoMimeType.contains("video")) {
                     String videoCodec = videoCodecName(videoMimeType);
-                    // Here the frame rate is required. Without KEY_FRAME_RATE, getInteger throws
-                    // and no line is produced.
-                    int framerate = videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
+                    // As in the two-track branch, a missing frame rate leaves 0.
+                    int framerate = videoFormat.containsKey(MediaFormat.KEY_FRAME_RATE)
+                            ? videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 0;
                     // With a single track, the whole container bitrate is counted as video.
                     int videoBitrate = Integer.parseInt(totalBandwidth)
                             / 1000;

@@ -153,11 +153,12 @@ public class VideoInfoDialog2 extends BaseDialog2 implements View.OnClickListene
                 MediaFormat audioFormat = extractor.getTrackFormat(1);
                 String videoMime = videoFormat.getString(MediaFormat.KEY_MIME);
                 String audioMime = audioFormat.getString(MediaFormat.KEY_MIME);
-                String audoiBitrate = audioFormat.getString(MediaFormat.KEY_BIT_RATE);
+                String audoiBitrate = audioFormat.containsKey(MediaFormat.KEY_BIT_RATE)
+                        ? String.valueOf(audioFormat.getInteger(MediaFormat.KEY_BIT_RATE)) : null;
                 if (videoMime != null && videoMime.contains("video")) {
                     String codec = videoCodecName(videoMime);
-                    String frameRateStr = videoFormat.getString(MediaFormat.KEY_FRAME_RATE);
-                    int frameRate = frameRateStr != null ? Integer.parseInt(frameRateStr) : 0;
+                    int frameRate = videoFormat.containsKey(MediaFormat.KEY_FRAME_RATE)
+                            ? videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 0;
                     // The video share is the container total minus the audio track, e.g. 2628000 -
                     // 128000 = 2500000 bit/s, shown as 2500kb/s.
                     int totalBitrate = Integer.parseInt(bitrate);
@@ -180,14 +181,15 @@ public class VideoInfoDialog2 extends BaseDialog2 implements View.OnClickListene
                 String videoMime = videoFormat.getString(MediaFormat.KEY_MIME);
                 if (videoMime != null && videoMime.contains("video")) {
                     String codec = videoCodecName(videoMime);
-                    String frameRateStr = videoFormat.getString(MediaFormat.KEY_FRAME_RATE);
-                    int frameRate = frameRateStr != null ? Integer.parseInt(frameRateStr) : 0;
+                    int frameRate = videoFormat.containsKey(MediaFormat.KEY_FRAME_RATE)
+                            ? videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 0;
                     int videoBitrate = Integer.parseInt(bitrate);
                     String resolution = videoFormat.getInteger(MediaFormat.KEY_WIDTH) + "x" + videoFormat.getInteger(MediaFormat.KEY_HEIGHT);
                     stream[0] = formatVideoInfo(codec, videoBitrate / 1000, resolution, frameRate);
                 } else if (videoMime != null && videoMime.contains("audio")) {
                     String audioCodec = audioCodecName(videoMime);
-                    String audioBitrate = videoFormat.getString(MediaFormat.KEY_BIT_RATE);
+                    String audioBitrate = videoFormat.containsKey(MediaFormat.KEY_BIT_RATE)
+                            ? String.valueOf(videoFormat.getInteger(MediaFormat.KEY_BIT_RATE)) : null;
                     int sampleRate = videoFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     stream[1] = formatAudioInfo(audioCodec,
                             audioBitrate == null ? 0 : Integer.parseInt(audioBitrate), sampleRate);
@@ -276,8 +278,9 @@ public class VideoInfoDialog2 extends BaseDialog2 implements View.OnClickListene
                 String videoMime = videoFormat.getString(MediaFormat.KEY_MIME);
                 if (videoMime != null && videoMime.contains("video")) {
                     String codec = videoCodecName(videoMime);
-                    // Unlike the two-track branch, this read has no containsKey guard.
-                    int frameRate = videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
+                    // As in the two-track branch, a missing frame rate leaves 0.
+                    int frameRate = videoFormat.containsKey(MediaFormat.KEY_FRAME_RATE)
+                            ? videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 0;
                     int videoBitrate = Integer.parseInt(bitrate);
                     String resolution = videoFormat.getInteger(MediaFormat.KEY_WIDTH) + "x" + videoFormat.getInteger(MediaFormat.KEY_HEIGHT);
                     stream[0] = formatVideoInfo(codec, videoBitrate / 1000, resolution, frameRate);
