@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.util.EqualizerHelper;
@@ -197,10 +198,12 @@ public class Equalizer {
         } catch (JSONException e) {
             return false;
         }
+        boolean bandChanged = !Arrays.equals(getPreset().levels, getPresets().get(0).levels);
         // Custom is 0 and the built-in presets 1 to 10, so the new one is the last.
         prefs.edit().putString("saved_presets", saved.toString())
                 .putInt("preset", BUILT_IN_LEVELS.length + saved.length()).apply();
-        EventBus.getDefault().post(new ChangeEvent(true, false, false, true));
+        apply();
+        EventBus.getDefault().post(new ChangeEvent(true, false, bandChanged, true));
         return true;
     }
 
