@@ -24,7 +24,11 @@ public class ClipTouchListener implements View.OnTouchListener {
     private final Runnable repeat = new Runnable() {
         @Override
         public void run() {
-            if (heldView != null) {
+            if (heldView != null && !heldView.isEnabled()) {
+                // A disabled view gets no touch events, so its release never reaches onTouch.
+                heldView.setPressed(false);
+                heldView = null;
+            } else if (heldView != null) {
                 listener.onTouchAction(heldView, MotionEvent.ACTION_MOVE);
                 handler.postDelayed(this, REPEAT_INTERVAL);
             }
