@@ -53,12 +53,13 @@ public class FloatingTouchListener implements View.OnTouchListener {
                     touchSlop = Math.max(5, slop);
                 }
                 moved = false;
+                scaling = false;
                 break;
             case MotionEvent.ACTION_UP:
                 callback.onRelease();
                 if (scaling) {
                     scaling = false;
-                } else if ((System.currentTimeMillis() - downTime) < 100 && (Math.abs(ev.getRawX() - lastRawX) < 10 || Math.abs(ev.getRawY() - lastRawY) < 10) ) {
+                } else if ((System.currentTimeMillis() - downTime) < 100 && (Math.abs(ev.getRawX() - lastRawX) < 10 && Math.abs(ev.getRawY() - lastRawY) < 10) ) {
                     callback.onTap(v);
                 }
                 break;
