@@ -158,7 +158,6 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         updateSeekIcons(VideoSettings.getInstance().getFastForwardTime());
         SubtitleLoader.bindSubtitle(AudioController.getInstance().getCurrentItem(), subtitleView);
         mediaItem = AudioController.getInstance().getCurrentItem();
-        AudioController.getInstance().addListener(this);
     }
 
     /**
@@ -332,6 +331,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         onMediaPlayStateChanged(VideoStateEvent.of(AudioController.getInstance().isPlaying()));
         onSubtitleSettingChanged(SubtitleSettingEvent.create());
         EventBus.getDefault().register(this);
+        AudioController.getInstance().addListener(this);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         super.onDetachedFromWindow();
         unregisterVolumeReceiver();
         EventBus.getDefault().unregister(this);
-        // Pairs with the addListener call in the constructor.
+        // Pairs with the addListener call in onAttachedToWindow.
         AudioController.getInstance().removeListener(this);
     }
 
