@@ -39,6 +39,7 @@ public class AutoClearEditText extends AppCompatEditText {
                 updateClearIcon();
             }
         });
+        updateClearIcon();
     }
 
     private void updateClearIcon() {
