@@ -144,7 +144,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements SoundClipL
     }
 
     /**
-     * The extra key "music" must match the key read back in initViews.
+     * The extra key "music" must match the key read back in initView.
      */
     public static void start(Context context, MediaItem music) {
         Intent intent = new Intent(context, ActivityAudioEditor.class);
@@ -159,7 +159,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements SoundClipL
 
     @Override
     @SuppressLint("ResourceType")
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         //暂停后台的播放
         if (PlayerManager.getInstance().isPlaying()) {
             PlayerManager.getInstance().pause();

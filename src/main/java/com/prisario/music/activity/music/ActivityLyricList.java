@@ -82,7 +82,7 @@ public class ActivityLyricList extends BaseMediaActivity
   }
 
   @Override
-  protected void initViews(View rootView, Bundle savedInstanceState) {
+  protected void initView(View rootView, Bundle savedInstanceState) {
     ResourceManager.getInstance().load();
     ViewUtils.fitStatusBar(rootView.findViewById(R.id.status_bar_space));
     toolbar = rootView.findViewById(R.id.toolbar);
@@ -126,7 +126,7 @@ public class ActivityLyricList extends BaseMediaActivity
       isMain = getIntent().getBooleanExtra("KEY_IS_MAIN", false);
     }
     if (mediaItem == null) {
-      // Returns true without consulting super when no item arrived; initViews dereferences
+      // Returns true without consulting super when no item arrived; initView dereferences
       // mediaItem, so it must be non-null past this point.
       return true;
     }

@@ -220,7 +220,7 @@ public class ActivityMixedListEdit extends BaseMediaActivity implements View.OnC
   }
 
   @Override
-  protected void initViews(View rootView, Bundle savedInstanceState) {
+  protected void initView(View rootView, Bundle savedInstanceState) {
     toolbarLayout =
         (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
     toolbarLayout.setup(this, getString(R.string.dlg_edit));

@@ -36,7 +36,7 @@ public class ActivityMusicSecondary extends BaseMediaActivity {
   private boolean isSearch;
 
   @Override
-  protected void initViews(View rootView, Bundle savedInstanceState) {
+  protected void initView(View rootView, Bundle savedInstanceState) {
     floatButton = findViewById(R.id.main_float_button);
     floatButton.setShown(false);
     locationView = findViewById(R.id.recyclerview_location);
