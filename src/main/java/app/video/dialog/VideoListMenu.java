@@ -115,7 +115,7 @@ public class VideoListMenu extends AnchoredPopup {
         list.add(MenuItem2.create(R.string.main_menu_select));
         list.add(MenuItem2.createSubmenu(R.string.view_as));
         // Set -2 offers remove_recent in place of sort and refresh.
-        if (mediaSet.getId() == -2) {
+        if (mediaSet != null && mediaSet.getId() == -2) {
             list.add(MenuItem2.create(R.string.video_menu_remove_recent));
         } else {
             list.add(MenuItem2.createSubmenu(R.string.sort_by));

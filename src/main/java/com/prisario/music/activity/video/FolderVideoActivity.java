@@ -42,7 +42,7 @@ public class FolderVideoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Leaving the set with id -1 records the visit time and notifies list listeners
-        if (mediaSet.getId() == -1) {
+        if (mediaSet != null && mediaSet.getId() == -1) {
             VideoSettings.getInstance().setRecentAddedTime(System.currentTimeMillis());
             EventBus.getDefault().post(MusicListChangedEvent.create(1, -1));
         }
