@@ -680,12 +680,14 @@ public class HistoryVideoActivity extends BaseActivity implements DataLoader.Dat
             } else {
                 emptyView.hide();
             }
-            // After each load the divider is reattached with the first divider off and the last
-            // one on. Removing first keeps it from being added twice.
+            // After each load the divider is reattached, in the full-name layout only, with the
+            // first divider off and the last one on. Removing first keeps it from being added twice.
             recyclerView.removeItemDecoration(itemDecoration);
             itemDecoration.setDrawFirstDivider(false);
             itemDecoration.setDrawLastDivider(true);
-            recyclerView.addItemDecoration(itemDecoration);
+            if (adapter.getLayoutType() == VideoListAdapter.LAYOUT_TYPE_FULL_NAME) {
+                recyclerView.addItemDecoration(itemDecoration);
+            }
         }
     }
 
