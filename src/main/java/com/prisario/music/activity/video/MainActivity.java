@@ -360,7 +360,9 @@ public class MainActivity extends BaseActivity implements TabSelectionHandler, V
                 return;
             }
             BaseFragment baseFragment = getCurrentFragment();
-            baseFragment.onActivityResult(requestCode, resultCode, data);
+            if (baseFragment != null) {
+                baseFragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
