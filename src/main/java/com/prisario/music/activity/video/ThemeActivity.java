@@ -461,7 +461,7 @@ public class ThemeActivity extends BaseActivity {
                 // With only the header there are no theme rows to refresh. The payload falls
                 // through to the plain onBindViewHolder, so rows are fully rebound.
                 if (count > 1) {
-                    notifyItemRangeChanged(1, count, "updateState");
+                    notifyItemRangeChanged(1, count - 1, "updateState");
                 }
             }
         }
