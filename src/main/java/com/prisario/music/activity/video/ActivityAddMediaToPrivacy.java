@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -194,6 +195,11 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
         titles.add(getString(R.string.hide_title_video));
 
         pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), fragments, titles);
+        // After a restore the pager shows the pages that the fragment manager kept.
+        Fragment page = getSupportFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), 0));
+        if (page instanceof VideoFolderContainerFragment) videoFragment = (VideoFolderContainerFragment) page;
+        page = getSupportFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), 1));
+        if (page instanceof PrivacyMediaSelectFragment) hiddenFragment = (PrivacyMediaSelectFragment) page;
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
         // Set before the tabs are attached. The tab listener is added afterwards, so selectedTab

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -343,6 +344,11 @@ public class ActivitySelectMedia extends BaseActivity
 		titles.add(getString(R.string.hide_title_audio));
 		titles.add(getString(R.string.hide_title_video));
 		pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), fragments, titles);
+		// After a restore the pager shows the pages that the fragment manager kept.
+		Fragment page = getSupportFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), 0));
+		if (page instanceof app.home.SelectMediaFragment) audioFragment = (app.home.SelectMediaFragment) page;
+		page = getSupportFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), 1));
+		if (page instanceof SelectMediaFragment) videoFragment = (SelectMediaFragment) page;
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(tabIndex);
 		tabLayout.setupWithViewPager(viewPager);

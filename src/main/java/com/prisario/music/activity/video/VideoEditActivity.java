@@ -85,6 +85,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         if (savedInstanceState == null || !fromEdit) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, listFragment,
                     VideoListFragment.class.getName()).commit();
+        } else {
+            VideoListFragment restored = (VideoListFragment) getSupportFragmentManager()
+                    .findFragmentByTag(VideoListFragment.class.getName());
+            if (restored != null) {
+                listFragment = restored;
+            }
         }
     }
 
