@@ -128,8 +128,11 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDataLoaded(Object param, Object result) {
         List<MediaSet> mediaSets = (List<MediaSet>) result;
-        // This does not return, so the rest of the method still runs with the empty result.
-        if (ListUtils.size(mediaSets) == 0) onBackPressed();
+        // An empty result closes the screen and stops here, so the reset queue stays empty.
+        if (ListUtils.size(mediaSets) == 0) {
+            onBackPressed();
+            return;
+        }
         // A non-empty queue is the source of truth, so selections survive a reload triggered by a
         // list change.
         if (!PlayQueue.getInstance().isSetsEmpty()) {
