@@ -46,7 +46,8 @@ public class VideoPrivacyActivity extends BaseActivity{
     @Override
     protected void initView(View view, Bundle bundle) {
         rootView = view;
-        videoFragment = FourthTabFragment.newInstance();
+        FourthTabFragment restored = bundle != null ? (FourthTabFragment) getSupportFragmentManager().findFragmentByTag(FourthTabFragment.class.getSimpleName()) : null;
+        videoFragment = restored != null ? restored : FourthTabFragment.newInstance();
         floatingButton = (CustomFloatingActionButton)findViewById(R.id.main_float_button);
         // Both floating views start hidden until the delayed reset binds them to the current
         // fragment.
