@@ -461,7 +461,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
             removeCallbacks(hideRunnable);
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(hideRunnable);
-            postDelayed(hideRunnable, 3000);
+            if (AudioController.getInstance().isPlaying()) postDelayed(hideRunnable, 3000);
         }
     }
 
