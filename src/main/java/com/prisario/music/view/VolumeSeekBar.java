@@ -129,6 +129,9 @@ public class VolumeSeekBar extends View {
         }
         if (this.max != max) {
             this.max = max;
+            if (progress > max) {
+                progress = max;
+            }
             layoutRects(getWidth(), getHeight());
             invalidate();
         }
