@@ -236,7 +236,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
                     .setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SEEK_TO)
-                    .setState(this.playbackState, AudioController.getInstance().getQueueCount(), mediaType == 0 ? audioSpeed : videoSpeed)
+                    .setState(this.playbackState, AudioController.getInstance().getPlayPosition(), mediaType == 0 ? audioSpeed : videoSpeed)
                     .build();
             session.setPlaybackState(playbackState);
         } catch (Exception e) { Logger.error(MediaSessionManager.class.getName(), e); }
