@@ -89,9 +89,12 @@ public class ScanManager {
         thread.start();
     }
 
-    /** Stops a running scan; nothing of it is written and the state goes back to idle. */
+    /**
+     * Stops a running scan; nothing of it is written and the state goes back to idle. A scan that
+     * is already writing finishes.
+     */
     public synchronized void stop() {
-        if (isScanning()) {
+        if (isScanning() && state != STATE_WRITING) {
             generation++;
             setState(STATE_IDLE, null);
         }
