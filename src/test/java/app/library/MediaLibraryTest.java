@@ -2,6 +2,7 @@ package app.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -181,5 +182,20 @@ public class MediaLibraryTest {
         assertEquals(7000, MediaLibrary.queryBookmarks(v.getPath()).get(0).getPosition());
         MediaLibrary.deleteBookmark(mark);
         assertTrue(MediaLibrary.queryBookmarks(v.getPath()).isEmpty());
+    }
+
+    @Test
+    public void deletingAPlaylistKeepsThePictureOfTheItemWithItsId() {
+        MediaSet road = MediaLibrary.createPlaylist("Road");
+        MediaItem item = null;                                  // the item with the playlist's id
+        for (MediaItem each : Arrays.asList(a, b, c, v)) {
+            item = each.getId() == road.getId() ? each : item;
+        }
+        assertNotNull(item);
+        MediaLibrary.setArtwork(new AlbumData(item), "/pictures/item.jpg");
+        MediaLibrary.setArtwork(new AlbumData(road), "/pictures/road.jpg");
+        MediaLibrary.deletePlaylists(Arrays.asList(road));
+        assertNull(MediaLibrary.getArtPath(road));
+        assertEquals("/pictures/item.jpg", find(item.getTitle()).getAlbumArt());
     }
 }

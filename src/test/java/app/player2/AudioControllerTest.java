@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioManager;
 import android.os.Environment;
 
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -177,5 +178,20 @@ public class AudioControllerTest {
         assertEquals("a", current());
         TestMedia.waitFor("the next song", () -> "b".equals(current()));   // after the toast's 2 s
         assertTrue(audio.isPlaying());
+    }
+
+    @Test
+    public void playbackEndedAfterAFocusLossStaysEndedWhenTheFocusComesBack() throws Exception {
+        TestMedia.holdAudio(true);
+        audio.playList(songs("a"), 0);
+        AudioManager.OnAudioFocusChangeListener focus = VolumeHelper.getInstance();  // what asks for it
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);     // a call comes in
+        ShadowLooper.idleMainLooper();
+        assertFalse(audio.isPlaying());
+        audio.stopAndExit();
+        ShadowLooper.idleMainLooper();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);               // the call ends
+        ShadowLooper.idleMainLooper();
+        assertFalse("ended playback restarted", audio.isPlaying());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,10 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.video.ui.PlayQueue;
 import free.mediaplayer.hd.video.player.R;
@@ -124,6 +133,28 @@ public abstract class LibraryScreens {
                 .addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("usb", usb, "USB drive",
                         android.os.Process.myUserHandle(), "mounted").setIsRemovable(true).build());
         return usb;
+    }
+
+    /**
+     * Robolectric gives an app one external files folder; a device gives one on each mounted
+     * storage volume (ShadowEnvironment's external dirs, which a test adds and mounts or removes).
+     */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class StorageCards extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            List<File> dirs = new ArrayList<>(Arrays.asList(super.getExternalFilesDirs(type)));
+            File[] all = ReflectionHelpers.callStaticMethod(Environment.class, "buildExternalStorageAppFilesDirs",
+                    ClassParameter.from(String.class, RuntimeEnvironment.getApplication().getPackageName()));
+            for (int i = 1; i < all.length; i++) {
+                if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(all[i]))) {
+                    all[i].mkdirs();
+                    dirs.add(all[i]);
+                }
+            }
+            return dirs.toArray(new File[0]);
+        }
     }
 
     public static File file(String path) {

@@ -12,8 +12,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+
+import app.filebrowser.FileInfoFragment;
 import app.player2.AudioController;
 import app.video.LibraryScreens;
 import app.video.VideoFolderFragmentTest;
@@ -78,5 +83,25 @@ public class ActivityFileTest extends LibraryScreens {
         row(files.findViewById(R.id.fl_container), "alpha.mp4").findViewById(R.id.file_item_more).performClick();
         settle();
         assertTrue(find(files, VideoEntityMenuDialog.class) != null);
+    }
+
+    @Test
+    @Config(shadows = LibraryScreens.StorageCards.class)
+    public void sdCardRowGoesWhenTheCardIsRemoved() throws Exception {
+        MainActivity launcher = launch();
+        File card = ShadowEnvironment.addExternalDir("sdcard1");
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+        row(VideoFolderFragmentTest.folderPage(launcher), "Directory").performClick();
+        ActivityFile files = open(ActivityFile.class, next(launcher, ActivityFile.class));
+        View sdcard = files.findViewById(R.id.layout_file_sdcard);
+        assertTrue(sdcard.isShown());
+
+        // The card is taken out; the overview reloads its storage list (as StorageHelper has it do
+        // on the system's media-removed broadcast).
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_REMOVED);
+        find(files, FileInfoFragment.class).refreshData();
+        settle();
+        assertFalse("the removed card's row (a tap reads its missing path)", sdcard.isShown());
+        assertTrue(files.findViewById(R.id.layout_file_storage).isShown());
     }
 }
