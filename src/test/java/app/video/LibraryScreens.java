@@ -97,8 +97,8 @@ public abstract class LibraryScreens {
         TestMedia.scan();
     }
 
-    private static void song(String path, String title, String artist, String album, String genre, int year,
-                             int track, int day) throws Exception {
+    static void song(String path, String title, String artist, String album, String genre, int year,
+                     int track, int day) throws Exception {
         File file = app.player2.TestMedia.wav(path, 7000);
         file.setLastModified(1600000000000L + day * 86400000L);
         String p = file.getAbsolutePath();

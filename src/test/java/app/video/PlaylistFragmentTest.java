@@ -25,6 +25,8 @@ import com.prisario.music.activity.video.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,53 @@ public class PlaylistFragmentTest extends LibraryScreens {
         for (String title : titles) {
             row(select.findViewById(R.id.select_media_view_pager), title).performClick();
         }
+    }
+
+    /** Writes the text into the picker's search field (opened by its search button). */
+    private static void search(ActivitySelectMedia select, String text) {
+        ((EditText) select.findViewById(R.id.title2_edittext)).setText(text);
+        settle();
+    }
+
+    @Test
+    public void selectAllUnderANewKeywordKeepsThePicksOfTheEarlierOne() {
+        MainActivity activity = launch();
+        playlistsPage(activity);
+        newPlaylist(activity, null);
+        ActivitySelectMedia select = open(ActivitySelectMedia.class, next(activity, ActivitySelectMedia.class));
+        select.findViewById(R.id.title1_search).performClick();
+        search(select, "al");
+        pick(select, 0, "Ballad");
+        pick(select, 1, "alpha");
+        search(select, "m");                                        // lists Anthem and gamma only
+        View songs = find(select, app.home.SelectMediaFragment.class).getView();
+        assertFalse("all songs shown as selected", songs.findViewById(R.id.selected_all_image).isSelected());
+        songs.findViewById(R.id.layout_select).performClick();
+        find(select, SelectMediaFragment.class).getView().findViewById(R.id.layout_select).performClick();
+        assertEquals(select.getString(R.string.some_media_selected, "4"),
+                ((android.widget.TextView) select.findViewById(R.id.title1_text)).getText().toString());
+    }
+
+    @Test
+    public void rotatedPickerListsAndSearchesItsShownPage() throws Exception {
+        // "\u0130" (I with a dot) lower-cases to two chars, so the title's keyword highlight shifts.
+        song("Music/istanbul.wav", "\u0130stanbul song", "Alpha", "Blue", "Jazz", 2010, 4, 4);
+        TestMedia.scan();
+        MainActivity activity = launch();
+        playlistsPage(activity);
+        newPlaylist(activity, null);
+        ActivityController<ActivitySelectMedia> picker = Robolectric.buildActivity(ActivitySelectMedia.class,
+                next(activity, ActivitySelectMedia.class)).setup();
+        picker.recreate();                                          // rotation
+        settle();
+        ActivitySelectMedia select = picker.get();
+        View pages = select.findViewById(R.id.select_media_view_pager);
+        row(pages, "Cool");
+        select.findViewById(R.id.title1_search).performClick();
+        search(select, "song");
+        row(pages, "\u0130stanbul song");
+        String shown = TestMedia.shownText(layout(pages));
+        assertFalse(shown, shown.contains("Cool"));
     }
 
     /** Opens the playlist from its row on the playlists page. */
