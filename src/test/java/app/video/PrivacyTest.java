@@ -281,6 +281,29 @@ public class PrivacyTest extends LibraryScreens {
         assertNull(lock(privacy.get()));
     }
 
+    @Test
+    public void afterRotationTheLockAndTheAddScreenStillWork() {
+        setLock(launch());
+        restartApp();
+        ActivityController<VideoPrivacyActivity> privacy = openPrivacy(launch()).recreate();
+        settle();
+        draw(lock(privacy.get()), PATTERN);
+        assertNull(lock(privacy.get()));
+
+        // The add screen rotated once its page shows: its search still filters that page.
+        privateList(privacy.get());
+        privacy.get().findViewById(R.id.main_float_button).performClick();
+        ActivityController<ActivityAddMediaToPrivacy> screen = Robolectric.buildActivity(
+                ActivityAddMediaToPrivacy.class, next(privacy.get(), ActivityAddMediaToPrivacy.class)).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Activity add = screen.recreate().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        add.findViewById(R.id.title1_search).performClick();
+        ((EditText) add.findViewById(R.id.title2_edittext)).setText("cam");
+        String shown = TestMedia.shownText(layout(add.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("Camera\n") && !shown.contains("Movies\n"));
+    }
+
     /** Home: the app's screens stop; after the given seconds the user comes back to them. */
     static void leaveFor(int seconds, ActivityController<?>... screens) {
         for (ActivityController<?> screen : screens) {

@@ -90,6 +90,14 @@ public class VideoListFragmentTest extends LibraryScreens {
         scan.TestMedia.waitFor(() -> MediaLibrary.queryItems(1, new MediaSet(-2), false).isEmpty());
         String shown = scan.TestMedia.shownText(layout(recent));
         assertTrue(shown, shown.contains(activity.getString(R.string.no_recent_history_tips)));
+
+        // The tab turned off in the settings while the folder page shows: that page stays.
+        VideoFolderFragmentTest.folderPage(activity);
+        menu(activity, R.string.slidingmenu_setting);
+        open(VideoSettingsActivity.class, next(activity, VideoSettingsActivity.class))
+                .findViewById(R.id.recent_play_on_page_switch).performClick();
+        settle();
+        assertEquals(VideoFolderFragment.class, videoPages(activity).getCurrentFragment().getClass());
     }
 
     @Test

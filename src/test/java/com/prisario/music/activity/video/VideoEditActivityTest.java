@@ -12,6 +12,8 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.CommonDialog;
@@ -83,5 +85,19 @@ public class VideoEditActivityTest extends LibraryScreens {
         assertEquals("gamma", ((com.prisario.mediaplayer.entity.MediaItem) next(edit, LockActivity.class)
                 .getParcelableArrayListExtra(RequestCodes.EXTRA_MEDIA_LIST).get(0)).getTitle());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void afterRotationTheActionsActOnTheShownList() throws Exception {
+        MainActivity main = launch();
+        assertTrue(row(videoPages(main).getCurrentFragment().getView(), "alpha").performLongClick());
+        ActivityController<VideoEditActivity> edit = Robolectric.buildActivity(VideoEditActivity.class,
+                next(main, VideoEditActivity.class)).setup().recreate();
+        settle();
+        row(edit.get().findViewById(R.id.main_fragment_container), "gamma").performClick();
+        pause();
+        action(edit.get(), R.id.menu_delete).performClick();
+        clickDialog(edit.get(), CommonDialog.class, R.id.dialog_button_ok);
+        TestMedia.waitFor(() -> !file("Camera/gamma.mp4").exists());
     }
 }
