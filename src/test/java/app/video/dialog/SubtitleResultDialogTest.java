@@ -78,4 +78,14 @@ public class SubtitleResultDialogTest {
         controller.recreate();
         assertEquals(View.GONE, controller.get().findViewById(R.id.player_subtitle_view).getVisibility());
     }
+
+    @Test
+    public void aWebVttFileBesideTheVideoIsShownAtItsTime() throws Exception {
+        Files.write(scan.TestMedia.file("Movies/talk.vtt").toPath(),
+                "WEBVTT\n\n00:02.000 --> 00:04.000\nHello there\n".getBytes(StandardCharsets.UTF_8));
+        VideoPlayActivity player = PlayerScreen.open("talk");
+        SubtitleView view = player.findViewById(R.id.player_subtitle_view);
+        AudioController.getInstance().seekTo(2500, false);
+        TestMedia.waitFor("cue", () -> "Hello there".equals(String.valueOf(view.getText())));
+    }
 }

@@ -72,6 +72,19 @@ public class VideoDialogsTest extends LibraryScreens {
     @Test
     public void renameRefusesEmptyTakenAndUnchangedNames() throws Exception {
         View list = videoPages(activity).getCurrentFragment().getView();
+        // A stored name holding dots is offered whole; pasted text holding a slash is refused.
+        scan.TestMedia.wav("Movies/al.pha.mp4", 3);
+        scan.TestMedia.scan();
+        scan.TestMedia.waitFor(() -> scan.TestMedia.shownText(layout(list)).contains("al.pha\n"));
+        row(list, "al.pha").findViewById(R.id.image_more).performClick();
+        pause();
+        clickDialog(activity, VideoEntityMenuDialog.class, R.id.menu_rename_video);
+        EditText dotted = ShadowDialog.getLatestDialog().findViewById(R.id.video_rename_edit);
+        assertEquals("al.pha", dotted.getText().toString());
+        dotted.getText().append("a/b");
+        assertEquals("al.pha", dotted.getText().toString());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-2).performClick();
+        pause();
         row(list, "alpha").findViewById(R.id.image_more).performClick();
         pause();
         clickDialog(activity, VideoEntityMenuDialog.class, R.id.menu_rename_video);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,9 @@ import com.prisario.music.activity.video.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -55,6 +60,11 @@ public class VideoEntityMenuDialogTest extends LibraryScreens {
 
     @Test
     public void itemMenuShowsInfoRenamesAndDeletes() throws Exception {
+        // One video track whose format tells no frame rate: the line leaves the fps part out.
+        String alpha = file("Movies/alpha.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(alpha, MediaMetadataRetriever.METADATA_KEY_BITRATE, "2500000");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(alpha),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720), new byte[0]);
         menu("alpha", R.id.menu_video_info);
         View info = find(activity, VideoInfoDialog2.class).getView();
         assertEquals("01:00", text(info, R.id.tv_video_info_duration2));
@@ -62,6 +72,7 @@ public class VideoEntityMenuDialogTest extends LibraryScreens {
         assertEquals("1280 x 720", text(info, R.id.tv_video_info_resolution2));
         assertEquals("mp4", text(info, R.id.tv_video_info_format2));
         assertEquals(file("Movies/alpha.mp4").getPath(), text(info, R.id.tv_video_info_path2));
+        assertEquals("VIDEO,h264,2500kb/s,1280x720", text(info, R.id.tv_video_info_video_stream_2));
         info.findViewById(R.id.video_info_confirm).performClick();
 
         menu("alpha", R.id.menu_rename_video);
