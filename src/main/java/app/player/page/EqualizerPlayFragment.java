@@ -101,10 +101,10 @@ public class EqualizerPlayFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onSelectChanged(SelectBox selectBox, boolean selected, boolean fromUser) {
-        // Only the turn-on is forwarded. Deselecting does nothing here.
-        if (selected) {
-            AudioSessionManager.getInstance().setEqualizerEnabled(fromUser, true);
+    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
+        // Only the user's taps are forwarded; a state set in code is not.
+        if (fromUser) {
+            AudioSessionManager.getInstance().setEqualizerEnabled(selected, true);
         }
     }
 

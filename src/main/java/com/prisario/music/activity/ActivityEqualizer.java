@@ -341,23 +341,23 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.Rot
     }
 
     @Override
-    public void onSelectChanged(SelectBox selectBox, boolean select, boolean fromUser) {
+    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean select) {
         if (box == selectBox) {
-            if (select) {
-                AudioSessionManager.getInstance().setEqualizerEnabled(fromUser, true);
+            if (fromUser) {
+                AudioSessionManager.getInstance().setEqualizerEnabled(select, true);
             }
         } else if (volumeBoostBox == selectBox) {
-            volumeBoostSeekBar.setEnabled(fromUser);
-            if (select) {
-                AudioSessionManager.getInstance().setVolumeBoostEnabled(fromUser, true);
+            volumeBoostSeekBar.setEnabled(select);
+            if (fromUser) {
+                AudioSessionManager.getInstance().setVolumeBoostEnabled(select, true);
             }
         } else if (balanceBox == selectBox) {
-            leftRotate.setEnabled(fromUser);
-            rightRotate.setEnabled(fromUser);
-            findViewById(R.id.equalizer_left_text).setEnabled(fromUser);
-            findViewById(R.id.equalizer_right_text).setEnabled(fromUser);
-            if (select) {
-                AudioSessionManager.getInstance().setBalanceEnabled(fromUser, true);
+            leftRotate.setEnabled(select);
+            rightRotate.setEnabled(select);
+            findViewById(R.id.equalizer_left_text).setEnabled(select);
+            findViewById(R.id.equalizer_right_text).setEnabled(select);
+            if (fromUser) {
+                AudioSessionManager.getInstance().setBalanceEnabled(select, true);
             }
         }
     }

@@ -351,10 +351,10 @@ public class ScanSettingActivity extends BaseActivity implements Reloadable {
         }
 
         @Override
-        public void onSelectChanged(SelectBox checkBox, boolean checkedChange, boolean checked) {
-            // Only real check changes update the selection. Adding an already present path has no
+        public void onSelectChanged(SelectBox checkBox, boolean fromUser, boolean checked) {
+            // Only the user's taps update the selection. Adding an already present path has no
             // effect.
-            if (checkedChange) {
+            if (fromUser) {
                 if (checked) {
                     selectedPaths.add(file.getPath());
                 } else {
