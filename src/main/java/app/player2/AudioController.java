@@ -63,7 +63,7 @@ import java.util.List;
 public class AudioController implements PlayerListener {
     @SuppressLint("StaticFieldLeak")
     private static volatile AudioController instance;
-    private boolean paused;
+    private boolean muted;
     private AudioPlayer player;
     private boolean previousPending;
     private VideoFloatingHelper floatingHelper;
@@ -474,17 +474,17 @@ public class AudioController implements PlayerListener {
 
 
     /**
-     * z true mutes to 0 and marks the controller paused. Unmuting restores the system volume only
-     * when it is 0 and z2 is false. When the session manager is enabled, its temporary and stored
+     * muted true mutes to 0 and marks the controller muted. Unmuting restores the system volume
+     * only when it is 0 and keepSystemVolume is false. When the session manager is enabled, its temporary and stored
      * volume are both set to 0.5 before its volume is read back.
      */
-    public void setMuted(boolean z, boolean z2) {
+    public void setMuted(boolean muted, boolean keepSystemVolume) {
         float volume;
-        paused = z;
-        if (z) {
+        this.muted = muted;
+        if (muted) {
             volume = 0.0f;
         } else {
-            if (VolumeHelper.getInstance().getVolume() == 0 && !z2) {
+            if (VolumeHelper.getInstance().getVolume() == 0 && !keepSystemVolume) {
                 VolumeHelper.getInstance().setVolumeMute(false);
             }
             if (AudioSessionManager.getInstance().isEnabled()) {
@@ -547,8 +547,8 @@ public class AudioController implements PlayerListener {
      * This only sets flags. True arms sleepTimerEnabled and false arms sleepAfterListEnabled.
      * Neither call clears the other flag.
      */
-    public void setSleepPending(boolean z) {
-        if (z) {
+    public void setSleepPending(boolean timer) {
+        if (timer) {
             sleepTimerEnabled = true;
         } else {
             sleepAfterListEnabled = true;
@@ -601,13 +601,12 @@ public class AudioController implements PlayerListener {
 
 
     /**
-     * True when the volume level is 0, the session manager is enabled, or the shuffle queue is
-     * active while paused.
+     * True when the volume level is 0, the session manager is enabled, or the queue of type 1 is
+     * current while muted.
      */
-    public boolean isStopped() {
-        boolean isEnabled = AudioSessionManager.getInstance().isEnabled();
-        boolean z = getQueueType() == 1 ? paused : false;
-        return VolumeHelper.getInstance().getVolume() == 0 || isEnabled || z;
+    public boolean isMuted() {
+        return VolumeHelper.getInstance().getVolume() == 0 || AudioSessionManager.getInstance().isEnabled()
+                || (getQueueType() == 1 && muted);
     }
 
 

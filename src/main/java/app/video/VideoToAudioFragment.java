@@ -151,7 +151,7 @@ public class VideoToAudioFragment extends BaseFragment implements View.OnClickLi
             case R.id.close:
                 AudioController.getInstance().stopAndExit();
                 // Unmute only if the stop actually took effect.
-                if (AudioController.getInstance().isStopped()) {
+                if (AudioController.getInstance().isMuted()) {
                     AudioController.getInstance().setMuted(false, true);
                 }
                 // Only the close branch breaks to the shared applyPlayState below; every other

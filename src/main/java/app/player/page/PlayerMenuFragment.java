@@ -380,7 +380,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                 // A stopped player is unmuted only when the user drags above zero. Programmatic
                 // changes and a drag to zero leave it as it is.
                 if (progress > 0) {
-                    if (AudioController.getInstance().isStopped() && fromUser)
+                    if (AudioController.getInstance().isMuted() && fromUser)
                         AudioController.getInstance().setMuted(false, true);
                 }
                 VolumeHelper.getInstance().setVolume(progress);
@@ -406,7 +406,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
     public void changeVolume(boolean increase) {
         // Unmutes a stopped player when raising the volume, or when lowering it while the system
         // volume is still above zero.
-        if (AudioController.getInstance().isStopped() && (increase || VolumeHelper.getInstance().getVolume() != 0)) {
+        if (AudioController.getInstance().isMuted() && (increase || VolumeHelper.getInstance().getVolume() != 0)) {
             AudioController.getInstance().setMuted(false, true);
         }
         int progress = volumeSeekBar.getProgress();

@@ -380,7 +380,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             // controller reports stopped afterwards.
             AudioController.getInstance().applyPlayState(PlayState.stopped());
             AudioController.getInstance().stopAndExit();
-            if (AudioController.getInstance().isStopped()) {
+            if (AudioController.getInstance().isMuted()) {
                 AudioController.getInstance().setMuted(false, true);
             }
         } else if (id == R.id.float_10_back) {
@@ -617,7 +617,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     @Subscribe
     public void onVolumeChanged(VolumeChangedEvent event) {
         if (audioButton != null) {
-            audioButton.setSelected(AudioController.getInstance().isStopped() || event.getVolume() == 0);
+            audioButton.setSelected(AudioController.getInstance().isMuted() || event.getVolume() == 0);
         }
     }
 
@@ -671,12 +671,12 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             int stream = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1);
             if (TextUtils.equals("android.media.VOLUME_CHANGED_ACTION", action) && stream == 3) {
                 if (lastVolume > VolumeHelper.getInstance().getVolume()) {
-                    if (AudioController.getInstance().isStopped() && VolumeHelper.getInstance().getVolume() != 0) {
+                    if (AudioController.getInstance().isMuted() && VolumeHelper.getInstance().getVolume() != 0) {
                         AudioController.getInstance().setMuted(false, true);
                     }
                     EventBus.getDefault().post(new VolumeChangedEvent(VolumeHelper.getInstance().getVolume()));
                 } else if (lastVolume < VolumeHelper.getInstance().getVolume()) {
-                    if (AudioController.getInstance().isStopped()) {
+                    if (AudioController.getInstance().isMuted()) {
                         AudioController.getInstance().setMuted(false, true);
                     }
                     EventBus.getDefault().post(new VolumeChangedEvent(VolumeHelper.getInstance().getVolume()));

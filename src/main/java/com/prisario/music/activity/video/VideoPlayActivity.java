@@ -405,7 +405,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 				}
 				AudioController.getInstance().recordHistory(playCompleted ? 0 : AudioController.getInstance().getPlayPosition());
 				AudioController.getInstance().closeSleepTimer(1);
-				if (AudioController.getInstance().isStopped()) {
+				if (AudioController.getInstance().isMuted()) {
 					AudioController.getInstance().setMuted(false, true);
 				}
 			} else {

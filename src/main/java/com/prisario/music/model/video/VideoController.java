@@ -233,7 +233,7 @@ public class VideoController implements SurfaceOverlayView.Callback {
     public void adjustVolume(boolean up) {
         VolumeHelper helper = VolumeHelper.getInstance();
         int volume = Math.max(0, Math.min(helper.getMaxVolume(), helper.getVolume() + (up ? 1 : -1)));
-        if (up && AudioController.getInstance().isStopped()) {
+        if (up && AudioController.getInstance().isMuted()) {
             AudioController.getInstance().setMuted(false, true);
         }
         helper.setVolume(volume);

@@ -890,7 +890,7 @@ public class VideoOverlayView extends FrameLayout implements Themeable, View.OnC
     @Subscribe
     public void onVolumeChanged(VolumeChangedEvent volumeChangedEvent) {
         // The volume icon shows as muted when the player is muted or the volume is 0.
-        volumeButton.setSelected(AudioController.getInstance().isStopped() || volumeChangedEvent.getVolume() == 0);
+        volumeButton.setSelected(AudioController.getInstance().isMuted() || volumeChangedEvent.getVolume() == 0);
     }
 
     public void onActivityResume() {

@@ -124,7 +124,7 @@ public class VideoPlayActivityTest {
         click(overlay, R.id.video_overlay_scale);
         assertEquals(1, player.getAspectMode());
         click(overlay, R.id.video_overlay_volume);
-        assertTrue(audio.isStopped());
+        assertTrue(audio.isMuted());
         click(overlay, R.id.video_overlay_speed);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         click(overlay, R.id.video_overlay_capture);
