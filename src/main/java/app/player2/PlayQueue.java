@@ -271,7 +271,8 @@ public class PlayQueue<T extends MediaItem> {
 
     /**
      * Moves the current index back by the number of items removed before it. When the current
-     * item itself went, the item now at its place (or the last one) becomes current.
+     * item itself went, the item now at its place becomes current, or the first one when it was
+     * the last.
      */
     private Result afterRemove(int removedBefore, boolean currentRemoved) {
         mode.reset();
