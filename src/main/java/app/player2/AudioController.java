@@ -98,20 +98,20 @@ public class AudioController implements PlayerListener {
     }
 
     /**
-     * Any nonzero i selects the shuffle queue (playShuffled passes 2). The queue being left is
+     * Any nonzero queueType selects the shuffle queue (playShuffled passes 2). The queue being left is
      * always cleared. A switch to 1 returns early, while every call with 0 ends by applying the
      * audio play state, even when already on the normal queue.
      */
-    private void switchQueueType(int i) {
-        if (i != getQueueType()) {
-            if (i != 0) {
+    private void switchQueueType(int queueType) {
+        if (queueType != getQueueType()) {
+            if (queueType != 0) {
                 currentQueue.clear();
                 currentQueue = shuffleQueue;
                 return;
             }
             currentQueue.clear();
             currentQueue = normalQueue;
-        } else if (i != 0) {
+        } else if (queueType != 0) {
             return;
         }
         applyPlayState(PlayState.audio());
@@ -154,7 +154,7 @@ public class AudioController implements PlayerListener {
     }
 
 
-    private void sendPlayStateBroadcast(MediaItem mediaItem, boolean z) {
+    private void sendPlayStateBroadcast(MediaItem mediaItem, boolean playing) {
         if (mediaItem.isAudio()) {
             Intent intent = new Intent("com.android.music.playstatechanged");
             intent.putExtra("id", mediaItem.getId());
@@ -163,7 +163,7 @@ public class AudioController implements PlayerListener {
             intent.putExtra("artist", mediaItem.getArtist());
             intent.putExtra("duration", mediaItem.getDuration());
             intent.putExtra("package", context.getPackageName());
-            intent.putExtra("playing", z);
+            intent.putExtra("playing", playing);
             context.sendBroadcast(intent);
         }
     }
@@ -227,8 +227,8 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void setPlaybackMode(int i) {
-        player.setDisplayMode(i);
+    public void setPlaybackMode(int trackId) {
+        player.setDisplayMode(trackId);
     }
 
 
@@ -241,16 +241,16 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void setPlayerOption(boolean z) {
-        player.setGaplessMode(z);
+    public void setPlayerOption(boolean gapless) {
+        player.setGaplessMode(gapless);
     }
 
 
     /**
      * true returns the queue's own list. false returns a separate ArrayList snapshot.
      */
-    public List<MediaItem> getPlayList(boolean z) {
-        if (z) {
+    public List<MediaItem> getPlayList(boolean live) {
+        if (live) {
             return currentQueue.list();
         }
         return new ArrayList<>(currentQueue.list());
@@ -286,8 +286,8 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void setPlayerFlag(boolean z) {
-        player.setHoldEnabled(z);
+    public void setPlayerFlag(boolean holdEnabled) {
+        player.setHoldEnabled(holdEnabled);
     }
 
 
@@ -332,21 +332,21 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void playFromSet(MediaSet mediaSet, List<MediaItem> list, MediaItem mediaItem, int i) {
+    public void playFromSet(MediaSet mediaSet, List<MediaItem> list, MediaItem mediaItem, int flags) {
         if (list == null) {
             list = getSetItems(mediaSet);
         }
-        playItemWithMode(list, mediaItem, i);
+        playItemWithMode(list, mediaItem, flags);
     }
 
 
-    public float getVolumeLevel(int i) {
-        return player.getChannelVolume(i);
+    public float getVolumeLevel(int mediaType) {
+        return player.getChannelVolume(mediaType);
     }
 
 
-    public void playList(List<MediaItem> list, int i) {
-        playListFrom(list, i, 2);
+    public void playList(List<MediaItem> list, int index) {
+        playListFrom(list, index, 2);
     }
 
 
@@ -355,8 +355,8 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void playListFrom(final List<MediaItem> list, final int index, final int i) {
-        playInternal(list, index, i, false);
+    public void playListFrom(final List<MediaItem> list, final int index, final int flags) {
+        playInternal(list, index, flags, false);
     }
 
 
@@ -369,52 +369,52 @@ public class AudioController implements PlayerListener {
      * Queue changes must run on the main thread. Calls from any other thread are reposted with the
      * same arguments, and the call returns before the work is done.
      */
-    public void playInternal(final List<MediaItem> list, final int i, int i2, final boolean z) {
+    public void playInternal(final List<MediaItem> list, final int index, int flags, final boolean keepSleepTimer) {
         if (ThreadPool.isMainThread()) {
             if (list != null && !list.isEmpty()) {
-                // When the list is non-empty, index i must be valid in it. The type of that item
+                // When the list is non-empty, index must be valid in it. The type of that item
                 // decides which queue is used, and switching clears the queue that is left.
-                switchQueueType(list.get(i).getMediaType());
+                switchQueueType(list.get(index).getMediaType());
             }
             // With looping on for queue type 0, the mode flags are rewritten: flag 2 is replaced
             // by 4, or 4 is added when 2 is absent.
             if (getQueueType() == 0 && PlaybackSettings.getInstance().isLoopEnabled()) {
-                if (BitUtils.hasFlag(i2, 2)) {
-                    i2 = BitUtils.setFlag(BitUtils.removeFlag(i2, 2), 4, 1);
+                if (BitUtils.hasFlag(flags, 2)) {
+                    flags = BitUtils.setFlag(BitUtils.removeFlag(flags, 2), 4, 1);
                 } else {
-                    i2 = BitUtils.addFlag(i2, 4);
+                    flags = BitUtils.addFlag(flags, 4);
                 }
             }
             PlayQueue.Result playAt;
-            // A null list plays index i of the existing queue. A non-null list replaces the queue
+            // A null list plays that index of the existing queue. A non-null list replaces the queue
             // contents first.
             if (list == null) {
-                playAt = currentQueue.playAt(i);
+                playAt = currentQueue.playAt(index);
             } else {
-                playAt = currentQueue.setAndPlay(list, i);
+                playAt = currentQueue.setAndPlay(list, index);
             }
             if (playAt.isCurrentChanged()) {
                 clearPreviousFlag();
                 // queueItem passes true here, so a sleep timer survives enqueue-and-play but is
                 // cancelled by other plays.
-                if (!z) {
+                if (!keepSleepTimer) {
                     closeSleepTimer(getCurrentItem().getMediaType());
                 }
                 // This must come before playItem. recordHistory saves the position against the
                 // item the player still holds, so the outgoing item keeps its place.
                 recordHistory(getPlayPosition());
-                player.playItem(getCurrentItem(), i2);
+                player.playItem(getCurrentItem(), flags);
             }
             handleResult(playAt);
             return;
         }
-        // i2 is reassigned above, so it is not effectively final. This copy is what the anonymous
+        // flags is reassigned above, so it is not effectively final. This copy is what the anonymous
         // Runnable can capture.
-        final int f = i2;
+        final int finalFlags = flags;
         BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                playInternal(list, i, f, z);
+                playInternal(list, index, finalFlags, keepSleepTimer);
             }
         });
     }
@@ -436,9 +436,9 @@ public class AudioController implements PlayerListener {
      * Type 0 reads the audio speed and any other type the video speed. A negative speed is
      * reported as 1.0.
      */
-    public float getVolumeRatio(int i) {
+    public float getVolumeRatio(int mediaType) {
         float speed;
-        if (i == 0) {
+        if (mediaType == 0) {
             speed = player.getSpeed();
         } else {
             speed = player.getVolume();
@@ -447,8 +447,8 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void playItemWithMode(List<MediaItem> list, MediaItem mediaItem, int i) {
-        playListFrom(list, list == null ? MediaIdUtil.findIndex(currentQueue.list(), mediaItem, 0) : MediaIdUtil.findIndex(list, mediaItem, 0), i);
+    public void playItemWithMode(List<MediaItem> list, MediaItem mediaItem, int flags) {
+        playListFrom(list, list == null ? MediaIdUtil.findIndex(currentQueue.list(), mediaItem, 0) : MediaIdUtil.findIndex(list, mediaItem, 0), flags);
     }
 
 
@@ -457,14 +457,14 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void queueItem(List<MediaItem> list, MediaItem mediaItem, int i) {
+    public void queueItem(List<MediaItem> list, MediaItem mediaItem, int flags) {
         int findIndexAfter;
         if (list == null) {
             findIndexAfter = MediaIdUtil.findIndex(currentQueue.list(), mediaItem, 0);
         } else {
             findIndexAfter = MediaIdUtil.findIndex(list, mediaItem, 0);
         }
-        playInternal(list, findIndexAfter, i, true);
+        playInternal(list, findIndexAfter, flags, true);
     }
 
 
@@ -497,12 +497,12 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void setSpeedValue(int i, float f, boolean z) {
-        player.setPlaybackSpeed(f);
-        if (z) {
-            PlaybackSettings.getInstance().setAudioPitch(f);
+    public void setSpeedValue(int mediaType, float pitch, boolean save) {
+        player.setPlaybackSpeed(pitch);
+        if (save) {
+            PlaybackSettings.getInstance().setAudioPitch(pitch);
         }
-        notifyListeners(new PlayerUtils.PlayerStateListener(PlayerUtils.pitchToProgress(f), PlayerUtils.speedToProgress(getVolumeRatio(i)), 1));
+        notifyListeners(new PlayerUtils.PlayerStateListener(PlayerUtils.pitchToProgress(pitch), PlayerUtils.speedToProgress(getVolumeRatio(mediaType)), 1));
     }
 
 
@@ -510,13 +510,13 @@ public class AudioController implements PlayerListener {
      * Both ends are inclusive. With start 1000 and end 5000, 1000 and 5000 are both in range.
      * After setBuffering(false), only 0 is in range.
      */
-    public boolean isInRange(int i) {
-        return i >= rangeStart && i <= rangeEnd;
+    public boolean isInRange(int position) {
+        return position >= rangeStart && position <= rangeEnd;
     }
 
 
-    public void setPlaySource(String str) {
-        playSource = str;
+    public void setPlaySource(String source) {
+        playSource = source;
     }
 
 
@@ -528,13 +528,13 @@ public class AudioController implements PlayerListener {
     /**
      * Clearing buffering also resets the range to 0..0.
      */
-    public void setBuffering(boolean z) {
-        if (!z) {
+    public void setBuffering(boolean buffering) {
+        if (!buffering) {
             rangeEnd = 0;
             rangeStart = 0;
         }
-        buffering = z;
-        EventBus.getDefault().post(BufferingEvent.create(z));
+        this.buffering = buffering;
+        EventBus.getDefault().post(BufferingEvent.create(buffering));
     }
 
 
@@ -562,19 +562,19 @@ public class AudioController implements PlayerListener {
 
 
     /**
-     * The value is persisted only when z is true: i of 0 saves to audio settings and i of 1 to
-     * video settings. Other values of i change the player without saving.
+     * The value is persisted only when save is true: mediaType of 0 saves to audio settings and mediaType of 1 to
+     * video settings. Other values of mediaType change the player without saving.
      */
-    public void setSpeedAndPitch(int i, float f, boolean z) {
-        player.setPan(i, f);
-        SpeedManager.getInstance().setSpeed(i, f);
-        if (z && i == 0) {
-            PlaybackSettings.getInstance().setAudioSpeed(f);
-        } else if (z && i == 1) {
-            VideoSettings.getInstance().setPlaySpeed(f);
+    public void setSpeedAndPitch(int mediaType, float speed, boolean save) {
+        player.setPan(mediaType, speed);
+        SpeedManager.getInstance().setSpeed(mediaType, speed);
+        if (save && mediaType == 0) {
+            PlaybackSettings.getInstance().setAudioSpeed(speed);
+        } else if (save && mediaType == 1) {
+            VideoSettings.getInstance().setPlaySpeed(speed);
         }
-        EventBus.getDefault().post(SpeedChangedEvent.of(f));
-        notifyListeners(new PlayerUtils.PlayerStateListener(PlayerUtils.pitchToProgress(getVolumeLevel(i)), PlayerUtils.speedToProgress(f), 2));
+        EventBus.getDefault().post(SpeedChangedEvent.of(speed));
+        notifyListeners(new PlayerUtils.PlayerStateListener(PlayerUtils.pitchToProgress(getVolumeLevel(mediaType)), PlayerUtils.speedToProgress(speed), 2));
     }
 
 
@@ -583,20 +583,20 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void setVolume(float f) {
-        applyVolume(f, true);
+    public void setVolume(float volume) {
+        applyVolume(volume, true);
     }
 
 
-    public boolean isSleepEnabled(int i) {
-        if (i == 0) {
+    public boolean isSleepEnabled(int type) {
+        if (type == 0) {
             return sleepTimerEnabled;
         }
         return sleepAfterListEnabled;
     }
 
-    public void applyVolume(float f, boolean z) {
-        player.setVolume(f, z);
+    public void applyVolume(float volume, boolean fadeIn) {
+        player.setVolume(volume, fadeIn);
     }
 
 
@@ -610,11 +610,11 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void showFloating(boolean z) {
+    public void showFloating(boolean showByUser) {
         if (floatingHelper == null) {
             floatingHelper = new VideoFloatingHelper();
         }
-        floatingHelper.show(z);
+        floatingHelper.show(showByUser);
     }
 
 
@@ -637,17 +637,17 @@ public class AudioController implements PlayerListener {
         }
         AudioPlayer audioPlayer;
         MediaItem currentItem;
-        int i;
+        int flags;
         if (getCurrentItem().isAudio()) {
             audioPlayer = player;
             currentItem = getCurrentItem();
-            i = 5;
+            flags = 5;
         } else {
             audioPlayer = player;
             currentItem = getCurrentItem();
-            i = 1;
+            flags = 1;
         }
-        audioPlayer.playItem(currentItem, i);
+        audioPlayer.playItem(currentItem, flags);
         if (next.isCurrentChanged()) {
             handleResult(next);
         }
@@ -702,12 +702,12 @@ public class AudioController implements PlayerListener {
      * Unlike playNext, the outgoing item's position is saved as 0, and mode 5 is used for both
      * audio and video.
      */
-    public void playNextCycled(boolean z) {
+    public void playNextCycled(boolean auto) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "next");
         }
         ensureQueueLoaded();
-        PlayQueue.Result next = currentQueue.next(z);
+        PlayQueue.Result next = currentQueue.next(auto);
         if (next.isCurrentChanged()) {
             clearPreviousFlag();
             if (getQueueType() == 0) {
@@ -756,13 +756,13 @@ public class AudioController implements PlayerListener {
 
 
     @Override
-    public void onPrepared(MediaItem mediaItem, boolean z) {
+    public void onPrepared(MediaItem mediaItem, boolean preparing) {
         if (Logger.DEBUG) {
-            Log.e("AudioController", "onPrepared:" + mediaItem.getTitle() + " preparing:" + z);
+            Log.e("AudioController", "onPrepared:" + mediaItem.getTitle() + " preparing:" + preparing);
         }
-        EventBus.getDefault().post(MediaPreparedEvent.create(mediaItem, z));
-        // History is added here only when z is true and the engine is already playing.
-        if (z && isPlaying()) {
+        EventBus.getDefault().post(MediaPreparedEvent.create(mediaItem, preparing));
+        // History is added here only when preparing is true and the engine is already playing.
+        if (preparing && isPlaying()) {
             mediaItem.setLastPlayTime(System.currentTimeMillis());
             playHistory.add(mediaItem);
         }
@@ -811,8 +811,8 @@ public class AudioController implements PlayerListener {
         } else {
             // A video finishing in state 0, or mode index 4, replays the current item with mode 12
             // and reports a current change without moving in the queue.
-            boolean z = (getCurrentItem().isVideo() && getPlayState().getState() == 0) || PlayModeHelper.getModeIndex(getQueueConfig()) == 4;
-            if (z) {
+            boolean replay = (getCurrentItem().isVideo() && getPlayState().getState() == 0) || PlayModeHelper.getModeIndex(getQueueConfig()) == 4;
+            if (replay) {
                 player.playItem(getCurrentItem(), 12);
                 handleResult(PlayQueue.Result.create(true, false));
             } else if (getCurrentItem().isVideo() && PlayModeHelper.getModeIndex(getQueueConfig()) == 1 && !VideoSettings.getInstance().isAutoPlayNext()) {
@@ -918,8 +918,8 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void moveItem(int i, int i2) {
-        handleResult(currentQueue.move(i, i2));
+    public void moveItem(int from, int to) {
+        handleResult(currentQueue.move(from, to));
     }
 
     @Override
@@ -1144,11 +1144,11 @@ public class AudioController implements PlayerListener {
 
 
     /**
-     * z forces the update even when the service is not running. On the shuffle queue in states 0,
+     * force makes the update even when the service is not running. On the shuffle queue in states 0,
      * 1 or 2, no notification is posted. A running service is told to exit instead.
      */
-    public void updateNotification(boolean z) {
-        if (z || MusicPlayService.isRunning()) {
+    public void updateNotification(boolean force) {
+        if (force || MusicPlayService.isRunning()) {
             if (getQueueType() == 1) {
                 int state = getPlayState().getState();
                 if (state == 1 || state == 0 || state == 2) {
@@ -1176,10 +1176,10 @@ public class AudioController implements PlayerListener {
     /**
      * Does nothing until showFloating has created the helper.
      */
-    public void toggleFloating(boolean z) {
+    public void toggleFloating(boolean keepScreenOn) {
         VideoFloatingHelper videoFloatingHelper = floatingHelper;
         if (videoFloatingHelper != null) {
-            videoFloatingHelper.update(z);
+            videoFloatingHelper.update(keepScreenOn);
         }
     }
 
@@ -1204,17 +1204,17 @@ public class AudioController implements PlayerListener {
     /**
      * Listeners are always called on the main thread. Calls from other threads are reposted.
      */
-    public void notifyListeners(final Object obj) {
+    public void notifyListeners(final Object value) {
         if (ThreadPool.isMainThread()) {
             for (Themeable themeable : listeners) {
-                themeable.onThemeChanged(obj);
+                themeable.onThemeChanged(value);
             }
             return;
         }
         BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                notifyListeners(obj);
+                notifyListeners(value);
             }
         });
     }
@@ -1228,19 +1228,19 @@ public class AudioController implements PlayerListener {
         if (item != null) {
             int type = item.getMediaType();
             int queueType = getQueueType();
-            boolean z2 = type == queueType;
-            if (!z2) {
+            boolean queueOnly = type == queueType;
+            if (!queueOnly) {
                 switchQueueType(item.getMediaType());
             }
             ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, 1));
-            PlayQueue.Result f = currentQueue.add(item.copy(), !z2);
-            if (!z2 && f.isCurrentChanged()) {
+            PlayQueue.Result result = currentQueue.add(item.copy(), !queueOnly);
+            if (!queueOnly && result.isCurrentChanged()) {
                 clearPreviousFlag();
                 closeSleepTimer(getCurrentItem().getMediaType());
                 recordHistory(getPlayPosition());
                 player.playItem(getCurrentItem(), 5);
             }
-            handleResult(f);
+            handleResult(result);
         }
     }
 
@@ -1279,29 +1279,29 @@ public class AudioController implements PlayerListener {
      */
     public void enqueueItems(List<MediaItem> list) {
         if (!list.isEmpty()) {
-            boolean z = list.get(0).getMediaType() == getQueueType();
-            if (!z) {
+            boolean queueOnly = list.get(0).getMediaType() == getQueueType();
+            if (!queueOnly) {
                 switchQueueType(list.get(0).getMediaType());
             }
-            List<MediaItem> arrayList = new ArrayList<>(list.size());
+            List<MediaItem> copies = new ArrayList<>(list.size());
             for (MediaItem item : list) {
-                arrayList.add(item.copy());
+                copies.add(item.copy());
             }
-            ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, arrayList.size()));
-            PlayQueue.Result b = currentQueue.addAll(arrayList, !z);
-            if (!z && b.isCurrentChanged()) {
+            ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, copies.size()));
+            PlayQueue.Result result = currentQueue.addAll(copies, !queueOnly);
+            if (!queueOnly && result.isCurrentChanged()) {
                 clearPreviousFlag();
                 closeSleepTimer(getCurrentItem().getMediaType());
                 recordHistory(getPlayPosition());
                 player.playItem(getCurrentItem(), 5);
             }
-            handleResult(b);
+            handleResult(result);
         }
     }
 
 
     /**
-     * z is true when the queue was empty. z2 is true only for a same-type item going into a
+     * wasEmpty is true when the queue was empty. queueOnly is true only for a same-type item going into a
      * non-empty queue. An empty queue therefore always goes through switchQueueType and starts the
      * item with mode 12.
      */
@@ -1309,23 +1309,23 @@ public class AudioController implements PlayerListener {
         if (item != null) {
             int type = item.getMediaType();
             int queueType = getQueueType();
-            boolean z = true;
-            boolean z2 = type == queueType && getQueueCount() != 0;
+            boolean wasEmpty = true;
+            boolean queueOnly = type == queueType && getQueueCount() != 0;
             if (getQueueCount() != 0) {
-                z = false;
+                wasEmpty = false;
             }
-            if (!z2) {
+            if (!queueOnly) {
                 switchQueueType(item.getMediaType());
             }
             ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, 1));
-            PlayQueue.Result c = currentQueue.insertNext(item.copy(), !z2);
-            if (!z2 && c.isCurrentChanged()) {
+            PlayQueue.Result result = currentQueue.insertNext(item.copy(), !queueOnly);
+            if (!queueOnly && result.isCurrentChanged()) {
                 clearPreviousFlag();
                 closeSleepTimer(getCurrentItem().getMediaType());
                 recordHistory(getPlayPosition());
-                player.playItem(getCurrentItem(), z ? 12 : 5);
+                player.playItem(getCurrentItem(), wasEmpty ? 12 : 5);
             }
-            handleResult(c);
+            handleResult(result);
         }
     }
 
@@ -1335,9 +1335,9 @@ public class AudioController implements PlayerListener {
      * player was playing, otherwise it is loaded with mode 8. Removing the last item also stops
      * playback and exits the service.
      */
-    public PlayQueue.Result removeAt(int i) {
-        PlayQueue.Result removeAt = currentQueue.removeAt(i);
-        if (removeAt.isCurrentChanged()) {
+    public PlayQueue.Result removeAt(int index) {
+        PlayQueue.Result result = currentQueue.removeAt(index);
+        if (result.isCurrentChanged()) {
             clearPreviousFlag();
             closeSleepTimer(getCurrentItem().getMediaType());
             recordHistory(getPlayPosition());
@@ -1346,8 +1346,8 @@ public class AudioController implements PlayerListener {
                 stopAndExit();
             }
         }
-        handleResult(removeAt);
-        return removeAt;
+        handleResult(result);
+        return result;
     }
 
 
@@ -1358,27 +1358,27 @@ public class AudioController implements PlayerListener {
         if (!list.isEmpty()) {
             int type = list.get(0).getMediaType();
             int queueType = getQueueType();
-            boolean z = true;
-            boolean z2 = type == queueType && getQueueCount() != 0;
+            boolean wasEmpty = true;
+            boolean queueOnly = type == queueType && getQueueCount() != 0;
             if (getQueueCount() != 0) {
-                z = false;
+                wasEmpty = false;
             }
-            if (!z2) {
+            if (!queueOnly) {
                 switchQueueType(list.get(0).getMediaType());
             }
-            List<MediaItem> arrayList = new ArrayList<>(list.size());
+            List<MediaItem> copies = new ArrayList<>(list.size());
             for (MediaItem item : list) {
-                arrayList.add(item.copy());
+                copies.add(item.copy());
             }
-            ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, arrayList.size()));
-            PlayQueue.Result d = currentQueue.insertAllNext(arrayList, !z2);
-            if (!z2 && d.isCurrentChanged()) {
+            ToastUtil.show(context, MediaIdUtil.formatCount(context, R.string.enqueue_msg_count, copies.size()));
+            PlayQueue.Result result = currentQueue.insertAllNext(copies, !queueOnly);
+            if (!queueOnly && result.isCurrentChanged()) {
                 clearPreviousFlag();
                 closeSleepTimer(getCurrentItem().getMediaType());
                 recordHistory(getPlayPosition());
-                player.playItem(getCurrentItem(), z ? 12 : 5);
+                player.playItem(getCurrentItem(), wasEmpty ? 12 : 5);
             }
-            handleResult(d);
+            handleResult(result);
         }
     }
 
@@ -1462,17 +1462,17 @@ public class AudioController implements PlayerListener {
                 }
             }
             boolean isPlaying = isPlaying();
-            PlayQueue.Result f = normalQueue.removeAll(list);
-            if (f.isCurrentChanged()) {
+            PlayQueue.Result result = normalQueue.removeAll(list);
+            if (result.isCurrentChanged()) {
                 ToastUtil.show(context, R.string.filter_playing_song_tips);
                 // The mode is 1|4 = 5 when playing and 8|4 = 12 when paused. These are the same
                 // values passed as 5 and 12 elsewhere.
                 player.playItem(getCurrentItem(), (isPlaying ? 1 : 8) | 4);
             }
-            handleResult(f);
+            handleResult(result);
             // Listeners always receive a list notification, either through handleResult or through
             // this fallback.
-            if (!f.isListChanged()) {
+            if (!result.isListChanged()) {
                 notifyListChanged();
                 return;
             }
@@ -1492,8 +1492,8 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void removeFolder(String str) {
-        removeInFolders(ListUtils.splitString(str));
+    public void removeFolder(String folders) {
+        removeInFolders(ListUtils.splitString(folders));
     }
 
 
@@ -1502,11 +1502,11 @@ public class AudioController implements PlayerListener {
         // if the clear changed it.
         clearPreviousFlag();
         closeSleepTimer(getCurrentItem().getMediaType());
-        PlayQueue.Result g = (getQueueType() == 0 ? normalQueue : shuffleQueue).clear();
-        if (g.isCurrentChanged()) {
+        PlayQueue.Result result = (getQueueType() == 0 ? normalQueue : shuffleQueue).clear();
+        if (result.isCurrentChanged()) {
             player.playItem(getCurrentItem(), 8);
         }
-        handleResult(g);
+        handleResult(result);
     }
 
 
@@ -1519,19 +1519,19 @@ public class AudioController implements PlayerListener {
             Log.d("AudioController", "removeMusicInFolders");
         }
         if (ThreadPool.isMainThread()) {
-            PlayQueue.Result q = normalQueue.removeIf(new PlayQueue.ItemFilter<MediaItem>() {
+            PlayQueue.Result result = normalQueue.removeIf(new PlayQueue.ItemFilter<MediaItem>() {
                 @Override
-                public boolean test(MediaItem mediaItem, int i) {
+                public boolean test(MediaItem mediaItem, int index) {
                     return list.contains(FileNameUtil.getParentPath(mediaItem.getPath()));
                 }
             });
-            if (q.isCurrentChanged()) {
+            if (result.isCurrentChanged()) {
                 clearPreviousFlag();
                 closeSleepTimer(getCurrentItem().getMediaType());
                 player.playItem(getCurrentItem(), isPlaying() ? 1 : 8);
             }
-            handleResult(q);
-            if (!q.isListChanged()) {
+            handleResult(result);
+            if (!result.isListChanged()) {
                 notifyListChanged();
                 return;
             }
@@ -1566,8 +1566,8 @@ public class AudioController implements PlayerListener {
      * Same mapping as closeSleepTimer, but it stops the timer instead of cancelling it and shows
      * no toast.
      */
-    public void cancelSleep(int i) {
-        if (i == 0) {
+    public void cancelSleep(int type) {
+        if (type == 0) {
             if (sleepTimerEnabled) {
                 sleepTimerEnabled = false;
                 EventBusHelper.getInstance().stop();
@@ -1632,23 +1632,23 @@ public class AudioController implements PlayerListener {
     }
 
 
-    public void seekTo(int i, boolean z) {
-        player.seekTo(i, z);
+    public void seekTo(int position, boolean play) {
+        player.seekTo(position, play);
     }
 
 
     /**
      * Only the lower end is clamped. At 3000 ms, a seek of -5000 lands on 0.
      */
-    public void seekBy(int i, boolean z) {
-        int positionMillis = player.getPositionMillis() + i;
+    public void seekBy(int offset, boolean play) {
+        int positionMillis = player.getPositionMillis() + offset;
         if (positionMillis < 0) {
             positionMillis = 0;
         }
         if (Logger.DEBUG) {
             Log.e("devlog", "seekBy :" + positionMillis);
         }
-        player.seekTo(positionMillis, z);
+        player.seekTo(positionMillis, play);
     }
 
 
