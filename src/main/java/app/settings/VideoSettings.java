@@ -171,24 +171,24 @@ public class VideoSettings {
         return prefs.getInt(getPlayModeKey(), 2);
     }
 
-    public void setScrollLastMedia(boolean z) {
-        prefs.edit().putBoolean(getScrollLastMediaKey(), z).apply();
+    public void setScrollLastMedia(boolean scrollLastMedia) {
+        prefs.edit().putBoolean(getScrollLastMediaKey(), scrollLastMedia).apply();
     }
 
     public int getVideoSize() {
         return prefs.getInt("setting_video_size", 0);
     }
 
-    public void setShowSuffix(boolean z) {
-        prefs.edit().putBoolean(getShowSuffixKey(), z).apply();
+    public void setShowSuffix(boolean show) {
+        prefs.edit().putBoolean(getShowSuffixKey(), show).apply();
     }
 
     public float getBrightness() {
         return prefs.getFloat(getBrightnessKey(), 0.5f);
     }
 
-    public void setShowLastPlay(boolean z) {
-        prefs.edit().putBoolean(getShowLastPlayKey(), z).apply();
+    public void setShowLastPlay(boolean show) {
+        prefs.edit().putBoolean(getShowLastPlayKey(), show).apply();
     }
 
     public float getPlaySpeed() {
@@ -199,16 +199,16 @@ public class VideoSettings {
         return prefs.getBoolean(getVideoSortReverseKey(), false);
     }
 
-    public void setShowRecentOnHome(boolean z) {
-        prefs.edit().putBoolean("show_recent_on_home", z).apply();
+    public void setShowRecentOnHome(boolean show) {
+        prefs.edit().putBoolean("show_recent_on_home", show).apply();
     }
 
     public int getPlayTimeShowIndex() {
         return prefs.getInt("key_play_time_show_index", 0);
     }
 
-    public void setShowSkinDialog(boolean z) {
-        prefs.edit().putBoolean(getShowSkinDialogKey(), z).apply();
+    public void setShowSkinDialog(boolean show) {
+        prefs.edit().putBoolean(getShowSkinDialogKey(), show).apply();
     }
 
     public String getVideoSortStyle() {
@@ -217,8 +217,8 @@ public class VideoSettings {
         return prefs.getString(getVideoSortStyleKey(), "video_date");
     }
 
-    public void setSubtitleAlignment(int i) {
-        prefs.edit().putInt("subtitle_alignment", i).apply();
+    public void setSubtitleAlignment(int alignment) {
+        prefs.edit().putInt("subtitle_alignment", alignment).apply();
     }
 
     public boolean isRememberBrightness() {
@@ -229,8 +229,8 @@ public class VideoSettings {
         return prefs.getBoolean("setting_auto_play_next", true);
     }
 
-    public void setSubtitleAlpha(float f) {
-        prefs.edit().putFloat("subtitle_alpha", f).apply();
+    public void setSubtitleAlpha(float alpha) {
+        prefs.edit().putFloat("subtitle_alpha", alpha).apply();
     }
 
     public int getResumePlayVideo() {
@@ -241,8 +241,8 @@ public class VideoSettings {
         return prefs.getBoolean("first_time_video", true);
     }
 
-    public void setSubtitleBackgroundAlpha(float f) {
-        prefs.edit().putFloat("subtitle_background_alpha", f).apply();
+    public void setSubtitleBackgroundAlpha(float alpha) {
+        prefs.edit().putFloat("subtitle_background_alpha", alpha).apply();
     }
 
     public boolean isResumeStatusOpen() {
@@ -253,8 +253,8 @@ public class VideoSettings {
         return prefs.getBoolean("key_lock_immediately", false);
     }
 
-    public void setSubtitleBackgroundColor(int i) {
-        prefs.edit().putInt("subtitle_background_color", i).apply();
+    public void setSubtitleBackgroundColor(int color) {
+        prefs.edit().putInt("subtitle_background_color", color).apply();
     }
 
     public int getScreenOrientation() {
@@ -265,8 +265,8 @@ public class VideoSettings {
         return prefs.getBoolean("key_long_press_speed", true);
     }
 
-    public void setSubtitleBorderColor(int i) {
-        prefs.edit().putInt("subtitle_border_color", i).apply();
+    public void setSubtitleBorderColor(int color) {
+        prefs.edit().putInt("subtitle_border_color", color).apply();
     }
 
     public String getSecurityAnswer() {
@@ -279,8 +279,8 @@ public class VideoSettings {
         return prefs.getBoolean("key_long_press_vibrate", true);
     }
 
-    public void setSubtitleBorderSize(int i) {
-        prefs.edit().putInt("subtitle_border_size", i).apply();
+    public void setSubtitleBorderSize(int size) {
+        prefs.edit().putInt("subtitle_border_size", size).apply();
     }
 
     public String getSecurityQuestion() {
@@ -291,122 +291,122 @@ public class VideoSettings {
         return prefs.getBoolean("playing_night_mode", false);
     }
 
-    public void setSubtitleColor(int i) {
-        prefs.edit().putInt("subtitle_color", i).apply();
+    public void setSubtitleColor(int color) {
+        prefs.edit().putInt("subtitle_color", color).apply();
     }
 
     public boolean isPlaySpeedSave() {
         return prefs.getBoolean("PLAY_SPEED_SAVE", false);
     }
 
-    public void setSubtitleEnable(boolean z) {
-        prefs.edit().putBoolean("subtitle_enable", z).apply();
+    public void setSubtitleEnable(boolean enable) {
+        prefs.edit().putBoolean("subtitle_enable", enable).apply();
     }
 
     public boolean isShowLastPlay() {
         return prefs.getBoolean(getShowLastPlayKey(), true);
     }
 
-    public void setSubtitleLanguage(String str) {
-        prefs.edit().putString(getSubtitleLanguageKey(), str).apply();
+    public void setSubtitleLanguage(String language) {
+        prefs.edit().putString(getSubtitleLanguageKey(), language).apply();
     }
 
     public boolean isDoubleTap() {
         return prefs.getBoolean(getDoubleTapKey(), true);
     }
 
-    public void setSubtitleShadowEnable(boolean z) {
-        prefs.edit().putBoolean("subtitle_shadow_enable", z).apply();
+    public void setSubtitleShadowEnable(boolean enable) {
+        prefs.edit().putBoolean("subtitle_shadow_enable", enable).apply();
     }
 
-    public void setAskAutoPlay(boolean z) {
-        prefs.edit().putBoolean("key_ask_auto_play", z).apply();
+    public void setAskAutoPlay(boolean askAutoPlay) {
+        prefs.edit().putBoolean("key_ask_auto_play", askAutoPlay).apply();
     }
 
-    public void setSubtitleShadowSize(int i) {
-        prefs.edit().putInt("subtitle_shadow_size", i).apply();
+    public void setSubtitleShadowSize(int size) {
+        prefs.edit().putInt("subtitle_shadow_size", size).apply();
     }
 
     public boolean isMarkLastMedia() {
         return prefs.getBoolean(getMarkLastMediaKey(), false);
     }
 
-    public void setAspectRatio(int i) {
-        prefs.edit().putInt(getAspectRatioKey(), i).apply();
+    public void setAspectRatio(int aspectRatio) {
+        prefs.edit().putInt(getAspectRatioKey(), aspectRatio).apply();
     }
 
-    public void setSubtitleSize(int i) {
-        prefs.edit().putInt("subtitle_size", i).apply();
+    public void setSubtitleSize(int size) {
+        prefs.edit().putInt("subtitle_size", size).apply();
     }
 
-    public void setAutoPlayNext(boolean z) {
-        prefs.edit().putBoolean("setting_auto_play_next", z).apply();
+    public void setAutoPlayNext(boolean autoPlayNext) {
+        prefs.edit().putBoolean("setting_auto_play_next", autoPlayNext).apply();
     }
 
-    public void setUsbUri(String str) {
-        prefs.edit().putString("usb_uri", str).apply();
+    public void setUsbUri(String usbUri) {
+        prefs.edit().putString("usb_uri", usbUri).apply();
     }
 
     public boolean isRememberAspectRatio() {
         return prefs.getBoolean(getRememberAspectRatioKey(), false);
     }
 
-    public void setCountQuestionTip(int i) {
-        prefs.edit().putInt("key_count_question_tip", i).apply();
+    public void setCountQuestionTip(int count) {
+        prefs.edit().putInt("key_count_question_tip", count).apply();
     }
 
-    public void setUseEnglish(boolean z) {
-        prefs.edit().putBoolean(getUseEnglishKey(), z).apply();
+    public void setUseEnglish(boolean useEnglish) {
+        prefs.edit().putBoolean(getUseEnglishKey(), useEnglish).apply();
     }
 
-    public void setShowBattery(boolean z) {
-        prefs.edit().putBoolean(getShowBatteryKey(), z).apply();
+    public void setShowBattery(boolean show) {
+        prefs.edit().putBoolean(getShowBatteryKey(), show).apply();
     }
 
-    public void setVideoDisplayStyle(int i) {
-        prefs.edit().putInt("key_video_display_style", i).apply();
+    public void setVideoDisplayStyle(int style) {
+        prefs.edit().putInt("key_video_display_style", style).apply();
     }
 
     public boolean isRememberSubtitle() {
         return prefs.getBoolean(getRememberSubtitleKey(), true);
     }
 
-    public void setShowCurrentTime(boolean z) {
-        prefs.edit().putBoolean(getShowCurrentTimeKey(), z).apply();
+    public void setShowCurrentTime(boolean show) {
+        prefs.edit().putBoolean(getShowCurrentTimeKey(), show).apply();
     }
 
-    public void setFolderDisplayStyle(int i) {
-        prefs.edit().putInt("key_video_folder_display_style", i).apply();
+    public void setFolderDisplayStyle(int style) {
+        prefs.edit().putInt("key_video_folder_display_style", style).apply();
     }
 
-    public void setShowRemaining(boolean z) {
-        prefs.edit().putBoolean(getShowRemainingKey(), z).apply();
+    public void setShowRemaining(boolean show) {
+        prefs.edit().putBoolean(getShowRemainingKey(), show).apply();
     }
 
-    public void setFolderSortReverse(boolean z) {
-        prefs.edit().putBoolean(getFolderSortReverseKey(), z).apply();
+    public void setFolderSortReverse(boolean reverse) {
+        prefs.edit().putBoolean(getFolderSortReverseKey(), reverse).apply();
     }
 
     public boolean isScrollLastMedia() {
         return prefs.getBoolean(getScrollLastMediaKey(), false);
     }
 
-    public void setShowTop(boolean z) {
-        prefs.edit().putBoolean(getShowTopKey(), z).apply();
+    public void setShowTop(boolean show) {
+        prefs.edit().putBoolean(getShowTopKey(), show).apply();
     }
 
-    public void setFolderSortStyle(String str) {
-        prefs.edit().putString(getFolderSortStyleKey(), str).apply();
+    public void setFolderSortStyle(String style) {
+        prefs.edit().putString(getFolderSortStyleKey(), style).apply();
     }
 
-    public void setFastForwardTime(int i) {
+    public void setFastForwardTime(int fastForwardTime) {
         // This key string is what stored data was written under. Changing its spelling would make
         // getFastForwardTime fall back to its default of 1 for every existing install.
-        prefs.edit().putInt("fast_forword_time", i).apply();
+        prefs.edit().putInt("fast_forword_time", fastForwardTime).apply();
     }
 
-    public void setPlayMode(int i) {
-        prefs.edit().putInt(getPlayModeKey(), i).apply();
+    public void setPlayMode(int playMode) {
+        prefs.edit().putInt(getPlayModeKey(), playMode).apply();
     }
 
     public boolean isShowSuffix() {
@@ -417,28 +417,28 @@ public class VideoSettings {
         prefs.edit().putBoolean("first_time_video", false).apply();
     }
 
-    public void setVideoSize(int i) {
-        prefs.edit().putInt("setting_video_size", i).apply();
+    public void setVideoSize(int videoSize) {
+        prefs.edit().putInt("setting_video_size", videoSize).apply();
     }
 
-    public void setHistoryTopTipShow(boolean z) {
-        prefs.edit().putBoolean("history_top_tip_show", z).apply();
+    public void setHistoryTopTipShow(boolean show) {
+        prefs.edit().putBoolean("history_top_tip_show", show).apply();
     }
 
-    public void setVideoSortReverse(boolean z) {
-        prefs.edit().putBoolean(getVideoSortReverseKey(), z).apply();
+    public void setVideoSortReverse(boolean reverse) {
+        prefs.edit().putBoolean(getVideoSortReverseKey(), reverse).apply();
     }
 
     public boolean isShowRecentOnHome() {
         return prefs.getBoolean("show_recent_on_home", true);
     }
 
-    public void setRecentAddedTime(long j) {
-        prefs.edit().putLong(getLookRecentAddedTimeKey(), j).apply();
+    public void setRecentAddedTime(long time) {
+        prefs.edit().putLong(getLookRecentAddedTimeKey(), time).apply();
     }
 
-    public void setVideoSortStyle(String str) {
-        prefs.edit().putString(getVideoSortStyleKey(), str).apply();
+    public void setVideoSortStyle(String style) {
+        prefs.edit().putString(getVideoSortStyleKey(), style).apply();
     }
 
     public boolean isAskAutoPlay() {
@@ -630,8 +630,8 @@ public class VideoSettings {
         return prefs.getBoolean(getUseEnglishKey(), false);
     }
 
-    public void setScreenOrientation(int i) {
-        prefs.edit().putInt("setting_screen_orientation", i).apply();
+    public void setScreenOrientation(int orientation) {
+        prefs.edit().putInt("setting_screen_orientation", orientation).apply();
     }
 
     public boolean isLockUpdate() {
@@ -642,8 +642,8 @@ public class VideoSettings {
         return prefs.getInt("key_video_display_style", 1);
     }
 
-    public void setSecurityAnswer(String str) {
-        prefs.edit().putString("key_security_answer", str).apply();
+    public void setSecurityAnswer(String answer) {
+        prefs.edit().putString("key_security_answer", answer).apply();
     }
 
     public String getHidePassword() {
@@ -654,16 +654,16 @@ public class VideoSettings {
         return prefs.getInt("key_video_folder_display_style", 1);
     }
 
-    public void setSecurityQuestion(String str) {
-        prefs.edit().putString("key_security_question", str).apply();
+    public void setSecurityQuestion(String question) {
+        prefs.edit().putString("key_security_question", question).apply();
     }
 
     public String getSafePasswordNum() {
         return prefs.getString("key_safe_password_num", null);
     }
 
-    public void setBackgroundPlay(int i) {
-        prefs.edit().putInt("setting_background_play", i).apply();
+    public void setBackgroundPlay(int backgroundPlay) {
+        prefs.edit().putInt("setting_background_play", backgroundPlay).apply();
     }
 
     public String getSafePassword() {
@@ -674,16 +674,16 @@ public class VideoSettings {
         return prefs.getBoolean(getFolderSortReverseKey(), false);
     }
 
-    public void setDoubleTap(boolean z) {
-        prefs.edit().putBoolean(getDoubleTapKey(), z).apply();
+    public void setDoubleTap(boolean doubleTap) {
+        prefs.edit().putBoolean(getDoubleTapKey(), doubleTap).apply();
     }
 
     public int getLockStyle() {
         return prefs.getInt("key_lock_sytle", 0);
     }
 
-    public void setMarkLastMedia(boolean z) {
-        prefs.edit().putBoolean(getMarkLastMediaKey(), z).apply();
+    public void setMarkLastMedia(boolean markLastMedia) {
+        prefs.edit().putBoolean(getMarkLastMediaKey(), markLastMedia).apply();
     }
 
     public int getLockStyleValue() {
@@ -695,8 +695,8 @@ public class VideoSettings {
         return prefs.getString(getFolderSortStyleKey(), "video_folder_name");
     }
 
-    public void setRememberAspectRatio(boolean z) {
-        prefs.edit().putBoolean(getRememberAspectRatioKey(), z).apply();
+    public void setRememberAspectRatio(boolean rememberAspectRatio) {
+        prefs.edit().putBoolean(getRememberAspectRatioKey(), rememberAspectRatio).apply();
     }
 
     public int getNewLockImmediately() {
@@ -705,7 +705,7 @@ public class VideoSettings {
         return prefs.getInt("key_new_lock_immediately", SortOrder.TYPE_AFTER.getValue());
     }
 
-    public void setRememberSubtitle(boolean z) {
-        prefs.edit().putBoolean(getRememberSubtitleKey(), z).apply();
+    public void setRememberSubtitle(boolean rememberSubtitle) {
+        prefs.edit().putBoolean(getRememberSubtitleKey(), rememberSubtitle).apply();
     }
 }
