@@ -87,18 +87,18 @@ public class MediaSetUtil {
     /**
      * Id -1, which getIconForType maps to the all-music icon.
      */
-    public static MediaSet createAllMusicSet(Context context, int i) {
+    public static MediaSet createAllMusicSet(Context context, int mediaType) {
         MediaSet mediaSet = new MediaSet(-1, context.getString(R.string.all_music), 0);
-        mediaSet.setMediaType(i);
+        mediaSet.setMediaType(mediaType);
         return mediaSet;
     }
 
     /**
      * 0 gives the lyrics icon; any other value gives the subtitle icon, each chosen by theme.
      */
-    public static int getLrcOrSubtitleIcon(int i) {
+    public static int getLrcOrSubtitleIcon(int fileType) {
         boolean totalSkinModel = ThemeManager.getInstance().getTheme().isLightTheme();
-        if (i == 0) {
+        if (fileType == 0) {
             return totalSkinModel ? R.drawable.vector_icon_lrc_day : R.drawable.vector_icon_lrc_night;
         }
         return totalSkinModel ? R.drawable.vector_icon_subtitle_day : R.drawable.vector_icon_subtitle_night;
@@ -171,8 +171,8 @@ public class MediaSetUtil {
         return new MediaSet(-11, context.getString(R.string.most_play), 0);
     }
 
-    public static String getSongCountText(int i) {
-        return formatSongCount(i);
+    public static String getSongCountText(int count) {
+        return formatSongCount(count);
     }
 
     /**
@@ -189,9 +189,9 @@ public class MediaSetUtil {
     /**
      * Ids not listed, including 0 and positive ids other than 1, get the playlist icon.
      */
-    public static int getIconForType(int i) {
+    public static int getIconForType(int setId) {
         boolean totalSkinModel = ThemeManager.getInstance().getTheme().isLightTheme();
-        switch (i) {
+        switch (setId) {
             case -11:
                 return totalSkinModel ? R.drawable.ic_mostplay_day : R.drawable.ic_mostplay_night;
             case -8:
@@ -228,18 +228,18 @@ public class MediaSetUtil {
     /**
      * Id -3, which getFolderIcon and getIconForType map to the recent-add icons.
      */
-    public static MediaSet createRecentAddSet(Context context, int i) {
+    public static MediaSet createRecentAddSet(Context context, int mediaType) {
         MediaSet mediaSet = new MediaSet(-3, context.getString(R.string.recent_add), 0);
-        mediaSet.setMediaType(i);
+        mediaSet.setMediaType(mediaType);
         return mediaSet;
     }
 
     /**
      * Id -2, mapped to the recent-play icon in getIconForType.
      */
-    public static MediaSet createRecentPlaySet(Context context, int i) {
+    public static MediaSet createRecentPlaySet(Context context, int mediaType) {
         MediaSet mediaSet = new MediaSet(-2, context.getString(R.string.recent_play), 0);
-        mediaSet.setMediaType(i);
+        mediaSet.setMediaType(mediaType);
         return mediaSet;
     }
 
