@@ -35,22 +35,22 @@ public class MediaSetUtil {
     }
 
     /**
-     * z wins over the counts. i goes to describeSubfolders, i2 to describeVideoFiles; both zero
+     * empty wins over the counts. folderCount goes to describeSubfolders, fileCount to describeVideoFiles; both zero
      * gives "0 " plus the single-file string, e.g. 2 and 5 gives both parts joined by ", ".
      */
-    public static String describeDirectory(Context context, int i, int i2, boolean z) {
-        if (z) {
+    public static String describeDirectory(Context context, int folderCount, int fileCount, boolean empty) {
+        if (empty) {
             return context.getString(R.string.file_manager_directory_is_empty);
         }
-        if (i == 0 && i2 == 0) {
+        if (folderCount == 0 && fileCount == 0) {
             return "0 " + context.getString(R.string.file_manager_single_video_file);
-        } else if (i == 0) {
-            return describeVideoFiles(context, i2);
+        } else if (folderCount == 0) {
+            return describeVideoFiles(context, fileCount);
         } else {
-            if (i2 == 0) {
-                return describeSubfolders(context, i);
+            if (fileCount == 0) {
+                return describeSubfolders(context, folderCount);
             }
-            return describeSubfolders(context, i) + ", " + describeVideoFiles(context, i2);
+            return describeSubfolders(context, folderCount) + ", " + describeVideoFiles(context, fileCount);
         }
     }
 
@@ -156,14 +156,14 @@ public class MediaSetUtil {
         if (list == null) {
             return;
         }
-        int i = 0;
-        while (i < list.size()) {
-            MediaSet mediaSet = list.get(i);
+        int index = 0;
+        while (index < list.size()) {
+            MediaSet mediaSet = list.get(index);
             List<MediaItem> queryMusicBySet = MediaLibrary.queryItems(1, mediaSet, true);
             if (!(queryMusicBySet == null || queryMusicBySet.isEmpty())) {
                 mediaSet.setCoverPath(queryMusicBySet.get(0).getPath());
             }
-            i++;
+            index++;
         }
     }
 
@@ -253,24 +253,24 @@ public class MediaSetUtil {
     }
 
     /**
-     * The quantity string is chosen by i itself.
+     * The quantity string is chosen by count itself.
      */
-    public static String formatSongCount(int i) {
-        return i + " " + AppContext.getInstance().getApplication().getResources().getQuantityString(R.plurals.plurals_song, i);
+    public static String formatSongCount(int count) {
+        return count + " " + AppContext.getInstance().getApplication().getResources().getQuantityString(R.plurals.plurals_song, count);
     }
 
     /**
      * Below 2, including 0 and negative values, the singular string is used.
      */
-    public static String describeSubfolders(Context context, int i) {
-        if (i < 2) {
+    public static String describeSubfolders(Context context, int count) {
+        if (count < 2) {
             StringBuilder sb = new StringBuilder();
-            sb.append(i);
+            sb.append(count);
             sb.append(" ");
             sb.append(context.getString(R.string.file_manager_single_subfolder));
             return sb.toString();
         }
-        return i + " " + context.getString(R.string.file_manager_multi_subfolder);
+        return count + " " + context.getString(R.string.file_manager_multi_subfolder);
     }
 
     public static int getListDirectoryIcon() {
@@ -282,13 +282,13 @@ public class MediaSetUtil {
     }
 
     /**
-     * z is checked before z2; when both are false, the frame icon is returned.
+     * folder is checked before square; when both are false, the frame icon is returned.
      */
-    public static int getDefaultIcon(boolean z, boolean z2) {
+    public static int getDefaultIcon(boolean folder, boolean square) {
         boolean totalSkinModel = ThemeManager.getInstance().getTheme().isLightTheme();
-        if (z) {
+        if (folder) {
             return totalSkinModel ? R.drawable.vector_default_folder_icon : R.drawable.vector_default_folder_icon_night;
-        } else if (z2) {
+        } else if (square) {
             return totalSkinModel ? R.drawable.video_vector_default_frame_square_night : R.drawable.video_vector_default_frame_square;
         } else {
             return totalSkinModel ? R.drawable.vector_default_frame_icon_night : R.drawable.vector_default_frame_icon;
@@ -296,16 +296,16 @@ public class MediaSetUtil {
     }
 
     /**
-     * Same as getDefaultIcon, except that z3 selects the USB default when neither z nor z2 is set.
+     * Same as getDefaultIcon, except that usb selects the USB default when neither folder nor square is set.
      */
-    public static int getDefaultIconWithUsb(boolean z, boolean z2, boolean z3) {
+    public static int getDefaultIconWithUsb(boolean folder, boolean square, boolean usb) {
         boolean totalSkinModel = ThemeManager.getInstance().getTheme().isLightTheme();
-        if (z) {
+        if (folder) {
             return totalSkinModel ? R.drawable.vector_default_folder_icon : R.drawable.vector_default_folder_icon_night;
-        } else if (z2) {
+        } else if (square) {
             return totalSkinModel ? R.drawable.video_vector_default_frame_square_night : R.drawable.video_vector_default_frame_square;
         } else {
-            if (z3) {
+            if (usb) {
                 return totalSkinModel ? R.drawable.vector_usb_default : R.drawable.vector_usb_default_white;
             }
             return totalSkinModel ? R.drawable.vector_default_frame_icon_night : R.drawable.vector_default_frame_icon;
@@ -315,15 +315,15 @@ public class MediaSetUtil {
     /**
      * Below 2, including 0 and negative values, the singular string is used.
      */
-    public static String describeVideoFiles(Context context, int i) {
-        if (i < 2) {
+    public static String describeVideoFiles(Context context, int count) {
+        if (count < 2) {
             StringBuilder sb = new StringBuilder();
-            sb.append(i);
+            sb.append(count);
             sb.append(" ");
             sb.append(context.getString(R.string.file_manager_single_video_file));
             return sb.toString();
         }
-        return i + " " + context.getString(R.string.file_manager_multi_video_file);
+        return count + " " + context.getString(R.string.file_manager_multi_video_file);
     }
 
     /**
