@@ -167,10 +167,10 @@ public class MediaUtils {
         return intent != null && ("android.intent.action.VIEW".equals(intent.getAction()) || "android.intent.action.SEND".equals(intent.getAction()));
     }
 
-    private static CharSequence filterRenameInput(Context context, CharSequence source, int i, int i2, Spanned spanned, int i3, int i4) {
+    private static CharSequence filterRenameInput(Context context, CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // setText hands the filters an empty Spanned, typing and pasting the field's own Editable:
         // a stored name shown for editing keeps its dots.
-        if ((spanned instanceof Editable && Pattern.compile("[\\\\/:*?\"\\.<>|\\n#]").matcher(source.toString()).find()) || (source.toString() != null && source.toString().contains("\""))) {
+        if ((dest instanceof Editable && Pattern.compile("[\\\\/:*?\"\\.<>|\\n#]").matcher(source.toString()).find()) || (source.toString() != null && source.toString().contains("\""))) {
             ToastUtil.show(context, String.format(context.getString(R.string.rename_input_fliter), "[\\\\/:*?\"\\.<>|\\n#]"));
             // Per the InputFilter contract, returning "" discards the inserted text and returning
             // null keeps it unchanged.
@@ -219,7 +219,7 @@ public class MediaUtils {
     public static void limitTextLength(EditText editText, Context ctx) {
         // setFilters replaces any filters already on the field. LengthFilter truncates input past
         // 120 characters, and the rename filter then checks each insertion.
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120), (source, i, i2, spanned, i3, i4) -> filterRenameInput(ctx, source, i, i2, spanned, i3, i4)});
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120), (source, start, end, dest, dstart, dend) -> filterRenameInput(ctx, source, start, end, dest, dstart, dend)});
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
