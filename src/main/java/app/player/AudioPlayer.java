@@ -318,22 +318,22 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
         playbackState.setSpeed(1);
     }
 
-    public void seekTo(int i, boolean z) {
-        if (z) {
+    public void seekTo(int position, boolean play) {
+        if (play) {
             engine.setEnabled(true);
         }
         // The target is recorded first, so getPositionMillis returns it until onItemChanged clears
         // it.
-        playbackState.setSeekPosition(i);
+        playbackState.setSeekPosition(position);
         try {
-            this.engine.seekTo(i);
+            this.engine.seekTo(position);
             handler.obtainMessage(3, MusicProgressEvent.of(getPositionMillis())).sendToTarget();
         } catch (Exception e) {
             handler.sendEmptyMessage(1);
             Logger.error("BassPlayer2", e);
         }
-        // When z is true, playback is also started after the seek.
-        if (z) {
+        // When play is true, playback is also started after the seek.
+        if (play) {
             applyPlayState(false);
         }
     }
@@ -341,9 +341,9 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
     public int getPositionMillis() {
         // Order of sources: a pending seek, then 0 after a clear, then the engine position clamped
         // at 0.
-        int i = playbackState.getSeekPosition();
-        if (i != -1) {
-            return i;
+        int seekPosition = playbackState.getSeekPosition();
+        if (seekPosition != -1) {
+            return seekPosition;
         }
         if (playbackState.isCleared()) {
             return 0;
@@ -536,22 +536,22 @@ public class AudioPlayer implements PlaybackController.Callback, PlaybackListene
         return engine.getAudioTrackInfo();
     }
 
-    public float getChannelVolume(int i) {
-        return engine.getPitch(i);
+    public float getChannelVolume(int mediaType) {
+        return engine.getPitch(mediaType);
     }
 
-    public void setPan(int i, float f) {
+    public void setPan(int mediaType, float speed) {
         // Message 6 rebuilds the progress timer so it uses the new interval. Its payload is not
         // read.
         handler.obtainMessage(6, MusicProgressEvent.of(getPositionMillis())).sendToTarget();
         try {
             // Channel 0 changes the third parameter; any other channel stores the value as the
             // speed and passes it as the fourth.
-            if (i == 0) {
-                engine.setPlaybackParams(getChannelVolume(0), -1.0F, f, getVolume());
+            if (mediaType == 0) {
+                engine.setPlaybackParams(getChannelVolume(0), -1.0F, speed, getVolume());
             } else {
-                playbackState.setSpeed(f);
-                engine.setPlaybackParams(getChannelVolume(0), -1.0F, getSpeed(), f);
+                playbackState.setSpeed(speed);
+                engine.setPlaybackParams(getChannelVolume(0), -1.0F, getSpeed(), speed);
             }
         } catch (Exception e) {
             handler.sendEmptyMessage(1);
