@@ -260,15 +260,15 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 * the item. A null item gives an empty list.
 	 */
 	@Override
-	protected Object loadData(Object obj) {
+	protected Object loadData(Object arg) {
 		// 加载当前播放列表
 		playlistJson = MediaItemJson.toJson(AudioController.getInstance().getPlayList(false));
-		MediaItem mediaItem = (MediaItem) obj;
-		List arrayList = new ArrayList<>();
+		MediaItem mediaItem = (MediaItem) arg;
+		List bookmarks = new ArrayList<>();
 		if (mediaItem != null) {
-			arrayList = MediaLibrary.queryBookmarks(mediaItem.getPath());
+			bookmarks = MediaLibrary.queryBookmarks(mediaItem.getPath());
 		}
-		return arrayList;
+		return bookmarks;
 	}
 
 	public void showControllerFragment(BaseFragment baseFragment) {
@@ -285,8 +285,8 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 * The bookmarks are applied to the overlay after 200 ms, under the key "update_bookmark".
 	 */
 	@Override
-	protected void onDataLoaded(Object obj, final Object obj2) {
-		final List<Bookmark> bookmarks = (List<Bookmark>) obj2;
+	protected void onDataLoaded(Object arg, final Object result) {
+		final List<Bookmark> bookmarks = (List<Bookmark>) result;
 		DelayedTask.schedule("update_bookmark", new Runnable() {
 			@Override
 			public void run() {
@@ -296,10 +296,10 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	}
 
 	@Override
-	public void showFragment(BaseIndexFragment baseIndexFragment, boolean z5) {
+	public void showFragment(BaseIndexFragment baseIndexFragment, boolean addToBackStack) {
 		FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
 		beginTransaction.replace(R.id.video_play_controller_container, baseIndexFragment, baseIndexFragment.getClass().getSimpleName());
-		if (z5) {
+		if (addToBackStack) {
 			beginTransaction.addToBackStack(null);
 		}
 		beginTransaction.commitAllowingStateLoss();
@@ -324,8 +324,8 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	public BaseFragment getControllerFragment() {
 		try {
 			return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
-		} catch (Exception e6) {
-			Logger.error("MainActivity", e6);
+		} catch (Exception e) {
+			Logger.error("MainActivity", e);
 			return null;
 		}
 	}
@@ -335,10 +335,10 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 * playback state.
 	 */
 	@Override
-	public void onPlaybackChanged(int n8, long n9) {
-		this.playPosition = n9;
-		this.playState = n8;
-		if (n8 == 2) {
+	public void onPlaybackChanged(int what, long millisLeft) {
+		this.playPosition = millisLeft;
+		this.playState = what;
+		if (what == 2) {
 			this.videoController.applyPlaybackState();
 		}
 		this.videoController.refreshPlaybackInfo();
@@ -347,8 +347,8 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	public BaseFragment findControllerFragmentSafe() {
 		try {
 			return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
-		} catch (Exception e6) {
-			Logger.error("MainActivity", e6);
+		} catch (Exception e) {
+			Logger.error("MainActivity", e);
 			return null;
 		}
 	}
@@ -825,7 +825,7 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	 * play-state type is no longer 1, the screen closes instead.
 	 */
 	@Override
-	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i2, int i3) {
+	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 		if (AudioController.getInstance().getPlayState().getState() == 1) {
 			AudioController.getInstance().applyPlayState(PlayState.video(new Surface(surfaceTexture)));
 			onMediaPrepared(MediaPreparedEvent.create(AudioController.getInstance().getCurrentItem(), !AudioController.getInstance().isPrepared()));
@@ -843,19 +843,19 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	}
 
 	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i2, int i3) {
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 	}
 
 	@Override
 	public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
 	}
 
-	public void setPlayerMode(boolean z5) {
-		this.videoController.setPlayerMode(z5);
+	public void setPlayerMode(boolean abRepeat) {
+		this.videoController.setPlayerMode(abRepeat);
 	}
 
-	public void setStoppedByUser(boolean z5) {
-		this.stoppedByUser = z5;
+	public void setStoppedByUser(boolean stoppedByUser) {
+		this.stoppedByUser = stoppedByUser;
 	}
 
 	public void setBookmarks(List<Bookmark> list) {
@@ -866,12 +866,12 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 		this.fromFloat = fromFloat;
 	}
 
-	public void setSubtitleLocked(boolean z5) {
-		this.subtitleDragLayout.setEnabled(!z5);
+	public void setSubtitleLocked(boolean locked) {
+		this.subtitleDragLayout.setEnabled(!locked);
 	}
 
-	public void setScreenLocked(boolean z5) {
-		this.screenLocked = z5;
+	public void setScreenLocked(boolean screenLocked) {
+		this.screenLocked = screenLocked;
 	}
 
 	/**
@@ -976,10 +976,10 @@ public class VideoPlayActivity extends BaseActivity implements EventBusHelper.On
 	}
 
 	/**
-	 * Scales by f6 without storing it; setZoomRatio keeps the ratio that applyAspectMode uses.
+	 * Scales by zoom without storing it; setZoomRatio keeps the ratio that applyAspectMode uses.
 	 */
-	public void applyZoom(float f6) {
-		PanelUtils.applyVideoScale(this, this.textureView, this.nightModeCoverView, this.aspectMode, f6, this.screenLocked, false);
+	public void applyZoom(float zoom) {
+		PanelUtils.applyVideoScale(this, this.textureView, this.nightModeCoverView, this.aspectMode, zoom, this.screenLocked, false);
 	}
 
 	/**
