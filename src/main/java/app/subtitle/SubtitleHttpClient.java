@@ -209,17 +209,17 @@ class SubtitleHttpClient {
                 List<String> codeFilter = LanguageFilter.getLanguageCodes(false);
 
                 for (int n = 0, len = data.length; n < len; n++) {
-                    HashMap<String, String> obj = (HashMap<String, String>) data[n];
+                    HashMap<String, String> entry = (HashMap<String, String>) data[n];
                     try {
                         SubtitleInfo subtitleInfo = new SubtitleInfo();
-                        subtitleInfo.setId(obj.get("IDSubtitleFile"));
-                        subtitleInfo.setFileName(obj.get("SubFileName"));
-                        subtitleInfo.setEncoding(obj.get("SubEncoding"));
-                        subtitleInfo.setFormat(obj.get("SubFormat"));
-                        subtitleInfo.setIso639(obj.get("ISO639"));
-                        subtitleInfo.setLanguageName(obj.get("LanguageName"));
-                        subtitleInfo.setSize(Long.parseLong(obj.get("SubSize")));
-                        subtitleInfo.setUrl(obj.get("SubDownloadLink"));
+                        subtitleInfo.setId(entry.get("IDSubtitleFile"));
+                        subtitleInfo.setFileName(entry.get("SubFileName"));
+                        subtitleInfo.setEncoding(entry.get("SubEncoding"));
+                        subtitleInfo.setFormat(entry.get("SubFormat"));
+                        subtitleInfo.setIso639(entry.get("ISO639"));
+                        subtitleInfo.setLanguageName(entry.get("LanguageName"));
+                        subtitleInfo.setSize(Long.parseLong(entry.get("SubSize")));
+                        subtitleInfo.setUrl(entry.get("SubDownloadLink"));
                         // Keeps only languages in the user's filter, comparing in lower case.
                         if (codeFilter.contains(subtitleInfo.getIso639().toLowerCase())) {
                             list.add(subtitleInfo);
