@@ -664,9 +664,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public boolean applyViewTheme(Theme theme, Object obj, View view) {
-            if ("videoCheckBox".equals(obj)) {
-                LockStateUtil.applyCheckBoxTint(theme, obj, view);
+        public boolean applyViewTheme(Theme theme, Object tag, View view) {
+            if ("videoCheckBox".equals(tag)) {
+                LockStateUtil.applyCheckBoxTint(theme, tag, view);
                 return true;
             }
             return false;
@@ -883,9 +883,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public boolean applyViewTheme(Theme theme, Object obj, View view) {
-            if ("videoCheckBox".equals(obj)) {
-                LockStateUtil.applyCheckBoxTint(theme, obj, view);
+        public boolean applyViewTheme(Theme theme, Object tag, View view) {
+            if ("videoCheckBox".equals(tag)) {
+                LockStateUtil.applyCheckBoxTint(theme, tag, view);
                 return true;
             }
             return false;
