@@ -211,10 +211,10 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
     /**
      * Builds the rows: the USB set first, so it lands at index 0, then the library video sets.
      * Mode 3 keeps the USB set out even when a stored path exists. Mode 1 turns into 2 only when
-     * obj is null.
+     * arg is null.
      */
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadData(Object arg) {
         FolderData data = new FolderData();
         currentPath = FolderPathHelper.getStoragePath(this.activity, true);
         List<MediaSet> sets = new ArrayList<>();
@@ -222,7 +222,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
         this.hasPath = hasUsbPath;
         if (this.mode == 1) {
             sets.add(MediaSetUtil.createUsbSet(this.activity, this.currentPath));
-            if (obj == null) {
+            if (arg == null) {
                 this.mode = 2;
             }
         } else if (hasUsbPath && this.mode != 3) {
@@ -266,9 +266,9 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object objResult) {
+    protected void onDataLoaded(Object arg, Object result) {
         if (this.adapter != null) {
-            FolderData data = (FolderData) objResult;
+            FolderData data = (FolderData) result;
             this.adapter.setData(data.sets, data.items);
             if (this.adapter.getItemCount() == 0) {
                 this.emptyHelper.show();
@@ -536,11 +536,11 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                     int count = VideoFolderFragment.this.adapter.items.size();
                     TextView textView = this.countView;
                     Resources resources = VideoFolderFragment.this.getResources();
-                    String sb = "" +
+                    String countText = "" +
                             count;
                     // Singular text for counts of 0 or 1 and plural above 1; for example, 1 gives
                     // the singular form and 2 the plural.
-                    textView.setText(count > 1 ? resources.getString(R.string.folders_list_text_size, sb) : resources.getString(R.string.folder_list_text_size, sb));
+                    textView.setText(count > 1 ? resources.getString(R.string.folders_list_text_size, countText) : resources.getString(R.string.folder_list_text_size, countText));
                     ThemeManager.getInstance().applyTheme(itemView);
                     // The recent and browser rows return early, so the lock colour below never
                     // applies to them.
@@ -556,9 +556,9 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                 this.name.setText(mediaSet.getDisplayName());
                 TextView textView2 = this.countView;
                 Resources resources2 = VideoFolderFragment.this.getResources();
-                String sb2 = "" +
+                String countText = "" +
                         mediaSet.getCount();
-                textView2.setText(mediaSet.getCount() > 1 ? resources2.getString(R.string.folders_list_text_size, sb2) : resources2.getString(R.string.folder_list_text_size, sb2));
+                textView2.setText(mediaSet.getCount() > 1 ? resources2.getString(R.string.folders_list_text_size, countText) : resources2.getString(R.string.folder_list_text_size, countText));
                 this.recentFlag.setVisibility(mediaSet.isRecentAdded() ? 0 : 8);
             }
 
@@ -643,7 +643,7 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
 
         public void bind(MediaSet mediaSet, int viewType) {
             TextView textView;
-            String str;
+            String subtitle;
             this.mediaSet = mediaSet;
             // The browser row hides the spacer, so it is shown again for every other row.
             this.spaceView.setVisibility(0);
@@ -655,9 +655,9 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                 int count = VideoFolderFragment.this.adapter.items.size();
                 TextView textView2 = this.countView;
                 Resources resources = VideoFolderFragment.this.getResources();
-                String sb = "" +
+                String countText = "" +
                         count;
-                textView2.setText(count > 1 ? resources.getString(R.string.folders_list_text_size, sb) : resources.getString(R.string.folder_list_text_size, sb));
+                textView2.setText(count > 1 ? resources.getString(R.string.folders_list_text_size, countText) : resources.getString(R.string.folder_list_text_size, countText));
                 this.recentFlag.setVisibility(8);
             } else if (viewType == 4) {
                 ImageLoader.displayResource(this.imageview, MediaSetUtil.getListDirectoryIcon());
@@ -675,12 +675,12 @@ public class VideoFolderFragment extends BaseFragment implements SwipeRefreshLay
                 // example, 0 gets the plural text with the parent path.
                 if (mediaSet.getCount() == 1) {
                     textView = this.countView;
-                    str = VideoFolderFragment.this.getResources().getString(R.string.folder_single_subtitles, mediaSet.getCount(), MediaSetUtil.getParentPath(mediaSet.getPath()));
+                    subtitle = VideoFolderFragment.this.getResources().getString(R.string.folder_single_subtitles, mediaSet.getCount(), MediaSetUtil.getParentPath(mediaSet.getPath()));
                 } else {
                     textView = this.countView;
-                    str = VideoFolderFragment.this.getResources().getString(R.string.folder_mult_subtitles, mediaSet.getCount(), MediaSetUtil.getParentPath(mediaSet.getPath()));
+                    subtitle = VideoFolderFragment.this.getResources().getString(R.string.folder_mult_subtitles, mediaSet.getCount(), MediaSetUtil.getParentPath(mediaSet.getPath()));
                 }
-                textView.setText(str);
+                textView.setText(subtitle);
                 this.recentFlag.setVisibility(mediaSet.isRecentAdded() ? 0 : 8);
             }
             ThemeManager.getInstance().applyTheme(this.itemView);
