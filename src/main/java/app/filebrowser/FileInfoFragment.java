@@ -215,10 +215,10 @@ public class FileInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 42 with a result intent is handled here.
-        if (i == 42 && intent != null) {
+        if (requestCode == 42 && intent != null) {
             Uri data = intent.getData();
             if (data != null) {
                 try {
