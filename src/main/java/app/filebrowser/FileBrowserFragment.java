@@ -200,7 +200,7 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadData(Object arg) {
         // Loads whichever folder is pending when the load starts. onLoadFinished checks that it is
         // still the pending one.
         VideoDirectory currentDirectory = getCurrentDirectory();
@@ -238,7 +238,7 @@ public class FileBrowserFragment extends BaseFragment implements OnItemClickList
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object data) {
+    protected void onDataLoaded(Object arg, Object data) {
         // The spinner is stopped only for a refresh started by pulling.
         if (refreshRequested) {
             refreshLayout.setRefreshing(false);
