@@ -101,9 +101,9 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onThemeChanged(Object obj) {
-        super.onThemeChanged(obj);
-        if (obj instanceof ThemeChangedEvent) {
+    public void onThemeChanged(Object value) {
+        super.onThemeChanged(value);
+        if (value instanceof ThemeChangedEvent) {
             updateTextStyle();
         }
     }
