@@ -141,7 +141,7 @@ public class ActivitySelectMedia extends BaseActivity
 	}
 
 	@Override
-	protected void onDataLoaded(Object obj, Object mediaData) {
+	protected void onDataLoaded(Object arg, Object mediaData) {
 		MediaData data = (MediaData) mediaData;
 		allAudios = data.audios;
 		allVideos = data.videos;
@@ -152,7 +152,7 @@ public class ActivitySelectMedia extends BaseActivity
 		// Re-applies the current search text, so a reload keeps the user's filter.
 		filterMedia(searchText);
 		updateSelectedCount();
-		super.onDataLoaded(obj, mediaData);
+		super.onDataLoaded(arg, mediaData);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class ActivitySelectMedia extends BaseActivity
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class ActivitySelectMedia extends BaseActivity
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		searchText = charSequence.toString();
 		filterMedia(searchText);
 	}
