@@ -271,12 +271,12 @@ public class ActivityAddMediaToPrivacy extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Every keystroke refilters both fragments.
         keyword = charSequence.toString();
         filterByKeyword(keyword);
