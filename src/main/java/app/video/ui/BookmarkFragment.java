@@ -151,9 +151,9 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
 
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object obj, View view) {
+    public boolean applyViewTheme(Theme theme, Object tag, View view) {
         // Only a ViewGroup tagged "bmk_button" gets this rounded fill in the theme color.
-        if ("bmk_button".equals(obj) && view instanceof ViewGroup) {
+        if ("bmk_button".equals(tag) && view instanceof ViewGroup) {
             view.isSelected();
             // Four corners given as x,y radius pairs, each 10 px.
             float[] rectf = new float[]{10, 10, 10, 10, 10, 10, 10, 10};
@@ -280,9 +280,9 @@ public class BookmarkFragment extends BasePanelFragment implements OnClickListen
         int index = item.getIndex();
         Bookmark bookmark = item.getItem();
         if (index == 0) {
-            int i = bookmarks.indexOf(bookmark);
-            if (i != -1) {
-                adapter.notifyItemRemoved(i);
+            int position = bookmarks.indexOf(bookmark);
+            if (position != -1) {
+                adapter.notifyItemRemoved(position);
                 bookmarks.remove(bookmark);
                 activity.setBookmarks(bookmarks);
             }
