@@ -73,7 +73,7 @@ public abstract class BaseFragment extends index.BaseIndexFragment<BaseActivity>
         view.post(new Runnable() {
             @Override
             public void run() {
-                ((BaseActivity) activity).onFragmentViewCreated();
+                activity.onFragmentViewCreated();
             }
         });
     }

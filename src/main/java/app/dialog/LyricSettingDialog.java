@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.ColorSelectView;
 import com.prisario.music.view.SeekBar;
 
@@ -102,7 +101,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         // updateDeskSelect applies it.
         if (!view.isSelected()) {
             if (!PermissionUtil.hasPermission(getContext())) {
-                PermissionUtil.showPermissionTip(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), 15);
+                PermissionUtil.showPermissionTip(activity, activity.getString(R.string.float_window_permission_tip), 15);
                 return;
             }
             FloatWindowManager.getInstance().setShown(true);

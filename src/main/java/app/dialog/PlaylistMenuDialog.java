@@ -61,7 +61,7 @@ public class PlaylistMenuDialog extends AnchoredPopup {
                     public void run() {
                         // Runs off the caller's thread. A backup already in progress is reported
                         // as a failure rather than started again.
-                        boolean success = !BackupUtils.isRunning() && BackupUtils.backup(((BaseActivity) activity).getApplicationContext());
+                        boolean success = !BackupUtils.isRunning() && BackupUtils.backup(activity.getApplicationContext());
                         ToastUtil.show(activity, success ? R.string.list_backup_succeed : R.string.list_backup_failed);
                     }
                 });

@@ -128,7 +128,7 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                                     ToastUtil.show(activity, R.string.list_is_empty);
                                     return;
                                 }
-                                ToastUtil.show(activity, ((BaseActivity) activity).getString(R.string.enqueue_msg_count, items.size()));
+                                ToastUtil.show(activity, activity.getString(R.string.enqueue_msg_count, items.size()));
                                 AudioController.getInstance().enqueueItems(items);
                             }
                         });
@@ -152,7 +152,7 @@ public class MediaSetMenuPopup extends AnchoredPopup {
                                 if (count == 0) {
                                     ToastUtil.show(activity, R.string.list_is_empty);
                                 } else {
-                                    CommonDialog.newInstanceWithData(4, new DeleteRequestBuilder().setMediaSet(mediaSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                                    CommonDialog.newInstanceWithData(4, new DeleteRequestBuilder().setMediaSet(mediaSet)).show(activity.getSupportFragmentManager(), null);
                                 }
                             }
                         });

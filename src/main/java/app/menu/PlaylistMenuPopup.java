@@ -77,7 +77,7 @@ public class PlaylistMenuPopup extends AnchoredPopup {
                         if (BackupUtils.isRunning()) {
                             succeed = false;
                         } else {
-                            succeed = BackupUtils.backup(((BaseActivity) activity).getApplicationContext());
+                            succeed = BackupUtils.backup(activity.getApplicationContext());
                         }
                         ToastUtil.show(activity, succeed ? R.string.list_backup_succeed : R.string.list_backup_failed);
                     }

@@ -25,7 +25,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.ActivityMixedListEdit;
 import com.prisario.music.activity.video.ActivitySelectMedia;
 import com.prisario.music.view.PlayStateView;
@@ -359,7 +358,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
         void bind() {
             // The number shown is mediaSet.getCount(), which onDataLoaded sets from the loaded
             // list.
-            String shuffle = ((BaseActivity) activity).getString(R.string.shuffle_all_main_top) + " (" + mediaSet.getCount() + ")";
+            String shuffle = activity.getString(R.string.shuffle_all_main_top) + " (" + mediaSet.getCount() + ")";
             shuffleText.setText(shuffle);
             ThemeManager.getInstance().applyTheme(itemView);
         }
@@ -429,7 +428,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                MusicMenuDialog.newInstance(mediaItem, mediaSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                MusicMenuDialog.newInstance(mediaItem, mediaSet).show(activity.getSupportFragmentManager(), null);
             } else {
                 // The play source title is set before launching, then playback starts from this
                 // item within the full list.
@@ -448,7 +447,7 @@ public class FixedMediaPlaylistFragment extends BaseFragment implements OnClickL
             if (mediaItem != null) {
                 intent.putExtra("preSelectId", mediaItem.getId());
             }
-            ((BaseActivity) activity).startActivity(intent);
+            activity.startActivity(intent);
             return true;
         }
     }

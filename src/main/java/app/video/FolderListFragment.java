@@ -16,7 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 
@@ -276,8 +275,8 @@ public class FolderListFragment extends BaseFragment {
 
             // A count of exactly 1 uses the singular string; any other count, including 0, uses
             // the plural. For example, 5 becomes "5" plus two spaces plus the plural text.
-            String singulartext = set.getCount()+"  "+ ((BaseActivity) activity).getResources().getString(R.string.des_video_count);
-            String pluraltext = set.getCount()+"  "+((BaseActivity) activity).getResources().getString(R.string.des_videos_count);
+            String singulartext = set.getCount()+"  "+ activity.getResources().getString(R.string.des_video_count);
+            String pluraltext = set.getCount()+"  "+activity.getResources().getString(R.string.des_videos_count);
             String videoCountText = set.getCount() == 1 ? singulartext : pluraltext;
 
             countView.setText(videoCountText);

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.AppWallView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.ActivityMediaList;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -87,7 +86,7 @@ public class PlaylistFragment extends BaseFragment {
 		more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new PlaylistMenuDialog((BaseActivity) activity).show(v);
+				new PlaylistMenuDialog(activity).show(v);
 			}
 		});
 
@@ -253,7 +252,7 @@ public class PlaylistFragment extends BaseFragment {
 				return;
 			}
 			if (v == menuView) {
-                SetMenuDialog.newInstance(mediaSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                SetMenuDialog.newInstance(mediaSet).show(activity.getSupportFragmentManager(), null);
 			} else {
 				ActivityMediaList.start(activity, mediaSet);
 			}

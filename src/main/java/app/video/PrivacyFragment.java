@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.view.commen.AppWallView;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.LockActivity;
 import com.prisario.music.activity.video.SecuritySettingActivity;
 import com.prisario.music.activity.video.VideoPrivacyActivity;
@@ -182,7 +181,7 @@ public class PrivacyFragment extends BaseFragment implements TabLayout.OnTabSele
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, SecuritySettingActivity.class);
-                    ((BaseActivity) activity).startActivityForResult(intent, RequestCodes.REQUEST_SECURITY_SETTING);
+                    activity.startActivityForResult(intent, RequestCodes.REQUEST_SECURITY_SETTING);
                 }
             });
         }

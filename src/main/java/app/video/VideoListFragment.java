@@ -229,11 +229,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         // The empty-state text depends on the set: -14 private, -2 recent, other non-positive ids
         // the main list.
         if (mediaSet.getId() == -14) {
-            emptyState.setEmptyText(((BaseActivity) context).getString(R.string.no_video_file_tips_private));
+            emptyState.setEmptyText(context.getString(R.string.no_video_file_tips_private));
         } else if (mediaSet.getId() == -2) {
-            emptyState.setEmptyText(((BaseActivity) context).getString(R.string.no_recent_history_tips));
+            emptyState.setEmptyText(context.getString(R.string.no_recent_history_tips));
         } else if (mediaSet.getId() <= 0)
-            emptyState.setEmptyText(((BaseActivity) context).getString(R.string.no_video_file_tips_main));
+            emptyState.setEmptyText(context.getString(R.string.no_video_file_tips_main));
         adapter = new VideoAdapter(inflater);
         // Must run after the adapter exists, because updateLayoutManager calls
         // adapter.setDisplayType and the span lookup queries the adapter.

@@ -451,7 +451,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public PlayerMenuHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new PlayerMenuHolder(((BaseActivity) activity)
+            return new PlayerMenuHolder(activity
                     .getLayoutInflater().inflate(R.layout.layout_item_player_more, viewGroup, false));
         }
 
@@ -500,7 +500,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
             // A tap on the area around an item closes the panel instead of running the item's
             // action.
             if (v.getId() == R.id.outside) {
-                ((BaseActivity) activity).onBackPressed();
+                activity.onBackPressed();
                 return;
             }
             switch (position) {
@@ -511,14 +511,14 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 case 1:
-                    ((BaseActivity) activity).onBackPressed();
+                    activity.onBackPressed();
                     getVideoPlayActivity().videoController.openEqualizer();
                     break;
                 case 2:
                     // Subtitles are offered only for a non-null local file; anything else shows an
                     // unsupported toast.
                     if (AudioController.getInstance().getCurrentItem() != null && AudioController.getInstance().getCurrentItem().isLocalFile()) {
-                        ((BaseActivity) activity).onBackPressed();
+                        activity.onBackPressed();
                         getVideoPlayActivity().videoController.showSubtitleSearch();
                         break;
                     }
@@ -532,11 +532,11 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                         getVideoPlayActivity().setPlayerMode(true);
                     }
                     DrawableUtils.setSelected(v, AudioController.getInstance().isBuffering());
-                    ((BaseActivity) activity).onBackPressed();
+                    activity.onBackPressed();
                     break;
                 case 4:
                     SingleChoiceDialog.Builder builder = DialogBuilderFactory.createListBuilder(activity);
-                    builder.title = ((BaseActivity) activity).getString(R.string.player_select_audio_text);
+                    builder.title = activity.getString(R.string.player_select_audio_text);
                     List<String> list = new ArrayList<>();
                     AudioTrackInfo audioInfo = AudioController.getInstance().getPlayerStatus();
                     int count = audioInfo.getCount();
@@ -547,7 +547,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                     }
 
                     // Entry 0 is "none", so track i sits at list position i + 1.
-                    list.add(((BaseActivity) activity).getString(R.string.none_audio));
+                    list.add(activity.getString(R.string.none_audio));
                     for (int i = 0; i < count; i++) {
                         String language = audioInfo.getLanguage(i);
                         String info = audioInfo.getLabel(i);
@@ -555,7 +555,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                         // A blank label falls back to a 1-based numbered title. A language unknown
                         // to the database is shown as "und".
                         if (SelectionUtils.isEmpty(info))
-                            list.add(((BaseActivity) activity).getString(R.string.select_audio_audio, (i + 1) + "") + (languageName == null ? "und" : languageName));
+                            list.add(activity.getString(R.string.select_audio_audio, (i + 1) + "") + (languageName == null ? "und" : languageName));
                         else
                             list.add(info + " - " + (languageName == null ? "und" : languageName));
                     }
@@ -579,7 +579,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                     SingleChoiceDialog.show(activity, builder);
                     break;
                 case 5:
-                    ((BaseActivity) activity).onBackPressed();
+                    activity.onBackPressed();
                     getVideoPlayActivity().videoController.showBookmarks();
                     break;
                 case 6:
@@ -587,7 +587,7 @@ public class PlayerMenuFragment extends BaseFragment implements View.OnClickList
                     // dialog.
                     getVideoPlayActivity().setStoppedByUser(AudioController.getInstance().isPlaying());
                     AudioController.getInstance().pause();
-                    CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().addItem(AudioController.getInstance().getCurrentItem())).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    CommonDialog.newInstanceWithData(1, new DeleteRequestBuilder().addItem(AudioController.getInstance().getCurrentItem())).show(activity.getSupportFragmentManager(), null);
                     break;
                 case 7:
                     MediaItem item = AudioController.getInstance().getCurrentItem();

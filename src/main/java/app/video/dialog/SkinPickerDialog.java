@@ -17,7 +17,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.music.activity.base.BaseActivity;
 
 import free.mediaplayer.hd.video.player.R;
 
@@ -169,7 +168,7 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
                     @Override
                     public void run() {
                         skin.loadBitmap(activity);
-                        ((BaseActivity) activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ThemeManager.getInstance().setTheme(skin);

@@ -19,7 +19,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 
 import free.mediaplayer.hd.video.player.R;
@@ -147,9 +146,9 @@ public class SubtitleProgressDialog extends BaseDialog2 {
                 }
                 // The downloaded subtitle path is stored against the video's path.
                 LyricFileStore.savePath(event.getRequest().getVideoPath(), data);
-                ToastUtil.show(activity, ((BaseActivity) activity).getString(R.string.subtitle_download_succeed, event.getSubtitleInfo().getTitle()));
+                ToastUtil.show(activity, activity.getString(R.string.subtitle_download_succeed, event.getSubtitleInfo().getTitle()));
             } else {
-                ToastUtil.show(activity, ((BaseActivity) activity).getString(R.string.subtitle_download_failed, event.getSubtitleInfo().getTitle()));
+                ToastUtil.show(activity, activity.getString(R.string.subtitle_download_failed, event.getSubtitleInfo().getTitle()));
             }
         }
     }
