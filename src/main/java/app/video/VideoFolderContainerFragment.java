@@ -40,11 +40,11 @@ public class VideoFolderContainerFragment extends BaseFragment {
             this.set = getArguments().getParcelable("set");
         }
         // The first page appears only after a 500 ms delay. Until then mCurrentFragment is null,
-        // and filterByKeyword only stores the keyword.
+        // and filterByKeyword only stores the keyword. A fragment detached by then shows no page.
         BackgroundExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                switchPage(type, null);
+                if (isAdded()) switchPage(type, null);
             }
         }, 500L);
     }

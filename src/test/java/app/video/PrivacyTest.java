@@ -290,11 +290,11 @@ public class PrivacyTest extends LibraryScreens {
         draw(lock(privacy.get()), PATTERN);
         assertNull(lock(privacy.get()));
 
-        // The add screen rotated once its page shows: its search still filters that page.
+        // The add screen rotated before and once its page shows: its search still filters that page.
         privateList(privacy.get());
         privacy.get().findViewById(R.id.main_float_button).performClick();
         ActivityController<ActivityAddMediaToPrivacy> screen = Robolectric.buildActivity(
-                ActivityAddMediaToPrivacy.class, next(privacy.get(), ActivityAddMediaToPrivacy.class)).setup();
+                ActivityAddMediaToPrivacy.class, next(privacy.get(), ActivityAddMediaToPrivacy.class)).setup().recreate();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Activity add = screen.recreate().get();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
