@@ -25,13 +25,14 @@ public class AppOpsUtils {
             int value = getOpValue(manager, op, opValue);
             Method m = null;
             try {
-                // checkOp is tried first. checkOpNoThrow is looked up only if checkOp is missing,
-                // and a failure there jumps to the catch.
-                m = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
+                // checkOpNoThrow is tried first, as checkOp throws for an errored (denied) op.
+                // checkOp is looked up only if checkOpNoThrow is missing, and a failure there
+                // jumps to the catch.
+                m = AppOpsManager.class.getDeclaredMethod("checkOpNoThrow", int.class, int.class, String.class);
             } catch (Exception ignored) {
             }
             if (m == null) {
-                m = AppOpsManager.class.getDeclaredMethod("checkOpNoThrow", int.class, int.class, String.class);
+                m = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
             }
             if (m != null) {
                 m.setAccessible(true);
